@@ -1,0 +1,240 @@
+package br.com.tellevia.framework.mobile.gne.nfce.xml;
+
+import android.content.Context;
+
+import br.com.tellevia.framework.mobile.ConnectionErrorFormatter;
+import br.com.tellevia.framework.mobile.ErrorMessageFormatter;
+import br.com.tellevia.framework.mobile.exception.TelleviaException;
+import br.com.tellevia.framework.mobile.gne.Utils;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.ElementosXmlCancelamento;
+
+import d1.h_2;
+import d1.k_2;
+import d1.l_2;
+import d1.s_2;
+
+import f1.b_2;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+
+public class Op_XmlCanc {
+	ElementosXmlCancelamento gs_canc = new ElementosXmlCancelamento();
+	
+	// Gerar o xml de cancelamento de nfce.
+	public String gerarXmlcancelamento(String numero, String serie, String chaveAcesso, String protocolo, String justificativa,
+			boolean autorizacao, Context context) {	
+				
+		try {
+			
+			this.preencherXmlCanc(numero, serie, chaveAcesso, protocolo, justificativa, autorizacao, context);
+
+			try {
+				// A null protocolo throws here and ends in the outer catch as a TelleviaException.
+				if(!protocolo.equals("")){
+					gs_canc.vincularXml(true);
+				}else{
+					gs_canc.vincularXml(false);
+				}
+				
+				return Utils.gravarArquivoXml(gs_canc.EnvioEvento, "XMl_Cancelamento.xml",context);
+			} catch (Exception ex) {				
+				// If binding fails, a copy from a_6() is taken, e() is called on it, and that copy
+				// is saved instead.
+				l_2 xml = gs_canc.EnvioEvento.a_6();			
+				xml.e();
+
+				return Utils.gravarArquivoXml(xml, "XMl_Cancelamento.xml",context);		
+			}
+			
+		} catch (Exception ex) {
+			throw new TelleviaException(ConnectionErrorFormatter.format(ex,
+					new StringBuilder("Erro ao criar xml de cancelamento: ")));
+		}
+	}
+	
+	// Preencher o xml de cancelamento de nfce.
+	public void preencherXmlCanc(String numero, String serie, String chaveAcesso, String protocolo, String justificativa, boolean autorizacao, Context context){
+	
+		try{
+			
+			// Pegar a hora e utc atual.
+						GregorianCalendar cal = new GregorianCalendar();
+						cal.setTimeZone(TimeZone.getDefault());
+
+						// Offset is cut to whole hours, so a zone such as UTC-03:30 yields -3 and
+						// ":00"; -3 becomes "-03:00", but a positive offset gets no "+" or zero
+						// pad (3 becomes "3:00").
+						int utc = cal.getTimeZone().getOffset(cal.getTimeInMillis())/3600000;					
+						String UTC = String.valueOf(utc).replace("-", "-0") + ":00";				
+						
+						// Date, hour, minute and second come from four separate clock reads, so a
+						// second or minute boundary crossed between them can mix values.
+						String dataAtual = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
+						String hora = new SimpleDateFormat("HH").format((new Date(System.currentTimeMillis())));
+						String min = new SimpleDateFormat("mm").format((new Date(System.currentTimeMillis())));
+						String seg = new SimpleDateFormat("ss").format((new Date(System.currentTimeMillis())));
+						
+						int segundos = Integer.valueOf(seg);
+						
+						// Verificar se o tempo é menor que cinco, e diminuir os segundos em 5 segundos.
+						if(segundos < 5){
+							// Borrowing a minute: at 2 seconds, 2-5 = -3, then 60-3 = 57, so
+							// 12:00:02 becomes 11:59:57.
+							segundos = segundos - 5;
+							segundos = 60 + segundos;
+							
+							int novoMin = Integer.valueOf(min);
+							int novoHora = Integer.valueOf(hora);
+							
+							if(novoMin == 0){
+								novoMin = 59;
+								// At midnight (hour 00, minute 00) this gives hour -1, formatted
+								// "-1", and the date in dataAtual is not moved back a day.
+								novoHora = Integer.valueOf(hora)-1;
+							}else{
+								novoMin = novoMin - 1;
+							}
+							
+							hora = String.format("%02d", novoHora);
+							min =  String.format("%02d", novoMin);
+							seg =  String.format("%02d", segundos);						
+							
+							
+						}else{
+							segundos = segundos - 5;
+							seg =  String.format("%02d", segundos);
+						}
+						
+						String horaAtual = dataAtual + "T" + hora + ":" + min + ":" + seg;
+			
+			
+			// Pegar do xml auxiliar as config e emit.
+						new Op_XmlAuxiliar();
+						Op_XmlAuxiliar.lerXmlAuxiliar(context);				
+		
+			// Verificando os campos chave e numero nota.
+			if (!chaveAcesso.equals("")) {
+				// Sem série e número informados, retirá-los da chave de acesso.
+				if (serie.equals("") && numero.equals("")) {
+					// Taken by position in the access key: characters 26..33 give the number here,
+					// 22..24 the series; a key shorter than 34 characters throws.
+					numero = chaveAcesso.substring(26, 34);
+					serie = chaveAcesso.substring(22, 25);
+				}
+			} 
+			
+			// Convertendo para inteiro localmente para retirar os 0 a esquerda.
+			int numeroNota = Integer.parseInt(numero);
+			int serieNota = Integer.parseInt(serie);
+		
+			// Preencher todos as tags.
+			gs_canc.NtfNumero.e(String.valueOf(numeroNota));			
+			gs_canc.NtfSerie.e(String.valueOf(serieNota));		
+			gs_canc.ChaAcesso.e(chaveAcesso);
+			
+			if(protocolo.trim().isEmpty()){
+				gs_canc.retirarElemento(gs_canc.EvenProt);
+			}else{
+				gs_canc.EvenProt.e(protocolo);
+			}
+			
+			
+			// Environment "3" is written into the event as "2".
+			if(Op_XmlAuxiliar.o_c.getTipoAmbiente().equals("3")){
+				gs_canc.tpAmb.e("2");
+			}else{
+				gs_canc.tpAmb.e(Op_XmlAuxiliar.o_c.getTipoAmbiente());
+			}
+			
+			gs_canc.ModeloDocumento.e("NFCe");
+			gs_canc.Versao.e("1.00");
+			gs_canc.NtfCnpjEmissor.e(Op_XmlAuxiliar.o_em.getCNPJ());
+			gs_canc.EveDh.e(horaAtual);
+			gs_canc.EveFusoHorario.e(UTC);
+			gs_canc.EveTp.e("110111");
+			gs_canc.EvenSeq.e("1");
+			gs_canc.EveDesc.e("Cancelamento");
+		
+			if(justificativa.equals("")){
+				justificativa = "Cancelamento de NFCe";
+				
+				gs_canc.EvexJust.e(justificativa);
+			}else{
+				gs_canc.EvexJust.e(justificativa);
+			}
+			
+			
+		}catch(TelleviaException ex){
+			throw new TelleviaException(ErrorMessageFormatter.format(ex,
+					new StringBuilder("Erro ao gerar xml de cancelamento: ")));
+		}
+	}
+
+	// Separar as tags da chave de cancelamento da nota e cnpj.
+	public String[] separarInfo(k_2 xmlDocument) {
+		// 0 - //Numero da nota.
+		// 1 - //Serie.
+		// 2 - //Cnpj.
+		// 3 - //Chave Acesso.
+		// 4 - //Tipo de Ambiente.
+		String[] vetor = new String[5];
+		try {
+			l_2 xmle = xmlDocument.c();
+			s_2 ns = xmle.d;			
+			h_2.c_2 gnl = xmle.c("Evento",
+					s_2.d);
+
+			// When no "Evento" child exists, the children of evento/infEvento are read instead.
+			if (gnl.size() == 0) {
+				gnl = ((l_2) xmle.a("evento", ns).c("infEvento",
+						ns).get(0)).g();
+			} 
+
+			if (gnl.size() == 1)
+				gnl = ((l_2) gnl.get(0)).g();
+
+			for (Object node : gnl) {
+				l_2 item = (l_2) node;
+				if (item.c.equals("CNPJ") || item.c.equals("NtfCnpjEmissor")) {
+					vetor[2] = item.m();// Cnpj.
+				} else if (item.c.equals("chNFe") || item.c.equals("ChaAcesso")) {
+					vetor[3] = item.m(); // Chave Acesso.
+					// Number here is taken from index 25, one position earlier than in
+					// preencherXmlCanc, which starts at 26.
+					vetor[0] = vetor[3].substring(25, 34); // Numero da nota.
+					vetor[1] = vetor[3].substring(22, 25); // Serie.
+				} else if (item.c.equals("NtfNumero")) {
+					vetor[0] = item.m(); // Numero da nota.
+				} else if (item.c.equals("NtfSerie")) {
+					vetor[1] = item.m(); // Serie.
+				} else if (item.c.equals("tpAmb")) {
+					vetor[4] = item.m(); // tpAmb.
+				}
+			}
+
+		} catch (Exception _ex) {
+
+		}
+		// Any parse failure is swallowed; slots not found stay null in the returned array.
+		return vetor;
+	}
+		
+	// Ler o Xml enviado para a Sefaz.
+		public k_2 fnLerXmlCanc(String nomeArq, Context context) {			
+			b_2 _reader= new b_2();
+			try {				
+				String[] fn =  Utils.fnTratarStringCaminhoNomeArquivo(nomeArq);						
+				
+				// Without a directory part the whole name is used as the file name with an empty
+				// folder.
+				return _reader.a(Utils.fnLerLocalArquivoRetornaFile(fn[0].isEmpty() ? nomeArq : fn[1], fn[0].isEmpty() ? "" : fn[0], 1, context));				
+			} catch (Exception ex) {
+				throw new TelleviaException(-52,
+						"Erro ao abrir arquivo");
+			}			
+		}
+		
+}

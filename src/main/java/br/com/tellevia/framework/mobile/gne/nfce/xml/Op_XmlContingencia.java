@@ -1,0 +1,360 @@
+package br.com.tellevia.framework.mobile.gne.nfce.xml;
+
+import android.content.Context;
+import android.os.Environment;
+
+import br.com.tellevia.framework.mobile.ConnectionErrorFormatter;
+import br.com.tellevia.framework.mobile.exception.TelleviaException;
+import br.com.tellevia.framework.mobile.gne.Utils;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.ElementosXMLContingencia;
+
+import d1.k_2;
+import d1.l_2;
+import d1.s_2;
+
+import f1.b_2;
+
+import i1.d_2;
+
+import java.io.File;
+import java.io.StringReader;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+public class Op_XmlContingencia {
+
+	ElementosXMLContingencia gs_cont = new ElementosXMLContingencia();
+	
+	ArrayList<String> retEmit = new ArrayList<String>();
+	ArrayList<String> retEnderEmit = new ArrayList<String>();
+
+	ArrayList<String> retDest = new ArrayList<String>();
+	ArrayList<String> retEnderDest = new ArrayList<String>();
+	
+	ArrayList<String> retDet = new ArrayList<String>();
+	ArrayList<String> retImp = new ArrayList<String>();
+
+	ArrayList<String> retPag = new ArrayList<String>();
+
+	ArrayList<String> retIde = new ArrayList<String>();
+	ArrayList<String> retInfoAdic = new ArrayList<String>();
+
+	ArrayList<ArrayList<String>> listaPag = new ArrayList<ArrayList<String>>();
+	ArrayList<ArrayList<String>> listaVendas = new ArrayList<ArrayList<String>>();
+
+	private Context context;
+
+	public Op_XmlContingencia(Context context) {
+		this.context = context;
+	}
+
+	// Gerar Xml de Contingencia de nota fiscal.
+	public String gerarXmlContingencia(String numeroNota, String serie) {
+		
+		k_2 xmlDocument = new k_2();
+
+		try {
+			gs_cont.vinculaXml();
+
+		} catch (Exception ex) {
+			// If binding fails, a new element set replaces the old one and binding is not tried
+			// again.
+			gs_cont = new ElementosXMLContingencia();
+		}
+
+		// The numbers are written to gs_cont while the returned text comes from the new empty k_2,
+		// so they do not appear in it.
+		gs_cont.nNF.e(numeroNota.trim());
+		gs_cont.serie.e(serie.trim());
+	
+		return new d_2().a(xmlDocument);
+	}
+	
+	// Ler Xml e Atualizar as Tags.
+	public String lerXMlVendaCont(String nomeNota, char[] numero, char[] serie, String chaveAcesso) {
+
+		s_2 nsc1 = s_2.a("", "http://www.portalfiscal.inf.br/nfe");
+
+		// Criação e atualização de xml com tag de contingencia.
+		try {
+			
+			b_2 parser = new b_2(0); // Ler Xml.
+			k_2 document; // Document do Xml.
+				
+			try {
+				//Caminho Sdcard Externo.
+				document = parser.a(new File("/storage/extSdCard", nomeNota));
+				
+			} catch (Exception e1) {				
+				//Caminho Sdcard	
+				document = parser.a(new File(Environment.getExternalStorageDirectory(), nomeNota));
+			}
+
+			l_2 xmle = document.c();
+			l_2 NFe = xmle.a("infNFe", nsc1); // Tag infNfe.
+			l_2 IDE = NFe.a("ide", nsc1); // Tag identificação.
+
+			// Atualizar o valor da inf NFe.
+			String id = "NFe" + chaveAcesso;
+
+			s_2 nsclean = s_2.d;
+			
+			d1.a_2 xmlAtributo;
+			// Updates the existing Id attribute of infNFe, or adds one if absent, to "NFe" plus
+			// the access key.
+			if (NFe.f != null) {
+	            d1.b_2 cxmlAtributos = NFe.f();
+	            int i = cxmlAtributos.a("Id", nsclean);
+	            if (i >= 0) 
+	               xmlAtributo = cxmlAtributos.a[i];
+	            else 
+	            	xmlAtributo = null;
+	          }else 
+	        	  xmlAtributo = null;			
+			
+			if (xmlAtributo == null) { 
+				d1.a_2 prefixo2 = new d1.a_2("Id", 
+				           id, nsclean);
+				NFe.f().a(prefixo2);
+			} else 
+				xmlAtributo.b(id);  
+
+			// Pegar o utc e a hora.
+			GregorianCalendar cal = new GregorianCalendar();
+			int utc = cal.getTimeZone().getOffset(System.currentTimeMillis())/3600000;
+			// "%03d" pads the sign inside three places: -3 becomes "-03:00"; a positive 3 becomes
+			// "003:00".
+			String UTC = String.format("%03d", utc) + ":00";
+			
+			DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			Date date = new Date(System.currentTimeMillis());	
+			String horaAtual = dateFormat.format(date).replace(" ", "T") + UTC;
+
+			// Criar tags e atualizar informações.
+			l_2 dhCont = new l_2("dhCont", nsc1);
+			l_2 xJust = new l_2("xJust", nsc1);
+
+			// dhCont and xJust are appended at the end of ide's children, after everything already
+			// there.
+			IDE.g.add(dhCont);
+			IDE.g.add(xJust);
+
+			// Inserir o código configurado na tag cNF.
+			String cNfAux = Utils.pesquisarValor("IDE\\cNF", 1, context);
+			IDE.a("cNF", nsc1).e(cNfAux); // tag cNF;
+			
+			// Atualizar tags com as informações necessarias.
+			dhCont.e(horaAtual); // tag Data contingencia
+			xJust.e(Utils.pesquisarValor("IDE\\xJust", 1, context)); // tag Justificativa
+
+			// Emission type 9 marks contingency.
+			IDE.a("tpEmis", nsc1).e("9"); // Valorr 9 é Contigência.
+
+			// Atualizar valor da tag cdv.
+			String cdv = chaveAcesso.substring(chaveAcesso.length() - 1,
+					chaveAcesso.length()); // Pegar o digVerficador = último número da chave.
+			
+			IDE.a("cDV", nsc1).e(cdv);
+
+			// Tag Numeracao Automatica.	
+			String numNota = Utils.pesquisarValor("IDE\\nNF", 1, context);
+
+			String numAutomatica = Utils.pesquisarValor("CONFIGURACAO\\NumeracaoAutomatica", 1, context);
+
+			// Numeração Automatica.
+			if (numAutomatica.equals("1")) {
+				// With automatic numbering, the configured nNF plus one is written, for example 41
+				// becomes 42; otherwise it is written unchanged, with leading zeros dropped.
+				IDE.a("nNF", nsc1).e("" + (Integer.valueOf(numNota) + 1)); // Pegar o número da nota do ide e adicionar 1.
+			} else {
+				IDE.a("nNF", nsc1).e("" + Integer.valueOf(numNota));// Caso seja 0 manter o mesmo número.
+			}
+			
+			
+			// Atualizar os parâmetros passados por referência.
+			char[] cnumero = IDE.a("nNF", nsc1).m().toCharArray(); // Número da nota. 
+			char[] cserie = IDE.a("serie", nsc1).m().toCharArray(); // Serie.
+			
+			// Copiar conteudo Char - chars.
+			Utils.fnCharToChar(cnumero, numero);
+			Utils.fnCharToChar(cserie, serie);
+			
+			//Pegar Total.
+			l_2 infNfeTotal = NFe.a("total", nsc1);
+			l_2 retTotal = infNfeTotal.a("ICMSTot", nsc1);
+			
+			// Serialized before the qrCode is added, so the digest value is taken from the
+			// document without infNFeSupl.
+			String xmlAntigo = new d_2().a(document); //Retornar xml atualizado.
+			
+			String retornarXml = Utils.retirarAcentuacao(xmlAntigo);
+			
+			String digValue = Utils.tratarDigValue(retornarXml); //Pegar DigValue.
+			
+			// Pesquisar CNPJ/CPF/ID ESTRANGEIRO do cliente no xml de venda, se houver. 
+			String  cDest = "", tipoCliente = "";
+
+			String pDest = Utils.fnRetornarValorTagXML(retornarXml, "dest");
+			
+			if (!pDest.isEmpty() && !pDest.equals("")) {
+				
+				if (pDest.contains("CNPJ")) { 
+					tipoCliente = "CNPJ";
+					cDest = Utils.fnRetornarValorTagXML(pDest, tipoCliente);
+					
+				}else if (pDest.contains("CPF")) { 
+					tipoCliente = "CPF"; 										
+					cDest = Utils.fnRetornarValorTagXML(pDest, tipoCliente);
+					
+				}else if (pDest.contains("idEstrangeiro")) { 
+					tipoCliente = "idEstrangeiro"; 										
+					cDest = Utils.fnRetornarValorTagXML(pDest, tipoCliente);
+				}
+			}
+							
+			// Valores para montar o qrcode.		
+			String xMotivo = IDE.a("dhEmi", nsc1).m().toString(); // Data emissão.
+			String vNf = retTotal.a("vNF", nsc1).m().toString(); // VNF
+			String virBc = retTotal.a("vICMS", nsc1).m().toString(); // ICMS
+
+			// Configurações.
+			String idToken = Utils.pesquisarValor("CONFIGURACAO\\IdToken", 1, context); // idToken
+			String csc = Utils.pesquisarValor("CONFIGURACAO\\Token", 1, context); // Token
+			String tpAmb = Utils.pesquisarValor("CONFIGURACAO\\TipoAmbiente", 1, context); // Ambiente
+
+			String retHex = "";
+			String codHex = "";
+			// Bytes in the platform charset are read as one big-endian number and shown in hex,
+			// padded to at least 40 digits.
+			xMotivo = String.format("%040x", new BigInteger(xMotivo.getBytes()));
+			codHex = String.format("%040x", new BigInteger(digValue.getBytes()));
+			
+			// Montar a primeira parte da string.
+			String modelUrl = "";
+			if (!cDest.isEmpty() && !cDest.equals("")) {
+				modelUrl = "chNFe=" + chaveAcesso + "&nVersao=100"
+						+ "&tpAmb=" + tpAmb + "&cDest=" + cDest + "&dhEmi="
+						+ xMotivo + "&vNF=" + vNf + "&vICMS=" + virBc
+						+ "&digVal=" + codHex + "&cIdToken=";
+			} else {
+				modelUrl = "chNFe=" + chaveAcesso + "&nVersao=100"
+						+ "&tpAmb=" + tpAmb + "&dhEmi=" + xMotivo + "&vNF="
+						+ vNf + "&vICMS=" + virBc + "&digVal=" + codHex
+						+ "&cIdToken=";
+			}
+			// The CSC token is appended only to the hashed text; the URL built further on carries
+			// only the idToken.
+			modelUrl += idToken + csc;
+
+			// Sem SHA-1 disponível, o texto segue sem hash.
+			retHex = modelUrl;
+			// The SHA-1 digest is written as lowercase hex, two digits per byte (40 characters).
+			try {
+				MessageDigest ed = MessageDigest.getInstance("SHA-1");
+				ed.update(modelUrl.getBytes());
+				byte[] senhaShaBytes = ed.digest();
+				retHex = "";
+				for (int i = 0; i < senhaShaBytes.length; i++) {
+					int byteParaHex = senhaShaBytes[i] & 0xFF;
+					String s = Integer.toHexString(byteParaHex);
+					if (s.length() == 1)
+						s = "0" + s;
+					retHex += (s);
+				}
+			} catch (NoSuchAlgorithmException e) {
+				e.printStackTrace();
+			}
+			
+			// Configurar a url para ambiente de homologação e produção.
+			String ufConfiguracao = Utils.pesquisarValor("EMIT\\ENDEREMIT\\UF", 1, context);
+			
+			String url = "";
+			if(tpAmb.equals("1")){
+				url = Utils.pesquisarValor("URLS\\" + ufConfiguracao + "\\Producao", 1, context);
+			}else if(tpAmb.equals("2")){
+				url = Utils.pesquisarValor("URLS\\" + ufConfiguracao + "\\Homologacao", 1, context);
+			}else{
+				// For any environment other than 1 or 2 this literal is used as a configuration
+				// key.
+				url = Utils.pesquisarValor("https://simula.invoicy.com.br/awsrecepcaonfce.aspx?wsdl", 1, context);
+			}
+			
+			// Montar a segunda parte da string.
+			if (!cDest.isEmpty() && !cDest.equals("")) {
+				modelUrl = url + "?chNFe=" + chaveAcesso + "&nVersao=100"
+						+ "&tpAmb=" + tpAmb + "&cDest=" + cDest + "&dhEmi="
+						+ xMotivo + "&vNF=" + vNf + "&vICMS=" + virBc
+						+ "&digVal=" + codHex + "&cIdToken=" + idToken;
+			} else {
+				modelUrl = url + "?chNFe=" + chaveAcesso + "&nVersao=100"
+						+ "&tpAmb=" + tpAmb + "&dhEmi=" + xMotivo + "&vNF="
+						+ vNf + "&vICMS=" + virBc + "&digVal=" + codHex
+						+ "&cIdToken=" + idToken;
+			}
+			
+			modelUrl += "&cHashQRCode=" + retHex; //Modelo Url junto com hash.
+			
+			//Retirar tag </NFe> do xml.
+			String nmAux = "</NFe>";
+			String nmAux2 = "<infNFeSupl><qrCode><![CDATA[" + modelUrl + "]]></qrCode></infNFeSupl></NFe>";
+			
+			// Atualizar o xml com a nova tag adicionada.
+			xmlAntigo = retornarXml.replace(nmAux, nmAux2);
+					
+			// Regravar o arquivo de envio.
+			Utils.apagarArquivo("EnvioWS.xml", context);
+			Utils.gerarArquivo(xmlAntigo, "EnvioWS.xml", context);
+			
+			return xmlAntigo;
+
+		} catch (Exception ex) {
+			throw new TelleviaException(ConnectionErrorFormatter.format(ex,
+					new StringBuilder("Erro ao atualizar/inserir tags de contingencia xml de venda: ")));
+		}
+	}
+	
+	// Separar CNPJ, Série e Numero da NF, String XMl.
+	public void sepraraInfoXML(String xmlEnvio, char[] cnpj, char[] serie,	char[] numero){
+
+		s_2 nsc1 = s_2.a("", "http://www.portalfiscal.inf.br/nfe");
+		
+		try {
+			
+			b_2 _reader = new b_2(0);
+			
+			int newLine = xmlEnvio.indexOf("\r"); //Retornar o index da quebra de linha.
+				        
+			// Only the text before the first carriage return is parsed.
+			if (newLine != -1) xmlEnvio = xmlEnvio.substring(0, newLine); // Ler apenas a linha necessaria.
+			
+			StringReader xReaderStream = new StringReader(xmlEnvio); // Ler string xml.
+			
+			k_2 _document = _reader.a(xReaderStream); 
+			l_2 xmld = _document.c();		
+			l_2 NFe = (l_2) xmld.a("infNFe", nsc1);
+			
+			l_2 Emitente = (l_2) NFe.a("emit", nsc1);
+			l_2 IDE = (l_2) NFe.a("ide", nsc1);
+			
+			// Pegar as tags cnpj, serie e numero.		
+			char[] c = Emitente.a("CNPJ", nsc1).m().toCharArray();
+			char[] s = IDE.a("serie", nsc1).m().toCharArray();		
+			char[] nNF = IDE.a("nNF", nsc1).m().toCharArray();
+						
+			// Copiar conteudo Char - chars - cnpj, serie e numero.
+			Utils.fnCharToChar(nNF, numero);
+			Utils.fnCharToChar(s, serie);
+			Utils.fnCharToChar(c, cnpj);
+			
+		} catch (Exception ex) {
+			throw new TelleviaException(ConnectionErrorFormatter.format(ex,
+					new StringBuilder("Erro ao efetuar a leitura do XML de envio: ")));
+		}
+	}
+}
