@@ -496,7 +496,7 @@ public class TecToy {
     {
         try
         {
-            service.cadProdutoBalanca(plu, nome, preco, unidade, validade, barcode, recID);
+            service.cadProdutoBalanca(plu, nome, recID, barcode, validade, unidade, preco);
         } catch (TecToyException e) {
             throw e;
         }
@@ -539,7 +539,7 @@ public class TecToy {
     {
         try
         {
-            service.cadastrarImagemBiometria(bit, cpf, nome);
+            service.cadastrarImagemBiometria(bit, nome, cpf);
         } catch (TecToyException e) {
             throw e;
         }

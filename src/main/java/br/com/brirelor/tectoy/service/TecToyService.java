@@ -403,11 +403,11 @@ public class TecToyService implements TecToyServices {
     public void bmpDisplay(Bitmap bitmap) {
         try {
             if(iDevice == Dispositivo.T2_MINI) {
-                if (bitmap.getWidth() > 40) {
+                if (bitmap.getWidth() > 128) {
                     throw new TecToyException(-521,"Bitmap deve ter no máximo 128x40");
                 }
 
-                if (bitmap.getHeight() > 128) {
+                if (bitmap.getHeight() > 40) {
                     throw new TecToyException(-521,"Bitmap deve ter no máximo 128x40");
                 }
                 sunmiPrinterService.sendLCDBitmap(bitmap, null);

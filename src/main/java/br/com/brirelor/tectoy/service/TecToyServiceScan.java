@@ -238,7 +238,7 @@ class TecToyServiceScan {
         intentConfig.putString("RESET_CONFIG", "true");
         Bundle intentProps = new Bundle();
         intentProps.putString("intent_output_enabled", "true");
-        intentProps.putString("intent_action", "com.zebra.datacapture1.ACTION");
+        intentProps.putString("intent_action", ACTION_DATA_CODE_RECEIVED);
         intentProps.putString("intent_delivery", "2");
         intentConfig.putBundle("PARAM_LIST", intentProps);
         profileConfig.putBundle("PLUGIN_CONFIG", intentConfig);

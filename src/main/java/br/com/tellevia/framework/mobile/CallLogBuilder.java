@@ -1,0 +1,11 @@
+package br.com.tellevia.framework.mobile;
+
+/**
+ * Concatena cinco textos em sequencia.
+ */
+public class CallLogBuilder {
+
+	public static String a(String a, String b, String c, String d, String e) {
+		return ParamLogBuilder.a(a, b, c, d, e).toString();
+	}
+}

@@ -1,0 +1,11 @@
+package br.com.tellevia.framework.mobile;
+
+/**
+ * Mesmo trabalho de ValueFormatter.format: prefixo + valor.
+ */
+public class ParamFormatter {
+
+	public static String format(String prefixo, int valor) {
+		return ValueFormatter.format(prefixo, valor);
+	}
+}

@@ -1,0 +1,11 @@
+package br.com.tellevia.framework.mobile;
+
+/**
+ * Abre um StringBuilder com cinco partes em sequencia, para os appends seguintes.
+ */
+public class ParamLogBuilder {
+
+	public static StringBuilder a(String a, String b, String c, String d, String e) {
+		return new StringBuilder().append(a).append(b).append(c).append(d).append(e);
+	}
+}

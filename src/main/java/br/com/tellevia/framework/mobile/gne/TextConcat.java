@@ -1,0 +1,13 @@
+package br.com.tellevia.framework.mobile.gne;
+
+import br.com.tellevia.framework.mobile.PrefixJoiner;
+
+/**
+ * Mesmo trabalho de PrefixJoiner.a: a + b.
+ */
+public class TextConcat {
+
+	public static String a(String a, String b) {
+		return PrefixJoiner.a(a, b);
+	}
+}

@@ -1,0 +1,146 @@
+package br.com.tellevia.framework.mobile.gne.nfce.xml.classes;
+
+import br.com.tellevia.framework.mobile.gne.Tags;
+
+/**
+ * Values of the IMPOSTO/ICMS/ICMSPart group of GNE_Framework.xml.
+ * Every value is kept as text; an empty string means the value is not set.
+ */
+public class IcmsPartAuxiliar extends Tags {
+
+	private String orig = "";
+	private String CST = "";
+	private String modBC = "";
+	private String vBC = "";
+	private String pRedBC = "";
+	private String pICMS = "";
+	private String vICMS = "";
+	private String modBCST = "";
+	private String pMVAST = "";
+	private String pRedBCST = "";
+	private String vBCST = "";
+	private String pICMSST = "";
+	private String vICMSST = "";
+	private String pBCOp = "";
+	private String UFST = "";
+
+	public String getorig() {
+		return orig;
+	}
+
+	public void setorig(String orig) {
+		this.orig = orig;
+	}
+
+	public String getCST() {
+		return CST;
+	}
+
+	public void setCST(String CST) {
+		this.CST = CST;
+	}
+
+	public String getModBC() {
+		return modBC;
+	}
+
+	public void setModBC(String modBC) {
+		this.modBC = modBC;
+	}
+
+	public String getvBC() {
+		return vBC;
+	}
+
+	public void setvBC(String vBC) {
+		this.vBC = vBC;
+	}
+
+	public String getpRedBC() {
+		return pRedBC;
+	}
+
+	public void setpRedBC(String pRedBC) {
+		this.pRedBC = pRedBC;
+	}
+
+	public String getpICMS() {
+		return pICMS;
+	}
+
+	public void setpICMS(String pICMS) {
+		this.pICMS = pICMS;
+	}
+
+	public String getvICMS() {
+		return vICMS;
+	}
+
+	public void setvICMS(String vICMS) {
+		this.vICMS = vICMS;
+	}
+
+	public String getModBCST() {
+		return modBCST;
+	}
+
+	public void setModBCST(String modBCST) {
+		this.modBCST = modBCST;
+	}
+
+	public String getpMVAST() {
+		return pMVAST;
+	}
+
+	public void setpMVAST(String pMVAST) {
+		this.pMVAST = pMVAST;
+	}
+
+	public String getpRedBCST() {
+		return pRedBCST;
+	}
+
+	public void setpRedBCST(String pRedBCST) {
+		this.pRedBCST = pRedBCST;
+	}
+
+	public String getvBCST() {
+		return vBCST;
+	}
+
+	public void setvBCST(String vBCST) {
+		this.vBCST = vBCST;
+	}
+
+	public String getpICMSST() {
+		return pICMSST;
+	}
+
+	public void setpICMSST(String pICMSST) {
+		this.pICMSST = pICMSST;
+	}
+
+	public String getvICMSST() {
+		return vICMSST;
+	}
+
+	public void setvICMSST(String vICMSST) {
+		this.vICMSST = vICMSST;
+	}
+
+	public String getpBCOp() {
+		return pBCOp;
+	}
+
+	public void setpBCOp(String pBCOp) {
+		this.pBCOp = pBCOp;
+	}
+
+	public String getUFST() {
+		return UFST;
+	}
+
+	public void setUFST(String UFST) {
+		this.UFST = UFST;
+	}
+}

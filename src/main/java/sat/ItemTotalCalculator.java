@@ -1,0 +1,7 @@
+package sat;
+
+/**
+ * Objeto criado pela fábrica ConnectionErrorFormatter para cada driver SAT.
+ */
+public class ItemTotalCalculator {
+}

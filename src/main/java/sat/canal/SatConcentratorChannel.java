@@ -1,0 +1,85 @@
+package sat.canal;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Canal com o concentrador SAT pela rede: cada comando "N|sessão|..." abre uma conexão TCP, vai
+ * em UTF-8 seguido do fim de envio (shutdownOutput) e a resposta é lida até o concentrador fechar
+ * a conexão.
+ *
+ * O endereço vem da propriedade de sistema "sat.endereco": "porta" (no endereço local, loopback)
+ * ou "host:porta".
+ */
+public final class SatConcentratorChannel implements SatTransport {
+
+	public static final String PROPRIEDADE_ENDERECO = "sat.endereco";
+
+	public SatConcentratorChannel() {
+	}
+
+	/**
+	 * Endereço do SAT lido de "sat.endereco"; null quando a propriedade não existe ou não tem
+	 * porta válida.
+	 */
+	public static InetSocketAddress enderecoConfigurado() {
+		String valor = System.getProperty(PROPRIEDADE_ENDERECO);
+		if (valor == null || valor.trim().isEmpty()) {
+			return null;
+		}
+		valor = valor.trim();
+		int sep = valor.lastIndexOf(':');
+		try {
+			if (sep < 0) {
+				return new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(valor));
+			}
+			return new InetSocketAddress(valor.substring(0, sep), Integer.parseInt(valor.substring(sep + 1)));
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+	}
+
+	// envia o comando e devolve a resposta, ou null em caso de falha
+	@Override
+	public String sendCommand(int timeOut, String comandoEnviar) {
+		InetSocketAddress endereco = enderecoConfigurado();
+		if (endereco == null) {
+			return null;
+		}
+		Socket socket = new Socket();
+		try {
+			// timeOut em segundos, como na tabela do SatCommandProcessor
+			socket.connect(endereco, timeOut * 1000);
+			socket.setSoTimeout(timeOut * 1000);
+			OutputStream out = socket.getOutputStream();
+			out.write(comandoEnviar.getBytes(StandardCharsets.UTF_8));
+			out.flush();
+			socket.shutdownOutput();
+
+			InputStream in = socket.getInputStream();
+			ByteArrayOutputStream resposta = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int lidos;
+			while ((lidos = in.read(buf)) > 0) {
+				resposta.write(buf, 0, lidos);
+			}
+			if (resposta.size() == 0) {
+				return null;
+			}
+			return new String(resposta.toByteArray(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			return null;
+		} finally {
+			try {
+				socket.close();
+			} catch (IOException ignored) {
+			}
+		}
+	}
+}
