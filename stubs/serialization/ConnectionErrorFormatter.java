@@ -26,7 +26,7 @@ public class ConnectionErrorFormatter {
     private final Set<Class<?>> registered = new HashSet<>();
 
     public ConnectionErrorFormatter(ItemTotalCalculator driver) {
-        this.xstream = new XStream(driver.driver());
+        this.xstream = new XStream(driver);
     }
 
     /** Elements with no matching field are skipped instead of failing the read. */

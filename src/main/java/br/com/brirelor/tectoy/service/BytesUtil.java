@@ -32,11 +32,9 @@ public class BytesUtil {
         dados[2] = (byte) (altura & 0xFF);
         dados[3] = (byte) ((altura >> 8) & 0xFF);
 
-        int[] linha = new int[largura];
         for (int y = 0; y < altura; y++) {
-            bitmap.getPixels(linha, 0, largura, 0, y, largura, 1);
             for (int x = 0; x < largura; x++) {
-                int pixel = linha[x];
+                int pixel = bitmap.getPixel(x, y);
                 boolean branco = (0xff & (pixel >> 16)) > 0xA0 && (0xff & (pixel >> 8)) > 0xA0 && (0xff & pixel) > 0xA0;
                 if (!branco) {
                     dados[4 + y * bytesLinha + x / 8] |= (byte) (0x80 >> (x % 8));

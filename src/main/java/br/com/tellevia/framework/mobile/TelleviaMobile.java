@@ -146,9 +146,8 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 	/** Tipo de Ambiente para emissão de nota de NFC-e */
     private StringBuilder tipoAmbiente_Nfce, nomeImpressora_Nfce; 
     /**
-     * Credentials passed to the WebService calls. rStatusWS_NFCe fills them through
-     * memorizarInformacoesEnvioNfce before use; rValidadeCertificado_NFCe reads them as they
-     * already stand.
+     * Credentials passed to the WebService calls. rStatusWS_NFCe and rValidadeCertificado_NFCe
+     * fill them through memorizarInformacoesEnvioNfce before use.
      */
 	/** Variavel que armazena a Chave Privada */
 	/** Variavel que armazena o Coigo da Operacao */
@@ -7060,8 +7059,8 @@ public int aCFConfRastro_NFCe(String strRastro){
                             // For field 17, the result text holds the XML before the first pipe
                             // and the file name after it. The accumulated text is split, so this
                             // relies on its leading segments.
-                            NomeArquivo = lsRetorno.split(Utils.D_PIPE)[1];
-                            nResultado = Utils.fnGravarLocalArquivo(lsRetorno.split(Utils.D_PIPE)[0], NomeArquivo, ".xml", CaminhoArquivo, 1, context);
+                            NomeArquivo = lsRetorno.split("\\" + Utils.D_PIPE)[1];
+                            nResultado = Utils.fnGravarLocalArquivo(lsRetorno.split("\\" + Utils.D_PIPE)[0], NomeArquivo, ".xml", CaminhoArquivo, 1, context);
                             if (nResultado != 1)
                             {
                                 throw new TelleviaException(nResultado, "Erro ao tentar gerar arquivo XML ");
@@ -7381,7 +7380,7 @@ public int aCFConfRastro_NFCe(String strRastro){
                     construtorSAT();
                 }
 
-                sat.abrirComunicacao(getContext(), objSatGetecEpson, null, null);
+                sat.abrirComunicacao(getContext(), objSatGetecEpson, objSweda, objDimep);
                 int statusSat = sat.ConsultarStatusOperacional();
                 log(16, "Status retornado pelo SAT [ " + statusSat + " ]");
                 if (statusSat != 10000)
@@ -7506,6 +7505,7 @@ public int aCFConfRastro_NFCe(String strRastro){
             xml[0] = "<Consulta><ModeloDocumento>NFCe</ModeloDocumento><Versao>"+versao_da_nota+"</Versao><tpAmb>"+tpAmb+"</tpAmb><CnpjEmissor>"+CnpjEmissor+"</CnpjEmissor><NumeroInicial>0</NumeroInicial><NumeroFinal>0</NumeroFinal><Serie></Serie><ChaveAcesso></ChaveAcesso><DataEmissaoInicial></DataEmissaoInicial><DataEmissaoFinal></DataEmissaoFinal><dhUF>"+dhUF+"</dhUF></Consulta>";
 
             String[] consulta = new String[2];
+            memorizarInformacoesEnvioNfce();
             nResultado = wsEnviarCupomNFCe(xml, empPK_Nfce.toString(), empCO_Nfce.toString(), empCK_Nfce.toString(), "", "1.0", 1, consulta, Integer.parseInt(tpAmb), true, true);
 
             if (nResultado != 1)
@@ -9195,7 +9195,7 @@ public int aCFConfRastro_NFCe(String strRastro){
       // Gerar XML
       sat.GerarXmlAuxiliar();
       // Abrir comunicacao
-      sat.abrirComunicacao(getContext(),objSatGetecEpson,null,null);
+      sat.abrirComunicacao(getContext(),objSatGetecEpson,objSweda,objDimep);
       // Obter versao
       sat.fnVersaoDadosEnt_SAT_Tellevia();
       // Cancelar
@@ -9409,7 +9409,7 @@ public int aCFConfRastro_NFCe(String strRastro){
       }
 
       // Abrir comunicacao
-      sat.abrirComunicacao(getContext(), objSatGetecEpson, null, null);
+      sat.abrirComunicacao(getContext(), objSatGetecEpson, objSweda, objDimep);
       if (!isSatNativo()) {
         //Busca Versao
         sat.fnVersaoDadosEnt_SAT_Tellevia();
@@ -10747,11 +10747,13 @@ public int aCFConfRastro_NFCe(String strRastro){
     }
 
     public int iniciarSatSWEDA(DLLSATSERIAL objSatSweda) {
+        objSweda = objSatSweda;
         return 1;
 
     }
 
     public int iniciarSatDimep(DimepDriver objDimep) {
+        this.objDimep = objDimep;
         return 1;
 
     }
@@ -10981,7 +10983,7 @@ public int aCFConfRastro_NFCe(String strRastro){
                 construtorSAT();
 
             // Uses the SAT object stored by iniciarSatEPSON, which may be null.
-            sat.abrirComunicacao(getContext(),objSatGetecEpson, null, null);
+            sat.abrirComunicacao(getContext(),objSatGetecEpson, objSweda, objDimep);
 
             status = sat.ConsultarStatusOperacionalStr();
             log(16, "Status retornado pelo SAT [ " + status + " ]");

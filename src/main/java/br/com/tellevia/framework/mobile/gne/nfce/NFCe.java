@@ -11528,7 +11528,7 @@ public class NFCe extends Utils {
 							// rebuilt by hand. The line is split on D_PIPE, and the XML is taken
 							// to be its third field.
 							strLinhaPersistencia = objPersistenciaAuxiliar.fnRetornarLinhaPersistencia(strTipoPersistencia, i + "");
-							String strDadoPagamento[] = strLinhaPersistencia.split(Utils.D_PIPE);
+							String strDadoPagamento[] = strLinhaPersistencia.split("\\" + Utils.D_PIPE);
 							String strValToAdd = strDadoPagamento[2];
 
 							strTagXPag = "<xPag>" + strNovoMeioPagamento[1] + "</xPag>";
@@ -12753,10 +12753,7 @@ public class NFCe extends Utils {
                 Utils.RegAlterarValor("CONFIGURACAO\\TrocoUltimaNFCe", StrTroco, 1, context);
                 double TotalPago = Double.valueOf(params[1]) - troco;
 
-                // This lookup reads "CONFIGURUCAO\\NT\\VersaoNT", not the
-                // "CONFIGURACAO\\NT\\VersaoNT" key read further up, so the two version checks in
-                // this method do not share a key.
-                if (Integer.parseInt(Utils.pesquisarValor("CONFIGURUCAO\\NT\\VersaoNT", 1, context)) < 400) {
+                if (Integer.parseInt(Utils.pesquisarValor("CONFIGURACAO\\NT\\VersaoNT", 1, context)) < 400) {
                     // Below version 400 the stored amount is this payment minus the change, so
                     // change never appears inside the payment value. Example: total 50.00, nothing
                     // paid yet, 60.00 offered gives change 10.00 and a stored value of 50.00; from
@@ -12856,7 +12853,7 @@ public class NFCe extends Utils {
                 Utils.RegAlterarValor("CONFIGURACAO\\TrocoUltimaNFCe", StrTroco, 1, context);
                 double TotalPago = Double.valueOf(params[1]) - troco;
 
-                if(Integer.parseInt(Utils.pesquisarValor("CONFIGURUCAO\\NT\\VersaoNT", 1, context)) < 400 ){
+                if(Integer.parseInt(Utils.pesquisarValor("CONFIGURACAO\\NT\\VersaoNT", 1, context)) < 400 ){
                     valorPagamento = TotalPago;
                 }
 

@@ -21,6 +21,7 @@ public class Dimep extends Interface_Sat {
 
     public Dimep(Context context, DimepDriver dimep) {
         this.context = context;
+        this.dimep = dimep;
     }
 
     @Override

@@ -62,7 +62,7 @@ public class EPSON extends Interface_Sat {
 			
 		} catch (TelleviaException ex) {
 			throw ex;
-		} catch (InterruptedException e) {
+		} catch (RuntimeException e) {
 			throw new RuntimeException(e);
 		} catch (Exception e) {
 			throw new RuntimeException(e); 
@@ -93,7 +93,7 @@ public class EPSON extends Interface_Sat {
 			
 		} catch (TelleviaException ex) {
 			throw ex;
-		} catch (InterruptedException e) {
+		} catch (RuntimeException e) {
 			throw new RuntimeException(e);
 		} catch (Exception e) {
 			throw new RuntimeException(e); 
@@ -252,7 +252,7 @@ public class EPSON extends Interface_Sat {
 				throw new TelleviaException(r_int,"Erro retornado pelo SAT: " + Utils.pszRetornoSAT.split("\\|")[3]);
 		} catch (TelleviaException ex) {
 			throw ex;
-		} catch (InterruptedException e) {
+		} catch (RuntimeException e) {
 			throw new RuntimeException(e);
 		} catch (Exception e) {
 			throw new RuntimeException(e); 

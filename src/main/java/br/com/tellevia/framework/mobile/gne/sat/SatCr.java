@@ -25,7 +25,7 @@ class SatCr extends Interface_Sat{
      * removerInstanciaComunicacao clears it.
      */
     private static boolean comunicacaoAberta;
-    private SatProtocol canalComunicacao = null;
+    private static SatProtocol canalComunicacao = null;
     private ItemTotalCalculator factory = ConnectionErrorFormatter.create();
     private Context context;
     private String codAvisoErro, msgAvisoErro;
@@ -48,7 +48,7 @@ class SatCr extends Interface_Sat{
             // it false and a later call can retry.
             SatCrComunicacao comunicacao = new SatCrComunicacao(context);
             SatTerminal terminal = new SatTerminal();
-            terminal.comunicacao = comunicacao;
+            terminal.transport = comunicacao;
             canalComunicacao = terminal;
             
             comunicacaoAberta = true;

@@ -73,7 +73,7 @@ public class Urano extends Interface_Sat {
         int numeroSessaoSat = numeroSessao(context);
         String codAtivacao = Utils.pesquisarValor("CONFIGURACAO\\codigoDeAtivacao", 2, context);
         // Comando 7: consulta do status operacional
-        String retornoSat = processor.sendCommand("7|" + numeroSessaoSat + "|" + codAtivacao);
+        String retornoSat = processor.processCommand("7|" + numeroSessaoSat + "|" + codAtivacao);
         
         log(16, "Retorno do SAT [ " + retornoSat + " ]");
         
@@ -108,7 +108,7 @@ public class Urano extends Interface_Sat {
         int numeroSessaoSat = numeroSessao(context);
          String codAtivacao = Utils.pesquisarValor("CONFIGURACAO\\codigoDeAtivacao", 2, context);
         // Comando 7: consulta do status operacional
-        String retornoSat = processor.sendCommand("7|" + numeroSessaoSat + "|" + codAtivacao);
+        String retornoSat = processor.processCommand("7|" + numeroSessaoSat + "|" + codAtivacao);
         
         log(16, "Retorno do SAT [ " + retornoSat + " ]");
         

@@ -91,6 +91,7 @@ import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.PisOutrAuxiliar;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.PisSnAuxiliar;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.CofinsStAuxiliar;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.PisStAuxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.InfRespTecAuxiliar;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -571,6 +572,8 @@ public class Op_XmlAuxiliar {
 
     public static CideAuxiliar o_cide = (CideAuxiliar) Objetos.getInstance(10);
 
+    public static InfRespTecAuxiliar o_infRespTec = (InfRespTecAuxiliar) Objetos.getInstance(78);
+
     /**
      * The ICMS objects take indices 38 down to 24 in descending order, while their CST codes rise,
      * so an index cannot be inferred from a code.
@@ -931,6 +934,8 @@ public class Op_XmlAuxiliar {
      */
     public static IcmsSn201Auxiliar o_201 = (IcmsSn201Auxiliar) Objetos.getInstance(25);
     public static IcmsSn202Auxiliar o_202 = (IcmsSn202Auxiliar) Objetos.getInstance(24);
+    public static IcmsSn500Auxiliar o_500 = (IcmsSn500Auxiliar) Objetos.getInstance(23);
+    public static IcmsSn900Auxiliar o_900 = (IcmsSn900Auxiliar) Objetos.getInstance(22);
 
     // Reads GNE_Framework.xml only when nothing is loaded yet or a reload was requested
     public static void lerXmlAuxiliar(Context context){
@@ -1488,9 +1493,8 @@ public class Op_XmlAuxiliar {
                 o_part.setvICMSST(icms.c("vICMSST") == null ? "" : icms.c("vICMSST"));
                 o_part.setpBCOp(icms.c("pBCOp") == null ? "" : icms.c("pBCOp"));
                 o_part.setUFST(icms.c("UFST") == null ? "" : icms.c("UFST"));
-                // The group name passed here is in upper case, "ICMSPART", while the element read
-                // is "ICMSPart". The two strings differ only in letter case.
-                if(Utils.escolha_icms.equals("")) verificarTipoImposto("ICMS","ICMSPART",icms);
+                // The group name passed here is "ICMSPart", the name escolherObj looks up.
+                if(Utils.escolha_icms.equals("")) verificarTipoImposto("ICMS","ICMSPart",icms);
 
                 icms = dgnfce.b("IMPOSTO").b("ICMS").b("ICMSST");
                 o_sst.setorig(icms.c("orig") == null ? "" : icms.c("orig"));
@@ -2356,7 +2360,17 @@ public class Op_XmlAuxiliar {
 
 	// Objetos
 	public static PisSnAuxiliar  o_sn  = (PisSnAuxiliar) Objetos.getInstance(76);
+	public static PisAliqAuxiliar o_aliq = (PisAliqAuxiliar) Objetos.getInstance(20);
+	public static PisQtdeAuxiliar o_qtde = (PisQtdeAuxiliar) Objetos.getInstance(19);
+	public static PisNtAuxiliar o_nt = (PisNtAuxiliar) Objetos.getInstance(18);
+	public static PisOutrAuxiliar o_outr = (PisOutrAuxiliar) Objetos.getInstance(17);
+	public static PisStAuxiliar o_st = (PisStAuxiliar) Objetos.getInstance(16);
 	public static CofinsSnAuxiliar  o_csn  = (CofinsSnAuxiliar) Objetos.getInstance(77);
+	public static CofinsAliqAuxiliar o_caliq = (CofinsAliqAuxiliar) Objetos.getInstance(15);
+	public static CofinsQtdeAuxiliar o_cqtde = (CofinsQtdeAuxiliar) Objetos.getInstance(14);
+	public static CofinsNtAuxiliar o_cnt = (CofinsNtAuxiliar) Objetos.getInstance(13);
+	public static CofinsOutrAuxiliar o_coutr = (CofinsOutrAuxiliar) Objetos.getInstance(12);
+	public static CofinsStAuxiliar o_cst = (CofinsStAuxiliar) Objetos.getInstance(21);
 	public static IssQnAuxiliar o_qn = (IssQnAuxiliar) Objetos.getInstance(11);
 	
 	

@@ -1,0 +1,7 @@
+package objects;
+
+/**
+ * A value of a PDF document (string, number, array, ...).
+ */
+public abstract class BaseObject {
+}
