@@ -54,7 +54,7 @@ public final class UsbSat implements FtdiDevice.Endpoint {
             case RESPOSTA:
                 if (b == ACK_BLOCO) {
                     enviarQuadro(device);
-                } else if (b == NAK) {
+                } else if (b == NAK && ultimoQuadro > 0) {
                     enviados -= ultimoQuadro;
                     enviarQuadro(device);
                 } else if (b == STX) {

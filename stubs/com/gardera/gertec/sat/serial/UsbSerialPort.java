@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the serial-port interface of the USB serial library bundled with the Gertec SAT
+ * library (a renamed usb-serial-for-android, served from no registry).
+ */
+package com.gardera.gertec.sat.serial;
+
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+
+import java.io.IOException;
+
+public interface UsbSerialPort {
+
+    int STOPBITS_1 = 1;
+    int STOPBITS_2 = 2;
+    int PARITY_NONE = 0;
+
+    UsbSerialDriver getDriver();
+
+    UsbDevice getDevice();
+
+    void open(UsbDeviceConnection connection) throws IOException;
+
+    void close() throws IOException;
+
+    void setParameters(int baudRate, int dataBits, int stopBits, int parity) throws IOException;
+
+    /** Lê o que chegar em até timeoutMillis; devolve a quantidade lida (0 se nada). */
+    int read(byte[] dest, int timeoutMillis) throws IOException;
+
+    int write(byte[] src, int timeoutMillis) throws IOException;
+}
