@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -38,6 +39,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Núcleo do emulador de SAT. Os retornos seguem o leiaute das funções do SAT: campos separados por
@@ -664,8 +666,9 @@ public class EmuladorSat {
         }
         Document doc;
         try {
-            doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new ByteArrayInputStream(xml.trim().getBytes(StandardCharsets.UTF_8)));
+            DocumentBuilder leitor = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            leitor.setErrorHandler(new DefaultHandler()); // erros vêm como exceção, sem registro
+            doc = leitor.parse(new ByteArrayInputStream(xml.trim().getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new Rejeicao("XML mal formado");
         }

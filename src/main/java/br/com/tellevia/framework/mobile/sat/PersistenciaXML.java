@@ -38,7 +38,7 @@ public class PersistenciaXML {
 			try {
 				serializer.write(XML, writer);
 				String xml = writer.toString();
-				File file = new File(Environment.getDownloadCacheDirectory(), "SAT_Framework.xml");
+				File file = new File(Environment.getExternalStorageDirectory(), "SAT_Framework.xml");
 				FileOutputStream fo = new FileOutputStream(file, false);
 				fo.write(xml.concat("\n").getBytes());
 				fo.close();

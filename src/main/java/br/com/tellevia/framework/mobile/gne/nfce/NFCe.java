@@ -3021,11 +3021,11 @@ public class NFCe extends Utils {
 			int offset = cal.getTimeZone().getOffset(System.currentTimeMillis())
 					/ (3600 * 1000);
 
-			// %03d on the hour offset gives "-03" for -3 but "002" for +2.
+			// %+03d on the hour offset gives "-03" for -3 and "+02" for +2.
 			String dhEmi = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 					.format(new Date(System.currentTimeMillis()));
 			dhEmi = dhEmi.replace(" ", "T");
-			dhEmi = dhEmi.concat(String.format("%03d", offset) + ":00");
+			dhEmi = dhEmi.concat(String.format("%+03d", offset) + ":00");
 			String cNF = pesquisarValor("IDE\\cNF", 1,
 					context);
 			// The same timestamp is stored as both dhEmi and dhCont.
@@ -3156,7 +3156,7 @@ public class NFCe extends Utils {
 					.format(new Date(System.currentTimeMillis()));
 
 			dhCont = dhCont.replace(" ", "T");
-			dhCont = dhCont.concat(String.format("%03d", offset) + ":00");
+			dhCont = dhCont.concat(String.format("%+03d", offset) + ":00");
 			dhContStr = "<dhCont>" + dhCont + "</dhCont>";
 
 			xJustStr = "<xJust>" + Utils.pesquisarValor("IDE\\xJust", 1, context) + "</xJust>";

@@ -21,7 +21,7 @@ import d1.k_2;
 import d1.l_2;
 import d1.s_2;
 
-import driver.DimepDriver;
+import dimep.DimepDriver;
 
 import i1.c_2;
 import i1.d_2;

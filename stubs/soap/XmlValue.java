@@ -1,0 +1,30 @@
+// Stand-in for the SOAP client library's text value (the ksoap2-style SoapPrimitive) under a renamed
+// name. soapmodel.SoapTextValue is the same value under the other name; replies are read into it.
+package soap;
+
+/** The text of an element that has no child elements; toString gives the text. */
+public class XmlValue {
+
+    private final String namespace;
+    private final String name;
+    private final String value;
+
+    public XmlValue(String namespace, String name, String value) {
+        this.namespace = namespace;
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getNamespace() {
+        return namespace;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}
