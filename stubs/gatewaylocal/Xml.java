@@ -7,9 +7,12 @@ import org.w3c.dom.Node;
 
 import java.io.StringReader;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.xml.sax.InputSource;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.helpers.DefaultHandler;
 
 final class Xml {
 
@@ -20,7 +23,15 @@ final class Xml {
     static Element ler(String texto) throws Exception {
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setNamespaceAware(true);
-        return f.newDocumentBuilder().parse(new InputSource(new StringReader(texto))).getDocumentElement();
+        DocumentBuilder builder = f.newDocumentBuilder();
+        // Errors are thrown to the caller, which answers with a status code, instead of printed.
+        builder.setErrorHandler(new DefaultHandler() {
+            @Override
+            public void fatalError(SAXParseException e) throws SAXParseException {
+                throw e;
+            }
+        });
+        return builder.parse(new InputSource(new StringReader(texto))).getDocumentElement();
     }
 
     static String nome(Element e) {

@@ -142,7 +142,7 @@ public final class ServidorSat implements Closeable {
         }
     }
 
-    /** {"sessao","operacao":"VENDA"|"CANCELAMENTO","codigoAtivacao","chave","dados"}. */
+    /** {"sessao","operacao":"VENDA"|"CANCELAMENTO"|"STATUS","codigoAtivacao","chave","dados"}. */
     private String atenderRemoto(String mensagem) {
         int sessao = 0;
         try {
@@ -154,6 +154,9 @@ public final class ServidorSat implements Closeable {
             }
             if ("CANCELAMENTO".equals(operacao)) {
                 return sat.cancelarUltimaVenda(sessao, texto(m, "codigoAtivacao"), texto(m, "chave"), texto(m, "dados"));
+            }
+            if ("STATUS".equals(operacao)) {
+                return sat.consultarStatusOperacional(sessao, texto(m, "codigoAtivacao"));
             }
             return String.format("%06d|99099|Operação não suportada: %s|0000|", sessao, operacao);
         } catch (RuntimeException e) {

@@ -3,9 +3,9 @@ package device;
 import com.google.gson.JsonObject;
 
 /**
- * Mensagem JSON do cliente externo (RemoteTransport): sessao, operacao ("VENDA" ou
- * "CANCELAMENTO"), codigoAtivacao, chave (vazia na venda) e dados (XML da venda ou do
- * cancelamento).
+ * Mensagem JSON do cliente externo (RemoteTransport): sessao, operacao ("VENDA", "CANCELAMENTO"
+ * ou "STATUS"), codigoAtivacao, chave (vazia na venda) e dados (XML da venda ou do cancelamento;
+ * vazio no status).
  */
 public class SaleMessageFormatter {
 

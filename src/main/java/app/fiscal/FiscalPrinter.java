@@ -128,6 +128,9 @@ public final class FiscalPrinter {
 
         String cleaned;
         try {
+            if (transport != null) {
+                cleaned = transport.exchange(messageFormatter.format(Integer.toString(via), "STATUS", data, "", ""));
+            } else {
             // Verifica se a porta está aberta e se não, abre
             if (connection.port == null) {
                 connection.open();
@@ -145,6 +148,7 @@ public final class FiscalPrinter {
             String rawResponse = response.toString();
             // Descarta os 3 primeiros caracteres da resposta
             cleaned = rawResponse.substring(3, rawResponse.length());
+            }
         } catch (Exception e) {
             // There is no null check here, unlike the other two methods.
             connection.close();

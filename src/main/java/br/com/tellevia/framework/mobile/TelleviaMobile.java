@@ -657,7 +657,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 	 	 	// The formatted NFS-e text is read back as a String before any printing.
 	 	 	String pszBufferOut = "";
 	 	 	
-	 	 	if (!iniciadoNFCe) {
+	 	 	if (!iniciadoNFSe) {
 	 	 		construtorNFSe();
 		 	}
 	 	 	ns.GerarXmlAuxiliar();
@@ -7610,10 +7610,10 @@ public int aCFConfRastro_NFCe(String strRastro){
 		boolean ret = false;
 		try
         {
-        	// The read runs between preDispatch and posDispatch with the response wait value,
-        	// which defaults to 20000. posDispatch is skipped if lerDados throws.
+        	// The read runs on the link the command was sent on, and is followed by posDispatch with
+        	// the response wait value, which defaults to 20000. posDispatch is skipped if lerDados
+        	// throws.
         	int dispatch = dispatchResposta;
-        	preDispatch(dispatch);        	
         	ret = this.comm.lerDados(pszResposta);        	
         	posDispatch(dispatch); 
 			// A false result from lerDados becomes code -1 through the same exception path, so the

@@ -134,7 +134,7 @@ public class ElginNFCeServiceWs {
 
 			} else if (xml.contains("<Inutilizacao>")) {
 				URL url = new URL(endereco + "/nfce/discard");
-				HttpsURLConnection httpcon = (HttpsURLConnection) url.openConnection();
+				java.net.HttpURLConnection httpcon = (java.net.HttpURLConnection) url.openConnection();
 				httpcon.setRequestProperty("Authorization", "Bearer " + token);
 				httpcon.setRequestProperty("Content-Type", "application/json");
 				httpcon.setDoOutput(true);
@@ -192,7 +192,7 @@ public class ElginNFCeServiceWs {
 				// 11 characters long.
 				String chaveAcesso = xml.substring(xml.indexOf("<ChaAcesso>") + 11, xml.indexOf("</ChaAcesso>"));
 				URL url = new URL(endereco + "/nfce/" + chaveAcesso + "/cancel");
-				HttpsURLConnection httpcon = (HttpsURLConnection) url.openConnection();
+				java.net.HttpURLConnection httpcon = (java.net.HttpURLConnection) url.openConnection();
 				httpcon.setRequestProperty("Authorization", "Bearer " + token);
 				httpcon.setRequestProperty("Content-Type", "application/json");
 				httpcon.setDoOutput(true);
