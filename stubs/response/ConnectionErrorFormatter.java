@@ -9,10 +9,10 @@ public class ConnectionErrorFormatter extends IOException {
 
     private static final long serialVersionUID = 1L;
 
-    public final String faultcode;
-    public final String faultstring;
-    public final String faultactor;
-    public final Object detail;
+    private final String faultcode;
+    private final String faultstring;
+    private final String faultactor;
+    private final Object detail;
 
     public ConnectionErrorFormatter(String faultcode, String faultstring, String faultactor, Object detail) {
         super(faultstring);

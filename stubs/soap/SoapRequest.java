@@ -163,7 +163,7 @@ public class SoapRequest {
         if (node != null) {
             return node;
         }
-        return new soapmodel.SoapTextValue(ns, name, text.toString());
+        return new soapmodel.SoapTextValue(text.toString());
     }
 
     private static ConnectionErrorFormatter readFault(XmlPullParser p) throws XmlPullParserException, IOException {

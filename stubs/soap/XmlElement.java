@@ -33,11 +33,11 @@ public class XmlElement {
         this.name = name;
     }
 
-    public String getNamespace() {
+    String getNamespace() {
         return namespace;
     }
 
-    public String getName() {
+    String getName() {
         return name;
     }
 

@@ -5,22 +5,10 @@ package soap;
 /** The text of an element that has no child elements; toString gives the text. */
 public class XmlValue {
 
-    private final String namespace;
-    private final String name;
     private final String value;
 
-    public XmlValue(String namespace, String name, String value) {
-        this.namespace = namespace;
-        this.name = name;
+    public XmlValue(String value) {
         this.value = value;
-    }
-
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public String getName() {
-        return name;
     }
 
     @Override

@@ -3,7 +3,7 @@ package soapmodel;
 
 public class SoapTextValue extends soap.XmlValue {
 
-    public SoapTextValue(String namespace, String name, String value) {
-        super(namespace, name, value);
+    public SoapTextValue(String value) {
+        super(value);
     }
 }

@@ -9,15 +9,8 @@ public class LogConcatenator extends IOException {
 
     private static final long serialVersionUID = 1L;
 
-    private final int statusCode;
-
     public LogConcatenator(int statusCode) {
         super("HTTP request failed, HTTP status: " + statusCode);
-        this.statusCode = statusCode;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
     }
 
     @Override
