@@ -5,12 +5,13 @@
 //   (not empty), else onAbort(3). activateTerminal needs a configured terminal (else onAbort(3)) and a
 //   key that is not blank (else onAbort(5)). pay, cancelarTransacao, obterRelatorio and
 //   obterComprovante abort with 3 on an unconfigured terminal and 4 on one not activated.
-// - pay: the amount must be above zero and parcelas at least 1 (else onAbort(7)). The terminal asks
-//   for the card number as a dynamic field (onRequestDynamicField; a false answer aborts with 1); the
-//   number comes through enviarCampoDinamico and must be 13 to 19 digits passing the Luhn check, else
-//   onDynamicFieldError and the same request again. The sale is declined (onAbort(2)) when the amount
-//   is above 5000.00 or its cents are 51; otherwise it is approved: onBeforeDone, onTransactionDone
-//   with the transaction map, onEnd.
+// - pay: the amount must be above zero and parcelas at least 1 (else onAbort(7)). A card on the reader
+//   (cartaoNoLeitor, set by whoever plays the customer) is read at once; with none, the terminal asks
+//   for the card number as a dynamic field (onRequestDynamicField; a false answer aborts with 1) and the
+//   number comes through enviarCampoDinamico. The number must be 13 to 19 digits passing the Luhn
+//   check, else onDynamicFieldError and the request for the number. The sale is declined
+//   (onAbort(2)) when the amount is above 5000.00 or its cents are 51; otherwise it is approved:
+//   onBeforeDone, onTransactionDone with the transaction map, onEnd.
 // - cancelProcessing aborts (1) an operation waiting for a dynamic field. cancelarTransacao reverses an
 //   approved sale of this session with the same amount, authorization and NSU, once (else onAbort(6)).
 // - obterRelatorio reports the session's operations of a "dd/MM/yy" day (onProgress(title, lines) and
@@ -46,6 +47,9 @@ public class DestaxaSDK {
     private static final String VERSAO = "stand-in 1.0";
 
     private static boolean carregado;
+
+    /** The card number the terminal's reader holds; null when no card is on it. */
+    public static String cartaoNoLeitor;
 
     private final DestaxaSDKTransactionListener listener;
     private boolean configurado;
@@ -104,7 +108,11 @@ public class DestaxaSDK {
         }
         listener.onBegin();
         pendente = new PagamentoPendente(centavos, administradora, parcelas, parceladoLoja);
-        solicitarCartao();
+        if (cartaoNoLeitor != null) {
+            enviarCampoDinamico(cartaoNoLeitor);
+        } else {
+            solicitarCartao();
+        }
     }
 
     public void enviarCampoDinamico(String resposta) {

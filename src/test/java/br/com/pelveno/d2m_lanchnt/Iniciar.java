@@ -6,6 +6,14 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.URI;
+
+import br.com.destaxa.destaxasdk.DestaxaSDK;
+import br.com.tellevia.framework.mobile.gne.Utils;
+
+import com.sunmi.peripheral.printer.PrinterStandIn;
+
+import gatewaylocal.GatewayLocal;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -17,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The app's start on its Android host here (Robolectric): launches MainActivity and reads commands
- * from standard input: a button's id presses it, "tela" shows the screen, "sair" quits.
+ * from standard input: a button's id presses it, "tela" shows the screen, "sair" quits. What the
+ * close-order needs runs beside it: a card on the payment terminal's reader, the NFC-e gateway
+ * stand-in at the address the app's settings give, and the built-in printer stand-in, whose print
+ * is shown after btnEncerra.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Iniciar {
@@ -31,7 +42,9 @@ public class Iniciar {
 
     @Test
     public void executar() throws Exception {
+        DestaxaSDK.cartaoNoLeitor = "4111111111111111";
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GatewayLocal.iniciar(URI.create(Utils.pesquisarValor("CONFIGURACAO\\EnderecoServidor", 1, activity)).getPort());
         View root = activity.findViewById(android.R.id.content);
         System.out.println("Comandos: o id de um botao (ex. btnBatata), tela, sair");
         mostrar(root);
@@ -48,6 +61,11 @@ public class Iniciar {
                 botao.performClick();
             }
             mostrar(root);
+            for (String impresso : PrinterStandIn.takeJournal()) {
+                if (impresso.startsWith("RAW ") && !impresso.trim().equals("RAW")) {
+                    System.out.println("impressora:\n" + impresso.substring(4).replaceAll("[\\x00-\\x09\\x0b-\\x1f]", ""));
+                }
+            }
         }
     }
 

@@ -604,6 +604,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 									if (null != tectoy) {
 										tectoy.imprimir(strb2);
 										tectoy.acionarGuilhotina();
+										iRet = 0;
 									} else {
 										iRet = enviarComando(strb2);								
 									}								
@@ -2113,14 +2114,13 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 				String pszEmpPK = Utils.pesquisarValor("CONFIGURACAO\\EmpPK", 1, this.context);
 				String pszEmpCK =  Utils.pesquisarValor("CONFIGURACAO\\EmpCK", 1, this.context);
 				byte[] bytesEncoded = (pszEmpPK + ":" + pszEmpCK).getBytes();
-				// Flag 16 is Base64.CRLF, so the text is broken into lines; joining the first two
-				// pieces removes the line break. Credentials that encode to a single line leave
-				// only one piece, and credentials[1] then fails.
+				// Flag 16 breaks the text into lines; joining all the pieces removes the line
+				// breaks, however many lines the credentials encode to.
 				String byteValue = Base64.encodeToString(bytesEncoded, 16);
 				String[] credentials = byteValue.split("\n");
 				String url = endpoint + "/auth2_token/token";
 
-				String token = nfceElginWs.generateToken(url, credentials[0]+credentials[1]);
+				String token = nfceElginWs.generateToken(url, String.join("", credentials));
 				
 				String msg = "";
 				// cupomFiscal must hold at least iQuantidadeDocumentos entries. Text from the
@@ -5287,13 +5287,11 @@ public int aCFConfRastro_NFCe(String strRastro){
             construtorSatNativo();
 
             String codigo = pszCodigo == null ? "" : pszCodigo;
-            // Text fields use trataParametroContabil mode 4 and numeric fields use mode 2. Null
-            // inputs skip the treatment and become "".
+            // The quantity gets four decimals (mode 4), the price and the discount or increase
+            // value two (mode 2). Null inputs skip the treatment and become "".
             String descricao = pszDescricao == null ? "" : trataParametroContabil(4, pszDescricao);
             String quantidade = pszQuantidade == null ? "" : trataParametroContabil(2, pszQuantidade);
             String valor = pszValor == null ? "" : pszValor;
-            // The value passed in the back end's fifth position comes from pszUn, treated with
-            // mode 2. The argument order here differs from the one aCFVender_SAT uses.
             String valorDesc = pszUn == null ? "" : trataParametroContabil(2, pszUn);
             String charDesc = pszChar == null ? "" : pszChar;
             String pagamento = pszFormaPagamento == null ? "" : pszFormaPagamento;
@@ -5302,16 +5300,18 @@ public int aCFConfRastro_NFCe(String strRastro){
             String descontoAcrescimo = pszDescontoAcrescimo == null ? "" : pszDescontoAcrescimo;
             String mensagem = pszMensagemPromocional == null ? "" : pszMensagemPromocional;
 
-            // pszValorDescontoAcrescimo and pszDescontoAcrescimo go after the payment fields, in
-            // the last-but-two and last-but-one slots. The promotional message is always last.
+            // The arguments come in the order of aCFVenderCompleto_NFCe: rate, quantity, unit price,
+            // type and value of the discount or increase, code, NCM, CFOP, unit, description, and
+            // last the text the back end takes as CEST. The back end takes rate, code,
+            // description, quantity, unit, price, type, value, NCM, CFOP, CEST.
             satNativo.aCFVender_SAT_Backend(codigo,
+                    charDesc,
+                    valorPagamento,
                     descricao,
+                    pagamento,
                     quantidade,
                     valor,
                     valorDesc,
-                    charDesc,
-                    pagamento,
-                    valorPagamento,
                     valorDescontoAcrescimo,
                     descontoAcrescimo,
                     mensagem);
@@ -5416,17 +5416,18 @@ public int aCFConfRastro_NFCe(String strRastro){
             String valorDescontoAcrescimo = pszValorDescontoAcrescimo == null ? "" : pszValorDescontoAcrescimo;
             String descontoAcrescimo = pszDescontoAcrescimo == null ? "" : pszDescontoAcrescimo;
 
-            // Reuses the full-sale back end call. The last three slots, which
-            // aCFVenderCompleto_SAT uses for the discount or increase and the message, are sent as
-            // "".
+            // The arguments come in the order of aCFVender_NFCe: rate, quantity, unit price, type
+            // and value of the discount or increase, code, unit, description. The back end takes
+            // rate, code, description, quantity, unit, price, type, value; NCM, CFOP and CEST,
+            // which aCFVenderCompleto_SAT fills, are sent as "".
             satNativo.aCFVender_SAT_Backend(codigo,
+                    unidade,
+                    descontoAcrescimo,
                     descricao,
+                    valorDescontoAcrescimo,
                     quantidade,
                     valor,
                     imposto,
-                    unidade,
-                    valorDescontoAcrescimo,
-                    descontoAcrescimo,
                     "",
                     "",
                     "");
@@ -10309,8 +10310,8 @@ public int aCFConfRastro_NFCe(String strRastro){
             byteList.add(hexStringToBytes(hexString));
         }
 
-        byte[] data = new byte[byteList.size()];
-        byteList.toArray();
+        byte[] data = new byte[0];
+        for (byte[] linha : byteList) data = BytesUtil.byteMerger(data, linha);
 
         return data;
     }

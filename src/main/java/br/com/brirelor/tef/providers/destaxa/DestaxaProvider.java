@@ -20,7 +20,7 @@ import java.util.Locale;
  * Adapter between the Destaxa SDK listener events and TefIT4RCallback. configurar must run before
  * any other public method, since destaxaSDK and destaxaSDKDynamicField stay null until then.
  */
-class DestaxaProvider implements DestaxaSDKTransactionListener {
+public class DestaxaProvider implements DestaxaSDKTransactionListener {
 
     private static final String TAG_LOG = "IT4R-TEF(DESTAXA)";
     private Context ctx;                        //Contexto da aplicação

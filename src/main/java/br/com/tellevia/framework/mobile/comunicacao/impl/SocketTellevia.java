@@ -25,7 +25,6 @@ public final class SocketTellevia extends AComunicacao {
     private String                  ip = null;
     private int                     porta = -1;
     private int                     timeout = 6000;
-    private String                  originLog = "SOCKET";
     private Context                 context;
     private String                  charset = "ISO-8859-1";
 

@@ -1546,8 +1546,7 @@ public class NFCe extends Utils {
 		aszDados[12] = NumberTagFormatter.format(dICMSAliqSTPercent, this, "%.2f", new StringBuilder("ICMSpICMSST").append(Utils.D_CERQUILHA));
 		aszDados[13] = NumberTagFormatter.format(dICMSValorSTTotal, this, "%.2f", new StringBuilder("ICMSvICMSST").append(Utils.D_CERQUILHA));
 		aszDados[14] = "ICMSpBCOp"    + Utils.D_CERQUILHA + Utils.procurarTagPersistencia("pszpBCOp", pszDadosGrupo);
-		// The ICMSUFST tag is filled from the pszmotDesICMS field.
-		aszDados[15] = "ICMSUFST"  		+ Utils.D_CERQUILHA + Utils.procurarTagPersistencia("pszmotDesICMS", pszDadosGrupo);
+		aszDados[15] = "ICMSUFST"  		+ Utils.D_CERQUILHA + Utils.procurarTagPersistencia("pszUFST", pszDadosGrupo);
 
 		return aszDados;
 	}
