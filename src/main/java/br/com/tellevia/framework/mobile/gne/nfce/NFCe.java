@@ -2868,10 +2868,10 @@ public class NFCe extends Utils {
 
 		if (!Utils.fnTaVazio(chaveAcesso)) {
 			// Series and number are taken by fixed positions in the access key: chars 22-24 for
-			// the series and 26-33 for the number. A key shorter than 34 chars throws
+			// the series and 25-33 for the number. A key shorter than 34 chars throws
 			// StringIndexOutOfBoundsException.
 			String _serie = chaveAcesso.substring(22, 25);
-			String _notaFiscal = chaveAcesso.substring(26, 34);
+			String _notaFiscal = chaveAcesso.substring(25, 34);
 
 			nSerie = Integer.parseInt(_serie);
 			notaFiscal = Integer.parseInt(_notaFiscal);
