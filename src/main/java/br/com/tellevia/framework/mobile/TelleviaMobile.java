@@ -2296,8 +2296,9 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 				// to 3. A non-numeric value, or one outside 0..3, raises an exception, and the
 				// catch block turns it into the contingency path.
 				int ambiente = Integer.valueOf(Utils.pesquisarValor("NFSe\\tpAmb", 0, this.context));
-				
-				SoapClient soapClient = new SoapClient(Servidor[ambiente], getTimeout());
+				// As in wsVerificaStatusNFCe, a non-empty EnderecoServidor overrides the table.
+				String endereco = Utils.pesquisarValor("CONFIGURACAO\\EnderecoServidor", 1, this.context);
+				SoapClient soapClient = new SoapClient(endereco.equals("") ? Servidor[ambiente] : endereco, getTimeout());
 				
 				XmlElement xmlSoapBody = new XmlElement("InvoiCy", "Execute");
 				
