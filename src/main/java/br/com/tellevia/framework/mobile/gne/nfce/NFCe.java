@@ -4009,7 +4009,7 @@ public class NFCe extends Utils {
 			case 5:
 				String CPF, CNPJ, ID;
 
-				if (xmlGeral != null) {
+				if (xmlGeral.child("dest", ns) != null) {
 
 					CPF = xmlGeral.child("dest", ns).childTextIn("CPF",ns);
 					CNPJ = xmlGeral.child("dest",ns).childTextIn("CNPJ",ns);
@@ -4027,7 +4027,7 @@ public class NFCe extends Utils {
 
 			case 6:
 				String NomeDest;
-				if (xmlGeral != null) {
+				if (xmlGeral.child("dest", ns) != null) {
 					NomeDest = xmlGeral.child("dest", ns).childTextIn("xNome", ns);
 					if (NomeDest != null) {
 						retorno += new StringBuilder("<DestxNome>").append(NomeDest);
