@@ -1,13 +1,8 @@
 package device;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 
 import sat.canal.SatConcentratorChannel;
 
@@ -26,30 +21,10 @@ public class RemoteTransport {
         if (endereco == null) {
             throw new IllegalStateException("Endereco do cliente externo nao configurado (" + SatConcentratorChannel.PROPRIEDADE_ENDERECO + ")");
         }
-        Socket socket = new Socket();
         try {
-            socket.connect(endereco, 5000);
-            socket.setSoTimeout(TIMEOUT);
-            OutputStream out = socket.getOutputStream();
-            out.write(mensagem.getBytes(StandardCharsets.UTF_8));
-            out.flush();
-            socket.shutdownOutput();
-
-            InputStream in = socket.getInputStream();
-            ByteArrayOutputStream resposta = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int lidos;
-            while ((lidos = in.read(buf)) > 0) {
-                resposta.write(buf, 0, lidos);
-            }
-            return new String(resposta.toByteArray(), StandardCharsets.UTF_8);
+            return SatConcentratorChannel.trocar(endereco, mensagem, 5000, TIMEOUT);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
-        } finally {
-            try {
-                socket.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 }

@@ -52,13 +52,26 @@ public final class SatConcentratorChannel implements SatTransport {
 		if (endereco == null) {
 			return null;
 		}
-		Socket socket = new Socket();
 		try {
 			// timeOut em segundos, como na tabela do SatCommandProcessor
-			socket.connect(endereco, timeOut * 1000);
-			socket.setSoTimeout(timeOut * 1000);
+			String resposta = trocar(endereco, comandoEnviar, timeOut * 1000, timeOut * 1000);
+			return resposta.isEmpty() ? null : resposta;
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Abre uma conexão com o endereço, envia a mensagem em UTF-8 seguida do fim de envio e devolve
+	 * a resposta lida até o outro lado fechar a conexão.
+	 */
+	public static String trocar(InetSocketAddress endereco, String mensagem, int esperaConexao, int esperaResposta)
+			throws IOException {
+		try (Socket socket = new Socket()) {
+			socket.connect(endereco, esperaConexao);
+			socket.setSoTimeout(esperaResposta);
 			OutputStream out = socket.getOutputStream();
-			out.write(comandoEnviar.getBytes(StandardCharsets.UTF_8));
+			out.write(mensagem.getBytes(StandardCharsets.UTF_8));
 			out.flush();
 			socket.shutdownOutput();
 
@@ -69,17 +82,7 @@ public final class SatConcentratorChannel implements SatTransport {
 			while ((lidos = in.read(buf)) > 0) {
 				resposta.write(buf, 0, lidos);
 			}
-			if (resposta.size() == 0) {
-				return null;
-			}
 			return new String(resposta.toByteArray(), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			return null;
-		} finally {
-			try {
-				socket.close();
-			} catch (IOException ignored) {
-			}
 		}
 	}
 }

@@ -6,8 +6,6 @@ import br.com.tellevia.framework.mobile.gne.nfce.xml.Objetos;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.Xml_ElementosEnvioNFCe;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Map;
@@ -198,22 +196,7 @@ public class PersistenciaAuxiliar {
 				sb.append(linha).append("\r\n");
 			}
 		}
-		FileOutputStream saida = null;
-		try {
-			saida = new FileOutputStream(arquivoPersistencia, false);
-			saida.write(sb.toString().getBytes(StandardCharsets.UTF_8));
-			return 1;
-		} catch (IOException e) {
-			return -1;
-		} finally {
-			if (saida != null) {
-				try {
-					saida.close();
-				} catch (IOException e) {
-					// ignorado
-				}
-			}
-		}
+		return Utils.fnGravarBytes(arquivoPersistencia, sb.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	public void fnApagaArquivoPersistencia() {

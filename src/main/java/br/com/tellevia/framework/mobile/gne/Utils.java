@@ -631,7 +631,7 @@ public class Utils {
 		return new File(dirs[0], nome);
 	}
 
-	private static int fnGravarBytes(File arquivo, byte[] dados) {
+	static int fnGravarBytes(File arquivo, byte[] dados) {
 		File pai = arquivo.getParentFile();
 		if (pai != null && !pai.isDirectory()) {
 			pai.mkdirs();

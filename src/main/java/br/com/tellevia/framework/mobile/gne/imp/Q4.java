@@ -3,24 +3,13 @@ package br.com.tellevia.framework.mobile.gne.imp;
 import android.content.Context;
 
 /**
- * Impressora de 80 mm: 48 colunas, 64 na condensada. Logotipo em bitmap e codigo de barras proprio.
+ * Impressora de 80 mm com logotipo em bitmap e codigo de barras proprio: a mesma formatacao da
+ * Tellevia_2100.
  */
-public class Q4 extends Tellevia {
+public class Q4 extends Tellevia_2100 {
 
 	public Q4(Context context) {
 
 		super(context);
-		colunas           = 48;
-		colunasCondensado = 64;
-		// O logotipo e impresso pelo framework como bitmap no ponto da marca <BMP></BMP>.
-		logo              = "<BMP></BMP>";
-	}
-
-	/**
-	 * Codigo de barras CODE128 da chave de acesso do CF-e.
-	 */
-	public void gerarCodBarras(String codigo, StringBuffer buffer) {
-
-		codBarras128(codigo, buffer);
 	}
 }
