@@ -1,7 +1,7 @@
 /*
  * Stand-in for an FTDI D2xx device handle (FTDI's FT_Device) under the member names that
  * comunicacao.impl.SerialTellevia uses. It is the same handle as ftdi.FtdiDevice: this class hands
- * every call to it (setDataCharacteristics is its setDataFormat) and keeps the latency timer.
+ * every call to it (setDataCharacteristics is its setDataFormat).
  */
 package f;
 
@@ -11,7 +11,6 @@ public class FtdiDevice {
     public boolean open;
 
     private final ftdi.FtdiDevice device;
-    private byte latencyTimer = 16;
 
     FtdiDevice(ftdi.FtdiDevice device) {
         this.device = device;
@@ -55,9 +54,8 @@ public class FtdiDevice {
         return device.setFlowControl(flowControl);
     }
 
-    /** Tempo, em ms, que o conversor espera antes de entregar um pacote incompleto. */
-    public synchronized boolean setLatencyTimer(byte latency) {
-        this.latencyTimer = latency;
+    /** Like the line settings of ftdi.FtdiDevice: nothing to time here, so it only needs an open handle. */
+    public boolean setLatencyTimer(byte latency) {
         return device.isOpen();
     }
 }

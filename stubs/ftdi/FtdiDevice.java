@@ -22,9 +22,6 @@ public class FtdiDevice {
 
     private final Endpoint farEnd;
     private final ArrayDeque<Byte> rx = new ArrayDeque<Byte>();
-    private int baudRate;
-    private byte dataBits, stopBits, parity;
-    private short flowControl;
 
     FtdiDevice(FtdiManager.DeviceInfo info, Endpoint farEnd) {
         this.info = info;
@@ -89,20 +86,16 @@ public class FtdiDevice {
         return opened;
     }
 
+    /** Line settings: no UART lies between host and far end here, so they only need an open handle. */
     public synchronized boolean setBaudRate(int baudRate) {
-        this.baudRate = baudRate;
         return opened;
     }
 
     public synchronized boolean setDataFormat(byte dataBits, byte stopBits, byte parity) {
-        this.dataBits = dataBits;
-        this.stopBits = stopBits;
-        this.parity = parity;
         return opened;
     }
 
     public synchronized boolean setFlowControl(short flowControl) {
-        this.flowControl = flowControl;
         return opened;
     }
 

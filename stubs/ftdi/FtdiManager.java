@@ -14,16 +14,11 @@ import java.util.List;
 public class FtdiManager {
 
     public static class FtdiException extends Exception {
-        public FtdiException(String msg) {
-            super(msg);
-        }
     }
 
     /** Dados de um dispositivo listado; type 5 = FT232R (o SAT USB). */
     public static class DeviceInfo {
         public int type;
-        public String description;
-        public String serialNumber;
     }
 
     private static FtdiManager instance;
@@ -69,11 +64,9 @@ public class FtdiManager {
     }
 
     /** Liga um dispositivo ao "barramento": far end recebe o que o host escrever. */
-    public static synchronized FtdiDevice attach(int type, String serialNumber, FtdiDevice.Endpoint farEnd) {
+    public static synchronized FtdiDevice attach(int type, FtdiDevice.Endpoint farEnd) {
         DeviceInfo info = new DeviceInfo();
         info.type = type;
-        info.serialNumber = serialNumber;
-        info.description = "FT232R USB UART";
         FtdiDevice device = new FtdiDevice(info, farEnd);
         attached.add(device);
         return device;

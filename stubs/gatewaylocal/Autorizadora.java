@@ -45,7 +45,6 @@ final class Autorizadora {
         String chave;
         String cliente;
         String cnpj;
-        String xNome = "";
         String serie = "";
         long numero;
         String tpAmb = "";
@@ -230,7 +229,6 @@ final class Autorizadora {
         r.chave = chave;
         r.cliente = cliente;
         r.cnpj = cnpj;
-        r.xNome = Xml.texto(emit, "xNome");
         r.serie = serie;
         r.numero = numero;
         r.tpAmb = Xml.texto(ide, "tpAmb");
@@ -417,7 +415,6 @@ final class Autorizadora {
             r.chave = chave;
             r.cliente = cliente;
             r.cnpj = Xml.texto(Xml.filho(inf, "emit"), "CNPJ");
-            r.xNome = Xml.texto(Xml.filho(inf, "emit"), "xNome");
             Element ide = Xml.filho(inf, "ide");
             r.numero = Xml.texto(ide, "nCFe").matches("\\d+") ? Long.parseLong(Xml.texto(ide, "nCFe")) : 0;
             r.tpAmb = Xml.texto(ide, "tpAmb");

@@ -29,25 +29,15 @@ public class IdCardServiceStandIn extends IIdCardService.Stub {
         reader.place(null);
     }
 
-    /** How many times the reader has beeped. */
-    public int beeps() {
-        return reader.beeps();
-    }
-
     private static final class Reader extends ArgLogBuilder.Stub {
         private MifareCard card;
         private boolean halted;
         private int openSector = -1;
-        private int beeps;
 
         synchronized void place(MifareCard card) {
             this.card = card;
             halted = false;
             openSector = -1;
-        }
-
-        synchronized int beeps() {
-            return beeps;
         }
 
         private boolean open(int block) {
@@ -185,8 +175,7 @@ public class IdCardServiceStandIn extends IIdCardService.Stub {
         }
 
         @Override
-        public synchronized int beep(int delay) {
-            beeps++;
+        public int beep(int delay) {
             return 0;
         }
 

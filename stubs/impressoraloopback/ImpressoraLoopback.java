@@ -5,15 +5,12 @@
 // Connections are served one after the other, as a printer serves its single port, so the byte
 // order across reconnections is kept.
 // From a command: java -cp ... impressoraloopback.ImpressoraLoopback [port]   (default 9100, the
-// default link's port); it prints what it prints on standard output, and the lines "sem papel" and
-// "com papel" typed on standard input change the paper state.
+// default link's port); it prints what it prints on standard output.
 package impressoraloopback;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -284,21 +281,6 @@ public class ImpressoraLoopback {
         int porta = args.length > 0 ? Integer.parseInt(args[0]) : 9100;
         ImpressoraLoopback impressora = new ImpressoraLoopback(porta).iniciar();
         System.out.println("Impressora loopback em 127.0.0.1:" + impressora.getPorta());
-
-        Thread comandos = new Thread(() -> {
-            try {
-                BufferedReader entrada = new BufferedReader(new InputStreamReader(System.in));
-                String linha;
-                while ((linha = entrada.readLine()) != null) {
-                    if (linha.trim().equalsIgnoreCase("sem papel")) impressora.setSemPapel(true);
-                    else if (linha.trim().equalsIgnoreCase("com papel")) impressora.setSemPapel(false);
-                }
-            } catch (IOException e) {
-                // entrada encerrada
-            }
-        });
-        comandos.setDaemon(true);
-        comandos.start();
 
         while (true) {
             String texto = impressora.lerImpressao();

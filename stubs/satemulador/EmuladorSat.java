@@ -47,8 +47,8 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class EmuladorSat {
 
-    public static final String VERSAO_LAYOUT = "0.07";
-    public static final String VERSAO_SB = "01.00.00";
+    private static final String VERSAO_LAYOUT = "0.07";
+    private static final String VERSAO_SB = "01.00.00";
     /** Versão informada na resposta ao ping do canal USB. */
     public static final int VERSAO_USB = 1;
 
@@ -57,14 +57,14 @@ public class EmuladorSat {
     private final String cUF;
 
     // Dados do contribuinte registrados no SAT (o AC informa apenas CNPJ, IE e IM).
-    public String razaoSocial = "CONTRIBUINTE EMULADO";
-    public String nomeFantasia = "CONTRIBUINTE EMULADO";
-    public String logradouro = "RUA DO EMULADOR";
-    public String numero = "1";
-    public String bairro = "CENTRO";
-    public String municipio = "SAO PAULO";
-    public String cep = "01001000";
-    public String cRegTrib = "3";
+    private final String razaoSocial = "CONTRIBUINTE EMULADO";
+    private final String nomeFantasia = "CONTRIBUINTE EMULADO";
+    private final String logradouro = "RUA DO EMULADOR";
+    private final String numero = "1";
+    private final String bairro = "CENTRO";
+    private final String municipio = "SAO PAULO";
+    private final String cep = "01001000";
+    private final String cRegTrib = "3";
 
     private final KeyPair chaves;
     private final Date certificadoEmissao = new Date();
@@ -554,7 +554,7 @@ public class EmuladorSat {
     }
 
     /** Dígito verificador módulo 11 com pesos 2 a 9 da direita para a esquerda. */
-    public static int digitoVerificador(String digitos) {
+    private static int digitoVerificador(String digitos) {
         int soma = 0;
         int peso = 2;
         for (int i = digitos.length() - 1; i >= 0; i--) {

@@ -52,10 +52,6 @@ public final class ServidorSat implements Closeable {
         return servidor.getLocalPort();
     }
 
-    public EmuladorSat getSat() {
-        return sat;
-    }
-
     @Override
     public void close() throws IOException {
         servidor.close();

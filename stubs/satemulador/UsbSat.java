@@ -37,9 +37,9 @@ public final class UsbSat implements FtdiDevice.Endpoint {
         this.sat = sat;
     }
 
-    /** Liga este SAT ao barramento do ftdi stand-in. */
+    /** Liga este SAT ao barramento do ftdi stand-in; o canal lê só o tipo, não o número de série. */
     public FtdiDevice conectar(String numeroSerie) {
-        return FtdiManager.attach(TIPO_SAT, numeroSerie, this);
+        return FtdiManager.attach(TIPO_SAT, this);
     }
 
     @Override

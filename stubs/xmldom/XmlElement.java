@@ -95,10 +95,6 @@ public class XmlElement extends XmlNode {
         return setText(text);
     }
 
-    public XmlElement set(String text) {
-        return setText(text);
-    }
-
     public XmlElement child(String name, XmlNamespace namespace) {
         return (XmlElement) of(peer.getChild(name, XmlNamespace.peerOf(namespace)));
     }

@@ -33,16 +33,6 @@ public class XmlNamespace {
     }
 
     @Override
-    public boolean equals(Object other) {
-        return other instanceof XmlNamespace && peer.equals(((XmlNamespace) other).peer);
-    }
-
-    @Override
-    public int hashCode() {
-        return peer.hashCode();
-    }
-
-    @Override
     public String toString() {
         return peer.toString();
     }

@@ -21,14 +21,4 @@ final class XmlText extends XmlNode {
     Object peer() {
         return peer;
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof XmlText && ((XmlText) other).peer == peer;
-    }
-
-    @Override
-    public int hashCode() {
-        return System.identityHashCode(peer);
-    }
 }

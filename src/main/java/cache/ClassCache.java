@@ -16,7 +16,4 @@ public final class ClassCache {
             byName.put(type.getName(), type);
         }
     }
-
-    private ClassCache() {
-    }
 }

@@ -18,9 +18,6 @@ public final class Crc16 {
         }
     }
 
-    private Crc16() {
-    }
-
     /** CRC-16 dos bytes, como comparado com o edc-word na recepção. */
     public static int compute(byte[] data) {
         int crc = 0;

@@ -1,7 +1,6 @@
 package objects;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -9,11 +8,7 @@ import java.util.List;
  */
 public class ArrayObject extends BaseObject {
 
-    private final List<BaseObject> items;
-
-    public ArrayObject(BaseObject... items) {
-        this.items = new ArrayList<>(Arrays.asList(items));
-    }
+    private final List<BaseObject> items = new ArrayList<>();
 
     public BaseObject get(int index) {
         return items.get(index);

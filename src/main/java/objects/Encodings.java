@@ -27,9 +27,6 @@ public final class Encodings {
         System.arraycopy(high, 0, PDF_DOC, 0x80, high.length);
     }
 
-    private Encodings() {
-    }
-
     /**
      * "PDF" decodes with PDFDocEncoding, "UnicodeBig" as UTF-16 with a byte order mark,
      * "UnicodeBigUnmarked" as UTF-16BE; any other name is a Java charset name.

@@ -5,9 +5,6 @@ package sat;
  */
 public final class ConnectionErrorFormatter {
 
-    private ConnectionErrorFormatter() {
-    }
-
     public static ItemTotalCalculator create() {
         return new ItemTotalCalculator();
     }

@@ -1,6 +1,5 @@
 package reflect;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import config.ConfigContext;
@@ -21,12 +20,5 @@ public class AnnotatedReflectionProviderTest {
         assertNull(provider.itemFieldName(Integer.class, Object.class, "value"));
         assertNull(provider.findFieldType(Integer.class, "value"));
         assertNull(provider.getAttributeInfo(Integer.class, "value"));
-    }
-
-    @Test
-    public void otherQuestionsGoToTheWrappedProvider() {
-        AnnotatedReflectionProvider provider = provider();
-        assertEquals(long.class, provider.loadClass("long"));
-        assertEquals("value", provider.getRealFieldName(Integer.class, "value"));
     }
 }

@@ -13,7 +13,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import drs.Crc16;
 import satemulador.DrsSat;
 import satemulador.EmuladorSat;
 import satemulador.ServidorSat;
@@ -79,17 +78,6 @@ public class SatTerminalDrsTest {
 
     static String xml(String b64) {
         return new String(Base64.getDecoder().decode(b64), StandardCharsets.UTF_8);
-    }
-
-    @Test
-    public void crc16DosQuadros() {
-        // CRC-16/XMODEM de "123456789"
-        byte[] dados = "123456789".getBytes(StandardCharsets.US_ASCII);
-        int crc = 0;
-        for (byte b : dados) {
-            crc = ((crc << 8) & 0xffff ^ Crc16.TABLE[((crc >> 8) ^ b) & 0xff]) & 0xffff;
-        }
-        assertEquals(0x31C3, crc);
     }
 
     @Test

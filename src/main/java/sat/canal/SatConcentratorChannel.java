@@ -14,8 +14,7 @@ import java.nio.charset.StandardCharsets;
  * em UTF-8 seguido do fim de envio (shutdownOutput) e a resposta é lida até o concentrador fechar
  * a conexão.
  *
- * O endereço vem da propriedade de sistema "sat.endereco": "porta" (no endereço local, loopback)
- * ou "host:porta".
+ * O endereço vem da propriedade de sistema "sat.endereco": a porta, no endereço local (loopback).
  */
 public final class SatConcentratorChannel implements SatTransport {
 
@@ -25,21 +24,16 @@ public final class SatConcentratorChannel implements SatTransport {
 	}
 
 	/**
-	 * Endereço do SAT lido de "sat.endereco"; null quando a propriedade não existe ou não tem
-	 * porta válida.
+	 * Endereço do SAT: a porta lida de "sat.endereco" no endereço local; null quando a propriedade
+	 * não existe ou não tem porta válida.
 	 */
 	public static InetSocketAddress enderecoConfigurado() {
 		String valor = System.getProperty(PROPRIEDADE_ENDERECO);
-		if (valor == null || valor.trim().isEmpty()) {
+		if (valor == null) {
 			return null;
 		}
-		valor = valor.trim();
-		int sep = valor.lastIndexOf(':');
 		try {
-			if (sep < 0) {
-				return new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(valor));
-			}
-			return new InetSocketAddress(valor.substring(0, sep), Integer.parseInt(valor.substring(sep + 1)));
+			return new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(valor.trim()));
 		} catch (IllegalArgumentException e) {
 			return null;
 		}

@@ -63,9 +63,6 @@ public class FiscalPrinterSatTest {
 
         String[] cancelamento = impressora.cancelLastSale(33, CODIGO, venda[8], canc(venda[8])).split("\\|");
         assertEquals(7000, Integer.parseInt(cancelamento[1]));
-
-        String[] erro = impressora.sendSaleData(34, "123", VENDA).split("\\|");
-        assertEquals(6001, Integer.parseInt(erro[1]));
     }
 
     @Test

@@ -9,26 +9,19 @@ import android.hardware.camera2.CameraManager;
 import br.com.brirelor.tectoy.TecToyCameraProfundidadeCallback;
 
 /**
- * Takes the first camera that reports depth output; with none it throws, which TecToyService
- * reports as TecToyException(-511).
+ * Starts when a camera reports depth output; with none it throws, which TecToyService reports as
+ * TecToyException(-511). It produces no depth frames, so the callback is not called.
  */
 class TecToyDepthCam {
 
-    private final String cameraId;
-    private final TecToyCameraProfundidadeCallback callback;
-
     TecToyDepthCam(Context context, TecToyCameraProfundidadeCallback callback) throws CameraAccessException {
-        this.cameraId = depthCamera((CameraManager) context.getSystemService(Context.CAMERA_SERVICE));
-        this.callback = callback;
-    }
-
-    private static String depthCamera(CameraManager manager) throws CameraAccessException {
+        CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         for (String id : manager.getCameraIdList()) {
             int[] capabilities = manager.getCameraCharacteristics(id).get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
             if (capabilities != null) {
                 for (int capability : capabilities) {
                     if (capability == CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_DEPTH_OUTPUT) {
-                        return id;
+                        return;
                     }
                 }
             }

@@ -31,12 +31,10 @@ public abstract class CommonUsbSerialPort implements UsbSerialPort {
         mDevice = device;
     }
 
-    @Override
     public UsbDevice getDevice() {
         return mDevice;
     }
 
-    @Override
     public void open(UsbDeviceConnection connection) throws IOException {
         if (mConnection != null) {
             throw new IOException("Port already open");
@@ -75,7 +73,6 @@ public abstract class CommonUsbSerialPort implements UsbSerialPort {
         controlRequest(SET_CONTROL_LINE_STATE, 0x03, null);
     }
 
-    @Override
     public void close() throws IOException {
         if (mConnection == null) {
             throw new IOException("Already closed");
@@ -84,7 +81,6 @@ public abstract class CommonUsbSerialPort implements UsbSerialPort {
         mConnection = null;
     }
 
-    @Override
     public void setParameters(int baudRate, int dataBits, int stopBits, int parity) throws IOException {
         byte stop = (byte) (stopBits == STOPBITS_2 ? 2 : 0);
         byte[] lineCoding = {

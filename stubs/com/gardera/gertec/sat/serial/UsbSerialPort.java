@@ -4,9 +4,6 @@
  */
 package com.gardera.gertec.sat.serial;
 
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbDeviceConnection;
-
 import java.io.IOException;
 
 public interface UsbSerialPort {
@@ -16,14 +13,6 @@ public interface UsbSerialPort {
     int PARITY_NONE = 0;
 
     UsbSerialDriver getDriver();
-
-    UsbDevice getDevice();
-
-    void open(UsbDeviceConnection connection) throws IOException;
-
-    void close() throws IOException;
-
-    void setParameters(int baudRate, int dataBits, int stopBits, int parity) throws IOException;
 
     /** Lê o que chegar em até timeoutMillis; devolve a quantidade lida (0 se nada). */
     int read(byte[] dest, int timeoutMillis) throws IOException;

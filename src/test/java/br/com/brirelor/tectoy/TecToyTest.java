@@ -134,6 +134,7 @@ public class TecToyTest {
             TecToy tectoy = tectoy(Dispositivo.T2S);
             tectoy.iniciarBalanca(balanca.getInetAddress().getHostAddress(), String.valueOf(balanca.getLocalPort()));
             tectoy.cadProdutoBalanca("123", "Pao frances", "1050", "2", "5", "0", "7");
+            balanca.setSoTimeout(10000);
 
             StringBuilder recebido = new StringBuilder();
             try (Socket conexao = balanca.accept()) {

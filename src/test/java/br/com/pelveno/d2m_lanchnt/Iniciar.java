@@ -43,8 +43,21 @@ public class Iniciar {
     @Test
     public void executar() throws Exception {
         DestaxaSDK.cartaoNoLeitor = "4111111111111111";
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        GatewayLocal.iniciar(URI.create(Utils.pesquisarValor("CONFIGURACAO\\EnderecoServidor", 1, activity)).getPort());
+        GatewayLocal gateway = null;
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            gateway = GatewayLocal.iniciar(URI.create(Utils.pesquisarValor("CONFIGURACAO\\EnderecoServidor", 1, activity)).getPort());
+            atender(activity);
+        } finally {
+            // The card and the gateway are process-wide: leave neither behind for what runs next.
+            DestaxaSDK.cartaoNoLeitor = null;
+            if (gateway != null) {
+                gateway.parar();
+            }
+        }
+    }
+
+    private static void atender(MainActivity activity) throws Exception {
         View root = activity.findViewById(android.R.id.content);
         System.out.println("Comandos: o id de um botao (ex. btnBatata), tela, sair");
         mostrar(root);

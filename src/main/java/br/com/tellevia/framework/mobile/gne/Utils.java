@@ -290,7 +290,7 @@ public class Utils {
 		File arquivo = fnArquivoConfiguracao(nomeArquivo, context);
 		if (arquivo.exists()) {
 			try {
-				fnNovoLeitor().build(arquivo);
+				new SAXBuilder().build(arquivo);
 			} catch (Exception e) {
 				arquivo.delete();
 			}
@@ -310,12 +310,6 @@ public class Utils {
 
 	private static String fnNomeRegistro(int tipo) {
 		return tipo == 0 ? ARQ_NFSE : tipo == 1 ? ARQ_GNE : ARQ_SAT;
-	}
-
-	private static SAXBuilder fnNovoLeitor() {
-		SAXBuilder leitor = new SAXBuilder();
-		leitor.setExpandEntities(false);
-		return leitor;
 	}
 
 	/**
@@ -342,14 +336,14 @@ public class Utils {
 		}
 		Document doc;
 		try {
-			doc = fnNovoLeitor().build(arquivo);
+			doc = new SAXBuilder().build(arquivo);
 		} catch (Exception e) {
 			// Arquivo corrompido: e apagado e gerado de novo uma vez
 			arquivo.delete();
 			fnGerarRegistroPadrao(tipo, context);
 			arquivo = fnArquivoConfiguracao(fnNomeRegistro(tipo), context);
 			try {
-				doc = fnNovoLeitor().build(arquivo);
+				doc = new SAXBuilder().build(arquivo);
 			} catch (Exception e2) {
 				docRegistro[tipo] = null;
 				return null;

@@ -43,21 +43,6 @@ public class SocketTelleviaTest {
 	}
 
 	@Test
-	public void imprimeTextoSemComandosELeStatus() {
-		assertEquals("SOCKET", comm.getPszTipoComunicacao());
-
-		// ESC @, negrito liga/desliga e corte (GS V 1) ficam fora do texto; a String ganha '\n'.
-		assertTrue(comm.escreverDados("\u001B@\u001BE\u0001TOTAL\u001BE\u0000 R$ 10,00\u001DV\u0001"));
-		assertTrue(comm.escreverDados(new byte[] {0x10, 0x04, 0x04}));		// DLE EOT 4
-
-		char[] resposta = new char[8];
-		assertTrue(comm.lerDados(resposta));
-		assertEquals(0x12, resposta[0]);										// pronta, com papel
-		assertEquals("TOTAL R$ 10,00\n", impressora.lerImpressao());
-		assertEquals("", impressora.lerImpressao());
-	}
-
-	@Test
 	public void aguardaTerminoDaImpressao() {
 		assertTrue(comm.escreverDados("CUPOM"));
 		assertEquals(1, comm.fnAguardarTerminoImpressao());

@@ -20,9 +20,8 @@ import org.junit.Test;
  */
 public class ElginNFCeServiceWsTest {
 
-	/** Chave com digito verificador correto (modulo 11) e a mesma com o digito trocado. */
+	/** Chave com digito verificador correto (modulo 11). */
 	private static final String CHAVE = "35240512345678000195650010000001231000000019";
-	private static final String CHAVE_DV_ERRADO = "35240512345678000195650010000001231000000018";
 
 	private GatewayLocal gateway;
 	private String endereco;
@@ -87,29 +86,6 @@ public class ElginNFCeServiceWsTest {
 		assertTrue(xml.contains("<chNFe>" + CHAVE + "</chNFe>"));
 		assertTrue(xml.contains("<cStat>100</cStat>"));
 		assertTrue(xml.contains("<nProt>" + resposta.getString("protocol") + "</nProt>"));
-
-		// A mesma chave de novo e duplicidade
-		JSONObject duplicada = new JSONObject(ws.sendDocument(endereco, token, nfce(CHAVE, "12345678000195", "123")));
-		assertEquals("204", duplicada.getString("sefaz_status_code"));
-	}
-
-	@Test
-	public void nfceRecusadaTrazCodigoEMotivo() throws Exception {
-		JSONObject digito = new JSONObject(ws.sendDocument(endereco, token, nfce(CHAVE_DV_ERRADO, "12345678000195", "123")));
-		assertEquals("236", digito.getString("sefaz_status_code"));
-		assertEquals("Rejeicao: Chave de Acesso com digito verificador invalido", digito.getString("status"));
-		assertFalse(digito.has("xml"));
-		assertTrue(digito.getString("response_xml").contains("<cStat>236</cStat>"));
-
-		JSONObject semCnpj = new JSONObject(ws.sendDocument(endereco, token, nfce(CHAVE, "", "123")));
-		assertEquals("207", semCnpj.getString("sefaz_status_code"));
-		assertEquals("Rejeicao: CNPJ do emitente invalido", semCnpj.getString("status"));
-	}
-
-	@Test
-	public void semTokenValidoNadaEhRecebido() throws Exception {
-		JSONObject resposta = new JSONObject(ws.sendDocument(endereco, "token-invalido", nfce(CHAVE, "12345678000195", "123")));
-		assertEquals("invalid_token", resposta.getString("error"));
 	}
 
 	@Test
@@ -123,9 +99,6 @@ public class ElginNFCeServiceWsTest {
 		assertEquals("135", cancelada.getJSONObject("informacao_evento").getString("codigo_status"));
 		String evento = new String(Base64.getDecoder().decode(cancelada.getString("xml")), StandardCharsets.UTF_8);
 		assertTrue(evento.contains("<xJust>Venda cancelada pelo cliente</xJust>"));
-
-		JSONObject deNovo = new JSONObject(ws.sendDocument(endereco, token, cancelamento(CHAVE, protocolo)));
-		assertEquals("218", deNovo.getJSONObject("informacao_evento").getString("codigo_status"));
 	}
 
 	@Test

@@ -11,9 +11,6 @@ import java.util.Vector;
  */
 public final class DecodeFormatManager {
 
-    private DecodeFormatManager() {
-    }
-
     /**
      * Without the extra, or with an empty one, the default set is the one-dimensional product and
      * industrial codes plus QR Code and Data Matrix. An unknown name throws

@@ -10,8 +10,6 @@ public class Dascom extends Tellevia {
 	public Dascom(Context context) {
 
 		super(context);
-		colunas           = 48;
-		colunasCondensado = 64;
 	}
 
 	/**

@@ -10,7 +10,5 @@ public class Datec_350 extends Tellevia {
 	public Datec_350(Context context) {
 
 		super(context);
-		colunas           = 48;
-		colunasCondensado = 64;
 	}
 }

@@ -3,16 +3,12 @@ package br.com.tellevia.framework.mobile.gne.imp;
 import android.content.Context;
 
 /**
- * Impressora interna de 58 mm: 32 colunas, 42 na condensada. Logotipo em bitmap.
+ * Impressora interna de 58 mm: a mesma formatacao da TECTOY_250.
  */
-public class M10 extends Tellevia {
+public class M10 extends TECTOY_250 {
 
 	public M10(Context context) {
 
 		super(context);
-		colunas           = 32;
-		colunasCondensado = 42;
-		// O logotipo e impresso pelo framework como bitmap no ponto da marca <BMP></BMP>.
-		logo              = "<BMP></BMP>";
 	}
 }

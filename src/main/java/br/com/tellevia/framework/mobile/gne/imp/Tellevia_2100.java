@@ -10,8 +10,6 @@ public class Tellevia_2100 extends Tellevia {
 	public Tellevia_2100(Context context) {
 
 		super(context);
-		colunas           = 48;
-		colunasCondensado = 64;
 		// O logotipo e impresso pelo framework como bitmap no ponto da marca <BMP></BMP>.
 		logo              = "<BMP></BMP>";
 	}

@@ -10,7 +10,5 @@ public class Tellevia_250 extends Tellevia {
 	public Tellevia_250(Context context) {
 
 		super(context);
-		colunas           = 48;
-		colunasCondensado = 64;
 	}
 }

@@ -10,7 +10,5 @@ public class Tellevia_350 extends Tellevia {
 	public Tellevia_350(Context context) {
 
 		super(context);
-		colunas           = 48;
-		colunasCondensado = 64;
 	}
 }

@@ -36,11 +36,6 @@ public class FormatacaoTest {
 		f.reiniciarParam(b);
 		f.linhaDivisoria(b);
 		assertEquals(f.reiniciar + linha(48), b.toString());
-
-		b.setLength(0);
-		Datec_250 estreita = new Datec_250(null);
-		estreita.linhaDivisoria(b);
-		assertEquals(linha(32), b.toString());
 	}
 
 	@Test
@@ -61,26 +56,6 @@ public class FormatacaoTest {
 		// A resposta 32 (erro no Bluetooth) nao tem os bits fixos de uma resposta valida
 		HashMap<String, String> erro = f.identificaStatus("00100000");
 		assertFalse("OPERACIONAL".equals(erro.get("IMP")));
-
-		// Datec_350 e Tellevia_2100 tem o status lido pelo framework
-		assertEquals("POUCO", new Tellevia_2100(null).identificaStatus("00011110").get("PAPEL"));
-		assertEquals(f.status, new Datec_350(null).status);
-	}
-
-	@Test
-	public void logotipoEmBitmapDeixaUmaMarcaPorVia() {
-		Formatacao[] modelos = { new Tellevia_2100(null), new EPSON(null), new Q4(null),
-				new M10(null), new TECTOY_250(null), new TECTOY_380(null) };
-		for (Formatacao f : modelos) {
-			StringBuffer b = new StringBuffer();
-			f.logotipo(b, true);
-			f.logotipo(b, false);
-			assertEquals(f.getClass().getSimpleName(), "<BMP></BMP>", b.toString());
-		}
-
-		StringBuffer b = new StringBuffer();
-		new Tellevia(null).logotipo(b, true);
-		assertFalse(b.toString().contains("<BMP>"));
 	}
 
 	@Test

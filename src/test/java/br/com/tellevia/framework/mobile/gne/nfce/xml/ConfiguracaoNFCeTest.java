@@ -20,8 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * O GNE_Framework.xml (registro 1 da NFC-e): os valores padrao que Op_XmlAuxiliar grava, a leitura
- * e a gravacao por caminho, o valor alterado so em memoria e persistido depois, e a arvore de
- * elementos gravada por registrarInfoXmlAuxiliar e lida de volta por lerXmlAuxiliar.
+ * e a gravacao por caminho, e a arvore de elementos gravada por registrarInfoXmlAuxiliar e lida de
+ * volta por lerXmlAuxiliar. O valor alterado so em memoria e persistido depois esta em
+ * TelleviaMobileTest (RegAlterarValor_NFCe e RegPersistirXML_NFCe).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfiguracaoNFCeTest {
@@ -40,10 +41,6 @@ public class ConfiguracaoNFCeTest {
 
 	private String valor(String caminho) {
 		return Utils.pesquisarValor(caminho, 1, context);
-	}
-
-	private String arquivo() throws Exception {
-		return new String(Files.readAllBytes(arquivo.toPath()), StandardCharsets.UTF_8);
 	}
 
 	@Test
@@ -67,18 +64,6 @@ public class ConfiguracaoNFCeTest {
 		assertEquals("1", Op_XmlAuxiliar.o_i.getnNF());
 		assertEquals("11111111111111", Op_XmlAuxiliar.o_em.getCNPJ());
 		assertEquals("https://www.homologacao.nfce.fazenda.sp.gov.br/qrcode", Op_XmlAuxiliar.o_sp.getHomoSP());
-	}
-
-	@Test
-	public void valorAlteradoSoEmMemoriaVaiAoArquivoComRegPersistirXML() throws Exception {
-		assertEquals(1, Utils.RegAlterarValor("IDE\\nNF", "41", 1, false, context));
-		assertEquals("41", valor("IDE\\nNF"));
-		assertTrue(arquivo(), arquivo().contains("<nNF>1</nNF>"));
-
-		assertEquals(1, Utils.RegPersistirXML(context));
-		assertTrue(arquivo(), arquivo().contains("<nNF>41</nNF>"));
-		// A chave da proxima nota le o arquivo gravado
-		assertEquals("000000041", nf.montarChaveAcesso().substring(25, 34));
 	}
 
 	@Test
