@@ -1,6 +1,6 @@
 // Part of the local gateway stand-in (see GatewayLocal): the documents it has received and the
 // rules it applies to them. Each answer is computed from the request and from what was received
-// before (issued documents by access key, voided number ranges, imported CF-e).
+// before (issued documents by access key, voided number ranges, discarded numbers, imported CF-e).
 package gatewaylocal;
 
 import org.w3c.dom.Element;
@@ -14,9 +14,11 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Rules, with the status code each failure gives:
@@ -28,6 +30,8 @@ import java.util.Map;
  * number inside a voided range is refused (206). Accepted: 100, with a protocol number.</li>
  * <li>Cancellation (event 110111): the NFC-e must be known (217) and not cancelled yet (218); a
  * protocol given must be the authorization protocol (222). Accepted: 101 (135 on the REST API).</li>
+ * <li>Discard (DescartarDocumento): serie and number must be numbers (215); the number must not be one of an authorized NFC-e of the emitter (241), a cancelled one (218),
+ * inside a voided range (206) or discarded before (204). Accepted: 100, naming what was discarded.</li>
  * <li>Voiding a range: numbers, first not above last (215); the emitter CNPJ when given (207); no
  * issued NFC-e inside (241) and no overlap with a voided range (256). Accepted: 102.</li>
  * <li>CF-e upload: infCFe/@Id must be "CFe" + 44 digits with the right check digit (173). Accepted: 100.</li>
@@ -96,6 +100,7 @@ final class Autorizadora {
 
     private final Map<String, Registro> documentos = new LinkedHashMap<>();
     private final List<Inutilizacao> inutilizacoes = new ArrayList<>();
+    private final Set<String> descartes = new HashSet<>();
     private long sequencia = 0;
 
     static String agora() {
@@ -345,9 +350,35 @@ final class Autorizadora {
         return res;
     }
 
-    /** A discard request is acknowledged; nothing was issued under the number, so nothing changes. */
-    synchronized Resultado descartar() {
-        return new Resultado(100, "Solicita\u00e7\u00e3o de descarte de documento recebido");
+    /**
+     * Discards a number (Numero, Serie of a DescartarDocumento) that no document was authorized
+     * under, and records it; a substitution discard also names the number that replaces it.
+     */
+    synchronized Resultado descartar(Element pedido, String cliente) {
+        String cnpj = Xml.texto(pedido, "CNPJ_emit");
+        String serieTxt = Xml.texto(pedido, "Serie");
+        String numeroTxt = Xml.texto(pedido, "Numero");
+        String substituta = Xml.texto(pedido, "NumeroSubstituta");
+        String serieSubstituta = Xml.texto(pedido, "SerieSubstituta");
+        if (!serieTxt.matches("\\d{1,3}") || !numeroTxt.matches("\\d{1,9}")) {
+            return new Resultado(215, "Rejeicao: Falha no Schema XML");
+        }
+        String serie = serie(serieTxt);
+        long numero = Long.parseLong(numeroTxt);
+        for (Registro r : documentos.values()) {
+            if ("NFCe".equals(r.modelo) && r.serie.equals(serie) && r.numero == numero && mesmoEmitente(cnpj, cliente, r.cnpj, r.cliente)) {
+                return r.situacao == 101 ? new Resultado(218, "Rejeicao: NF-e ja esta cancelada na base de dados da SEFAZ")
+                        : new Resultado(241, "Rejeicao: Um numero da faixa ja foi utilizado");
+            }
+        }
+        if (faixaInutilizada(cnpj, cliente, serie, numero) != null) {
+            return new Resultado(206, "Rejeicao: NF-e ja esta inutilizada na Base de dados da SEFAZ");
+        }
+        if (!descartes.add(cnpj + "/" + serie + "/" + numero)) {
+            return new Resultado(204, "Rejeicao: Duplicidade de descarte do documento");
+        }
+        return new Resultado(100, "Solicita\u00e7\u00e3o de descarte de documento recebido: NFC-e " + numero + " serie " + serie
+                + (substituta.isEmpty() ? "" : ", substituida por " + substituta + " serie " + serieSubstituta));
     }
 
     /**

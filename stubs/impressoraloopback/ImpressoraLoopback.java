@@ -2,6 +2,10 @@
 // HOST/PORT). It listens on 127.0.0.1 only, records every byte received, renders the printable text
 // (text and line feeds, with the ESC/POS command bytes stripped) and answers the status requests
 // (DLE EOT n, GS r n, ENQ) from its own paper state: ready, paper present, unless told otherwise.
+// The rendered text wraps as an 80 mm printer's line does: a character that no longer fits starts a
+// new line. The line holds 48 characters of font A, 64 of font B (ESC M 1, back with ESC M 0), and
+// each is as many times wider as GS ! n's width bits say (so half as many when expanded); ESC @
+// goes back to font A at single width.
 // Connections are served one after the other, as a printer serves its single port, so the byte
 // order across reconnections is kept.
 // From a command: java -cp ... impressoraloopback.ImpressoraLoopback [port]   (default 9100, the
@@ -24,6 +28,10 @@ public class ImpressoraLoopback {
     private final StringBuilder impresso = new StringBuilder();
     private byte[] pendente = new byte[0];
     private volatile boolean semPapel = false;
+    /** Width used on the current line, in 1/192 of the line (a font A character is 4, font B 3). */
+    private int larguraUsada = 0;
+    private boolean fonteB = false;
+    private int multiplicadorLargura = 1;
     private volatile Socket cliente;
     private Thread atendimento;
 
@@ -130,6 +138,7 @@ public class ImpressoraLoopback {
 
         if (c == 0x0A) {
             impresso.append('\n');
+            larguraUsada = 0;
             return 1;
         }
         if (c == 0x09) {
@@ -149,10 +158,17 @@ public class ImpressoraLoopback {
                 return 0;
             }
             responder(c, b[i + 1] & 0xFF, tamanho > 2 ? b[i + 2] & 0xFF : -1, saida);
+            mudarFonte(c, b[i + 1] & 0xFF, tamanho > 2 ? b[i + 2] & 0xFF : -1);
             return tamanho;
         }
         if (c >= 0x20 && c != 0x7F) {
+            int largura = (fonteB ? 3 : 4) * multiplicadorLargura;
+            if (larguraUsada + largura > 192) {             // nao cabe mais: quebra a linha
+                impresso.append('\n');
+                larguraUsada = 0;
+            }
             impresso.append((char) c);                      // ISO-8859-1
+            larguraUsada += largura;
         }
         return 1;
     }
@@ -261,6 +277,18 @@ public class ImpressoraLoopback {
             if (b[k] == 0) return k + 1 - inicio;
         }
         return 0;
+    }
+
+    /** Font and width commands: ESC @, ESC M n (font B when bit 0 is on), GS ! n (width bits 4-6). */
+    private void mudarFonte(int p, int n, int arg) {
+        if (p == 0x1B && n == '@') {
+            fonteB = false;
+            multiplicadorLargura = 1;
+        } else if (p == 0x1B && n == 'M') {
+            fonteB = (arg & 1) == 1;
+        } else if (p == 0x1D && n == '!') {
+            multiplicadorLargura = ((arg >> 4) & 0x07) + 1;
+        }
     }
 
     /** Status replies, one byte each. */

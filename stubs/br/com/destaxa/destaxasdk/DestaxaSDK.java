@@ -11,7 +11,8 @@
 //   number comes through enviarCampoDinamico. The number must be 13 to 19 digits passing the Luhn
 //   check, else onDynamicFieldError and the request for the number. The sale is declined
 //   (onAbort(2)) when the amount is above 5000.00 or its cents are 51; otherwise it is approved:
-//   onBeforeDone, onTransactionDone with the transaction map, onEnd.
+//   onBeforeDone, onTransactionDone with the transaction map, onEnd. The card type in that map follows
+//   the sale asked for: DEBITO for administradora DEBITO, CREDITO otherwise.
 // - cancelProcessing aborts (1) an operation waiting for a dynamic field. cancelarTransacao reverses an
 //   approved sale of this session with the same amount, authorization and NSU, once (else onAbort(6)).
 // - obterRelatorio reports the session's operations of a "dd/MM/yy" day (onProgress(title, lines) and
@@ -137,7 +138,7 @@ public class DestaxaSDK {
         venda.put("transacao_cartao_numero", mascarar(resposta));
         venda.put("transacao_valor", valor(pagamento.centavos));
         venda.put("transacao_administradora", pagamento.administradora);
-        venda.put("transacao_tipo_cartao", "CREDITO");
+        venda.put("transacao_tipo_cartao", "DEBITO".equals(pagamento.administradora) ? "DEBITO" : "CREDITO");
         venda.put("transacao_parcela", String.valueOf(pagamento.parcelas));
         venda.put("transacao_pagamento", pagamento.parcelas == 1 ? "A VISTA"
                 : pagamento.parceladoLoja ? "PARCELADO LOJA" : "PARCELADO ADMINISTRADORA");

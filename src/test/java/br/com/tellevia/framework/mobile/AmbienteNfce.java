@@ -71,10 +71,15 @@ final class AmbienteNfce {
 
 	/** Abre a venda, vende um item, totaliza e paga em dinheiro. */
 	static void venderUmItem(TelleviaMobile tm, String valor) {
+		venderUmItem(tm, valor, valor);
+	}
+
+	/** Como venderUmItem(tm, valor), pagando o valor pago em dinheiro. */
+	static void venderUmItem(TelleviaMobile tm, String valor, String pago) {
 		assertEquals(1, tm.aCFAbrir_NFCe("", "", "", "", "", "", "", "", ""));
 		assertEquals(1, tm.aCFVender_NFCe("F", "1.000", valor, "D$", "0.00", "001", "UN", "Refrigerante lata"));
 		assertEquals(1, tm.aCFTotalizar_NFCe("D$", "0.00"));
-		assertEquals(1, tm.aCFEfetuarPagamento_NFCe("01", valor));
+		assertEquals(1, tm.aCFEfetuarPagamento_NFCe("01", pago));
 	}
 
 	/**

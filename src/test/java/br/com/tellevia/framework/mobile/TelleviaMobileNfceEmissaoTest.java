@@ -38,7 +38,7 @@ public class TelleviaMobileNfceEmissaoTest {
 	@Test
 	public void encerramentoAutorizadoNoGatewayEDanfeImpressa() throws Exception {
 		TelleviaMobile tm = ambiente.fachada(true);
-		AmbienteNfce.venderUmItem(tm, "10.00");
+		AmbienteNfce.venderUmItem(tm, "10.00", "13.50");
 
 		try {
 			tm.tCFEncerrarConfigMsg_NFCe("Volte sempre", "");
@@ -59,6 +59,7 @@ public class TelleviaMobileNfceEmissaoTest {
 		assertTrue(danfe, danfe.contains("DOCUMENTO AUXILIAR"));
 		assertTrue(danfe, danfe.contains("001 NOTA FISCAL EMITIDA EM AMBIENTE DE HOMOLOGACAO"));
 		assertTrue(danfe, danfe.contains("Volte sempre"));
+		assertTrue(danfe, danfe.contains("TROCO                                       3,50\n"));
 		assertTrue(danfe, danfe.contains(chave.replaceAll("(\\d{4})(?=\\d)", "$1 ")));
 		assertTrue(danfe, danfe.contains("Protocolo autoriza\u00e7\u00e3o " + protocolo));
 	}
@@ -133,9 +134,16 @@ public class TelleviaMobileNfceEmissaoTest {
 	@Test
 	public void descarteEnviadoEOpcoesDoDescarte() {
 		TelleviaMobile tm = ambiente.fachada(false);
+		AmbienteNfce.venderUmItem(tm, "10.00");
+		ambiente.encerrarBarradoNaLicenca(tm);
 
+		// O gateway descarta um numero que nunca viu, uma vez so; o da nota 1, que ele autorizou, nao
 		assertEquals(-1, tm.tDescartarNota_NFCe("7", "1", ""));
-		assertEquals("100 Solicita\u00e7\u00e3o de descarte de documento recebido", AmbienteNfce.aviso(tm));
+		assertEquals("100 Solicita\u00e7\u00e3o de descarte de documento recebido: NFC-e 7 serie 1", AmbienteNfce.aviso(tm));
+		assertEquals(-1, tm.tDescartarNota_NFCe("7", "1", ""));
+		assertEquals("204 Rejeicao: Duplicidade de descarte do documento", AmbienteNfce.aviso(tm));
+		assertEquals(-1, tm.tDescartarNota_NFCe("1", "1", ""));
+		assertEquals("241 Rejeicao: Um numero da faixa ja foi utilizado", AmbienteNfce.aviso(tm));
 
 		// "I" inutiliza o numero; uma opcao desconhecida ou so uma das listas de substituicao e recusada
 		assertEquals(-1, tm.tDescartarNota_NFCe("9", "1", "I"));

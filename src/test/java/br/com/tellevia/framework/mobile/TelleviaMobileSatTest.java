@@ -277,6 +277,7 @@ public class TelleviaMobileSatTest {
 		String extrato = impressora.lerImpressao();
 		assertTrue(extrato, extrato.contains("CAFE 2.0000 UN X"));
 		assertTrue(extrato, extrato.contains("PAO 1.0000 UN X"));
+		assertTrue(extrato, extrato.matches("(?s).*Desconto sobre item +0\\.50\n.*"));
 		assertTrue(extrato, extrato.matches("(?s).*TOTAL R\\$ +11\\.50\n.*"));
 		assertTrue(extrato, extrato.matches("(?s).*Troco R\\$ +8\\.50\n.*"));
 		assertTrue(extrato, extrato.contains(chaveImpressa(chave)));

@@ -71,6 +71,7 @@ public class DestaxaProviderTest {
         assertTrue(dados[1].matches("[0-9]{6}"));
         assertEquals("000001", dados[4]);
         assertEquals("411111******1111", dados[6]);
+        assertEquals("CREDITO", dados[8]);
         assertEquals("25.90", dados[9]);
         assertTrue(dados[11].contains("VALOR R$ 25.90"));
         assertTrue(dados[11].contains("PARCELADO LOJA 3x"));
@@ -107,6 +108,11 @@ public class DestaxaProviderTest {
         provider.enviarCampoDinamico(CARTAO);
         assertTrue(callback.eventos.isEmpty());
         assertNull(callback.dados);
+
+        // The debit sale asked for again comes back with a debit card
+        provider.realizarTransacao(15.00, "DEBITO", 1, false);
+        provider.enviarCampoDinamico(CARTAO);
+        assertEquals("DEBITO", callback.dados[8]);
     }
 
     @Test
