@@ -30,8 +30,9 @@ import java.util.Set;
  * number inside a voided range is refused (206). Accepted: 100, with a protocol number.</li>
  * <li>Cancellation (event 110111): the NFC-e must be known (217) and not cancelled yet (218); a
  * protocol given must be the authorization protocol (222). Accepted: 101 (135 on the REST API).</li>
- * <li>Discard (DescartarDocumento): serie and number must be numbers (215); the number must not be one of an authorized NFC-e of the emitter (241), a cancelled one (218),
- * inside a voided range (206) or discarded before (204). Accepted: 100, naming what was discarded.</li>
+ * <li>Discard (DescartarDocumento): serie and number must be numbers (215); the number must not be
+ * one of an authorized NFC-e of the emitter (241), a cancelled one (218), inside a voided range (206)
+ * or discarded before (204). Accepted: 100, naming what was discarded.</li>
  * <li>Voiding a range: numbers, first not above last (215); the emitter CNPJ when given (207); no
  * issued NFC-e inside (241) and no overlap with a voided range (256). Accepted: 102.</li>
  * <li>CF-e upload: infCFe/@Id must be "CFe" + 44 digits with the right check digit (173). Accepted: 100.</li>
@@ -168,6 +169,17 @@ final class Autorizadora {
             if (i.serie.equals(serie) && numero >= i.inicial && numero <= i.finalFaixa
                     && mesmoEmitente(i.cnpj, i.cliente, cnpj, cliente)) {
                 return i;
+            }
+        }
+        return null;
+    }
+
+    /** An NFC-e of the emitter in the serie whose number lies from inicial to fim, or null. */
+    private Registro notaNaFaixa(String cnpj, String cliente, String serie, long inicial, long fim) {
+        for (Registro r : documentos.values()) {
+            if ("NFCe".equals(r.modelo) && r.serie.equals(serie) && r.numero >= inicial && r.numero <= fim
+                    && mesmoEmitente(cnpj, cliente, r.cnpj, r.cliente)) {
+                return r;
             }
         }
         return null;
@@ -319,11 +331,8 @@ final class Autorizadora {
         String serie = serie(serieTxt);
         long inicial = Long.parseLong(inicialTxt);
         long fim = Long.parseLong(finalTxt);
-        for (Registro r : documentos.values()) {
-            if ("NFCe".equals(r.modelo) && r.serie.equals(serie) && r.numero >= inicial && r.numero <= fim
-                    && mesmoEmitente(cnpj, cliente, r.cnpj, r.cliente)) {
-                return new Resultado(241, "Rejeicao: Um numero da faixa ja foi utilizado");
-            }
+        if (notaNaFaixa(cnpj, cliente, serie, inicial, fim) != null) {
+            return new Resultado(241, "Rejeicao: Um numero da faixa ja foi utilizado");
         }
         for (Inutilizacao i : inutilizacoes) {
             if (i.serie.equals(serie) && inicial <= i.finalFaixa && fim >= i.inicial && mesmoEmitente(cnpj, cliente, i.cnpj, i.cliente)) {
@@ -365,11 +374,10 @@ final class Autorizadora {
         }
         String serie = serie(serieTxt);
         long numero = Long.parseLong(numeroTxt);
-        for (Registro r : documentos.values()) {
-            if ("NFCe".equals(r.modelo) && r.serie.equals(serie) && r.numero == numero && mesmoEmitente(cnpj, cliente, r.cnpj, r.cliente)) {
-                return r.situacao == 101 ? new Resultado(218, "Rejeicao: NF-e ja esta cancelada na base de dados da SEFAZ")
-                        : new Resultado(241, "Rejeicao: Um numero da faixa ja foi utilizado");
-            }
+        Registro nota = notaNaFaixa(cnpj, cliente, serie, numero, numero);
+        if (nota != null) {
+            return nota.situacao == 101 ? new Resultado(218, "Rejeicao: NF-e ja esta cancelada na base de dados da SEFAZ")
+                    : new Resultado(241, "Rejeicao: Um numero da faixa ja foi utilizado");
         }
         if (faixaInutilizada(cnpj, cliente, serie, numero) != null) {
             return new Resultado(206, "Rejeicao: NF-e ja esta inutilizada na Base de dados da SEFAZ");

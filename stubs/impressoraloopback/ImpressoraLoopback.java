@@ -157,8 +157,9 @@ public class ImpressoraLoopback {
             if (tamanho == 0 || tamanho > resta) {
                 return 0;
             }
-            responder(c, b[i + 1] & 0xFF, tamanho > 2 ? b[i + 2] & 0xFF : -1, saida);
-            mudarFonte(c, b[i + 1] & 0xFF, tamanho > 2 ? b[i + 2] & 0xFF : -1);
+            int arg = tamanho > 2 ? b[i + 2] & 0xFF : -1;
+            responder(c, b[i + 1] & 0xFF, arg, saida);
+            mudarFonte(c, b[i + 1] & 0xFF, arg);
             return tamanho;
         }
         if (c >= 0x20 && c != 0x7F) {
