@@ -150,8 +150,10 @@ public final class FiscalPrinter {
             cleaned = rawResponse.substring(3, rawResponse.length());
             }
         } catch (Exception e) {
-            // There is no null check here, unlike the other two methods.
-            connection.close();
+            // The local connection is closed only when it exists, as in the other two methods.
+            if (connection != null) {
+                connection.close();
+            }
             commandLog.logMessage(2, "Erro ao enviar e receber comando: " + e.getMessage());
             throw e;
         }
