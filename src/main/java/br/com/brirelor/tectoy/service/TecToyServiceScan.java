@@ -20,6 +20,7 @@ class TecToyServiceScan {
     private Context ctx;
     TecToyScannerCallback scanCallback;
     private ScanInterface scanInterface;
+    private boolean scanPendente;
 
     private ServiceConnection connService = new ServiceConnection() {
 
@@ -38,6 +39,14 @@ class TecToyServiceScan {
                 scanInterface = localInterface instanceof ScanInterface
                         ? (ScanInterface) localInterface
                         : new ScanInterface.Stub.Proxy(service);
+            }
+            if (scanPendente && scanInterface != null) {
+                scanPendente = false;
+                try {
+                    scanInterface.startScan();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -74,8 +83,12 @@ class TecToyServiceScan {
         try {
             setScanCallback(scanCallback);
 
-            if ( tecToy!=Dispositivo.K2 && tecToy!=Dispositivo.K2_MINI )
-                scanInterface.startScan();
+            if ( tecToy!=Dispositivo.K2 && tecToy!=Dispositivo.K2_MINI ) {
+                if ( scanInterface == null )
+                    scanPendente = true;
+                else
+                    scanInterface.startScan();
+            }
         } catch (RemoteException e) {
             throw LogConcatenator.create(e, "TECTOY", -531, "Erro ao iniciar scanner");
         }
@@ -164,7 +177,10 @@ class TecToyServiceScan {
 
     public void pararScan() {
         try {
-            scanInterface.stopScan();
+            if ( scanInterface == null )
+                scanPendente = false;
+            else
+                scanInterface.stopScan();
         } catch (RemoteException e) {
             throw LogConcatenator.create(e, "TECTOY", -532, "Erro ao parar");
         }
