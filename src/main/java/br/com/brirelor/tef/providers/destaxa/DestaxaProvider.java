@@ -252,13 +252,14 @@ public class DestaxaProvider implements DestaxaSDKTransactionListener {
      */
     @Override
     public void onEnd() {
-        // dadosTransacao is only set by onTransactionDone and never cleared here, so a later
-        // operation that ends without a new onTransactionDone still reports the previous
-        // transaction's data.
+        // dadosTransacao is only set by onTransactionDone and is cleared once reported here, so a
+        // later operation that ends without a new onTransactionDone reports an empty
+        // finalization.
         if (dadosTransacao == null)
             callback.retornarFinalizacao("");
         else
             callback.retornarDadosTransacao(dadosTransacao.getAdministradora(), dadosTransacao.getAutorizacao(), dadosTransacao.getCnpjRede(), dadosTransacao.getData(), dadosTransacao.getNsu(), dadosTransacao.getNsuRede(), dadosTransacao.getNumeroCartao(), dadosTransacao.getRede(), dadosTransacao.getTipoCartao(), dadosTransacao.getValor(), dadosTransacao.getVencimento(), dadosTransacao.getViaCliente(), dadosTransacao.getViaEstabelecimento(), dadosTransacao.getViaSMS());
+        dadosTransacao = null;
     }
 
     /**
