@@ -27,6 +27,8 @@ public class MainActivity extends Activity {
     static final double[] PRECOS = {9.00, 18.00, 14.00, 6.00, 8.00, 7.50, 10.00};
 
     private final int[] quantidades = new int[PRODUTOS.length];
+    /** The quantities sent to the payment terminal, which the NFC-e lists. */
+    private int[] pedido = new int[PRODUTOS.length];
     private ActivityMainBinding binding;
     private TextView[] txtQuantidades;
     private TextView txtMensagem;
@@ -78,6 +80,7 @@ public class MainActivity extends Activity {
             txtMensagem.setText("Pedido vazio: escolha um produto");
             return;
         }
+        pedido = quantidades.clone();
         tef.realizarTransacao(valorTotal(), "CREDITO", 1, false);
     }
 
@@ -89,10 +92,10 @@ public class MainActivity extends Activity {
         try {
             fiscal.aCFAbrir_NFCe("", "", "", "", "", "", "", "", "");
             for (int i = 0; i < PRODUTOS.length; i++) {
-                if (quantidades[i] > 0) {
+                if (pedido[i] > 0) {
                     // By position: tax code (F), quantity, unit price, discount type and value,
                     // item code, unit, description.
-                    fiscal.aCFVender_NFCe("F", String.valueOf(quantidades[i]), String.format(Locale.ROOT, "%.2f", PRECOS[i]),
+                    fiscal.aCFVender_NFCe("F", String.valueOf(pedido[i]), String.format(Locale.ROOT, "%.2f", PRECOS[i]),
                             "D$", "0.00", String.valueOf(i + 1), "UN", PRODUTOS[i]);
                 }
             }
