@@ -70,6 +70,11 @@ public class PrinterManager {
 	 */
 	private boolean print = false;
 
+	/**
+	 * Set true by the callback's onException. sendRAWDataWil stops waiting when it is set.
+	 */
+	private boolean printError = false;
+
 	private Context mContext;
 
 	private Activity mActivity;
@@ -240,7 +245,17 @@ public class PrinterManager {
 	 */
 	public void printQRCode(String data, int height, int width) {
 		try {
-			this.mPrinterService.printerInit(this.mCallback);
+			this.mPrinterService.printerInit(new com.xcheng.printerservice.IPrinterCallback.Stub() {
+				public void onComplete() {
+				}
+
+				public void onException(int exCode, String exMsg) {
+					Log.i("PrinterSampleManager", "onException code=" + exCode + " msg=" + exMsg);
+				}
+
+				public void onLength(long current, long total) {
+				}
+			});
 			print = false;
 			this.mPrinterService.printQRCode(data, height, width, this.mCallback);
 			return;
@@ -352,8 +367,8 @@ public class PrinterManager {
 
 	/**
 	 * Prints the start bytes, a QR code and the end bytes strictly in sequence. Each step waits
-	 * for onComplete to set print. The service lookup and every wait loop have no limit, so an
-	 * onException with no completion blocks this thread forever.
+	 * for onComplete to set print. The service lookup and every wait loop have no time limit; an
+	 * onException stops the sequence.
 	 */
 	public void sendRAWDataWil(byte[] ccbInicio, String protocoloQRCode, byte[] ccbFim) {
 		try {
@@ -369,9 +384,11 @@ public class PrinterManager {
 			// Clears print before each send so an earlier completion cannot release the wait.
 			Thread.sleep(1000);
 			print = false;
+			printError = false;
 			Log.i("PrintManager", "Imprimir Inicio");
 			this.mPrinterService.sendRAWData(ccbInicio, mCallback);
 			while (!print) {
+				if (printError) return;
 				Log.i("PrintManager", "Esperando fim da impressão");
 				Thread.sleep(1000);
 			}
@@ -382,6 +399,7 @@ public class PrinterManager {
 			// Height 0 and width 200 are fixed for this receipt's QR code.
 			this.mPrinterService.printQRCode(protocoloQRCode, 0, 200, mCallback);
 			while (!print) {
+				if (printError) return;
 				Log.i("PrintManager", "Esperando fim da impressão");
 				Thread.sleep(1000);
 			}
@@ -391,6 +409,7 @@ public class PrinterManager {
 			Log.i("PrintManager", "Imprimir Fim");
 			this.mPrinterService.sendRAWData(ccbFim, mCallback);
 			while (!print) {
+				if (printError) return;
 				Log.i("PrintManager", "Esperando fim da impressão");
 				Thread.sleep(1000);
 			}
@@ -430,6 +449,7 @@ public class PrinterManager {
 
 			public void onException(int exCode, String exMsg) {
 				Log.i("PrinterSampleManager", "onException code=" + exCode + " msg=" + exMsg);
+				printError = true;
 			}
 
 			public void onLength(long current, long total) {
