@@ -413,6 +413,7 @@ public class SerialTellevia extends AComunicacao
                 int qtdQueue = ftdiDev.available();
                 if (qtdQueue > 0)
                 {
+                    IteracoesSemDados = 0;
                     bufferRead = new byte[qtdQueue];
                     len = ftdiDev.read(bufferRead, qtdQueue);
                     TotalBytesLidos += len;
@@ -433,11 +434,11 @@ public class SerialTellevia extends AComunicacao
                 }
                 else
                 {
-                    // The empty-poll counter never resets when data arrives, so at most ten empty
-                    // polls of 50 ms (about 500 ms of waiting in all) are allowed across the whole
-                    // read, whichever comes first with the timeout.
+                    // The empty-poll counter resets when data arrives; once data has been read,
+                    // ten consecutive empty polls of 50 ms (about 500 ms of silence) end the read,
+                    // whichever comes first with the timeout.
                     IteracoesSemDados++;
-                    if (IteracoesSemDados >= 10)
+                    if (TotalBytesLidos > 0 && IteracoesSemDados >= 10)
                     {
                         break;
                     }
