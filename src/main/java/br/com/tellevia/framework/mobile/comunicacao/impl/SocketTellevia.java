@@ -213,8 +213,8 @@ public final class SocketTellevia extends AComunicacao {
      */
     @Override
     public void fechar() {
-        // The socket is closed first. Fields are not reset to null, so isConnected() can still
-        // report true afterwards.
+        // The socket is closed first. Fields are not reset to null; isConnected() reports false
+        // once the socket is closed.
         try {
             if (socket != null) {
                 socket.close();
@@ -282,9 +282,8 @@ public final class SocketTellevia extends AComunicacao {
         boolean ret;
         
         if(socket != null){
-            // Socket.isConnected() stays true after close(), so this reports that a connection was
-            // once made, not that it is still open.
-            ret = socket.isConnected();
+            // Socket.isConnected() stays true after close(), so the closed state is checked too.
+            ret = socket.isConnected() && !socket.isClosed();
         }
         else{
             ret = false;
@@ -324,10 +323,10 @@ public final class SocketTellevia extends AComunicacao {
                         retorno = disRecebeDados.read(retornoBytes);
 
                         if (retorno > 0) {
-                            for (int i = 0 ; i < retornoBytes.length ; i++) {
-                                // Each byte is cast straight to char, so bytes above 127 become
-                                // chars 0xFF80 to 0xFFFF. The charset is not applied on this path.
-                                buffer[tamanhoEnviado++] = (char) retornoBytes[i];
+                            // The bytes read are decoded with the configured charset.
+                            char[] recebidos = new String(retornoBytes, 0, retorno, charset).toCharArray();
+                            for (int i = 0 ; i < recebidos.length ; i++) {
+                                buffer[tamanhoEnviado++] = recebidos[i];
                             }
                             // Once any data has arrived, the method returns true even if the wait
                             // ends by timeout or by the poll limit.
