@@ -168,10 +168,11 @@ public class Nonus extends Formatacao {
 
 		try {
 			// The QR code is requested at 380x360 with error correction level M. If encode throws,
-			// bitmap stays null and getWidth() below fails.
+			// nothing is generated.
 			bitmap = qrcWriter.encode(sdados, BarcodeFormat.QR_CODE, 380, 360, hints);
 		} catch (WriterException e) {
 			e.printStackTrace();
+			return;
 		}
 
 
