@@ -2574,8 +2574,10 @@ public class Layout extends Op_XmlRetorno {
          * ......................................................... */
         String cCNPJCPFIDEst;
         if (!retDest.isEmpty()) {
-            // Calls length() on index 0 before checking it for null, so a null index 0 throws.
-            if (retDest.get(0).length() < 14) {
+            // A null index 0 leaves the document empty. Otherwise it is formatted by length.
+            if (retDest.get(0) == null) {
+                cCNPJCPFIDEst = "";
+            } else if (retDest.get(0).length() < 14) {
                 cCNPJCPFIDEst = retDest.get(0).substring(0, 3) + "." + retDest.get(0).substring(3, 6) + "." +
                         retDest.get(0).substring(6, 9) + "-" + retDest.get(0).substring(9, 11);
             } else if (retDest.get(0).length() == 14) {
@@ -2766,6 +2768,7 @@ public class Layout extends Op_XmlRetorno {
 
     private void setiImpressora(int obj) {
         iImpressora = obj;
+        impressora = obj;
     }
 
     private Formatacao getImpFormatacao() {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * A DANFE da NFC-e montada por Layout para a impressora do quiosque (TECTOY), como NFCe a pede:
  * a nota autorizada lida do nfeProc (protNFe/infProt em retWS) e a rejeicao devolvida pelo
- * gateway.
+ * gateway; e a DANFE sem formatacao (a do PDF) de um consumidor identificado por CNPJ.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutDanfeTest {
@@ -52,13 +52,9 @@ public class LayoutDanfeTest {
 	public void danfeDaNotaAutorizadaLidaDoNfeProc() {
 		String xml = VendaNFCe.fechar(nf, "30.00");
 		String chave = VendaNFCe.chave(xml);
-		String nfeProc = "<nfeProc xmlns=\"http://www.portalfiscal.inf.br/nfe\" versao=\"4.00\">" + xml.replace(" xmlns=\"http://www.portalfiscal.inf.br/nfe\"", "")
-				+ "<protNFe versao=\"4.00\"><infProt><tpAmb>2</tpAmb><verAplic>SP_NFCE_PL_009_V400</verAplic><chNFe>" + chave
-				+ "</chNFe><dhRecbto>2026-12-14T10:20:30-03:00</dhRecbto><nProt>135260000054321</nProt><digVal>q1w2e3r4t5y6u7i8o9p0a1s2d3f=</digVal>"
-				+ "<cStat>100</cStat><xMotivo>Autorizado o uso da NFC-e</xMotivo></infProt></protNFe></nfeProc>";
 
 		StringBuffer buffer = new StringBuffer();
-		nf.gerarArquivoFormatado_Nfce(nfeProc, "", buffer, "TECTOY", "", 1);
+		nf.gerarArquivoFormatado_Nfce(nfeProc(xml), "", buffer, "TECTOY", "", 1);
 
 		// O retorno sai do infProt
 		assertEquals("q1w2e3r4t5y6u7i8o9p0a1s2d3f=", Utils.retWS[0]);
@@ -93,6 +89,26 @@ public class LayoutDanfeTest {
 			assertEquals(-6, e.getCode());
 			assertEquals("Rejeicao: Duplicidade de NF-e, com diferenca na Chave de Acesso", e.getMessage());
 		}
+	}
+
+	@Test
+	public void danfeSemFormatacaoDoConsumidorIdentificadoPorCnpj() {
+		VendaNFCe.fechar(nf, "30.00");
+		assertEquals(1, nf.fnAbrirNFCePersistencia(new String[] {"11222333000181", "", "", "", "", "", "", "", ""}));
+		VendaNFCe.vender(nf, "T1800", "1", "5.50", "222", "Refri");
+		String xml = VendaNFCe.fechar(nf, "5.50");
+
+		StringBuffer buffer = new StringBuffer();
+		nf.gerarArquivoFormatadoPDF_Nfce(nfeProc(xml), "", buffer);
+		assertTrue(buffer.toString(), buffer.toString().contains("11222333000181"));
+	}
+
+	/** A nota autorizada como o gateway a devolve: o XML de envio com o protNFe. */
+	private static String nfeProc(String xml) {
+		return "<nfeProc xmlns=\"http://www.portalfiscal.inf.br/nfe\" versao=\"4.00\">" + xml.replace(" xmlns=\"http://www.portalfiscal.inf.br/nfe\"", "")
+				+ "<protNFe versao=\"4.00\"><infProt><tpAmb>2</tpAmb><verAplic>SP_NFCE_PL_009_V400</verAplic><chNFe>" + VendaNFCe.chave(xml)
+				+ "</chNFe><dhRecbto>2026-12-14T10:20:30-03:00</dhRecbto><nProt>135260000054321</nProt><digVal>q1w2e3r4t5y6u7i8o9p0a1s2d3f=</digVal>"
+				+ "<cStat>100</cStat><xMotivo>Autorizado o uso da NFC-e</xMotivo></infProt></protNFe></nfeProc>";
 	}
 
 	/** Chave em grupos de 4 digitos, com a quebra de linha da bobina depois do sexto grupo. */
