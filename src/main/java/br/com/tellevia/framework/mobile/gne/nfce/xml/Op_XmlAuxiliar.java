@@ -1684,9 +1684,9 @@ public class Op_XmlAuxiliar {
                 o_qn.setcPais(icms.c("cPais") == null ? "" : icms.c("cPais"));
                 o_qn.setnProcesso(icms.c("nProcesso") == null ? "" : icms.c("nProcesso"));
                 o_qn.setIndIncentivo(icms.c("indIncentivo") == null ? "" : icms.c("indIncentivo"));
-                // The guard tests escolha_cofins, not escolha_iss, so whether ISSQN is checked
-                // depends on whether a COFINS group claimed its flag above.
-                if(Utils.escolha_cofins.equals("")) verificarTipoImposto("ISS","ISSQN",icms);
+                // The guard tests escolha_iss, so ISSQN is checked whenever no ISS choice has
+                // been recorded yet.
+                if(Utils.escolha_iss.equals("")) verificarTipoImposto("ISS","ISSQN",icms);
 
             }catch(Exception e){
                 // Any exception from here on lands in this catch, including a null returned by b()
@@ -2325,8 +2325,8 @@ public class Op_XmlAuxiliar {
 				gs.indIncentivoSQN.setText(o_qn.getIndIncentivo());
 
 
-			// Binding and writing get their own try so a failure at this stage writes a cleared
-			// document instead of reaching the outer catch and repeating every setText call above.
+			// Binding and writing get their own try so a failure at this stage is reported here
+			// instead of reaching the outer catch.
 			try {
 				// vinculaxml runs after every setText and before the write, so the file sees the
 				// values just copied. Moving any setText below this call would leave that value
@@ -2336,24 +2336,15 @@ public class Op_XmlAuxiliar {
                 // touched. The same file name is used here and in both error paths.
                 if (gravaArquivo) Utils.gravarArquivoXml(gs.FRAMEWORKGNE,"GNE_Framework.xml",context);
 			}catch(Exception ex){
-                // Binding failed: write the framework root without its content
-                XmlElement elemento = gs.FRAMEWORKGNE.getRoot();
-                // This clears the root held in gs.FRAMEWORKGNE itself, not a copy, so the shared
-                // element tree stays empty after this catch for every later reader of gs. With
-                // gravaArquivo set, the file then holds only the bare root.
-                elemento.clear();
-                if (gravaArquivo) Utils.gravarArquivoXml(elemento,"GNE_Framework.xml",context);
+                // Binding or writing failed: report it and keep the shared root and the saved file as they are
+                Utils.verificaArqErro("GNE_Framework.xml",context);
 			}
 
         } catch (Exception ex) {
             // Any exception thrown while copying values lands here, except ones raised by the
             // binding or writing below, which the inner catch absorbs. The error handler gets the
-            // file name and context before the whole method runs again.
+            // file name and context, and the method then returns.
             Utils.verificaArqErro("GNE_Framework.xml",context);
-            // The retry runs the full copy again with the same arguments and has no counter. It
-            // ends only when a pass finishes without throwing, so whatever makes the copy fail has
-            // to change between passes.
-            registrarInfoXmlAuxiliar(gravaArquivo, context);
         }
     }
 
@@ -2496,7 +2487,7 @@ public class Op_XmlAuxiliar {
 								ICMS_10_aux.setpRedBCST(Utils.procurarTagPersistencia("pszpRedBCST",campos));
 							
 							ICMS_10_aux.setvBCST(Utils.procurarTagPersistencia("pszvBCST",campos));
-							ICMS_10_aux.setpICMSST(Utils.procurarTagPersistencia("pszpICMSS",campos));
+							ICMS_10_aux.setpICMSST(Utils.procurarTagPersistencia("pszpICMSST",campos));
 							
 							
 						}else if (imposto.equals("20")){
