@@ -417,7 +417,7 @@ public class Op_XmlRetorno extends Utils {
                                     }
                                 } else {
                                     retWS[3] = documento.content();
-                                    if (retWS[3] == "") {
+                                    if ("".equals(retWS[3])) {
                                         retWS[3] = documento.childText("DocDataEmissao");
                                     }
                                 }
