@@ -12,6 +12,7 @@ import codec.Base64Codec;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
 
 /**
  * Builds the XML fragments of an NFC-e by string concatenation: item, tax, total, payment,
@@ -282,9 +283,9 @@ public class Xml_ElementosEnvioNFCe extends Utils {
         // NumberFormatException, which stops the whole item.
         fValorAliq = Float.parseFloat(strAliquota);
         if (fValorAliq < 1) {
-            // String.format uses the default locale, so the decimal separator written here follows
-            // the device locale.
-            strFormatado = String.format("%.04f", fValorAliq * 100);
+            // String.format uses Locale.US, so the decimal separator written here is always a
+            // dot, whatever the device locale.
+            strFormatado = String.format(Locale.US, "%.04f", fValorAliq * 100);
         }
 
         strRetorno = strRetorno + strCST
