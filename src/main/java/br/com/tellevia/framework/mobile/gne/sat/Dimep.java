@@ -121,7 +121,8 @@ public class Dimep extends Interface_Sat {
         try {
             r_str = dimep.CancelarUltimaVenda(numeroSessao(context), p2, p3, pszXML);
         } catch (Exception e) {
-            // falha na comunicacao com o SAT: o retorno fica nulo
+            // falha na comunicacao com o SAT
+            throw new TelleviaException(-7, "Erro encontrado: Nao foi possivel comunicar com o SAT");
         }
 
         // The return is read as field 0 for the session, field 1 for the code, field 3 for the
@@ -188,8 +189,7 @@ public class Dimep extends Interface_Sat {
 
             fnAuditar("XML de envio para o SAT [ " + sTmp + " ]");
             String p2 = Utils.pesquisarValor("CONFIGURACAO\\codigoDeAtivacao", 2, context);
-            // Unlike the cancellation path, a driver exception here is not swallowed. It leaves
-            // through the RuntimeException wrapper.
+            // A driver exception here leaves through the RuntimeException wrapper.
             r_str = dimep.EnviarDadosVenda(numeroSessao(context), p2, sTmp);
 
             Utils.apagarArquivo("EnvioWS.xml", context);
