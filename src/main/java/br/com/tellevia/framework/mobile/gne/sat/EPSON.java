@@ -137,11 +137,12 @@ public class EPSON extends Interface_Sat {
 		}
 
 		try {
-			// A driver exception leaves r_str null, so the parsing below fails instead of
-			// reporting a SAT code.
+			// A driver exception is reported as a SAT communication error.
 			r_str = EPSON.CancelarUltimaVenda(numeroSessao(this.context), p2, p3, pszXML);
 		} catch (Exception e) {
-			// falha na comunicacao com o SAT: o retorno fica nulo
+			// falha na comunicacao com o SAT
+			log(16, "cancelaUltimaVenda(-7)");
+			throw new TelleviaException(-7,"Erro encontrado: Nao foi possivel comunicar com o SAT");
 		}
 
 		try {
