@@ -37,7 +37,8 @@ public class Tellevia extends Interface_Sat {
         try {
             pszRetorno = TELLEVIA.consultOperationalStatus(numeroSessao(this.context), aux);
         } catch (Exception e) {
-            // falha na comunicacao com o SAT: o retorno fica nulo
+            // falha na comunicacao com o SAT
+            throw new TelleviaException(-7, "Erro encontrado: Nao foi possivel comunicar com o SAT");
         }
 
         try {
@@ -81,7 +82,8 @@ public class Tellevia extends Interface_Sat {
         try {
             pszRetorno = TELLEVIA.consultOperationalStatus(numeroSessao(this.context), aux);
         } catch (Exception e) {
-            // falha na comunicacao com o SAT: o retorno fica nulo
+            // falha na comunicacao com o SAT
+            throw new TelleviaException(-7, "Erro encontrado: Nao foi possivel comunicar com o SAT");
         }
 
         try {
