@@ -19,8 +19,7 @@ import sat.canal.SatUsbChannel;
 public class Urano extends Interface_Sat {
 
     /**
-     * This flag is never set to true in the shown code, so abreComunicacao always rebuilds the
-     * processor and always returns false.
+     * Set to true once abreComunicacao has built the processor, which is then reused.
      */
     private boolean status;
     private SatCommandProcessor processor;
@@ -51,6 +50,7 @@ public class Urano extends Interface_Sat {
                     log(1, "abreComunicacao(CANAL GERADO, CONCENTRADOR USB SAT)");
 
                 }
+                status = true;
             }
         } catch (Exception ex) {
 
@@ -61,8 +61,7 @@ public class Urano extends Interface_Sat {
 
         log(16, "abreComunicacao(1)");
 
-        // The log above reports 1 while the method returns the status flag, so the logged value
-        // and the return value differ.
+        // Returns the status flag, which is true once the channel has been built.
         return status;
     }
 
@@ -145,10 +144,10 @@ public class Urano extends Interface_Sat {
             chaveConsulta = Utils.pesquisarValor("CONFIGURACAO\\chaveConsulta", 2, context);
 
             try {
-                // Exceptions from the device are swallowed here; retornoSat then stays null and
-                // the parse below throws a NullPointerException.
+                // Exceptions from the device become a TelleviaException with code -7.
                 retornoSat = processor.formatCommand4(numeroSessao(context), codAtivacao, chaveConsulta, dadosTransacao);
             } catch (Exception e) {
+                throw new TelleviaException(-7, "Erro encontrado: Nao foi possivel comunicar com o SAT");
             }
 
             String dadosRetorno;
@@ -224,8 +223,7 @@ public class Urano extends Interface_Sat {
     public String enviaDados(String dadosEnvio , int modeloNota) {
 
         String codAtivacao;
-        // Starts as null so that a swallowed failure in formatCommand3 surfaces as a
-        // NullPointerException when the reply is parsed.
+        // Starts as null until formatCommand3 returns the reply.
         String retornoSat = null;
         
         try{
@@ -238,7 +236,8 @@ public class Urano extends Interface_Sat {
             try{
                 retornoSat = processor.formatCommand3(numeroSessao(context), codAtivacao, dadosEnvio);
             }catch(Exception e){
-                
+                Utils.apagarArquivo("EnvioWS.xml", context);
+                throw new TelleviaException(-7, "Erro encontrado: Nao foi possivel comunicar com o SAT");
             }
              // EnvioWS.xml is deleted even when the device call failed, before the reply is
              // checked.
