@@ -24,6 +24,7 @@ public class Op_XmlAuxiliar {
 	private static PROD o_prod = (PROD)Objetos.getInstance(3);
 	private static ISSQN o_issqn = (ISSQN)Objetos.getInstance(4);
 	private static Xml_ElementosAux o_aux = (Xml_ElementosAux)Objetos.getInstance(5);
+	private static boolean gravandoNovamente = false;
 	
 	public static void lerXmlAuxiliar(Context context) {
 		
@@ -47,7 +48,7 @@ public class Op_XmlAuxiliar {
 		} catch (Exception e) {
 			
 			try {
-				File dir = Environment.getDownloadCacheDirectory();
+				File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
 				file = new File(dir, "SAT_Framework.xml");
 
@@ -267,8 +268,15 @@ public class Op_XmlAuxiliar {
 			
 			// Em caso de erro, verifica o arquivo
 			Utils.verificaArqErro("SAT_Framework.xml", context);
-			// Gravo o xml novamente
-			fnGravarValorXML(context);
+			// Gravo o xml novamente (uma única vez)
+			if (!gravandoNovamente) {
+				gravandoNovamente = true;
+				try {
+					fnGravarValorXML(context);
+				} finally {
+					gravandoNovamente = false;
+				}
+			}
 		}
 	}
 }
