@@ -398,7 +398,7 @@ public class Op_XmlRetorno extends Utils
 			idElement = idElement.a("infCFe", s_2.d);
 			idElement = idElement.a("infAdic", s_2.d);
 
-			if (idElement.c("infCpl") != null)
+			if (idElement != null && idElement.c("infCpl") != null)
 				retMsg.put("infCpl", Utils.fnTratarCaracteresEspeciais(idElement.c("infCpl"), 0));
 		}
 		catch (final Exception e)
