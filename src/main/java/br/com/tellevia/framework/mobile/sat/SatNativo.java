@@ -32,6 +32,7 @@ import br.com.tellevia.framework.mobile.sat.xmlConfiguracao.SAT_Framework_XML;
 import app.fiscal.FiscalPrinter;
 
 import java.io.StringWriter;
+import java.util.regex.Pattern;
 
 import serialization.CFeXmlSerializer;
 
@@ -371,7 +372,7 @@ public class SatNativo {
 
         // The limit of 10 keeps any separators after the ninth field inside the last element;
         // ISSQN reads up to index 8, so nine fields are the most any case uses.
-        String[] listaDados = dadosImposto.split(separador, 10);
+        String[] listaDados = dadosImposto.split(separador.equals("\\\\") ? separador : Pattern.quote(separador), 10);
             
         try{
             switch (impostoAConfigurar.toUpperCase()) {
