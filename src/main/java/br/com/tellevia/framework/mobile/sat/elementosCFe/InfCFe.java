@@ -75,9 +75,8 @@ public class InfCFe {
 	private Pis pis;
 	private Cofins cofins;
 
-	// Subtotal discount (negative) or increase (positive), and the rounding rule of the subtotal.
+	// Subtotal discount (negative) or increase (positive).
 	private String ajusteSubtotal;
-	private String indRegraTotal;
 
 	public InfCFe() {
 		versaoDadosEnt = VERSAO_DADOS_ENT;
@@ -88,7 +87,6 @@ public class InfCFe {
 		estadoVenda = 0;
 		contadorItens = 0;
 		ajusteSubtotal = "0.00";
-		indRegraTotal = "A";
 	}
 
 	// "A" rounds (half even) and anything else truncates, as Prod does.
@@ -152,7 +150,7 @@ public class InfCFe {
 		BigDecimal soma = BigDecimal.ZERO;
 
 		for (Det d : det)
-			soma = soma.add(valorItem(d.getProd(), indRegraTotal));
+			soma = soma.add(valorItem(d.getProd(), d.getProd().getIndRegra()));
 
 		return soma;
 	}
@@ -338,7 +336,7 @@ public class InfCFe {
 
 			Prod prod = d.getProd();
 			prod.limpaAuxiliares();
-			d.getImposto().setBase(formata(valorItem(prod, indRegraTotal)), prod.getqCom());
+			d.getImposto().setBase(formata(valorItem(prod, prod.getIndRegra())), prod.getqCom());
 		}
 
 		contadorItens = numero;
@@ -382,7 +380,6 @@ public class InfCFe {
 		if (det.isEmpty())
 			throw new TelleviaCheckedException(-100, "Erro encontrado: CFe sem itens vendidos.");
 
-		indRegraTotal = indRegra;
 		ajusteSubtotal = "0.00";
 		total.setDescAcrEntr(null);
 

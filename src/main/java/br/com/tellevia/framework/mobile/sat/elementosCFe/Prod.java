@@ -238,6 +238,10 @@ public class Prod {
 		}
 	}
 
+	public String getIndRegra() {
+		return indRegra;
+	}
+
 	public String getqCom() {
 		return qCom;
 	}
