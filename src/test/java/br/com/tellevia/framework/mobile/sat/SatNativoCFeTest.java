@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * SatNativo's settings file read back by a new SatNativo, and a sale whose rate code takes the ICMS
- * group from those settings, with a subtotal discount. The sale built through the backend methods
+ * group from those settings, of an item with a CEST code, with a subtotal discount. The sale built through the backend methods
  * is the facade's job in TelleviaMobileSatTest.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +34,7 @@ public class SatNativoCFeTest {
 
 		// A rate code takes the ICMS group from the settings.
 		outro.aCFAbrir_SAT_Backend("12345678909", "", "", "", "", "", "", "");
-		outro.aCFVender_SAT_Backend("T18.00", "7", "CAFE", "1.0000", "UN", "4.50", "", "", "", "", "");
+		outro.aCFVender_SAT_Backend("T18.00", "7", "CAFE", "1.0000", "UN", "4.50", "", "", "", "", "2300100");
 		outro.aCFTotalizar_SAT_Backend("D%", "10.00");
 		assertEquals("4.05", outro.rInfoEstendida_SAT_Backend("1", null));
 		outro.aCFEfetuarPagamento_SAT_Backend("01", "4.05", "");
@@ -42,6 +42,7 @@ public class SatNativoCFeTest {
 
 		assertTrue(xml, xml.contains("<emit><CNPJ>11222333000181</CNPJ>"));
 		assertTrue(xml, xml.contains("<dest><CPF>12345678909</CPF></dest>"));
+		assertTrue(xml, xml.contains("<CEST>2300100</CEST>"));
 		assertTrue(xml, xml.contains("<ICMS><ICMSSN102><Orig>0</Orig><CSOSN>102</CSOSN></ICMSSN102></ICMS><PIS><PISSN><CST>49</CST></PISSN></PIS>"));
 		assertTrue(xml, xml.contains("<total><DescAcrEntr><vDescSubtot>0.45</vDescSubtot></DescAcrEntr></total>"));
 		assertFalse(xml, xml.contains("vRatDesc"));

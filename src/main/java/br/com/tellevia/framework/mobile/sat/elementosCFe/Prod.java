@@ -202,6 +202,9 @@ public class Prod {
 				throw new TelleviaCheckedException(-99, "Erro encontrado: Parâmetros inválidos (NCM).");
 		}
 
+		if (cest != null && !cest.isEmpty())
+			this.CEST = cest;
+
 		if (cfop.length() == 4)
 			this.CFOP = cfop;
 		else
