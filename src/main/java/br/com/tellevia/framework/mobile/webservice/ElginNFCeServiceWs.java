@@ -171,9 +171,9 @@ public class ElginNFCeServiceWs {
 					}
 
 				} else {
-					// Non-200 replies are read from the error stream so the server's error body is
-					// still returned to the caller.
-					br = new BufferedReader(new InputStreamReader(httpcon.getErrorStream()));
+					// Non-200 replies are read from the error stream, or from the input stream when
+					// there is none, so the server's body is still returned to the caller.
+					br = new BufferedReader(new InputStreamReader(httpcon.getErrorStream() != null ? httpcon.getErrorStream() : httpcon.getInputStream()));
 					
 					String inputLine;
 					while ((inputLine = br.readLine()) != null) {
@@ -184,9 +184,11 @@ public class ElginNFCeServiceWs {
 				br.close();
 				httpcon.disconnect();
 				
-				// Only the first response line is returned; an empty body throws
-				// IndexOutOfBoundsException, which is not caught here.
-				return response.get(0);
+				// The response lines are joined without line breaks; an empty body returns "".
+				for (String line : response) {
+					responseXml += line;
+				}
+				return responseXml;
 			} else if (xml.contains("<EnvioEvento>")) {
 				// The access key is placed in the URL path of the cancel endpoint; <ChaAcesso> is
 				// 11 characters long.
@@ -218,7 +220,7 @@ public class ElginNFCeServiceWs {
 						response.add(inputLine);
 					}
 				} else {
-					br = new BufferedReader(new InputStreamReader(httpcon.getErrorStream()));
+					br = new BufferedReader(new InputStreamReader(httpcon.getErrorStream() != null ? httpcon.getErrorStream() : httpcon.getInputStream()));
 					
 					String inputLine;
 					while ((inputLine = br.readLine()) != null) {
@@ -229,7 +231,10 @@ public class ElginNFCeServiceWs {
 				br.close();
 				httpcon.disconnect();
 				
-				return response.get(0);
+				for (String line : response) {
+					responseXml += line;
+				}
+				return responseXml;
 				
 			} else {
 				return "";
