@@ -237,8 +237,8 @@ public final class SatTerminal implements ArgLogBuilder {
         } // if (chunk != null && chunk.length > 0)
         elapsedNsec = System.nanoTime() - start;
       } while (status == 1 && elapsedNsec < timeoutNsec);
-      // timeout or protocol error: the frame as far as received
-      return receivedData;
+      // timeout or protocol error: no valid frame was received
+      throw new IllegalStateException("no valid " + satCommand + " response (" + (status == 1 ? "timeout" : "protocol error " + status) + ")");
     }
     public static SatFrame buildFrame(String satMethod, String payload, boolean zipContent) {
       SatFrame responseData = new SatFrame(satMethod);
