@@ -172,6 +172,7 @@ public final class SatUsbChannel implements SatTransport {
 		}
 		// verifica se conseguiu abrir o dispositivo
 		if (!deviceChannel.isOpen()) {
+			deviceChannel = null;
 			return false;
 		}
 
@@ -228,8 +229,8 @@ public final class SatUsbChannel implements SatTransport {
 			synchronized(deviceChannel) {
 				if (true == deviceChannel.isOpen()) {
 					deviceChannel.close();
-					deviceChannel = null;
 				}
+				deviceChannel = null;
 			}
 		}
 
@@ -464,8 +465,8 @@ public final class SatUsbChannel implements SatTransport {
 				case 2:  // Recebendo tamanho
 					// The header must start with STX 2.
 					if ( receiveBuffer[0] != 2 ) {
-						estado = 2;
-						continue;
+						Log.i("CanalUSB", "respostaSAT() STX invalido");
+						return -1;
 					}
 					// coloca todo o tamanho do arquivo na frameSizeRead
 					frameSizeRead = SatUsbChannel.toUnsignedLong(receiveBuffer[1]) | (toUnsignedLong(receiveBuffer[2])<<8)| (toUnsignedLong(receiveBuffer[3])<<16) | (toUnsignedLong(receiveBuffer[4])<<24);
@@ -581,6 +582,12 @@ public final class SatUsbChannel implements SatTransport {
 					in.close();
 					baos.close();
 				} catch(IOException ex){
+					Log.i("CanalUSB", "respostaSAT() falha ao descompactar");
+					try {
+						in.close();
+					} catch (IOException e) {
+					}
+					return -1;
 				}
 				// pega o texto descompactado
 				entrada = baos.toByteArray();
@@ -660,8 +667,8 @@ public final class SatUsbChannel implements SatTransport {
 			synchronized (deviceChannel) {
 				if (deviceChannel.isOpen()) {
 					deviceChannel.close();
-					deviceChannel = null;
 				}
+				deviceChannel = null;
 
 			}
 		}
