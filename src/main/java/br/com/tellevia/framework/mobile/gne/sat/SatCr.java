@@ -140,8 +140,7 @@ class SatCr extends Interface_Sat{
         
         String codAtivacao;
         String chaveConsulta;
-        // Starts as null so that, when the call below throws, the parse at the next step fails
-        // with a NullPointerException that this method does not catch.
+        // Starts as null until cancelLastSale returns the reply.
         String retornoSat = null;
         
         try{
@@ -152,10 +151,10 @@ class SatCr extends Interface_Sat{
 
             try {
                 int numeroSessaoSat = numeroSessao(context);
-                // Exceptions from the device call are swallowed here; the failure then shows up
-                // only when the missing reply is parsed below.
+                // Exceptions from the device become a TelleviaException with code -7.
                 retornoSat = canalComunicacao.cancelLastSale(numeroSessaoSat, codAtivacao, chaveConsulta, dadosTransacao);
             } catch (Exception e) {
+                throw new TelleviaException(-7, "Erro encontrado: Nao foi possivel comunicar com o SAT");
             }
 
             String dadosRetorno;
