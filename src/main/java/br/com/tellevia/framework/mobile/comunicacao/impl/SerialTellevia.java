@@ -427,7 +427,7 @@ public class SerialTellevia extends AComunicacao
                             // Nothing limits posicao to b.length, so the caller's array must hold
                             // every byte that arrives before the timeout, or an index exception
                             // surfaces as the generic read failure.
-                            b[posicao++] = (char) bufferRead[i];
+                            b[posicao++] = (char) (bufferRead[i] & 0xFF);
                         }
                         bReturn = true;
                     }
