@@ -1,66 +1,66 @@
 package br.com.brirelor.tef.providers.destaxa;
 
-import serializer.JsonSerializer;
+import com.google.gson.Gson;
 
-import annotations.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the transaction fields taken from the SDK result map. All values stay as the raw strings
  * the SDK sent, with no parsing or validation.
  */
 class RetornoTefDestaxa {
-    @JsonName(value = "administradora")
+    @SerializedName(value = "administradora")
     private String administradora;
-    @JsonName(value = "autorizacao")
+    @SerializedName(value = "autorizacao")
     private String autorizacao;
-    @JsonName(value = "cnpjRede")
+    @SerializedName(value = "cnpjRede")
     private String cnpjRede;
-    @JsonName(value = "data")
+    @SerializedName(value = "data")
     private String data;
     /**
      * These two JSON names keep the SDK's snake_case keys, while the other fields use camelCase.
      * Consumers of toJson must expect both styles.
      */
-    @JsonName(value = "automacao_coleta_mascara")
+    @SerializedName(value = "automacao_coleta_mascara")
     private String marcara;
-    @JsonName(value = "mensagemResultado")
+    @SerializedName(value = "mensagemResultado")
     private String mensagemResultado;
-    @JsonName(value = "nsu")
+    @SerializedName(value = "nsu")
     private String nsu;
-    @JsonName(value = "nsuRede")
+    @SerializedName(value = "nsuRede")
     private String nsuRede;
-    @JsonName(value = "numeroCartao")
+    @SerializedName(value = "numeroCartao")
     private String numeroCartao;
-    @JsonName(value = "pagamento")
+    @SerializedName(value = "pagamento")
     private String pagamento;
-    @JsonName(value = "parcelas")
+    @SerializedName(value = "parcelas")
     private String parcelas;
-    @JsonName(value = "rede")
+    @SerializedName(value = "rede")
     private String rede;
-    @JsonName(value = "relatorioTransacoes")
+    @SerializedName(value = "relatorioTransacoes")
     private String relatorioTransacoes;
-    @JsonName(value = "tipoCartao")
+    @SerializedName(value = "tipoCartao")
     private String tipoCartao;
     /**
      * This follows the same snake_case exception as the mask field above.
      */
-    @JsonName(value = "automacao_coleta_tipo")
+    @SerializedName(value = "automacao_coleta_tipo")
     private String tipoColeta;
-    @JsonName(value = "valor")
+    @SerializedName(value = "valor")
     private String valor;
-    @JsonName(value = "vencimento")
+    @SerializedName(value = "vencimento")
     private String vencimento;
-    @JsonName(value = "viaCliente")
+    @SerializedName(value = "viaCliente")
     private String viaCliente;
-    @JsonName(value = "viaEstabelecimento")
+    @SerializedName(value = "viaEstabelecimento")
     private String viaEstabelecimento;
-    @JsonName(value = "viaSMS")
+    @SerializedName(value = "viaSMS")
     private String viaSMS;
     /**
      * This field is the only one set by the one-argument constructor. Every other field stays null
      * in that case.
      */
-    @JsonName(value = "mensagem")
+    @SerializedName(value = "mensagem")
     private String mensagem;
 
     public RetornoTefDestaxa() {
@@ -243,7 +243,7 @@ class RetornoTefDestaxa {
 
     public String toJson() {
         try {
-            return new JsonSerializer().toJson(this);
+            return new Gson().toJson(this);
         } catch (Exception ex) {
             throw ex;
         }
