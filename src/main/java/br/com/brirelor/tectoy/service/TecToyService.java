@@ -46,7 +46,7 @@ import com.sunmi.peripheral.printer.SunmiPrinterService;
 
 import idcard.ArgLogBuilder;
 import idcard.IIdCardService;
-import util.ByteArrayUtil;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -719,7 +719,7 @@ public class TecToyService implements TecToyServices {
                 }
             }
         }
-        return ByteArrayUtil.toPrimitive(commandList.toArray(new Byte[commandList.size()]));
+        return ArrayUtils.toPrimitive(commandList.toArray(new Byte[commandList.size()]));
     }
 
 
