@@ -39,10 +39,6 @@ import org.jdom2.input.SAXBuilder;
 import org.jdom2.output.Format;
 import org.jdom2.output.XMLOutputter;
 
-import xmldom.XmlDocument;
-import xmldom.XmlElement;
-import xmlout.XmlSerializer;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -267,10 +263,10 @@ public class Utils {
 	 */
 	public static String gravarArquivoXml(Object xml, String nomeArquivo, Context context) {
 		String conteudo;
-		if (xml instanceof XmlDocument) {
-			conteudo = new XmlSerializer().serialize((XmlDocument) xml);
-		} else if (xml instanceof XmlElement) {
-			conteudo = new XmlSerializer().serialize((XmlElement) xml);
+		if (xml instanceof Document) {
+			conteudo = new XMLOutputter().outputString((Document) xml);
+		} else if (xml instanceof Element) {
+			conteudo = new XMLOutputter().outputString(new Document(((Element) xml).clone()));
 		} else {
 			throw new TelleviaException(-52, "Erro encontrado: Objeto XML invalido para gravar [ " + nomeArquivo + " ]");
 		}

@@ -21,8 +21,8 @@ import br.com.tellevia.framework.mobile.ConcatArgsClose;
 import br.com.tellevia.framework.mobile.FourPartAppender;
 import br.com.tellevia.framework.mobile.ParamLogBuilder;
 import br.com.tellevia.framework.mobile.TagAppender;
-import d1.l_2;
-import d1.s_2;
+import org.jdom2.Element;
+import org.jdom2.Namespace;
 import java.io.StringReader;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -38,17 +38,15 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
-import xmldom.NodeLists;
-import xmldom.XmlElement;
-import xmldom.XmlNamespace;
-import xmlinput.XmlParser;
+import java.util.List;
+import org.jdom2.input.SAXBuilder;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlCanc;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlConsulta;
-import xmldom.XmlDocument;
-import xmlout.XmlSerializer;
+import org.jdom2.Document;
+import org.jdom2.output.XMLOutputter;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import d1.h_2;
+import org.jdom2.Attribute;
 import java.util.AbstractList;
 import br.com.tellevia.framework.mobile.gne.imp.Tellevia;
 import br.com.tellevia.framework.mobile.gne.imp.Tellevia_2100;
@@ -2453,20 +2451,20 @@ public class NFCe extends Utils {
     }
 
     public String atualizarXML(String NomeArquivo, String atualizacao) {
-        d1.k_2 XmlDoc;
-        l_2 Raiz, infNFe, Sub1, Sub2, Sub3, Sub4;
-        i1.d_2 XMLSerializer = new i1.d_2();
-        f1.b_2 XMLParser = new f1.b_2(0);
+        Document XmlDoc;
+        Element Raiz, infNFe, Sub1, Sub2, Sub3, Sub4;
+        XMLOutputter XMLSerializer = new XMLOutputter();
+        SAXBuilder XMLParser = new SAXBuilder(false);
 
         try {
             String arquivoXML = Utils.fnLerArquivoTexto(NomeArquivo, context);
 
-            XmlDoc = XMLParser.a(new StringReader(arquivoXML));
-            Raiz = XmlDoc.c();
+            XmlDoc = XMLParser.build(new StringReader(arquivoXML));
+            Raiz = XmlDoc.getRootElement();
 
 //          adicionar cada atualização no XML
-            s_2 namespace = Raiz.d;
-            infNFe = Raiz.a("NFe", namespace).a("infNFe", namespace);
+            Namespace namespace = Raiz.getNamespace();
+            infNFe = Raiz.getChild("NFe", namespace).getChild("infNFe", namespace);
 
             // Each update has the form path=value, with updates separated by ';'. An entry without
             // '=' makes substring throw.
@@ -2478,69 +2476,69 @@ public class NFCe extends Utils {
 
                 // Only paths of 2 to 4 levels below infNFe are applied; other depths are ignored.
                 if (arrayTags.size() == 4) {
-                    Sub1 = infNFe.a(arrayTags.get("0"), namespace);
-                    Sub2 = Sub1.a(arrayTags.get("1"), namespace);
-                    Sub3 = Sub2.a(arrayTags.get("2"), namespace);
-                    Sub4 = Sub3.a(arrayTags.get("3"), namespace);
-                    Sub4.e(arrayAtualizacao[i].substring(posIgual + 1));
+                    Sub1 = infNFe.getChild(arrayTags.get("0"), namespace);
+                    Sub2 = Sub1.getChild(arrayTags.get("1"), namespace);
+                    Sub3 = Sub2.getChild(arrayTags.get("2"), namespace);
+                    Sub4 = Sub3.getChild(arrayTags.get("3"), namespace);
+                    Sub4.setText(arrayAtualizacao[i].substring(posIgual + 1));
                 } else if (arrayTags.size() == 3) {
-                    Sub1 = infNFe.a(arrayTags.get("0"), namespace);
-                    Sub2 = Sub1.a(arrayTags.get("1"), namespace);
-                    Sub3 = Sub2.a(arrayTags.get("2"), namespace);
-                    Sub3.e(arrayAtualizacao[i].substring(posIgual + 1));
+                    Sub1 = infNFe.getChild(arrayTags.get("0"), namespace);
+                    Sub2 = Sub1.getChild(arrayTags.get("1"), namespace);
+                    Sub3 = Sub2.getChild(arrayTags.get("2"), namespace);
+                    Sub3.setText(arrayAtualizacao[i].substring(posIgual + 1));
                 } else if (arrayTags.size() == 2) {
-                    Sub1 = infNFe.a(arrayTags.get("0"), namespace);
-                    Sub2 = Sub1.a(arrayTags.get("1"), namespace);
-                    Sub2.e(arrayAtualizacao[i].substring(posIgual + 1));
+                    Sub1 = infNFe.getChild(arrayTags.get("0"), namespace);
+                    Sub2 = Sub1.getChild(arrayTags.get("1"), namespace);
+                    Sub2.setText(arrayAtualizacao[i].substring(posIgual + 1));
                 }
             }
 //          apagar assinatura anterior
-            l_2 raizSign = Raiz.a("NFe", namespace);
-            ((l_2) raizSign.g().get(1)).e();
+            Element raizSign = Raiz.getChild("NFe", namespace);
+            ((Element) raizSign.getChildren().get(1)).detach();
 //          remover o protocolo de autorização
-            l_2 sinalXML = Raiz.a("protNFe", namespace);
-            sinalXML.e();
+            Element sinalXML = Raiz.getChild("protNFe", namespace);
+            sinalXML.detach();
 
 //          serializar e remover o envelope nfeProc
-            String aux = XMLSerializer.a(XmlDoc);
+            String aux = XMLSerializer.outputString(XmlDoc);
             aux = aux.substring(aux.indexOf("<NFe"));
             aux = aux.replace("</nfeProc>", "");
 
             // The NFe namespace is re-declared without a prefix on the new root and on infNFe.
-            s_2 namesapceSemPrefixo = s_2.a("", "http://www.portalfiscal.inf.br/nfe");
-            d1.k_2 doc2 = XMLParser.a(new StringReader(aux));
-            l_2 nota2 = doc2.c();
-            nota2.a(namespace);
-            nota2.b(namesapceSemPrefixo);
+            Namespace namesapceSemPrefixo = Namespace.getNamespace("", "http://www.portalfiscal.inf.br/nfe");
+            Document doc2 = XMLParser.build(new StringReader(aux));
+            Element nota2 = doc2.getRootElement();
+            nota2.setNamespace(namespace);
+            nota2.addNamespaceDeclaration(namesapceSemPrefixo);
 
-            l_2 modelo = nota2.a("infNFe", s_2.d);
-            modelo.a(namespace);
+            Element modelo = nota2.getChild("infNFe", Namespace.NO_NAMESPACE);
+            modelo.setNamespace(namespace);
 
 //          redefinir o namespace dos elementos filhos da nota
-            for (Iterator i = nota2.g().iterator(); i.hasNext(); ) {
-                l_2 filho = (l_2) i.next();
-                filho.a(namespace);
-                filho.b(namesapceSemPrefixo);
+            for (Iterator i = nota2.getChildren().iterator(); i.hasNext(); ) {
+                Element filho = (Element) i.next();
+                filho.setNamespace(namespace);
+                filho.addNamespaceDeclaration(namesapceSemPrefixo);
 
-                for (Iterator i2 = filho.g().iterator(); i2.hasNext(); ) {
-                    l_2 filho2 = (l_2) i2.next();
-                    filho2.a(namespace);
-                    filho2.b(namesapceSemPrefixo);
+                for (Iterator i2 = filho.getChildren().iterator(); i2.hasNext(); ) {
+                    Element filho2 = (Element) i2.next();
+                    filho2.setNamespace(namespace);
+                    filho2.addNamespaceDeclaration(namesapceSemPrefixo);
 
-                    for (Iterator i3 = filho2.g().iterator(); i3.hasNext(); ) {
-                        l_2 filho3 = (l_2) i3.next();
-                        filho3.a(namespace);
-                        filho3.b(namesapceSemPrefixo);
+                    for (Iterator i3 = filho2.getChildren().iterator(); i3.hasNext(); ) {
+                        Element filho3 = (Element) i3.next();
+                        filho3.setNamespace(namespace);
+                        filho3.addNamespaceDeclaration(namesapceSemPrefixo);
 
-                        for (Iterator i4 = filho3.g().iterator(); i4.hasNext(); ) {
-                            l_2 filho4 = (l_2) i4.next();
-                            filho4.a(namespace);
-                            filho4.b(namesapceSemPrefixo);
+                        for (Iterator i4 = filho3.getChildren().iterator(); i4.hasNext(); ) {
+                            Element filho4 = (Element) i4.next();
+                            filho4.setNamespace(namespace);
+                            filho4.addNamespaceDeclaration(namesapceSemPrefixo);
 
-                            for (Iterator i5 = filho4.g().iterator(); i5.hasNext(); ) {
-                                l_2 filho5 = (l_2) i5.next();
-                                filho5.a(namespace);
-                                filho5.b(namesapceSemPrefixo);
+                            for (Iterator i5 = filho4.getChildren().iterator(); i5.hasNext(); ) {
+                                Element filho5 = (Element) i5.next();
+                                filho5.setNamespace(namespace);
+                                filho5.addNamespaceDeclaration(namesapceSemPrefixo);
 
                             }
                         }
@@ -2548,7 +2546,7 @@ public class NFCe extends Utils {
                 }
             }
 
-            return XMLSerializer.a(doc2);
+            return XMLSerializer.outputString(doc2);
         } catch (Exception e) {
             // Every failure, including parse errors and missing elements, leaves here as a
             // TelleviaException with code -1.
@@ -2566,9 +2564,9 @@ public class NFCe extends Utils {
 
             String[] arrayZip = Dados.get(0);
 
-            f1.b_2 XMLParser = new f1.b_2(0);
-            d1.k_2 XmlDoc;
-            l_2 Raiz, Sub;
+            SAXBuilder XMLParser = new SAXBuilder(false);
+            Document XmlDoc;
+            Element Raiz, Sub;
 
             // Each entry is one stored XML. Line breaks are removed so the string returned is the
             // flattened document, and the loop stops at the first match.
@@ -2577,19 +2575,19 @@ public class NFCe extends Utils {
                 Xml1 = Xml1.replace("\r", "");
                 Xml1 = Xml1.replace("\n", "");
 
-                XmlDoc = XMLParser.a(new StringReader(Xml1));
+                XmlDoc = XMLParser.build(new StringReader(Xml1));
 
-                Raiz = XmlDoc.c();
+                Raiz = XmlDoc.getRootElement();
 
-                Sub = (l_2) Raiz.g().get(0);
+                Sub = (Element) Raiz.getChildren().get(0);
 
                 // atributo Id do primeiro elemento filho, sem namespace
-                d1.a_2 atributoId = null;
-                if (Sub.f != null) {
-                    d1.b_2 atributos = Sub.f();
-                    int indice = atributos.a("Id", s_2.d);
+                Attribute atributoId = null;
+                if (Sub.hasAttributes()) {
+                    List<Attribute> atributos = Sub.getAttributes();
+                    int indice = atributos.indexOf(Sub.getAttribute("Id", Namespace.NO_NAMESPACE));
                     if (indice >= 0) {
-                        atributoId = atributos.a[indice];
+                        atributoId = atributos.get(indice);
                     }
                 }
 
@@ -3502,12 +3500,12 @@ public class NFCe extends Utils {
 				.format(new Date(System.currentTimeMillis()));
 
 		try {
-			XmlParser p = new XmlParser(0);
-			XmlElement doc = p.parse(new StringReader(xml)).rootElement();
-			NodeLists.ElementList nodeList = doc.childElements();
+			SAXBuilder p = new SAXBuilder(false);
+			Element doc = p.build(new StringReader(xml)).getRootElement();
+			List nodeList = doc.getChildren();
 
 			// converte dhRecbto para número
-			String data = ((XmlElement) nodeList.get(11)).text().substring(0, 19);
+			String data = ((Element) nodeList.get(11)).getText().substring(0, 19);
 			data = data.replace("-", "");
 			data = data.replace(":", "");
 			data = data.replace(" ", "");
@@ -3563,73 +3561,73 @@ public class NFCe extends Utils {
 	 */
 	public String separarCod(int codigo, String xml) {
 		String retorno = "";
-		XmlElement doc;
+		Element doc;
 		try {
-			XmlParser p = new XmlParser(0);
-			doc = p.parse(new StringReader(xml)).rootElement();
+			SAXBuilder p = new SAXBuilder(false);
+			doc = p.build(new StringReader(xml)).getRootElement();
 
 			switch (codigo) {
 			case 1:
 				retorno += new StringBuilder("<DocSitDescricao>")
-						.append(doc.childText("DocSitDescricao"));
+						.append(doc.getChildText("DocSitDescricao"));
 				retorno += "</DocSitDescricao>";
 				return retorno;
 			case 2:
 				retorno += new StringBuilder("<DocSitCodigo>").append(
-						doc.childText("DocSitCodigo")).toString();
+						doc.getChildText("DocSitCodigo")).toString();
 				retorno += "</DocSitCodigo>";
 				return retorno;
 			case 3:
 				retorno += new StringBuilder("<DocXML>").append(
-						doc.childText("DocXML")).toString();
+						doc.getChildText("DocXML")).toString();
 				retorno += "</DocXML>";
 				return retorno;
 			case 4:
 				retorno += new StringBuilder("<DocDataEmissao>")
-						.append(doc.child("Resumo", XmlNamespace.EMPTY)
-								.childText("DocDataEmissao"));
+						.append(doc.getChild("Resumo", Namespace.NO_NAMESPACE)
+								.getChildText("DocDataEmissao"));
 				retorno += "</DocDataEmissao>";
 				return retorno;
 			case 6:
 				retorno += new StringBuilder("<DocCNPJDestinatario>")
-						.append(doc.child("Resumo", XmlNamespace.EMPTY)
-								.childText("DocCNPJDestinatario"));
+						.append(doc.getChild("Resumo", Namespace.NO_NAMESPACE)
+								.getChildText("DocCNPJDestinatario"));
 				retorno += "</DocCNPJDestinatario>";
 				return retorno;
 			case 7:
 				retorno += new StringBuilder("<DocVlrTotal>")
-						.append(doc.child("Resumo", XmlNamespace.EMPTY)
-								.childText("DocVlrTotal"));
+						.append(doc.getChild("Resumo", Namespace.NO_NAMESPACE)
+								.getChildText("DocVlrTotal"));
 				retorno += "</DocVlrTotal>";
 				return retorno;
 			case 8:
 				retorno += new StringBuilder("<DocModelo>").append(
-						doc.childText("DocModelo")).toString();
+						doc.getChildText("DocModelo")).toString();
 				retorno += "</DocModelo>";
 				return retorno;
 			case 9:
 				retorno += new StringBuilder("<DocNumero>").append(
-						doc.childText("DocNumero")).toString();
+						doc.getChildText("DocNumero")).toString();
 				retorno += "</DocNumero>";
 				return retorno;
 			case 10:
 				retorno += new StringBuilder("<DocSerie>").append(
-						doc.childText("DocSerie")).toString();
+						doc.getChildText("DocSerie")).toString();
 				retorno += "</DocSerie>";
 				return retorno;
 			case 11:
 				retorno += new StringBuilder("<DocChaAcesso>")
-						.append(doc.childText("DocChaAcesso"));
+						.append(doc.getChildText("DocChaAcesso"));
 				retorno += "</DocChaAcesso>";
 				return retorno;
 			case 12:
 				retorno += new StringBuilder("<dhRecbto>").append(
-						doc.childText("dhRecbto")).toString();
+						doc.getChildText("dhRecbto")).toString();
 				retorno += "</dhRecbto>";
 				return retorno;
 			case 13:
 				retorno += new StringBuilder("<DocProtocolo>")
-						.append(doc.childText("DocProtocolo"));
+						.append(doc.getChildText("DocProtocolo"));
 				retorno += "</DocProtocolo>";
 				return retorno;
 
@@ -3973,19 +3971,19 @@ public class NFCe extends Utils {
 	 */
 	public String separarCodCont(int codigo, String xml) {
 		String retorno = "";
-		XmlElement doc;
-		XmlNamespace ns = null;
+		Element doc;
+		Namespace ns = null;
 		try {
-			XmlParser p = new XmlParser(0);
-			doc = p.parse(new StringReader(xml)).rootElement();
-			ns = doc.namespace ;
-			XmlElement xmlGeral = doc.child("infNFe", ns);
+			SAXBuilder p = new SAXBuilder(false);
+			doc = p.build(new StringReader(xml)).getRootElement();
+			ns = doc.getNamespace() ;
+			Element xmlGeral = doc.getChild("infNFe", ns);
 
 			switch (codigo) {
 			case 1:
 				// Strips the "NFe" prefix and any text of the attribute's string form, so only the
 				// access key digits remain.
-				String chave = xmlGeral.attributeString("Id");
+				String chave = xmlGeral.getAttribute("Id").toString();
 				chave = chave.replace("NFe", "");
 				chave = chave.replace("[Attribute: Id=\"", "");
 				chave = chave.replace("\"]", "");
@@ -3995,25 +3993,25 @@ public class NFCe extends Utils {
 				retorno += "</DocChaAcesso>";
 				return retorno;
 			case 2:
-				retorno += new StringBuilder("<DocNumero>").append(xmlGeral.child("ide",ns).childTextIn("nNF", ns));
+				retorno += new StringBuilder("<DocNumero>").append(xmlGeral.getChild("ide",ns).getChildText("nNF", ns));
 				retorno += "</DocNumero>";
 				return retorno;
 			case 3:
-				retorno += new StringBuilder("<DocSerie>").append(xmlGeral.child("ide",ns).childTextIn("serie",ns));
+				retorno += new StringBuilder("<DocSerie>").append(xmlGeral.getChild("ide",ns).getChildText("serie",ns));
 				retorno += "</DocSerie>";
 				return retorno;
 			case 4:
-				retorno += new StringBuilder("<DocDataEmissao>").append(xmlGeral.child("ide",ns).childTextIn("dhEmi", ns));
+				retorno += new StringBuilder("<DocDataEmissao>").append(xmlGeral.getChild("ide",ns).getChildText("dhEmi", ns));
 				retorno += "</DocDataEmissao>";
 				return retorno;
 			case 5:
 				String CPF, CNPJ, ID;
 
-				if (xmlGeral.child("dest", ns) != null) {
+				if (xmlGeral.getChild("dest", ns) != null) {
 
-					CPF = xmlGeral.child("dest", ns).childTextIn("CPF",ns);
-					CNPJ = xmlGeral.child("dest",ns).childTextIn("CNPJ",ns);
-					ID = xmlGeral.child("dest",ns).childTextIn("idEstrangeiro", ns);
+					CPF = xmlGeral.getChild("dest", ns).getChildText("CPF",ns);
+					CNPJ = xmlGeral.getChild("dest",ns).getChildText("CNPJ",ns);
+					ID = xmlGeral.getChild("dest",ns).getChildText("idEstrangeiro", ns);
 
 					if (CPF != null)
 						retorno = "<DestCPF>" + CPF + "</DestCPF>";
@@ -4027,8 +4025,8 @@ public class NFCe extends Utils {
 
 			case 6:
 				String NomeDest;
-				if (xmlGeral.child("dest", ns) != null) {
-					NomeDest = xmlGeral.child("dest", ns).childTextIn("xNome", ns);
+				if (xmlGeral.getChild("dest", ns) != null) {
+					NomeDest = xmlGeral.getChild("dest", ns).getChildText("xNome", ns);
 					if (NomeDest != null) {
 						retorno += new StringBuilder("<DestxNome>").append(NomeDest);
 						retorno += "</DestxNome>";
@@ -4040,7 +4038,7 @@ public class NFCe extends Utils {
 			case 7:
 
 				// Reads total, then its first child element, then vNF.
-				retorno += new StringBuilder("<DocVlrTotal>").append(((XmlElement) ((XmlElement) xmlGeral.childrenIn("total", ns).get(0)).childElements().get(0)).childTextIn("vNF", ns));
+				retorno += new StringBuilder("<DocVlrTotal>").append(((Element) ((Element) xmlGeral.getChildren("total", ns).get(0)).getChildren().get(0)).getChildText("vNF", ns));
 				retorno += "</DocVlrTotal>";
 				return retorno;
 
@@ -4076,24 +4074,24 @@ public class NFCe extends Utils {
 
 		opXML.sepraraInfoXML(codigo, xmlBuff, danfeBuff, chaAcesso);
 		String chaveAcessoS = "";
-		XmlParser p = new XmlParser(0);
-		XmlElement doc;
+		SAXBuilder p = new SAXBuilder(false);
+		Element doc;
 		try {
 			if (tipoTrans == 1 || tipoTrans == 2) {
-				doc = p.parse(new StringReader(xml)).rootElement();
-				chaveAcessoS = doc.childText("DocChaAcesso");
+				doc = p.build(new StringReader(xml)).getRootElement();
+				chaveAcessoS = doc.getChildText("DocChaAcesso");
 			} else {
 				StringReader strR = new StringReader("<migrate>" + xml
 						+ "</migrate>");
-				doc = p.parse(strR).rootElement();
+				doc = p.build(strR).getRootElement();
 				chaveAcessoS = this.pesquisarValor("NFCE\\ChaveAcesso", 1, context).trim();
 			}
 
 			char[] chaveAcessoAux = chaveAcessoS.toCharArray();
 
 			// conteudo do elemento SitCodigo do grupo Situacao
-			char[] cod02Aux = doc.child("Situacao", XmlNamespace.EMPTY).childText("SitCodigo").toCharArray();
-			char[] protAux = doc.childText("DocProtocolo").toCharArray();
+			char[] cod02Aux = doc.getChild("Situacao", Namespace.NO_NAMESPACE).getChildText("SitCodigo").toCharArray();
+			char[] protAux = doc.getChildText("DocProtocolo").toCharArray();
 
 			String cod02String = String.valueOf(cod02Aux);
 			// The protocol is copied only for these status codes; for the others prot stays as it
@@ -4115,17 +4113,17 @@ public class NFCe extends Utils {
 	 */
 	public int verificaCodigo(int tipoTrans, String xml) {
 		try {
-			XmlElement resultado = null;
-			XmlParser p = new XmlParser(0);
+			Element resultado = null;
+			SAXBuilder p = new SAXBuilder(false);
 			if (tipoTrans == 1 || tipoTrans == 2) {
-				resultado = p.parse(new StringReader(xml)).rootElement();
+				resultado = p.build(new StringReader(xml)).getRootElement();
 			} else {
 				// Wraps the fragment so that text with several top-level elements parses as one
 				// document.
 				String valorxml = "<migrate>" + xml + "</migrate>";
-				resultado = p.parse(new StringReader(valorxml)).rootElement();
+				resultado = p.build(new StringReader(valorxml)).getRootElement();
 			}
-			return Integer.valueOf(resultado.child("Situacao", XmlNamespace.EMPTY).childText("SitCodigo"));
+			return Integer.valueOf(resultado.getChild("Situacao", Namespace.NO_NAMESPACE).getChildText("SitCodigo"));
 		} catch (Exception e) {
 			throw new TelleviaException(-1, "Erro ao verificar codigo do retorno do webservice");
 		}
@@ -9054,13 +9052,13 @@ public class NFCe extends Utils {
         try {
             String[] info;
             Op_XmlCanc cont = new Op_XmlCanc();
-            d1.k_2 dadosLeitura = cont.fnLerXmlCanc(pszXMLNFCe,this.context);
+            Document dadosLeitura = cont.fnLerXmlCanc(pszXMLNFCe,this.context);
 
-            XmlSerializer serializer = new XmlSerializer();
+            XMLOutputter serializer = new XMLOutputter();
             // The note state becomes 6 before the XML content is split into info.
             RegAlterarValor("CONFIGURACAO\\EstadoCFe","6",1,context);
             info = cont.separarInfo(dadosLeitura);
-            xmlNfceFinal = serializer.serialize(dadosLeitura);
+            xmlNfceFinal = serializer.outputString(dadosLeitura);
             // Only the declaration followed by CRLF is removed.
             xmlNfceFinal = xmlNfceFinal.replace("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n", "");
 
@@ -12217,7 +12215,7 @@ public class NFCe extends Utils {
 						
 		try {		
 			
-			f1.b_2 xp = new f1.b_2();			
+			SAXBuilder xp = new SAXBuilder();			
 			
         	// The item XML is split at the first "<imposto>" tag: parts[0] holds the product data
         	// and parts[1] the tax group, re-prefixed so it parses as its own document. An item
@@ -12225,12 +12223,12 @@ public class NFCe extends Utils {
         	// of -1.
         	String[] parts = xmlItem.split("<imposto>");
         	
-        	d1.k_2 document = xp.a( new StringReader( parts[0] ) );
-			d1.k_2 document2 = xp.a( new StringReader( "<imposto>" + parts[1] ) );
+        	Document document = xp.build( new StringReader( parts[0] ) );
+			Document document2 = xp.build( new StringReader( "<imposto>" + parts[1] ) );
 			
-			l_2 prod = document.c();
-			l_2 imposto = document2.c();
-			s_2 namespace = prod.j();
+			Element prod = document.getRootElement();
+			Element imposto = document2.getRootElement();
+			Namespace namespace = prod.getNamespace();
 			
         	// By default the sale goes out with a zero absolute discount. When both vDesc and
         	// vOutro are present, vDesc wins and vOutro is ignored.
@@ -12241,289 +12239,289 @@ public class NFCe extends Utils {
         	// rate.
         	String aliquotaIPI = "0";
         	
-        	if( prod.b( "vDesc" ) != null )
+        	if( prod.getChild( "vDesc" ) != null )
         	{
     			tipoDesconto = "D$";
-    			valorDesconto = prod.c( "vDesc" );
+    			valorDesconto = prod.getChildText( "vDesc" );
         	}
-        	else if( prod.b( "vOutro" ) != null )
+        	else if( prod.getChild( "vOutro" ) != null )
         	{
         		tipoDesconto = "A$";
-        		valorDesconto = prod.c( "vOutro" );
+        		valorDesconto = prod.getChildText( "vOutro" );
         	}
         	
 			// Each child of the tax element is a tax group (ICMS, PIS, COFINS, ISSQN). Its first
 			// child names the concrete variant, for example ICMS00 or PISAliq, and that name picks
 			// the configuration call below.
-			for( int i = 0; i < ((h_2) imposto.h()).size(); i++ )
+			for( int i = 0; i < imposto.getContent().size(); i++ )
 			{
 				try 
 				{
-					l_2 impostoFinal = (l_2) ((AbstractList) ((l_2) ((AbstractList) imposto.g()).get(i)).g()).get(0);
+					Element impostoFinal = (Element) ((AbstractList) ((Element) ((AbstractList) imposto.getChildren()).get(i)).getChildren()).get(0);
 					
-					String nome = String.valueOf(impostoFinal.i());
+					String nome = String.valueOf(impostoFinal.getName());
 					
 					if( nome.equals( "ICMS00" ) )
 					{
-						String CST = impostoFinal.c("CST");
-						aliquotaIPI = impostoFinal.c( "pICMS" );
+						String CST = impostoFinal.getChildText("CST");
+						aliquotaIPI = impostoFinal.getChildText( "pICMS" );
 						// Optional FCP percentages default to an empty string when absent, so the
 						// configuration receives "" rather than null.
 						String picmsfcp = "";
-						if (impostoFinal.c("pFCP") != null) 
+						if (impostoFinal.getChildText("pFCP") != null) 
 						{
-							picmsfcp = impostoFinal.c("pFCP");
+							picmsfcp = impostoFinal.getChildText("pFCP");
 						}
-						ret = fnConfigIcms00(new String[] { impostoFinal.c("orig"), CST, impostoFinal.c("modBC"), aliquotaIPI, picmsfcp });
+						ret = fnConfigIcms00(new String[] { impostoFinal.getChildText("orig"), CST, impostoFinal.getChildText("modBC"), aliquotaIPI, picmsfcp });
 					}
 					else if( nome.equals( "ICMS10" ))
 					{
-						String CST = impostoFinal.c("CST");
-						aliquotaIPI = impostoFinal.c( "pICMS" );
+						String CST = impostoFinal.getChildText("CST");
+						aliquotaIPI = impostoFinal.getChildText( "pICMS" );
 					
 						String picmsfcp = "";
-						if (impostoFinal.c("pFCP") != null) 
+						if (impostoFinal.getChildText("pFCP") != null) 
 						{
-							picmsfcp = impostoFinal.c("pFCP");
+							picmsfcp = impostoFinal.getChildText("pFCP");
 						}
 						String picmsfcpst = "";
-						if (impostoFinal.c("pFCPST") != null) 
+						if (impostoFinal.getChildText("pFCPST") != null) 
 						{
-							picmsfcpst = impostoFinal.c("pFCPST");
+							picmsfcpst = impostoFinal.getChildText("pFCPST");
 						}
 						
-						ret = fnConfigIcms10(new String[] { impostoFinal.c("orig"), CST, impostoFinal.c("modBC"), aliquotaIPI, 
-								impostoFinal.c("modBCST"), impostoFinal.c("pMVAST"), impostoFinal.c("pRedBCST"), impostoFinal.c("vBCST"), impostoFinal.c("pICMSST"), picmsfcp, picmsfcpst });
+						ret = fnConfigIcms10(new String[] { impostoFinal.getChildText("orig"), CST, impostoFinal.getChildText("modBC"), aliquotaIPI, 
+								impostoFinal.getChildText("modBCST"), impostoFinal.getChildText("pMVAST"), impostoFinal.getChildText("pRedBCST"), impostoFinal.getChildText("vBCST"), impostoFinal.getChildText("pICMSST"), picmsfcp, picmsfcpst });
 					}
 					else if( nome.equals( "ICMS20" ) )
 					{
-						String CST = impostoFinal.c("CST");
-						aliquotaIPI = impostoFinal.c( "pICMS" );
+						String CST = impostoFinal.getChildText("CST");
+						aliquotaIPI = impostoFinal.getChildText( "pICMS" );
 						
 						String picms = "";
-						if (impostoFinal.c("pICMS") != null) 
+						if (impostoFinal.getChildText("pICMS") != null) 
 						{
-							picms = impostoFinal.c("pFCP");
+							picms = impostoFinal.getChildText("pFCP");
 						}			
-						ret = fnConfigIcms20(new String[] { impostoFinal.c("orig"), CST, impostoFinal.c("modBC"), impostoFinal.c("pRedBC"), aliquotaIPI, impostoFinal.c("vICMSDeson"), impostoFinal.c("motDesICMS"), picms });
+						ret = fnConfigIcms20(new String[] { impostoFinal.getChildText("orig"), CST, impostoFinal.getChildText("modBC"), impostoFinal.getChildText("pRedBC"), aliquotaIPI, impostoFinal.getChildText("vICMSDeson"), impostoFinal.getChildText("motDesICMS"), picms });
 					}
 					else if( nome.equals( "ICMS30" ) )
 					{
-						String CST = impostoFinal.c("CST");
+						String CST = impostoFinal.getChildText("CST");
 						
 						String picms = "";
-						if (impostoFinal.c("pFCPST") != null)
+						if (impostoFinal.getChildText("pFCPST") != null)
 						{
-							picms = impostoFinal.c("pFCPST");
+							picms = impostoFinal.getChildText("pFCPST");
 						}
-						ret = fnConfigIcms30(new String[] { impostoFinal.c("orig"), CST,impostoFinal.c("modBCST"), impostoFinal.c("pMVAST"), impostoFinal.c("pRedBCST"), impostoFinal.c("vBCST"), 
-								impostoFinal.c("pICMSST"), impostoFinal.c("vICMSDeson"), impostoFinal.c("motDesICMS"), picms });
+						ret = fnConfigIcms30(new String[] { impostoFinal.getChildText("orig"), CST,impostoFinal.getChildText("modBCST"), impostoFinal.getChildText("pMVAST"), impostoFinal.getChildText("pRedBCST"), impostoFinal.getChildText("vBCST"), 
+								impostoFinal.getChildText("pICMSST"), impostoFinal.getChildText("vICMSDeson"), impostoFinal.getChildText("motDesICMS"), picms });
 					}
 					else if( nome.equals( "ICMS40" ) )
 					{
-						String CST = impostoFinal.c("CST");
-						ret = fnConfigIcms40(new String[] { impostoFinal.c("orig"), CST, impostoFinal.c("vICMSDeson"), impostoFinal.c("motDesICMS") });
+						String CST = impostoFinal.getChildText("CST");
+						ret = fnConfigIcms40(new String[] { impostoFinal.getChildText("orig"), CST, impostoFinal.getChildText("vICMSDeson"), impostoFinal.getChildText("motDesICMS") });
 					}
 					else if( nome.equals( "ICMS51" ) )
 					{
-						String CST = impostoFinal.c("CST");
-						aliquotaIPI = impostoFinal.c( "pICMS" );
+						String CST = impostoFinal.getChildText("CST");
+						aliquotaIPI = impostoFinal.getChildText( "pICMS" );
 						
 						String picmsfcp = "";
-						if (impostoFinal.c("pFCP") != null) 
+						if (impostoFinal.getChildText("pFCP") != null) 
 						{
-							picmsfcp = impostoFinal.c("pFCP");
+							picmsfcp = impostoFinal.getChildText("pFCP");
 						}
-						ret = fnConfigIcms51(new String[] { impostoFinal.c("orig"), CST,impostoFinal.c("modBC"), impostoFinal.c("pRedBCST"),aliquotaIPI, impostoFinal.c("vICMSOp"), impostoFinal.c("pDif"), 
-								impostoFinal.c("vICMSDif"), impostoFinal.c("motDesICMS"), picmsfcp });
+						ret = fnConfigIcms51(new String[] { impostoFinal.getChildText("orig"), CST,impostoFinal.getChildText("modBC"), impostoFinal.getChildText("pRedBCST"),aliquotaIPI, impostoFinal.getChildText("vICMSOp"), impostoFinal.getChildText("pDif"), 
+								impostoFinal.getChildText("vICMSDif"), impostoFinal.getChildText("motDesICMS"), picmsfcp });
 					}
 					else if( nome.equals( "ICMS60" ) )
 					{
-						String CST = impostoFinal.c("CST");
+						String CST = impostoFinal.getChildText("CST");
 						
 						String picmsfcp = "";
-						if (impostoFinal.c("pFCPSTRet") != null) 
+						if (impostoFinal.getChildText("pFCPSTRet") != null) 
 						{
-							picmsfcp = impostoFinal.c("pFCPSTRet");
+							picmsfcp = impostoFinal.getChildText("pFCPSTRet");
 						}
-						ret = fnConfigIcms60(new String[] { impostoFinal.c("orig"), CST, impostoFinal.c("vBCSTRet"), impostoFinal.c("vICMSSTRet"), picmsfcp });
+						ret = fnConfigIcms60(new String[] { impostoFinal.getChildText("orig"), CST, impostoFinal.getChildText("vBCSTRet"), impostoFinal.getChildText("vICMSSTRet"), picmsfcp });
 					}
 					else if( nome.equals( "ICMS70" ) )
 					{
-						String CST = impostoFinal.c("CST");
-						aliquotaIPI = impostoFinal.c( "pICMS" );
+						String CST = impostoFinal.getChildText("CST");
+						aliquotaIPI = impostoFinal.getChildText( "pICMS" );
 						
 						String picmsfcp = "";
-						if (impostoFinal.c("pFCP") != null) 
+						if (impostoFinal.getChildText("pFCP") != null) 
 						{
-							picmsfcp = impostoFinal.c("pFCP");
+							picmsfcp = impostoFinal.getChildText("pFCP");
 						}
 						String pIcmsStRet = "";
-						if (impostoFinal.c("pFCPST") != null) 
+						if (impostoFinal.getChildText("pFCPST") != null) 
 						{
-							pIcmsStRet = impostoFinal.c("pFCPST");
+							pIcmsStRet = impostoFinal.getChildText("pFCPST");
 						}						
 						
-						ret = fnConfigIcms70(new String[] { impostoFinal.c("orig"), CST,impostoFinal.c("modBC"), impostoFinal.c("pRedBC"), 
-								aliquotaIPI,impostoFinal.c("modBCST"), impostoFinal.c("pMVAST"), 
-								impostoFinal.c("pRedBCST"), impostoFinal.c("vBCST"), 
-								impostoFinal.c("pICMSST"), impostoFinal.c("vICMSDeson"),
-								impostoFinal.c("pszmotDesICMS"), picmsfcp, 
+						ret = fnConfigIcms70(new String[] { impostoFinal.getChildText("orig"), CST,impostoFinal.getChildText("modBC"), impostoFinal.getChildText("pRedBC"), 
+								aliquotaIPI,impostoFinal.getChildText("modBCST"), impostoFinal.getChildText("pMVAST"), 
+								impostoFinal.getChildText("pRedBCST"), impostoFinal.getChildText("vBCST"), 
+								impostoFinal.getChildText("pICMSST"), impostoFinal.getChildText("vICMSDeson"),
+								impostoFinal.getChildText("pszmotDesICMS"), picmsfcp, 
 								pIcmsStRet});
 					}
 					else if( nome.equals( "ICMS90" ) )
 					{
-						String CST = impostoFinal.c("CST");
-						aliquotaIPI = impostoFinal.c( "pICMS" );
+						String CST = impostoFinal.getChildText("CST");
+						aliquotaIPI = impostoFinal.getChildText( "pICMS" );
 						
 						String picmsfcp = "";
-						if (impostoFinal.c("pFCP") != null)
+						if (impostoFinal.getChildText("pFCP") != null)
 						{
-							picmsfcp = impostoFinal.c("pFCP");
+							picmsfcp = impostoFinal.getChildText("pFCP");
 						}
 						
 						String pIcmsStRet = "";
-						if (impostoFinal.c("pFCPST") != null) 
+						if (impostoFinal.getChildText("pFCPST") != null) 
 						{
-							pIcmsStRet = impostoFinal.c("pFCPST");
+							pIcmsStRet = impostoFinal.getChildText("pFCPST");
 						}
-						ret = fnConfigIcms90(new String[] { impostoFinal.c("orig"),CST,impostoFinal.c("modBC"), impostoFinal.c("pRedBC"), 
-								aliquotaIPI,impostoFinal.c("modBCST"), impostoFinal.c("pMVAST"), 
-								impostoFinal.c("pRedBCST"), impostoFinal.c("vBCST"), impostoFinal.c("pICMSST"), impostoFinal.c("vICMSDeson"),impostoFinal.c("motDesICMS"),
+						ret = fnConfigIcms90(new String[] { impostoFinal.getChildText("orig"),CST,impostoFinal.getChildText("modBC"), impostoFinal.getChildText("pRedBC"), 
+								aliquotaIPI,impostoFinal.getChildText("modBCST"), impostoFinal.getChildText("pMVAST"), 
+								impostoFinal.getChildText("pRedBCST"), impostoFinal.getChildText("vBCST"), impostoFinal.getChildText("pICMSST"), impostoFinal.getChildText("vICMSDeson"),impostoFinal.getChildText("motDesICMS"),
 								picmsfcp,pIcmsStRet});						
 					}
 					else if( nome.equals( "ICMSPart" ) )
 					{
-						aliquotaIPI = impostoFinal.c( "pICMS" );
-						ret = fnConfigIcmsPart(new String[] { impostoFinal.c("orig"), impostoFinal.c("CST"), impostoFinal.c("modBC"), impostoFinal.c("pRedBC"), 
-								aliquotaIPI,impostoFinal.c("modBCST"), impostoFinal.c("pMVAST"), 
-								impostoFinal.c("pRedBCST"), impostoFinal.c("vBCST"), impostoFinal.c("pICMSST"), impostoFinal.c("pBCOp"),impostoFinal.c("UFST") });						
+						aliquotaIPI = impostoFinal.getChildText( "pICMS" );
+						ret = fnConfigIcmsPart(new String[] { impostoFinal.getChildText("orig"), impostoFinal.getChildText("CST"), impostoFinal.getChildText("modBC"), impostoFinal.getChildText("pRedBC"), 
+								aliquotaIPI,impostoFinal.getChildText("modBCST"), impostoFinal.getChildText("pMVAST"), 
+								impostoFinal.getChildText("pRedBCST"), impostoFinal.getChildText("vBCST"), impostoFinal.getChildText("pICMSST"), impostoFinal.getChildText("pBCOp"),impostoFinal.getChildText("UFST") });						
 					}
 					else if( nome.equals( "ICMSST" ) )
 					{
-						ret = fnConfigIcmsST(new String[] { impostoFinal.c("orig"),  impostoFinal.c("CST"), impostoFinal.c("vBCSTRet"), impostoFinal.c("vBCSTRet"),
-								impostoFinal.c("vICMSSTRet"), impostoFinal.c("vBCSTDest"), impostoFinal.c("vICMSSTDest") });						
+						ret = fnConfigIcmsST(new String[] { impostoFinal.getChildText("orig"),  impostoFinal.getChildText("CST"), impostoFinal.getChildText("vBCSTRet"), impostoFinal.getChildText("vBCSTRet"),
+								impostoFinal.getChildText("vICMSSTRet"), impostoFinal.getChildText("vBCSTDest"), impostoFinal.getChildText("vICMSSTDest") });						
 					}
 					else if( nome.equals( "ICMSSN101" ) )
 					{
-						ret = fnConfigIcmsSN101(new String[] { impostoFinal.c("orig"),  impostoFinal.c("CSOSN"), impostoFinal.c("pCredSN"), impostoFinal.c("vCredICMSSN") });
+						ret = fnConfigIcmsSN101(new String[] { impostoFinal.getChildText("orig"),  impostoFinal.getChildText("CSOSN"), impostoFinal.getChildText("pCredSN"), impostoFinal.getChildText("vCredICMSSN") });
 					}
 					else if( nome.equals( "ICMSSN102" ) )
 					{
-						ret = fnConfigIcmsSN102(new String[] { impostoFinal.c("orig"),  impostoFinal.c("CSOSN") });
+						ret = fnConfigIcmsSN102(new String[] { impostoFinal.getChildText("orig"),  impostoFinal.getChildText("CSOSN") });
 					}
 					else if( nome.equals( "ICMSSN201" ) )
 					{
-						aliquotaIPI = impostoFinal.c( "pICMS" );
+						aliquotaIPI = impostoFinal.getChildText( "pICMS" );
 						
 						String pIcmsStRet = "";
-						if (impostoFinal.c("pFCPST") != null) 
+						if (impostoFinal.getChildText("pFCPST") != null) 
 						{
-							pIcmsStRet = impostoFinal.c("pFCPST");
+							pIcmsStRet = impostoFinal.getChildText("pFCPST");
 						}
-						ret = fnConfigIcmsSN201(new String[] { impostoFinal.c("orig"), impostoFinal.c("CSOSN"), impostoFinal.c("modBCST"), impostoFinal.c("pMVAST"), 
-								impostoFinal.c("pRedBCST"), impostoFinal.c("pICMSST"), impostoFinal.c("pCredSN"), impostoFinal.c("vCredICMSSN"), pIcmsStRet });						
+						ret = fnConfigIcmsSN201(new String[] { impostoFinal.getChildText("orig"), impostoFinal.getChildText("CSOSN"), impostoFinal.getChildText("modBCST"), impostoFinal.getChildText("pMVAST"), 
+								impostoFinal.getChildText("pRedBCST"), impostoFinal.getChildText("pICMSST"), impostoFinal.getChildText("pCredSN"), impostoFinal.getChildText("vCredICMSSN"), pIcmsStRet });						
 					}
 					else if( nome.equals( "ICMSSN202" ) )
 					{
-						aliquotaIPI = impostoFinal.c( "pICMS" );
+						aliquotaIPI = impostoFinal.getChildText( "pICMS" );
 						
 						String pIcmsStRet = "";
-						if (impostoFinal.c("pFCPST") != null) 
+						if (impostoFinal.getChildText("pFCPST") != null) 
 						{
-							pIcmsStRet = impostoFinal.c("pFCPST");
+							pIcmsStRet = impostoFinal.getChildText("pFCPST");
 						}
-						ret = fnConfigIcmsSN202(new String[] { impostoFinal.c("orig"), impostoFinal.c("CSOSN"), impostoFinal.c("modBCST"),  impostoFinal.c("pMVAST"), 
-								impostoFinal.c("pRedBCST"), impostoFinal.c("pICMSST"), pIcmsStRet });						
+						ret = fnConfigIcmsSN202(new String[] { impostoFinal.getChildText("orig"), impostoFinal.getChildText("CSOSN"), impostoFinal.getChildText("modBCST"),  impostoFinal.getChildText("pMVAST"), 
+								impostoFinal.getChildText("pRedBCST"), impostoFinal.getChildText("pICMSST"), pIcmsStRet });						
 					}
 					else if( nome.equals( "ICMSSN500" ) )
 					{
 						String pIcmsStRet = "";
-						if (impostoFinal.c("pFCPSTRet") != null) 
+						if (impostoFinal.getChildText("pFCPSTRet") != null) 
 						{
-							pIcmsStRet = impostoFinal.c("pFCPSTRet");
+							pIcmsStRet = impostoFinal.getChildText("pFCPSTRet");
 						}
 						String vlrIcmsStRet = "";
-						if (impostoFinal.c("pST") != null) 
+						if (impostoFinal.getChildText("pST") != null) 
 						{
-							vlrIcmsStRet = impostoFinal.c("pST");
+							vlrIcmsStRet = impostoFinal.getChildText("pST");
 						}
 						
-						ret = fnConfigIcmsSN500(new String[] { impostoFinal.c("orig"),  impostoFinal.c("CSOSN"), impostoFinal.c("vBCSTRet"), impostoFinal.c("vICMSSTRet"), 
+						ret = fnConfigIcmsSN500(new String[] { impostoFinal.getChildText("orig"),  impostoFinal.getChildText("CSOSN"), impostoFinal.getChildText("vBCSTRet"), impostoFinal.getChildText("vICMSSTRet"), 
 								pIcmsStRet, vlrIcmsStRet });						
 					}
 					else if( nome.equals( "ICMSSN900" ) )
 					{
-						aliquotaIPI = impostoFinal.c( "pICMS" );
+						aliquotaIPI = impostoFinal.getChildText( "pICMS" );
 						
 						String pIcmsStRet = "";
-						if (impostoFinal.c("pFCPST") != null) 
+						if (impostoFinal.getChildText("pFCPST") != null) 
 						{
-							pIcmsStRet = impostoFinal.c("pFCPST");
+							pIcmsStRet = impostoFinal.getChildText("pFCPST");
 						}
-						ret = fnConfigIcmsSN900(new String[] { impostoFinal.c("orig"), impostoFinal.c("CST"), impostoFinal.c("modBC"), impostoFinal.c("pRedBC"), aliquotaIPI, 
-								impostoFinal.c("modBCST"), impostoFinal.c("pMVAST"), impostoFinal.c("pRedBCST"), impostoFinal.c("vBCST"), impostoFinal.c("pICMSST"), 
-								impostoFinal.c("pCredSN"), impostoFinal.c("vCredICMSSN"), pIcmsStRet });						
+						ret = fnConfigIcmsSN900(new String[] { impostoFinal.getChildText("orig"), impostoFinal.getChildText("CST"), impostoFinal.getChildText("modBC"), impostoFinal.getChildText("pRedBC"), aliquotaIPI, 
+								impostoFinal.getChildText("modBCST"), impostoFinal.getChildText("pMVAST"), impostoFinal.getChildText("pRedBCST"), impostoFinal.getChildText("vBCST"), impostoFinal.getChildText("pICMSST"), 
+								impostoFinal.getChildText("pCredSN"), impostoFinal.getChildText("vCredICMSSN"), pIcmsStRet });						
 					}                   
 
 					else if( nome.equals( "PISALIQ" ) )
 					{
-						ret = fnConfigPisAliq(new String[] { impostoFinal.c("CST"),  impostoFinal.c("vBC"), impostoFinal.c("pPIS"), impostoFinal.c("vPIS") });											
+						ret = fnConfigPisAliq(new String[] { impostoFinal.getChildText("CST"),  impostoFinal.getChildText("vBC"), impostoFinal.getChildText("pPIS"), impostoFinal.getChildText("vPIS") });											
 					}
 					else if( nome.equals( "PISNT" ) )
 					{
-						fnConfigPisNT(new String[] { impostoFinal.c("CST") });											
+						fnConfigPisNT(new String[] { impostoFinal.getChildText("CST") });											
 					}
 					else if( nome.equals( "PISOutr" ) )
 					{
-						aliquotaIPI = impostoFinal.c( "vAliqProd" );
-						ret = fnConfigPisOutr(new String[] { impostoFinal.c("CST"), impostoFinal.c("vBC"), impostoFinal.c("pPIS"), 
-								impostoFinal.c("qBCProd"),aliquotaIPI,impostoFinal.c("vPIS") });											
+						aliquotaIPI = impostoFinal.getChildText( "vAliqProd" );
+						ret = fnConfigPisOutr(new String[] { impostoFinal.getChildText("CST"), impostoFinal.getChildText("vBC"), impostoFinal.getChildText("pPIS"), 
+								impostoFinal.getChildText("qBCProd"),aliquotaIPI,impostoFinal.getChildText("vPIS") });											
 					}
 					else if( nome.equals( "PISQtde" ) )
 					{
-						aliquotaIPI = impostoFinal.c( "vAliqProd" );
-						ret = fnConfigPisQtde(new String[] { impostoFinal.c("CST"), impostoFinal.c("qBCProd"), aliquotaIPI, impostoFinal.c("vPIS") });											
+						aliquotaIPI = impostoFinal.getChildText( "vAliqProd" );
+						ret = fnConfigPisQtde(new String[] { impostoFinal.getChildText("CST"), impostoFinal.getChildText("qBCProd"), aliquotaIPI, impostoFinal.getChildText("vPIS") });											
 					}
 					else if( nome.equals( "PISST" ) )
 					{
-						aliquotaIPI = impostoFinal.c( "vAliqProd" );
-						ret = fnConfigPisst(new String[] { impostoFinal.c("vBC"), impostoFinal.c("pPIS"), impostoFinal.c("qBCProd"), aliquotaIPI, impostoFinal.c("vPIS") });											
+						aliquotaIPI = impostoFinal.getChildText( "vAliqProd" );
+						ret = fnConfigPisst(new String[] { impostoFinal.getChildText("vBC"), impostoFinal.getChildText("pPIS"), impostoFinal.getChildText("qBCProd"), aliquotaIPI, impostoFinal.getChildText("vPIS") });											
 					}
 
 
 					else if( nome.equals( "COFINSAliq" ) )
 					{
-						aliquotaIPI = impostoFinal.c( "pCOFINS" );
-						ret = fnConfigCofinsAliq(new String[] { impostoFinal.c("CST"), impostoFinal.c("vBC"), aliquotaIPI, impostoFinal.c("vCOFINS") });											
+						aliquotaIPI = impostoFinal.getChildText( "pCOFINS" );
+						ret = fnConfigCofinsAliq(new String[] { impostoFinal.getChildText("CST"), impostoFinal.getChildText("vBC"), aliquotaIPI, impostoFinal.getChildText("vCOFINS") });											
 					}
 					else if( nome.equals( "COFINSNT" ) )
 					{
-						ret = fnConfigCofinsNT(new String[] { impostoFinal.c("CST") });											
+						ret = fnConfigCofinsNT(new String[] { impostoFinal.getChildText("CST") });											
 					}
 					else if( nome.equals( "COFINSOutr" ) )
 					{
-						aliquotaIPI = impostoFinal.c( "pCOFINS" );
-						ret = fnConfigCofinsOutr(new String[] { impostoFinal.c("CST"), impostoFinal.c("vBC"), aliquotaIPI, impostoFinal.c("qBCProd"),impostoFinal.c("vAliqProd"),impostoFinal.c("vCOFINS"), });											
+						aliquotaIPI = impostoFinal.getChildText( "pCOFINS" );
+						ret = fnConfigCofinsOutr(new String[] { impostoFinal.getChildText("CST"), impostoFinal.getChildText("vBC"), aliquotaIPI, impostoFinal.getChildText("qBCProd"),impostoFinal.getChildText("vAliqProd"),impostoFinal.getChildText("vCOFINS"), });											
 					}
 					else if( nome.equals( "COFINSQtde" ) )
 					{
-						aliquotaIPI = impostoFinal.c( "vAliqProd" );
-						ret = fnConfigCofinsQtde(new String[] { impostoFinal.c("CST"), impostoFinal.c("qBCProd"), aliquotaIPI, impostoFinal.c("vCOFINS") });											
+						aliquotaIPI = impostoFinal.getChildText( "vAliqProd" );
+						ret = fnConfigCofinsQtde(new String[] { impostoFinal.getChildText("CST"), impostoFinal.getChildText("qBCProd"), aliquotaIPI, impostoFinal.getChildText("vCOFINS") });											
 					}
 					else if( nome.equals( "COFINSST" ) )
 					{
-						aliquotaIPI = impostoFinal.c( "vAliqProd" );
-						ret = fnConfigCofinsst(new String[] { impostoFinal.c("vBC"), impostoFinal.c("pPIS"), impostoFinal.c("qBCProd"), aliquotaIPI, impostoFinal.c("vPIS") });											
+						aliquotaIPI = impostoFinal.getChildText( "vAliqProd" );
+						ret = fnConfigCofinsst(new String[] { impostoFinal.getChildText("vBC"), impostoFinal.getChildText("pPIS"), impostoFinal.getChildText("qBCProd"), aliquotaIPI, impostoFinal.getChildText("vPIS") });											
 					}
 
 					else if( nome.equals( "ISSQN" ) )
 					{
-						aliquotaIPI = impostoFinal.c( "vAliqProd" );
+						aliquotaIPI = impostoFinal.getChildText( "vAliqProd" );
 							
-						ret = fnConfigIssqn(new String[] { impostoFinal.c("vBC"), aliquotaIPI, impostoFinal.c("vISSQN"), impostoFinal.c("cMunFG"), impostoFinal.c("cListServ"), impostoFinal.c("vDeducao"), 
-								impostoFinal.c("vOutro"), impostoFinal.c("vDescIncond"), impostoFinal.c("vDescCond"), impostoFinal.c("vISSRet"), impostoFinal.c("indISS"), 
-								impostoFinal.c("cServico"), impostoFinal.c("cMun"), impostoFinal.c("cPais"), impostoFinal.c("nProcesso"), impostoFinal.c("indIncentivo") });											
+						ret = fnConfigIssqn(new String[] { impostoFinal.getChildText("vBC"), aliquotaIPI, impostoFinal.getChildText("vISSQN"), impostoFinal.getChildText("cMunFG"), impostoFinal.getChildText("cListServ"), impostoFinal.getChildText("vDeducao"), 
+								impostoFinal.getChildText("vOutro"), impostoFinal.getChildText("vDescIncond"), impostoFinal.getChildText("vDescCond"), impostoFinal.getChildText("vISSRet"), impostoFinal.getChildText("indISS"), 
+								impostoFinal.getChildText("cServico"), impostoFinal.getChildText("cMun"), impostoFinal.getChildText("cPais"), impostoFinal.getChildText("nProcesso"), impostoFinal.getChildText("indIncentivo") });											
 					}
 					
 				}
@@ -12540,11 +12538,11 @@ public class NFCe extends Utils {
     		// characters, cEAN and cEANTrib at most 14, and cBarra and cBarraTrib at most 30. Any
     		// violation throws -120. The outer catch, however, converts that into a plain return
     		// of ret.
-    		if( prod.b( "CEST", namespace ) != null )
+    		if( prod.getChildText( "CEST", namespace ) != null )
     		{
-    			if( prod.b( "CEST", namespace ).length() == 7 )
+    			if( prod.getChildText( "CEST", namespace ).length() == 7 )
     			{
-    				paramAdicionais += "CEST=" + prod.b( "CEST", namespace ) + ";";
+    				paramAdicionais += "CEST=" + prod.getChildText( "CEST", namespace ) + ";";
     			}
     			else
 				{
@@ -12552,11 +12550,11 @@ public class NFCe extends Utils {
 				}
     		}
     			
-    		if( prod.b( "cEAN", namespace ) != null )
+    		if( prod.getChildText( "cEAN", namespace ) != null )
     		{
-    			if( prod.b( "cEAN", namespace ).length() <= 14 )
+    			if( prod.getChildText( "cEAN", namespace ).length() <= 14 )
     			{
-    				paramAdicionais += "cEAN=" + prod.b( "cEAN", namespace ) + ";";
+    				paramAdicionais += "cEAN=" + prod.getChildText( "cEAN", namespace ) + ";";
     			}
     			else
 				{
@@ -12564,11 +12562,11 @@ public class NFCe extends Utils {
 				}
     		}
     			
-    		if( prod.b( "cBarra", namespace ) != null )
+    		if( prod.getChildText( "cBarra", namespace ) != null )
     		{
-        		if( prod.b( "cBarra", namespace ).length() <= 30 )
+        		if( prod.getChildText( "cBarra", namespace ).length() <= 30 )
         		{
-        			paramAdicionais += "cBarra=" + prod.b( "cBarra", namespace ) + ";";
+        			paramAdicionais += "cBarra=" + prod.getChildText( "cBarra", namespace ) + ";";
         		}
         		else
         		{
@@ -12576,11 +12574,11 @@ public class NFCe extends Utils {
         		}
     		}
     			
-    		if( prod.b( "cEANTrib", namespace ) != null )
+    		if( prod.getChildText( "cEANTrib", namespace ) != null )
     		{
-				if( prod.b( "cEANTrib", namespace ).length() <= 14 )
+				if( prod.getChildText( "cEANTrib", namespace ).length() <= 14 )
         		{
-        			paramAdicionais += "cEANTrib=" + prod.b( "cEANTrib", namespace ) + ";";
+        			paramAdicionais += "cEANTrib=" + prod.getChildText( "cEANTrib", namespace ) + ";";
         		}
     			else
         		{
@@ -12589,11 +12587,11 @@ public class NFCe extends Utils {
         	
         	}
     			
-    		if( prod.b( "cBarraTrib", namespace ) != null )
+    		if( prod.getChildText( "cBarraTrib", namespace ) != null )
     		{
-    			if( prod.b( "cBarraTrib", namespace ).length() <= 30 )
+    			if( prod.getChildText( "cBarraTrib", namespace ).length() <= 30 )
         		{
-        			paramAdicionais += "cBarraTrib=" + prod.b( "cBarraTrib", namespace ) + ";";
+        			paramAdicionais += "cBarraTrib=" + prod.getChildText( "cBarraTrib", namespace ) + ";";
         		}
     			else
 				{
@@ -12606,8 +12604,8 @@ public class NFCe extends Utils {
     		// PISNT branch does not assign ret, so it leaves the previous value in place.
     		if( ret == 1 )
     		{				
-    			ret = fnVenderCompletoNFCePersistencia(aliquotaIPI, prod.b( "qCom", namespace ), prod.b( "vUnCom", namespace ), tipoDesconto, valorDesconto, prod.b( "cProd", namespace ), prod.b( "NCM", namespace ), 
-						prod.c( "CFOP" ), prod.b( "uCom", namespace ), prod.b( "xProd", namespace ), paramAdicionais );
+    			ret = fnVenderCompletoNFCePersistencia(aliquotaIPI, prod.getChildText( "qCom", namespace ), prod.getChildText( "vUnCom", namespace ), tipoDesconto, valorDesconto, prod.getChildText( "cProd", namespace ), prod.getChildText( "NCM", namespace ), 
+						prod.getChildText( "CFOP" ), prod.getChildText( "uCom", namespace ), prod.getChildText( "xProd", namespace ), paramAdicionais );
     		}
 		} 
 		catch (Exception e) 

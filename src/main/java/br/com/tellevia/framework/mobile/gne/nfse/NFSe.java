@@ -5,10 +5,10 @@ import android.content.Context;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 
-import xmldom.XmlDocument;
-import xmldom.XmlElement;
+import org.jdom2.Document;
+import org.jdom2.Element;
 
-import xmlout.XmlSerializer;
+import org.jdom2.output.XMLOutputter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -150,18 +150,18 @@ public class NFSe extends Utils {
 		String[] encerramento = fnRegistros(TIPO_ENCERRAMENTO).get(0);
 		List<String[]> servicos = fnRegistros(TIPO_SERVICO);
 
-		XmlElement envio = new XmlElement("Envio");
+		Element envio = new Element("Envio");
 		envio.addContent(fnElemento("ModeloDocumento", "NFSe"));
 		envio.addContent(fnElemento("Versao", "1.00"));
 
-		XmlElement rps = new XmlElement("RPS");
+		Element rps = new Element("RPS");
 		rps.addContent(fnElemento("RPSNumero", pesquisarValor("NFSe\\rpsNumero", 0, context)));
 		rps.addContent(fnElemento("RPSSerie", pesquisarValor("NFSe\\rpsSerie", 0, context)));
 		rps.addContent(fnElemento("tpAmb", pesquisarValor("NFSe\\tpAmb", 0, context)));
 		rps.addContent(fnElemento("dEmis", procurarTagPersistencia("dEmis", encerramento)));
 		envio.addContent(rps);
 
-		XmlElement prestador = new XmlElement("Prestador");
+		Element prestador = new Element("Prestador");
 		for (String tag : new String[] {"CNPJ_prest", "IM_prest", "cMun_prest"}) {
 			prestador.addContent(fnElemento(tag, procurarTagPersistencia(tag, abertura)));
 		}
@@ -178,7 +178,7 @@ public class NFSe extends Utils {
 				inscricaoTomador = procurarTagPersistencia("IE_toma", servico);
 			}
 		}
-		XmlElement tomador = new XmlElement("Tomador");
+		Element tomador = new Element("Tomador");
 		tomador.addContent(fnElemento("CPFCNPJ_toma", documentoTomador));
 		tomador.addContent(fnElemento("IE_toma", inscricaoTomador));
 		for (String tag : new String[] {"xNome_toma", "xLgr_toma", "xBairro_toma", "cMun_toma", "CEP_toma", "fone_toma", "email_toma"}) {
@@ -188,10 +188,10 @@ public class NFSe extends Utils {
 
 		String[] totais = {"ValorServico", "ValorDesconto", "ValorISS", "ValorPIS", "ValorCOFINS", "ValorCSLL"};
 		double[] soma = new double[totais.length];
-		XmlElement listaServicos = new XmlElement("Servicos");
+		Element listaServicos = new Element("Servicos");
 		int item = 0;
 		for (String[] servico : servicos) {
-			XmlElement elemento = new XmlElement("Servico");
+			Element elemento = new Element("Servico");
 			elemento.addContent(fnElemento("nItem", String.valueOf(++item)));
 			for (String tag : new String[] {"Codigo", "Discriminacao", "Quantidade", "ValorUnitario", "ValorServico", "ValorDesconto",
 					"AliquotaISS", "ValorISS", "ValorPIS", "ValorCOFINS", "ValorCSLL", "NaturezaOperacao"}) {
@@ -204,7 +204,7 @@ public class NFSe extends Utils {
 		}
 		envio.addContent(listaServicos);
 
-		XmlElement valores = new XmlElement("Valores");
+		Element valores = new Element("Valores");
 		valores.addContent(fnElemento("ValorServicos", formatarValor(soma[0])));
 		valores.addContent(fnElemento("ValorDescontos", formatarValor(soma[1])));
 		valores.addContent(fnElemento("ValorISS", formatarValor(soma[2])));
@@ -217,7 +217,7 @@ public class NFSe extends Utils {
 		envio.addContent(fnElemento("InfAdicionais", procurarTagPersistencia("InfAdicionais", abertura)));
 		envio.addContent(fnElemento("ProtocoloGuia", procurarTagPersistencia("ProtocoloGuia", encerramento)));
 
-		String xmlEnvio = new XmlSerializer().serialize(new XmlDocument(envio));
+		String xmlEnvio = new XMLOutputter().outputString(new Document(envio));
 		if (fnGravarLocalArquivo(xmlEnvio, ARQ_ENVIO, "", "", 0, context) != 1) {
 			throw new TelleviaException(-52, "Erro encontrado: Erros ao gravar arquivo [ " + ARQ_ENVIO + " ]");
 		}
@@ -265,7 +265,7 @@ public class NFSe extends Utils {
 	public String consultaNFSe(String tipoConsulta, String numeroInicial, String numeroFinal, String serie, String chaveAcesso) {
 		List<String[]> abertura = fnRegistros(TIPO_ABERTURA);
 
-		XmlElement consulta = new XmlElement("Consulta");
+		Element consulta = new Element("Consulta");
 		consulta.addContent(fnElemento("ModeloDocumento", "NFSe"));
 		consulta.addContent(fnElemento("Versao", "1.00"));
 		consulta.addContent(fnElemento("tpAmb", pesquisarValor("NFSe\\tpAmb", 0, context)));
@@ -276,7 +276,7 @@ public class NFSe extends Utils {
 		consulta.addContent(fnElemento("Serie", serie));
 		consulta.addContent(fnElemento("ChaveAcesso", chaveAcesso));
 
-		return new XmlSerializer().serialize(new XmlDocument(consulta));
+		return new XMLOutputter().outputString(new Document(consulta));
 	}
 
 	/**
@@ -406,8 +406,8 @@ public class NFSe extends Utils {
 		return fnTaVazio(valor) ? 0 : fnNumero(valor);
 	}
 
-	private static XmlElement fnElemento(String nome, String valor) {
-		XmlElement elemento = new XmlElement(nome);
+	private static Element fnElemento(String nome, String valor) {
+		Element elemento = new Element(nome);
 		elemento.setText(valor == null ? "" : valor);
 		return elemento;
 	}

@@ -15,18 +15,19 @@ import br.com.sweda.satserial.DLLSATSERIAL;
 
 import com.gardera.gertec.sat.satger.SatGerLib;
 
-import d1.a_2;
-import d1.b_2;
-import d1.k_2;
-import d1.l_2;
-import d1.s_2;
+import org.jdom2.Attribute;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.Namespace;
 
 import dimep.DimepDriver;
 
-import i1.c_2;
-import i1.d_2;
+import org.jdom2.output.Format;
+import org.jdom2.output.LineSeparator;
+import org.jdom2.output.XMLOutputter;
 
 import java.util.Arrays;
+import java.util.List;
 
 public class Sat extends Utils {
 
@@ -297,7 +298,7 @@ public class Sat extends Utils {
 
     public String gerarXmlCancelamentoUltimaVenda(String pszChave) {
 
-        l_2 e;
+        Element e;
         String cnpj;
         String pszChaveLocal;
         // An empty key or one already starting with "CFe" falls back to the stored chaveConsulta;
@@ -309,33 +310,33 @@ public class Sat extends Utils {
             RegAlterarValor("CONFIGURACAO\\chaveConsulta", pszChaveLocal, 2, this.context);
         }
 
-        k_2 document = new k_2();
+        Document document = new Document();
 
-        l_2 CFeCanc = new l_2("CFeCanc", null);
-        l_2 infCFe = new l_2("infCFe", null);
-        l_2 ide = new l_2("ide", null);
-        l_2 CNPJ = new l_2("CNPJ", null);
-        l_2 signAC = new l_2("signAC", null);
-        l_2 numeroCaixa = new l_2("numeroCaixa", null);
-        l_2 emit = new l_2("emit", null);
-        l_2 dest = new l_2("dest", null);
-        l_2 CPF = new l_2("CPF", null);
-        l_2 CNPJ1 = new l_2("CNPJ", null);
-        l_2 total = new l_2("total", null);
-        l_2 infAdic = new l_2("infAdic", null);
+        Element CFeCanc = new Element("CFeCanc");
+        Element infCFe = new Element("infCFe");
+        Element ide = new Element("ide");
+        Element CNPJ = new Element("CNPJ");
+        Element signAC = new Element("signAC");
+        Element numeroCaixa = new Element("numeroCaixa");
+        Element emit = new Element("emit");
+        Element dest = new Element("dest");
+        Element CPF = new Element("CPF");
+        Element CNPJ1 = new Element("CNPJ");
+        Element total = new Element("total");
+        Element infAdic = new Element("infAdic");
 
-        CFeCanc.g.add(infCFe);
+        CFeCanc.getContent().add(infCFe);
 
         // Sets the "chCanc" attribute: updates it when present, adds it otherwise
-        s_2 namespace = s_2.d;
-        a_2 chCanc;
+        Namespace namespace = Namespace.NO_NAMESPACE;
+        Attribute chCanc;
         // On a new element the attribute list does not exist yet, so this always ends with adding
         // chCanc.
-        if (infCFe.f != null) {
-            b_2 attributes = infCFe.f();
-            int index = attributes.a("chCanc", namespace);
+        if (infCFe.hasAttributes()) {
+            List<Attribute> attributes = infCFe.getAttributes();
+            int index = attributes.indexOf(infCFe.getAttribute("chCanc", namespace));
             if (index >= 0) {
-                chCanc = attributes.a[index];
+                chCanc = attributes.get(index);
             } else {
                 chCanc = null;
             }
@@ -343,17 +344,17 @@ public class Sat extends Utils {
             chCanc = null;
         }
         if (chCanc == null) {
-            infCFe.f().a(new a_2("chCanc", pszChaveLocal, namespace));
+            infCFe.getAttributes().add(new Attribute("chCanc", pszChaveLocal, namespace));
         } else {
-            chCanc.b(pszChaveLocal);
+            chCanc.setValue(pszChaveLocal);
         }
 
-        infCFe.g.add(ide);
-        ide.g.add(CNPJ);
-        ide.g.add(signAC);
-        ide.g.add(numeroCaixa);
-        infCFe.g.add(emit);
-        infCFe.g.add(dest);
+        infCFe.getContent().add(ide);
+        ide.getContent().add(CNPJ);
+        ide.getContent().add(signAC);
+        ide.getContent().add(numeroCaixa);
+        infCFe.getContent().add(emit);
+        infCFe.getContent().add(dest);
 
         String verDadosEnt = pesquisarValor("CONFIGURACAO\\VersaoDadosEnt", 2, this.context);
 
@@ -362,44 +363,44 @@ public class Sat extends Utils {
         if (verDadosEnt.equals("0.06")) {
             cnpj = pesquisarValor("CONFIGURACAO\\CPF", 2, this.context);
             if (cnpj.equals("NAO INFORMADO")) {
-                infCFe.g.remove(dest);
+                infCFe.getContent().remove(dest);
             } else if (cnpj.length() == 11) {
-                dest.g.add(CPF);
+                dest.getContent().add(CPF);
                 e = CPF;
-                e.e(cnpj);
+                e.setText(cnpj);
             } else if (cnpj.length() == 14) {
-                dest.g.add(CNPJ1);
+                dest.getContent().add(CNPJ1);
                 e = CNPJ1;
-                e.e(cnpj);
+                e.setText(cnpj);
             }
         }
 
-        CNPJ.e(pesquisarValor("IDENTIFICACAO_CFE\\CNPJ", 2, this.context));
-        signAC.e(pesquisarValor("IDENTIFICACAO_CFE\\signAC", 2, this.context));
-        numeroCaixa.e(pesquisarValor("IDENTIFICACAO_CFE\\numeroCaixa", 2, this.context));
+        CNPJ.setText(pesquisarValor("IDENTIFICACAO_CFE\\CNPJ", 2, this.context));
+        signAC.setText(pesquisarValor("IDENTIFICACAO_CFE\\signAC", 2, this.context));
+        numeroCaixa.setText(pesquisarValor("IDENTIFICACAO_CFE\\numeroCaixa", 2, this.context));
 
-        infCFe.g.add(total);
-        infCFe.g.add(infAdic);
-        document.a(CFeCanc);
-        d_2 serializer = new d_2();
-        i1.b_2 settings = new i1.b_2();
-        settings.f = i1.b_2.e_2.NORMALIZE;
+        infCFe.getContent().add(total);
+        infCFe.getContent().add(infAdic);
+        document.setRootElement(CFeCanc);
+        XMLOutputter serializer = new XMLOutputter();
+        Format settings = Format.getRawFormat();
+        settings.setTextMode(Format.TextMode.NORMALIZE);
         // No line separator between elements
-        c_2 lineSeparator = c_2.NONE;
+        LineSeparator lineSeparator = LineSeparator.NONE;
         String separator;
         if (lineSeparator == null) {
-            separator = i1.b_2.j;
+            separator = LineSeparator.CRNL.value();
         } else {
-            separator = lineSeparator.a;
+            separator = lineSeparator.value();
         }
         // An empty separator is stored as null, so the output has no line breaks between elements.
-        settings.b = "".equals(separator) ? null : separator;
-        settings.d = true;
-        settings.e = true;
+        settings.setLineSeparator("".equals(separator) ? null : separator);
+        settings.setOmitDeclaration(true);
+        settings.setOmitEncoding(true);
         // The serializer gets a copy of the settings, so later changes to settings have no effect
         // on it.
-        serializer.a_5 = settings.clone();
-        return serializer.a(document);
+        serializer.setFormat(settings);
+        return serializer.outputString(document);
     }
 
     public void gerarArquivoFormatado_Sat(String pszPathXML, StringBuffer pszArquivoFormatado) {

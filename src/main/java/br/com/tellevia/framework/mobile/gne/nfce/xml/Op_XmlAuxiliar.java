@@ -5,10 +5,10 @@ import android.os.Build;
 import android.os.Environment;
 import br.com.tellevia.framework.mobile.gne.Utils;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.ElementosXmlAuxiliar;
-import xmldom.XmlElement;
-import xmldom.XmlNode;
+import org.jdom2.Element;
+import org.jdom2.Parent;
 
-import xmlparser.XmlParser;
+import org.jdom2.input.SAXBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,9 +73,7 @@ import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.SP;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.TO;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.IcmsSn201Auxiliar;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.IcmsSn202Auxiliar;
-import d1.k_2;
-import d1.l_2;
-import f1.b_2;
+import org.jdom2.Document;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.PisAliqAuxiliar;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.PisQtdeAuxiliar;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.CofinsAliqAuxiliar;
@@ -119,17 +117,17 @@ public class Op_XmlAuxiliar {
 	ArrayList<ArrayList<String>> listaVendas = new ArrayList<ArrayList<String>>();
 
 	public static void verificarTipoImposto(String tipo, String CSTCSOSN,
-			XmlElement slave) {
+			Element slave) {
 		// This lookup's result is never read in this method, but the cast still runs and fails if
 		// the registry entry is not of this type.
 		Xml_ElementosEnvioNFCe elementos = (Xml_ElementosEnvioNFCe) Objetos
 				.getInstance(42);
 		// Only the first child's parent is read, and that parent is slave itself, so slave must
 		// have at least one child; with none, get(0) throws before anything is chosen.
-		XmlNode parent = slave.children.get(0).getParent();
-		// When the parent is not an XmlElement this leaves null and the getText call below throws,
+		Parent parent = slave.getContent().get(0).getParent();
+		// When the parent is not an Element this leaves null and the getText call below throws,
 		// so callers must pass element nodes.
-		XmlElement elemento = parent instanceof XmlElement ? (XmlElement) parent : null;
+		Element elemento = parent instanceof Element ? (Element) parent : null;
 		// Newlines and spaces are stripped so a tag holding only indentation counts as empty and
 		// does not select a tax option.
 		String conteudo = elemento.getText().replace("\n", "").replace(" ", "");
@@ -154,12 +152,12 @@ public class Op_XmlAuxiliar {
 	 * fail are defaults built and a new file written.
 	 */
 	public void GerarXmlAuxiliar(Context ctx) {
-		XmlParser xml = new XmlParser(0);
+		SAXBuilder xml = new SAXBuilder(false);
 		this.ctx = ctx;
 		try {
 			// The fixed external SD card path is tried first, so a file there wins over one in app
 			// storage.
-			xml.load(new File("/storage/extSdCard", "GNE_Framework.xml"));
+			xml.build(new File("/storage/extSdCard", "GNE_Framework.xml"));
 			// Each successful load returns at once, so the parsed content is not copied into gs
 			// here.
 			return;
@@ -185,7 +183,7 @@ public class Op_XmlAuxiliar {
 					file = new File(Environment.getExternalStorageDirectory(), "GNE_Framework.xml");
 				}
 
-				xml.load(file);
+				xml.build(file);
 				return;
 			} catch (Exception e3) {
 				// No configuration file could be loaded: fill in defaults and write a new one
@@ -194,267 +192,267 @@ public class Op_XmlAuxiliar {
 
 				// Empty string means no value is configured; the same holds for the other fields
 				// set to "" below.
-				gs.ValidadeServ.setValue("");
+				gs.ValidadeServ.setText("");
 
 				// Configuracoes
-				gs.impressora.setValue("TELLEVIA"); // Escolha do tipo da
+				gs.impressora.setText("TELLEVIA"); // Escolha do tipo da
 													// impressora
-				gs.EmpCO.setValue("001"); // Codigo da empresa
+				gs.EmpCO.setText("001"); // Codigo da empresa
 				// Codes like this must match what the readers of gs.FRAMEWORKGNE compare against,
 				// so change them only together with those readers.
-				gs.Emissor.setValue("MIGRATE"); // Codigo do emissor
-				gs.Modelo.setValue("NFC-e"); // Modelo (NFC-e / SAT )
-				gs.TipoNF.setValue("1"); // Tipo operacao (entrada /
+				gs.Emissor.setText("MIGRATE"); // Codigo do emissor
+				gs.Modelo.setText("NFC-e"); // Modelo (NFC-e / SAT )
+				gs.TipoNF.setText("1"); // Tipo operacao (entrada /
 											// saida)
-				gs.TipoAmbiente.setValue("3"); // Ambiente homologacao ou
+				gs.TipoAmbiente.setText("3"); // Ambiente homologacao ou
 												// producao
-				gs.EstadoCFe.setValue("0"); // Estado do ambiente
+				gs.EstadoCFe.setText("0"); // Estado do ambiente
 											// contingencia
-				gs.idToken.setValue("000001");
-				gs.Token.setValue("0000011111111120140001"); // Token
-				gs.CancInutilizaAutomatico.setValue("1"); // Cancelar /
+				gs.idToken.setText("000001");
+				gs.Token.setText("0000011111111120140001"); // Token
+				gs.CancInutilizaAutomatico.setText("1"); // Cancelar /
 															// Inutilizar
 															// automatico
-				gs.SalvarDanfePDF.setValue("0"); // Chave para salvar o
+				gs.SalvarDanfePDF.setText("0"); // Chave para salvar o
 													// pdf do danfe
-				gs.SalvarXMLPDF.setValue("0"); // Chave para salvar o
+				gs.SalvarXMLPDF.setText("0"); // Chave para salvar o
 												// xml em pdf
-				gs.historicoXML.setValue("0"); // Manter historico dos
+				gs.historicoXML.setText("0"); // Manter historico dos
 												// xml's
-				gs.ImpressaoCompleta.setValue("1"); // Imprimir cupom de
+				gs.ImpressaoCompleta.setText("1"); // Imprimir cupom de
 													// venda completo
-				gs.NumeracaoAutomatica.setValue("1");// Chave para pegar o
+				gs.NumeracaoAutomatica.setText("1");// Chave para pegar o
 														// numero da nota de
 														// forma automatica
-				gs.QrcodeBMP.setValue("0");
+				gs.QrcodeBMP.setText("0");
 				// Flags in this block use "0" for off and "1" for on.
-				gs.AjustarValorFPgto.setValue("0");
-				gs.AvisoContingencia.setValue("0");
-				gs.HabilitarSAT.setValue("0");
-				gs.EnderecoServidor.setValue("");
-				gs.NaoReenvioCont.setValue("0");
-				gs.EmissaoOffLine.setValue("0");
+				gs.AjustarValorFPgto.setText("0");
+				gs.AvisoContingencia.setText("0");
+				gs.HabilitarSAT.setText("0");
+				gs.EnderecoServidor.setText("");
+				gs.NaoReenvioCont.setText("0");
+				gs.EmissaoOffLine.setText("0");
 				// "A" is one of the letters this setting takes for how values are rounded or cut;
 				// keep it a single letter.
-				gs.ArredondarTruncar.setValue("A");
-				gs.LocalArquivos.setValue("");
-				gs.LayoutImpressao.setValue("0");
-				gs.VersaoQRCode.setValue("2");
-				gs.versaoNT.setValue("400");
-				gs.trocoNFCe.setValue("0");
-				gs.SerieContingencia.setValue("N");
-				gs.CodImpressaoSEFAZ.setValue("200");
-				gs.dias.setValue("2");
-				gs.MsgLeiDoImposto.setValue("Informacao dos Tributos Totais Incidentes (Lei Federal 12.741/2012)");
-				gs.Habilitar.setValue("0");
+				gs.ArredondarTruncar.setText("A");
+				gs.LocalArquivos.setText("");
+				gs.LayoutImpressao.setText("0");
+				gs.VersaoQRCode.setText("2");
+				gs.versaoNT.setText("400");
+				gs.trocoNFCe.setText("0");
+				gs.SerieContingencia.setText("N");
+				gs.CodImpressaoSEFAZ.setText("200");
+				gs.dias.setText("2");
+				gs.MsgLeiDoImposto.setText("Informacao dos Tributos Totais Incidentes (Lei Federal 12.741/2012)");
+				gs.Habilitar.setText("0");
 				// Column indexes are joined by ";", the same separator set for the file below.
-				gs.ColunasArquivo.setValue("0;4;5;6;7;1");
-				gs.LocalArquivoNCM.setValue("INTERNO/IBPTAX.csv");
-				gs.SeparadorArquivo.setValue(";");
-				gs.Imprimir.setValue("0");
-				gs.Titulo.setValue("Mensagem Promocional"); // Titulo
+				gs.ColunasArquivo.setText("0;4;5;6;7;1");
+				gs.LocalArquivoNCM.setText("INTERNO/IBPTAX.csv");
+				gs.SeparadorArquivo.setText(";");
+				gs.Imprimir.setText("0");
+				gs.Titulo.setText("Mensagem Promocional"); // Titulo
 															// para a
 															// mensagem
 															// promocional
-				gs.QtdLinhas.setValue("4"); // Quantidade de linhas a
+				gs.QtdLinhas.setText("4"); // Quantidade de linhas a
 											// serem impressas
-				gs.RangeCtg.setValue("890;989"); // Faixa de CTG
+				gs.RangeCtg.setText("890;989"); // Faixa de CTG
 													// contingencia
 
 				// QRCODE
-				gs.homoAC.setValue("http://www.hml.sefaznet.ac.gov.br/nfce/qrcode"); // QrCode
+				gs.homoAC.setText("http://www.hml.sefaznet.ac.gov.br/nfce/qrcode"); // QrCode
 																						// AC
 																						// Homologacao
-				gs.prodAC.setValue("http://www.sefaznet.ac.gov.br/nfce/qrcode"); // QrCode
+				gs.prodAC.setText("http://www.sefaznet.ac.gov.br/nfce/qrcode"); // QrCode
 																					// AC
 																					// Producao
-				gs.ChaveConHomoAC.setValue("www.sefaznet.ac.gov.br/nfce/consulta");
+				gs.ChaveConHomoAC.setText("www.sefaznet.ac.gov.br/nfce/consulta");
 				// For several states test and production share an address, so test notes point at
 				// the live service.
-				gs.ChaveConProdAC.setValue("www.sefaznet.ac.gov.br/nfce/consulta");
+				gs.ChaveConProdAC.setText("www.sefaznet.ac.gov.br/nfce/consulta");
 
-				gs.homoAL.setValue("http://nfce.sefaz.al.gov.br/QRCode/consultarNFCe.jsp");
-				gs.prodAL.setValue("http://nfce.sefaz.al.gov.br/QRCode/consultarNFCe.jsp");
-				gs.ChaveConHomoAL.setValue("www.sefaz.al.gov.br/nfce/consulta");
-				gs.ChaveConProdAL.setValue("www.sefaz.al.gov.br/nfce/consulta");
+				gs.homoAL.setText("http://nfce.sefaz.al.gov.br/QRCode/consultarNFCe.jsp");
+				gs.prodAL.setText("http://nfce.sefaz.al.gov.br/QRCode/consultarNFCe.jsp");
+				gs.ChaveConHomoAL.setText("www.sefaz.al.gov.br/nfce/consulta");
+				gs.ChaveConProdAL.setText("www.sefaz.al.gov.br/nfce/consulta");
 
-				gs.homoAP.setValue("https://www.sefaz.ap.gov.br/nfcehml/nfce.php");
-				gs.prodAP.setValue("https://www.sefaz.ap.gov.br/nfce/nfcep.php");
-				gs.ChaveConHomoAP.setValue("www.sefaz.ap.gov.br/nfce/consulta");
-				gs.ChaveConProdAP.setValue("www.sefaz.ap.gov.br/nfce/consulta");
+				gs.homoAP.setText("https://www.sefaz.ap.gov.br/nfcehml/nfce.php");
+				gs.prodAP.setText("https://www.sefaz.ap.gov.br/nfce/nfcep.php");
+				gs.ChaveConHomoAP.setText("www.sefaz.ap.gov.br/nfce/consulta");
+				gs.ChaveConProdAP.setText("www.sefaz.ap.gov.br/nfce/consulta");
 
-				gs.homoAM.setValue("http://homnfce.sefaz.am.gov.br/nfceweb/consultarNFCe.jsp");
-				gs.prodAM.setValue("http://sistemas.sefaz.am.gov.br/nfceweb/consultarNFCe.jsp");
-				gs.ChaveConHomoAM.setValue("www.sefaz.am.gov.br/nfce/consulta");
-				gs.ChaveConProdAM.setValue("www.sefaz.am.gov.br/nfce/consulta");
+				gs.homoAM.setText("http://homnfce.sefaz.am.gov.br/nfceweb/consultarNFCe.jsp");
+				gs.prodAM.setText("http://sistemas.sefaz.am.gov.br/nfceweb/consultarNFCe.jsp");
+				gs.ChaveConHomoAM.setText("www.sefaz.am.gov.br/nfce/consulta");
+				gs.ChaveConProdAM.setText("www.sefaz.am.gov.br/nfce/consulta");
 
-				gs.homoBA.setValue("http://nfe.sefaz.ba.gov.br/servicos/nfce/qrcode.aspx");
-				gs.prodBA.setValue("http://nfe.sefaz.ba.gov.br/servicos/nfce/qrcode.aspx");
-				gs.ChaveConHomoBA.setValue("http://hinternet.sefaz.ba.gov.br/nfce/consulta");
-				gs.ChaveConProdBA.setValue("www.sefaz.ba.gov.br/nfce/consulta");
+				gs.homoBA.setText("http://nfe.sefaz.ba.gov.br/servicos/nfce/qrcode.aspx");
+				gs.prodBA.setText("http://nfe.sefaz.ba.gov.br/servicos/nfce/qrcode.aspx");
+				gs.ChaveConHomoBA.setText("http://hinternet.sefaz.ba.gov.br/nfce/consulta");
+				gs.ChaveConProdBA.setText("www.sefaz.ba.gov.br/nfce/consulta");
 
-				gs.homoCE.setValue("http://nfceh.sefaz.ce.gov.br/pages/ShowNFCe.html");
-				gs.prodCE.setValue("http://nfce.sefaz.ce.gov.br/pages/ShowNFCe.html");
-				gs.ChaveConHomoCE.setValue("www.sefaz.ce.gov.br/nfce/consulta");
-				gs.ChaveConProdCE.setValue("www.sefaz.ce.gov.br/nfce/consulta");
+				gs.homoCE.setText("http://nfceh.sefaz.ce.gov.br/pages/ShowNFCe.html");
+				gs.prodCE.setText("http://nfce.sefaz.ce.gov.br/pages/ShowNFCe.html");
+				gs.ChaveConHomoCE.setText("www.sefaz.ce.gov.br/nfce/consulta");
+				gs.ChaveConProdCE.setText("www.sefaz.ce.gov.br/nfce/consulta");
 
-				gs.homoDF.setValue("http://www.fazenda.df.gov.br/nfce/qrcode");
-				gs.prodDF.setValue("http://www.fazenda.df.gov.br/nfce/qrcode");
-				gs.ChaveConHomoDF.setValue("www.fazenda.df.gov.br/nfce/consulta");
-				gs.ChaveConProdDF.setValue("www.fazenda.df.gov.br/nfce/consulta");
+				gs.homoDF.setText("http://www.fazenda.df.gov.br/nfce/qrcode");
+				gs.prodDF.setText("http://www.fazenda.df.gov.br/nfce/qrcode");
+				gs.ChaveConHomoDF.setText("www.fazenda.df.gov.br/nfce/consulta");
+				gs.ChaveConProdDF.setText("www.fazenda.df.gov.br/nfce/consulta");
 
-				gs.homoES.setValue("http://homologacao.sefaz.es.gov.br/ConsultaNFCe/");
-				gs.prodES.setValue("http://app.sefaz.es.gov.br/ConsultaNFCe");
-				gs.ChaveConHomoES.setValue("www.sefaz.es.gov.br/nfce/consulta");
-				gs.ChaveConProdES.setValue("www.sefaz.es.gov.br/nfce/consulta");
+				gs.homoES.setText("http://homologacao.sefaz.es.gov.br/ConsultaNFCe/");
+				gs.prodES.setText("http://app.sefaz.es.gov.br/ConsultaNFCe");
+				gs.ChaveConHomoES.setText("www.sefaz.es.gov.br/nfce/consulta");
+				gs.ChaveConProdES.setText("www.sefaz.es.gov.br/nfce/consulta");
 
-				gs.homoGO.setValue("http://homolog.sefaz.go.gov.br/nfeweb/sites/nfce/danfeNFCe");
-				gs.prodGO.setValue("http://nfe.sefaz.go.gov.br/nfeweb/sites/nfce/danfeNFCe");
-				gs.ChaveConHomoGO.setValue("www.sefaz.go.gov.br/nfce/consulta");
-				gs.ChaveConProdGO.setValue("www.sefaz.go.gov.br/nfce/consulta");
+				gs.homoGO.setText("http://homolog.sefaz.go.gov.br/nfeweb/sites/nfce/danfeNFCe");
+				gs.prodGO.setText("http://nfe.sefaz.go.gov.br/nfeweb/sites/nfce/danfeNFCe");
+				gs.ChaveConHomoGO.setText("www.sefaz.go.gov.br/nfce/consulta");
+				gs.ChaveConProdGO.setText("www.sefaz.go.gov.br/nfce/consulta");
 
-				gs.homoMA.setValue("http://homologacao.sefaz.ma.gov.br/portal/consultarNFCe.jsp");
-				gs.prodMA.setValue("http://nfce.sefaz.ma.gov.br/portal/consultarNFCe.jsp");
-				gs.ChaveConHomoMA.setValue("www.sefaz.ma.gov.br/nfce/consulta");
-				gs.ChaveConProdMA.setValue("www.sefaz.ma.gov.br/nfce/consulta");
+				gs.homoMA.setText("http://homologacao.sefaz.ma.gov.br/portal/consultarNFCe.jsp");
+				gs.prodMA.setText("http://nfce.sefaz.ma.gov.br/portal/consultarNFCe.jsp");
+				gs.ChaveConHomoMA.setText("www.sefaz.ma.gov.br/nfce/consulta");
+				gs.ChaveConProdMA.setText("www.sefaz.ma.gov.br/nfce/consulta");
 
-				gs.homoMT.setValue("http://homologacao.sefaz.mt.gov.br/nfce/consultanfce");
-				gs.prodMT.setValue("http://www.sefaz.mt.gov.br/nfce/consultanfce");
-				gs.ChaveConHomoMT.setValue("http://homologacao.sefaz.mt.gov.br/nfce/consultanfce");
-				gs.ChaveConProdMT.setValue("http://www.sefaz.mt.gov.br/nfce/consultanfce");
+				gs.homoMT.setText("http://homologacao.sefaz.mt.gov.br/nfce/consultanfce");
+				gs.prodMT.setText("http://www.sefaz.mt.gov.br/nfce/consultanfce");
+				gs.ChaveConHomoMT.setText("http://homologacao.sefaz.mt.gov.br/nfce/consultanfce");
+				gs.ChaveConProdMT.setText("http://www.sefaz.mt.gov.br/nfce/consultanfce");
 
-				gs.homoMG.setValue("https://portalsped.fazenda.mg.gov.br/portalnfce/sistema/qrcode.xhtml");
-				gs.prodMG.setValue("https://portalsped.fazenda.mg.gov.br/portalnfce/sistema/qrcode.xhtml");
-				gs.ChaveConHomoMG.setValue("https://hportalsped.fazenda.mg.gov.br/portalnfce");
-				gs.ChaveConProdMG.setValue("https://portalsped.fazenda.mg.gov.br/portalnfce");
+				gs.homoMG.setText("https://portalsped.fazenda.mg.gov.br/portalnfce/sistema/qrcode.xhtml");
+				gs.prodMG.setText("https://portalsped.fazenda.mg.gov.br/portalnfce/sistema/qrcode.xhtml");
+				gs.ChaveConHomoMG.setText("https://hportalsped.fazenda.mg.gov.br/portalnfce");
+				gs.ChaveConProdMG.setText("https://portalsped.fazenda.mg.gov.br/portalnfce");
 
-				gs.homoMS.setValue("http://www.dfe.ms.gov.br/nfce/qrcode");
-				gs.prodMS.setValue("http://www.dfe.ms.gov.br/nfce/qrcode");
-				gs.ChaveConHomoMS.setValue("www.dfe.ms.gov.br/nfce/consulta");
-				gs.ChaveConProdMS.setValue("www.dfe.ms.gov.br/nfce/consulta");
+				gs.homoMS.setText("http://www.dfe.ms.gov.br/nfce/qrcode");
+				gs.prodMS.setText("http://www.dfe.ms.gov.br/nfce/qrcode");
+				gs.ChaveConHomoMS.setText("www.dfe.ms.gov.br/nfce/consulta");
+				gs.ChaveConProdMS.setText("www.dfe.ms.gov.br/nfce/consulta");
 
-				gs.homoPR.setValue("http://www.fazenda.pr.gov.br/nfce/qrcode");
-				gs.prodPR.setValue("http://www.fazenda.pr.gov.br/nfce/qrcode");
-				gs.ChaveConHomoPR.setValue("http://www.fazenda.pr.gov.br/nfce/consulta");
-				gs.ChaveConProdPR.setValue("http://www.fazenda.pr.gov.br/nfce/consulta");
+				gs.homoPR.setText("http://www.fazenda.pr.gov.br/nfce/qrcode");
+				gs.prodPR.setText("http://www.fazenda.pr.gov.br/nfce/qrcode");
+				gs.ChaveConHomoPR.setText("http://www.fazenda.pr.gov.br/nfce/consulta");
+				gs.ChaveConProdPR.setText("http://www.fazenda.pr.gov.br/nfce/consulta");
 
-				gs.homoPA.setValue("https://appnfc.sefa.pa.gov.br/portal-homologacao/view/consultas/nfce/nfceForm.seam");
-				gs.prodPA.setValue("https://appnfc.sefa.pa.gov.br/portal/view/consultas/nfce/nfceForm.seam");
-				gs.ChaveConHomoPA.setValue("www.sefa.pa.gov.br/nfce/consulta");
-				gs.ChaveConProdPA.setValue("www.sefa.pa.gov.br/nfce/consulta");
+				gs.homoPA.setText("https://appnfc.sefa.pa.gov.br/portal-homologacao/view/consultas/nfce/nfceForm.seam");
+				gs.prodPA.setText("https://appnfc.sefa.pa.gov.br/portal/view/consultas/nfce/nfceForm.seam");
+				gs.ChaveConHomoPA.setText("www.sefa.pa.gov.br/nfce/consulta");
+				gs.ChaveConProdPA.setText("www.sefa.pa.gov.br/nfce/consulta");
 
-				gs.homoPB.setValue("http://www.receita.pb.gov.br/nfcehom");
-				gs.prodPB.setValue("http://www.receita.pb.gov.br/nfce");
-				gs.ChaveConHomoPB.setValue("www.receita.pb.gov.br/nfcehom");
-				gs.ChaveConProdPB.setValue("www.receita.pb.gov.br/nfce/consulta");
+				gs.homoPB.setText("http://www.receita.pb.gov.br/nfcehom");
+				gs.prodPB.setText("http://www.receita.pb.gov.br/nfce");
+				gs.ChaveConHomoPB.setText("www.receita.pb.gov.br/nfcehom");
+				gs.ChaveConProdPB.setText("www.receita.pb.gov.br/nfce/consulta");
 
-				gs.homoPE.setValue("http://nfcehomolog.sefaz.pe.gov.br/nfce/consulta");
-				gs.prodPE.setValue("http://nfce.sefaz.pe.gov.br/nfce/consulta");
-				gs.ChaveConHomoPE.setValue("nfce.sefaz.pe.gov.br/nfce/consulta");
-				gs.ChaveConProdPE.setValue("nfce.sefaz.pe.gov.br/nfce/consulta");
+				gs.homoPE.setText("http://nfcehomolog.sefaz.pe.gov.br/nfce/consulta");
+				gs.prodPE.setText("http://nfce.sefaz.pe.gov.br/nfce/consulta");
+				gs.ChaveConHomoPE.setText("nfce.sefaz.pe.gov.br/nfce/consulta");
+				gs.ChaveConProdPE.setText("nfce.sefaz.pe.gov.br/nfce/consulta");
 
-				gs.homoPI.setValue("http://www.sefaz.pi.gov.br/nfce/qrcode");
-				gs.prodPI.setValue("http://www.sefaz.pi.gov.br/nfce/qrcode");
-				gs.ChaveConHomoPI.setValue("www.sefaz.pi.gov.br/nfce/consulta");
-				gs.ChaveConProdPI.setValue("www.sefaz.pi.gov.br/nfce/consulta");
+				gs.homoPI.setText("http://www.sefaz.pi.gov.br/nfce/qrcode");
+				gs.prodPI.setText("http://www.sefaz.pi.gov.br/nfce/qrcode");
+				gs.ChaveConHomoPI.setText("www.sefaz.pi.gov.br/nfce/consulta");
+				gs.ChaveConProdPI.setText("www.sefaz.pi.gov.br/nfce/consulta");
 
-				gs.homoRO.setValue("http://www.nfce.sefin.ro.gov.br/consultanfce/consulta.jsp");
-				gs.prodRO.setValue("http://www.nfce.sefin.ro.gov.br/consultanfce/consulta.jsp");
-				gs.ChaveConHomoRO.setValue("www.sefin.ro.gov.br/nfce/consulta");
-				gs.ChaveConProdRO.setValue("www.sefin.ro.gov.br/nfce/consulta");
+				gs.homoRO.setText("http://www.nfce.sefin.ro.gov.br/consultanfce/consulta.jsp");
+				gs.prodRO.setText("http://www.nfce.sefin.ro.gov.br/consultanfce/consulta.jsp");
+				gs.ChaveConHomoRO.setText("www.sefin.ro.gov.br/nfce/consulta");
+				gs.ChaveConProdRO.setText("www.sefin.ro.gov.br/nfce/consulta");
 
 				// The RR test entry is a raw IP and port rather than a host name.
-				gs.homoRR.setValue("http://200.174.88.103:8080/nfce/servlet/qrcode");
-				gs.prodRR.setValue("https://www.sefaz.rr.gov.br/nfce/servlet/qrcode");
-				gs.ChaveConHomoRR.setValue("www.sefaz.rr.gov.br/nfce/consulta");
-				gs.ChaveConProdRR.setValue("www.sefaz.rr.gov.br/nfce/consulta");
+				gs.homoRR.setText("http://200.174.88.103:8080/nfce/servlet/qrcode");
+				gs.prodRR.setText("https://www.sefaz.rr.gov.br/nfce/servlet/qrcode");
+				gs.ChaveConHomoRR.setText("www.sefaz.rr.gov.br/nfce/consulta");
+				gs.ChaveConProdRR.setText("www.sefaz.rr.gov.br/nfce/consulta");
 
-				gs.homoRN.setValue("http://hom.nfce.set.rn.gov.br/consultarNFCe.aspx");
-				gs.prodRN.setValue("http://nfce.set.rn.gov.br/consultarNFCe.aspx");
-				gs.ChaveConHomoRN.setValue("www.set.rn.gov.br/nfce/consulta");
-				gs.ChaveConProdRN.setValue("www.set.rn.gov.br/nfce/consulta");
+				gs.homoRN.setText("http://hom.nfce.set.rn.gov.br/consultarNFCe.aspx");
+				gs.prodRN.setText("http://nfce.set.rn.gov.br/consultarNFCe.aspx");
+				gs.ChaveConHomoRN.setText("www.set.rn.gov.br/nfce/consulta");
+				gs.ChaveConProdRN.setText("www.set.rn.gov.br/nfce/consulta");
 
-				gs.homoRS.setValue("https://www.sefaz.rs.gov.br/NFCE/NFCE-COM.aspx");
-				gs.prodRS.setValue("https://www.sefaz.rs.gov.br/NFCE/NFCE-COM.aspx");
-				gs.ChaveConHomoRS.setValue("www.sefaz.rs.gov.br/nfce/consulta");
-				gs.ChaveConProdRS.setValue("www.sefaz.rs.gov.br/nfce/consulta");
+				gs.homoRS.setText("https://www.sefaz.rs.gov.br/NFCE/NFCE-COM.aspx");
+				gs.prodRS.setText("https://www.sefaz.rs.gov.br/NFCE/NFCE-COM.aspx");
+				gs.ChaveConHomoRS.setText("www.sefaz.rs.gov.br/nfce/consulta");
+				gs.ChaveConProdRS.setText("www.sefaz.rs.gov.br/nfce/consulta");
 
-				gs.homoRJ.setValue("http://www4.fazenda.rj.gov.br/consultaNFCe/QRCode");
-				gs.prodRJ.setValue("http://www4.fazenda.rj.gov.br/consultaNFCe/QRCode");
-				gs.ChaveConHomoRJ.setValue("www.fazenda.rj.gov.br/nfce/consulta");
-				gs.ChaveConProdRJ.setValue("www.fazenda.rj.gov.br/nfce/consulta");
+				gs.homoRJ.setText("http://www4.fazenda.rj.gov.br/consultaNFCe/QRCode");
+				gs.prodRJ.setText("http://www4.fazenda.rj.gov.br/consultaNFCe/QRCode");
+				gs.ChaveConHomoRJ.setText("www.fazenda.rj.gov.br/nfce/consulta");
+				gs.ChaveConProdRJ.setText("www.fazenda.rj.gov.br/nfce/consulta");
 
-				gs.homoSE.setValue("http://www.hom.nfe.se.gov.br/nfce/qrcode");
-				gs.prodSE.setValue("http://www.nfce.se.gov.br/nfce/qrcode");
-				gs.ChaveConHomoSE.setValue("http://www.hom.nfe.se.gov.br/nfce/consulta");
-				gs.ChaveConProdSE.setValue("http://www.nfce.se.gov.br/nfce/consulta");
+				gs.homoSE.setText("http://www.hom.nfe.se.gov.br/nfce/qrcode");
+				gs.prodSE.setText("http://www.nfce.se.gov.br/nfce/qrcode");
+				gs.ChaveConHomoSE.setText("http://www.hom.nfe.se.gov.br/nfce/consulta");
+				gs.ChaveConProdSE.setText("http://www.nfce.se.gov.br/nfce/consulta");
 
-				gs.homoSP.setValue("https://www.homologacao.nfce.fazenda.sp.gov.br/qrcode");
-				gs.prodSP.setValue("https://www.nfce.fazenda.sp.gov.br/qrcode");
-				gs.ChaveConHomoSP.setValue("https://www.homologacao.nfce.fazenda.sp.gov.br/consulta");
-				gs.ChaveConProdSP.setValue("https://www.nfce.fazenda.sp.gov.br/consulta");
+				gs.homoSP.setText("https://www.homologacao.nfce.fazenda.sp.gov.br/qrcode");
+				gs.prodSP.setText("https://www.nfce.fazenda.sp.gov.br/qrcode");
+				gs.ChaveConHomoSP.setText("https://www.homologacao.nfce.fazenda.sp.gov.br/consulta");
+				gs.ChaveConProdSP.setText("https://www.nfce.fazenda.sp.gov.br/consulta");
 
-				gs.homoTO.setValue("http://homologacao.sefaz.to.gov.br/nfce/qrcode");
-				gs.prodTO.setValue("http://www.sefaz.to.gov.br/nfce/qrcode");
-				gs.ChaveConHomoTO.setValue("www.sefaz.to.gov.br/nfce/consulta");
-				gs.ChaveConProdTO.setValue("www.sefaz.to.gov.br/nfce/consulta");
+				gs.homoTO.setText("http://homologacao.sefaz.to.gov.br/nfce/qrcode");
+				gs.prodTO.setText("http://www.sefaz.to.gov.br/nfce/qrcode");
+				gs.ChaveConHomoTO.setText("www.sefaz.to.gov.br/nfce/consulta");
+				gs.ChaveConProdTO.setText("www.sefaz.to.gov.br/nfce/consulta");
 
-				gs.homoSC.setValue("https://hom.sat.sef.sc.gov.br/nfce/consulta"); // QrCode
+				gs.homoSC.setText("https://hom.sat.sef.sc.gov.br/nfce/consulta"); // QrCode
 																					// SC
 																					// Homologacao
-				gs.prodSC.setValue("https://sat.sef.sc.gov.br/nfce/consulta"); // QrCode
+				gs.prodSC.setText("https://sat.sef.sc.gov.br/nfce/consulta"); // QrCode
 																				// SC
 																				// Producao
-				gs.ChaveConHomoSC.setValue("https://hom.sat.sef.sc.gov.br/nfce/consulta");
-				gs.ChaveConProdSC.setValue("https://sat.sef.sc.gov.br/nfce/consulta");
+				gs.ChaveConHomoSC.setText("https://hom.sat.sef.sc.gov.br/nfce/consulta");
+				gs.ChaveConProdSC.setText("https://sat.sef.sc.gov.br/nfce/consulta");
 
 				// Default issue data; cUF and cMunFG must stay consistent with each other as codes
 				// for the same place.
-				gs.cUF.setValue("43");
-				gs.cNF.setValue("17102544");
-				gs.nNF.setValue("1");
-				gs.natOP.setValue("Venda");
-				gs.indPag.setValue("0");
+				gs.cUF.setText("43");
+				gs.cNF.setText("17102544");
+				gs.nNF.setText("1");
+				gs.natOP.setText("Venda");
+				gs.indPag.setText("0");
 				// Model 65 identifies an NFC-e, matching the "NFC-e" Modelo above.
-				gs.Mod.setValue("65");
-				gs.Serie.setValue("1");
-				gs.tpNF.setValue("1");
-				gs.idDest.setValue("1");
-				gs.cMunFG.setValue("4321808");
-				gs.tpImp.setValue("4");
-				gs.tpEmis.setValue("1");
-				gs.finNfe.setValue("1");
-				gs.indFinal.setValue("1");
-				gs.indPres.setValue("1");
-				gs.verProc.setValue("1.0");
-				gs.xJust.setValue("Envio em contingencia por falha de comunicacao com servidor Sefaz");
-				gs.ctgSerie.setValue("0");
-				gs.ctgNNF.setValue("0");
+				gs.Mod.setText("65");
+				gs.Serie.setText("1");
+				gs.tpNF.setText("1");
+				gs.idDest.setText("1");
+				gs.cMunFG.setText("4321808");
+				gs.tpImp.setText("4");
+				gs.tpEmis.setText("1");
+				gs.finNfe.setText("1");
+				gs.indFinal.setText("1");
+				gs.indPres.setText("1");
+				gs.verProc.setText("1.0");
+				gs.xJust.setText("Envio em contingencia por falha de comunicacao com servidor Sefaz");
+				gs.ctgSerie.setText("0");
+				gs.ctgNNF.setText("0");
 
 				// Issuer data are placeholders with the right digit counts, 14 for CNPJ, 11 for
 				// CPF, 8 for CEP, and must be replaced before real use.
-				gs.CNPJ.setValue("11111111111111");
-				gs.CPF.setValue("22222222222");
-				gs.xNome.setValue("Razao Social");
-				gs.xLgr.setValue("Logradouro");
-				gs.Nro.setValue("001");
-				gs.xBairro.setValue("Bairro");
-				gs.cMun.setValue("4321808");
-				gs.xMun.setValue("Municipio");
+				gs.CNPJ.setText("11111111111111");
+				gs.CPF.setText("22222222222");
+				gs.xNome.setText("Razao Social");
+				gs.xLgr.setText("Logradouro");
+				gs.Nro.setText("001");
+				gs.xBairro.setText("Bairro");
+				gs.cMun.setText("4321808");
+				gs.xMun.setText("Municipio");
 				// UF says SP while cUF and cMun keep other codes, so the defaults do not name one
 				// single state.
-				gs.UF.setValue("SP");
-				gs.CEP.setValue("11111111");
-				gs.IE.setValue("11111111111111");
-				gs.CRT.setValue("1");
+				gs.UF.setText("SP");
+				gs.CEP.setText("11111111");
+				gs.IE.setText("11111111111111");
+				gs.CRT.setText("1");
 
-				gs.modFrete.setValue("9");
-				gs.NCM.setValue("01061200");
-				gs.CFOP.setValue("5102");
-				gs.indTot.setValue("1");
-				gs.orig.setValue("0");
-				gs.CST.setValue("00");
-				gs.modBC.setValue("3");
+				gs.modFrete.setText("9");
+				gs.NCM.setText("01061200");
+				gs.CFOP.setText("5102");
+				gs.indTot.setText("1");
+				gs.orig.setText("0");
+				gs.CST.setText("00");
+				gs.modBC.setText("3");
 
 				// Writing happens only after every field is set, so the saved file holds the whole
 				// default set; if this write fails, the next call tries all three loads again and
@@ -947,17 +945,17 @@ public class Op_XmlAuxiliar {
         if( o_c.getImpressora().trim().isEmpty() && o_n.getMsgLeiImposto().trim().isEmpty() &&
             o_i.getcNF().trim().isEmpty() && o_em.getCNPJ().trim().isEmpty() || Utils.bLerGNE){
 
-            // The parser and the document types come from the bundled XML library: a() parses a
-            // File, c() on the document gives the root, b() gets a child element and c() on an
-            // element gets a child's text.
-            b_2 parser = new b_2();
-            k_2 doc = null;
+            // The parser and the document types come from JDOM2: build() parses a File,
+            // getRootElement() gives the root, getChild() gets a child element and getChildText()
+            // gets a child's text.
+            SAXBuilder parser = new SAXBuilder();
+            Document doc = null;
             Xml_ElementosEnvioNFCe xmlEnv = (Xml_ElementosEnvioNFCe) Objetos.getInstance(42);
 
             try{
                 // The external SD card is tried first. Any exception, including a missing file,
                 // moves on to the fallback below.
-                doc = parser.a(new File("/storage/extSdCard","GNE_Framework.xml"));
+                doc = parser.build(new File("/storage/extSdCard","GNE_Framework.xml"));
             }catch(Exception e1){
                 // Falls back to the app's own storage on API 30+, else to the external storage root
                 try {
@@ -965,7 +963,7 @@ public class Op_XmlAuxiliar {
                     // the IT4R subfolder. Before that it is the root of shared external storage.
                     // getExternalFilesDir(null) can return null when storage is unavailable. The
                     // resulting exception is caught below like a parse failure.
-                    doc = parser.a(Build.VERSION.SDK_INT >= 30 ?
+                    doc = parser.build(Build.VERSION.SDK_INT >= 30 ?
                             new File(context.getExternalFilesDir(null).getPath() + "//IT4R","GNE_Framework.xml") :
                             new File(Environment.getExternalStorageDirectory(),"GNE_Framework.xml"));
                 } catch (Exception e2) {
@@ -984,8 +982,8 @@ public class Op_XmlAuxiliar {
                 // This is the root element. Every section below is looked up from it by name, and
                 // section names are case-sensitive: "infIntermed" and "infRespTec" are mixed case,
                 // while the others are upper case.
-                l_2 dgnfce = doc.c();
-                l_2 cnf;
+                Element dgnfce = doc.getRootElement();
+                Element cnf;
 
                 // These four choice flags are cleared before any tax group is read. Each
                 // verificarTipoImposto call below is guarded by its flag still being empty. The
@@ -998,698 +996,698 @@ public class Op_XmlAuxiliar {
                 Utils.escolha_pis = "";
 
                 /******************** ENTIDADE CONFIGURACAO ********************/
-                cnf = dgnfce.b("CONFIGURACAO");
-                // Every field follows the same rule: c() returns null for an absent tag, and then
+                cnf = dgnfce.getChild("CONFIGURACAO");
+                // Every field follows the same rule: getChildText() returns null for an absent tag, and then
                 // the literal default is stored. A tag that is present but empty keeps its empty
                 // text and does not receive the default.
-                o_c.setValidadeServ(cnf.c("ValidadeServ") == null ? "" : cnf.c("ValidadeServ"));
-                o_c.setEmpPK(cnf.c("EmpPK") == null ? "" : cnf.c("EmpPK"));
-                o_c.setEmpCK(cnf.c("EmpCK") == null ? "" : cnf.c("EmpCK"));
+                o_c.setValidadeServ(cnf.getChildText("ValidadeServ") == null ? "" : cnf.getChildText("ValidadeServ"));
+                o_c.setEmpPK(cnf.getChildText("EmpPK") == null ? "" : cnf.getChildText("EmpPK"));
+                o_c.setEmpCK(cnf.getChildText("EmpCK") == null ? "" : cnf.getChildText("EmpCK"));
                 // EmpCO defaults to "001", and IdToken and Token to fixed literals. The file
                 // should override these, because nothing else here sets them.
-                o_c.setEmpCO(cnf.c("EmpCO") == null ? "001" : cnf.c("EmpCO"));
-                o_c.setModelo(cnf.c("Modelo") == null ? "NFC-e" : cnf.c("Modelo"));
-                o_c.setTipoNF(cnf.c("TipoNF") == null ? "1" : cnf.c("TipoNF"));
+                o_c.setEmpCO(cnf.getChildText("EmpCO") == null ? "001" : cnf.getChildText("EmpCO"));
+                o_c.setModelo(cnf.getChildText("Modelo") == null ? "NFC-e" : cnf.getChildText("Modelo"));
+                o_c.setTipoNF(cnf.getChildText("TipoNF") == null ? "1" : cnf.getChildText("TipoNF"));
                 // TipoAmbiente, like the other flags in this section, is kept as a string.
                 // Anything that compares it must use the same textual form, such as "3", and not a
                 // number.
-                o_c.setTipoAmbiente(cnf.c("TipoAmbiente") == null ? "3" : cnf.c("TipoAmbiente"));
-                o_c.setEstadoCFe(cnf.c("EstadoCFe") == null ? "0" : cnf.c("EstadoCFe"));
-                o_c.setImpressora(cnf.c("Impressora") == null ? "TELLEVIA" : cnf.c("Impressora"));
-                o_c.setIdToken(cnf.c("IdToken") == null ? "000001" : cnf.c("IdToken"));
-                o_c.setEmissor(cnf.c("Emissor") == null ? "MIGRATE" :  cnf.c("Emissor"));
-                o_c.setToken(cnf.c("Token") == null ? "0000011111111120140001" :  cnf.c("Token"));
-                o_c.setCancInutiliza(cnf.c("CancInutilizaAutomatico") == null ? "1" : cnf.c("CancInutilizaAutomatico"));
-                o_c.setSalvarPDF(cnf.c("SalvarDanfePDF") == null ? "0" : cnf.c("SalvarDanfePDF"));
-                o_c.setSalvarXML(cnf.c("SalvarXMLPDF") == null ? "0" : cnf.c("SalvarXMLPDF"));
-                o_c.setHistoricoXML(cnf.c("HistoricoXML") == null ? "0" : cnf.c("HistoricoXML"));
-                o_c.setLayoutImpressao(cnf.c("LayoutImpressao") == null ? "0" : cnf.c("LayoutImpressao"));
-                o_c.setImpCompleta(cnf.c("ImpressaoCompleta") == null ? "1" : cnf.c("ImpressaoCompleta"));
-                o_c.setAjustarValor(cnf.c("AjustarValorFPgto") == null ? "0" : cnf.c("AjustarValorFPgto"));
-                o_c.setNumAuto(cnf.c("NumeracaoAutomatica") == null ? "1" : cnf.c("NumeracaoAutomatica"));
-                o_c.setQrcodeBMP(cnf.c("QrcodeBMP") == null ? "0" : cnf.c("QrcodeBMP"));
-                o_c.setAvisoCont(cnf.c("AvisoContingencia") == null ? "0" : cnf.c("AvisoContingencia"));
-                o_c.setHabSat(cnf.c("HabilitarSAT") == null ? "0" : cnf.c("HabilitarSAT"));
-                o_c.setEndServ(cnf.c("EnderecoServidor") == null ? "" : cnf.c("EnderecoServidor"));
-                o_c.setTroco(cnf.c("TrocoUltimaNFCe") == null ? "0" : cnf.c("TrocoUltimaNFCe"));
-                o_c.setCodImpressaoSEFAZ(cnf.c("CodImpressaoSEFAZ") == null ? "200" : cnf.c("CodImpressaoSEFAZ"));
-                // The EMAIL child is looked up again on each use. If it is missing, the b() result
+                o_c.setTipoAmbiente(cnf.getChildText("TipoAmbiente") == null ? "3" : cnf.getChildText("TipoAmbiente"));
+                o_c.setEstadoCFe(cnf.getChildText("EstadoCFe") == null ? "0" : cnf.getChildText("EstadoCFe"));
+                o_c.setImpressora(cnf.getChildText("Impressora") == null ? "TELLEVIA" : cnf.getChildText("Impressora"));
+                o_c.setIdToken(cnf.getChildText("IdToken") == null ? "000001" : cnf.getChildText("IdToken"));
+                o_c.setEmissor(cnf.getChildText("Emissor") == null ? "MIGRATE" :  cnf.getChildText("Emissor"));
+                o_c.setToken(cnf.getChildText("Token") == null ? "0000011111111120140001" :  cnf.getChildText("Token"));
+                o_c.setCancInutiliza(cnf.getChildText("CancInutilizaAutomatico") == null ? "1" : cnf.getChildText("CancInutilizaAutomatico"));
+                o_c.setSalvarPDF(cnf.getChildText("SalvarDanfePDF") == null ? "0" : cnf.getChildText("SalvarDanfePDF"));
+                o_c.setSalvarXML(cnf.getChildText("SalvarXMLPDF") == null ? "0" : cnf.getChildText("SalvarXMLPDF"));
+                o_c.setHistoricoXML(cnf.getChildText("HistoricoXML") == null ? "0" : cnf.getChildText("HistoricoXML"));
+                o_c.setLayoutImpressao(cnf.getChildText("LayoutImpressao") == null ? "0" : cnf.getChildText("LayoutImpressao"));
+                o_c.setImpCompleta(cnf.getChildText("ImpressaoCompleta") == null ? "1" : cnf.getChildText("ImpressaoCompleta"));
+                o_c.setAjustarValor(cnf.getChildText("AjustarValorFPgto") == null ? "0" : cnf.getChildText("AjustarValorFPgto"));
+                o_c.setNumAuto(cnf.getChildText("NumeracaoAutomatica") == null ? "1" : cnf.getChildText("NumeracaoAutomatica"));
+                o_c.setQrcodeBMP(cnf.getChildText("QrcodeBMP") == null ? "0" : cnf.getChildText("QrcodeBMP"));
+                o_c.setAvisoCont(cnf.getChildText("AvisoContingencia") == null ? "0" : cnf.getChildText("AvisoContingencia"));
+                o_c.setHabSat(cnf.getChildText("HabilitarSAT") == null ? "0" : cnf.getChildText("HabilitarSAT"));
+                o_c.setEndServ(cnf.getChildText("EnderecoServidor") == null ? "" : cnf.getChildText("EnderecoServidor"));
+                o_c.setTroco(cnf.getChildText("TrocoUltimaNFCe") == null ? "0" : cnf.getChildText("TrocoUltimaNFCe"));
+                o_c.setCodImpressaoSEFAZ(cnf.getChildText("CodImpressaoSEFAZ") == null ? "200" : cnf.getChildText("CodImpressaoSEFAZ"));
+                // The EMAIL child is looked up again on each use. If it is missing, the getChild() result
                 // is null and the first call on it throws into the outer catch. The o_c fields
                 // assigned above keep their new values.
-                o_e.setServidor(cnf.b("EMAIL").c("ServidorSMTP") == null ? "" : cnf.b("EMAIL").c("ServidorSMTP"));
-                o_e.setConta(cnf.b("EMAIL").c("Conta") == null ? "" : cnf.b("EMAIL").c("Conta"));
-                o_e.setSenha(cnf.b("EMAIL").c("Senha") == null ? "" : cnf.b("EMAIL").c("Senha"));
-                o_e.setPorta(cnf.b("EMAIL").c("Porta") == null ? "" : cnf.b("EMAIL").c("Porta"));
+                o_e.setServidor(cnf.getChild("EMAIL").getChildText("ServidorSMTP") == null ? "" : cnf.getChild("EMAIL").getChildText("ServidorSMTP"));
+                o_e.setConta(cnf.getChild("EMAIL").getChildText("Conta") == null ? "" : cnf.getChild("EMAIL").getChildText("Conta"));
+                o_e.setSenha(cnf.getChild("EMAIL").getChildText("Senha") == null ? "" : cnf.getChild("EMAIL").getChildText("Senha"));
+                o_e.setPorta(cnf.getChild("EMAIL").getChildText("Porta") == null ? "" : cnf.getChild("EMAIL").getChildText("Porta"));
                 // The default is "A". The stored letter is used as given, without validation here.
-                o_c.setArredondarTruncar(cnf.c("ArredondarTruncar") == null ? "A" : cnf.c("ArredondarTruncar"));
-                o_c.setLocalArquivos(cnf.c("LocalArquivos") == null ? "" : cnf.c("LocalArquivos"));
-                o_c.setLocalLogo(cnf.c("LocalLogo") == null ? "" : cnf.c("LocalLogo"));
+                o_c.setArredondarTruncar(cnf.getChildText("ArredondarTruncar") == null ? "A" : cnf.getChildText("ArredondarTruncar"));
+                o_c.setLocalArquivos(cnf.getChildText("LocalArquivos") == null ? "" : cnf.getChildText("LocalArquivos"));
+                o_c.setLocalLogo(cnf.getChildText("LocalLogo") == null ? "" : cnf.getChildText("LocalLogo"));
                 // The QR code version default is "2.00". A value from the file is stored as given,
                 // with no check of its format.
-                o_c.setVersaoQRCode(cnf.c("VersaoQRCode") == null ? "2.00" : cnf.c("VersaoQRCode"));
+                o_c.setVersaoQRCode(cnf.getChildText("VersaoQRCode") == null ? "2.00" : cnf.getChildText("VersaoQRCode"));
                 // The VersaoNT default applies only when the whole NT section is absent. If NT is
-                // present without a VersaoNT tag, the stored value is whatever c() returns for a
+                // present without a VersaoNT tag, the stored value is whatever getChildText() returns for a
                 // missing tag.
-                o_ntAuxi.setVersaoNT(cnf.b("NT") == null ? "0" : cnf.b("NT").c("VersaoNT"));
-                o_c.setSerieContingencia(cnf.c("SerieContingencia") == null ? "N" : cnf.c("SerieContingencia"));
+                o_ntAuxi.setVersaoNT(cnf.getChild("NT") == null ? "0" : cnf.getChild("NT").getChildText("VersaoNT"));
+                o_c.setSerieContingencia(cnf.getChildText("SerieContingencia") == null ? "N" : cnf.getChildText("SerieContingencia"));
 
                 /******************** ENTIDADE AVISO SERV ********************/
-                cnf = dgnfce.b("AVISOSERV");
-                // AVISOSERV is optional. An empty element stands in for it, so every c() lookup
+                cnf = dgnfce.getChild("AVISOSERV");
+                // AVISOSERV is optional. An empty element stands in for it, so every getChildText() lookup
                 // returns null and the defaults below apply instead of raising an exception.
-                if( cnf == null ) cnf = new l_2("AVISOSERV");
-                o_avisoServ.setEmail(cnf.c("email") == null ? "" : cnf.c("email"));
-                o_avisoServ.setDias(cnf.c("dias") == null ? "2" : cnf.c("dias"));
+                if( cnf == null ) cnf = new Element("AVISOSERV");
+                o_avisoServ.setEmail(cnf.getChildText("email") == null ? "" : cnf.getChildText("email"));
+                o_avisoServ.setDias(cnf.getChildText("dias") == null ? "2" : cnf.getChildText("dias"));
 
                 /******************** ENTIDADE NFCE ********************/
-                cnf = dgnfce.b("NFCE");
+                cnf = dgnfce.getChild("NFCE");
 
-                o_n.setChaveAcesso(cnf.c("ChaveAcesso") == null ? "" : cnf.c("ChaveAcesso"));
-                o_n.setProtocolo(cnf.c("ProtocoloAutorizacao") == null ? "" : cnf.c("ProtocoloAutorizacao"));
-                o_n.setUrlQRCode(cnf.c("urlQRCode") == null ? "" : cnf.c("urlQRCode"));
+                o_n.setChaveAcesso(cnf.getChildText("ChaveAcesso") == null ? "" : cnf.getChildText("ChaveAcesso"));
+                o_n.setProtocolo(cnf.getChildText("ProtocoloAutorizacao") == null ? "" : cnf.getChildText("ProtocoloAutorizacao"));
+                o_n.setUrlQRCode(cnf.getChildText("urlQRCode") == null ? "" : cnf.getChildText("urlQRCode"));
                 // This default message is the same text that an unset MsgLeiDoImposto produces.
                 // After a load the field is never blank, which keeps the reload condition above
                 // false on later calls.
-                o_n.setMsgLeiImposto(cnf.c("MsgLeiDoImposto") == null ?
-                        "Informacao dos Tributos Totais Incidentes (Lei Federal 12.741/2012)" : cnf.c("MsgLeiDoImposto"));
+                o_n.setMsgLeiImposto(cnf.getChildText("MsgLeiDoImposto") == null ?
+                        "Informacao dos Tributos Totais Incidentes (Lei Federal 12.741/2012)" : cnf.getChildText("MsgLeiDoImposto"));
 
-                o_n.setNaoReenvioCont(cnf.c("NaoReenvioCont") == null ? "0" : cnf.c("NaoReenvioCont"));
-                o_n.setEmissaoOff(cnf.c("EmissaoOffLine") == null ? "0" : cnf.c("EmissaoOffLine"));
+                o_n.setNaoReenvioCont(cnf.getChildText("NaoReenvioCont") == null ? "0" : cnf.getChildText("NaoReenvioCont"));
+                o_n.setEmissaoOff(cnf.getChildText("EmissaoOffLine") == null ? "0" : cnf.getChildText("EmissaoOffLine"));
                 // The default holds two numbers separated by a semicolon, "890;989". Any value
                 // supplied in the file must keep that same two-part form for whatever reads it.
-                o_n.setRangeCtg(cnf.c("RangeCtg") == null ? "890;989" : cnf.c("RangeCtg"));
-                o_m.setImprimir(cnf.b("MSGPROMOCIONAL").c("Imprimir") == null ? "0" : cnf.b("MSGPROMOCIONAL").c("Imprimir"));
-                o_m.setTitulo(cnf.b("MSGPROMOCIONAL").c("Titulo") == null ? "Mensagem Promocional" : cnf.b("MSGPROMOCIONAL").c("Titulo"));
-                o_m.setQtdLinhas(cnf.b("MSGPROMOCIONAL").c("QtdLinhas") == null ? "4" : cnf.b("MSGPROMOCIONAL").c("QtdLinhas"));
+                o_n.setRangeCtg(cnf.getChildText("RangeCtg") == null ? "890;989" : cnf.getChildText("RangeCtg"));
+                o_m.setImprimir(cnf.getChild("MSGPROMOCIONAL").getChildText("Imprimir") == null ? "0" : cnf.getChild("MSGPROMOCIONAL").getChildText("Imprimir"));
+                o_m.setTitulo(cnf.getChild("MSGPROMOCIONAL").getChildText("Titulo") == null ? "Mensagem Promocional" : cnf.getChild("MSGPROMOCIONAL").getChildText("Titulo"));
+                o_m.setQtdLinhas(cnf.getChild("MSGPROMOCIONAL").getChildText("QtdLinhas") == null ? "4" : cnf.getChild("MSGPROMOCIONAL").getChildText("QtdLinhas"));
                 // LeiImposto and PROCREF come from the shared object registry at each call rather
                 // than from static fields. They are the same instances only if Objetos hands back
                 // the same object for the same index.
                 LeiImposto leiImp = (LeiImposto) Objetos.getInstance(73);
-                leiImp.setHabilitar(cnf.b("LEIDOIMPOSTO").c("Habilitar") == null ? "0" : cnf.b("LEIDOIMPOSTO").c("Habilitar"));
+                leiImp.setHabilitar(cnf.getChild("LEIDOIMPOSTO").getChildText("Habilitar") == null ? "0" : cnf.getChild("LEIDOIMPOSTO").getChildText("Habilitar"));
                 // The default column list is semicolon-separated, which matches the separator
                 // default a few lines below.
-                leiImp.setColunasArq(cnf.b("LEIDOIMPOSTO").c("ColunasArquivo") == null ? "0;4;5;6;7;1" : cnf.b("LEIDOIMPOSTO").c("ColunasArquivo"));
-                leiImp.setLocalArq(cnf.b("LEIDOIMPOSTO").c("LocalArquivoNCM") == null ? "INTERNO/IBPTAX.csv" : cnf.b("LEIDOIMPOSTO").c("LocalArquivoNCM"));
-                leiImp.setSepadorArq(cnf.b("LEIDOIMPOSTO").c("SeparadorArquivo") == null ? ";" : cnf.b("LEIDOIMPOSTO").c("SeparadorArquivo"));
+                leiImp.setColunasArq(cnf.getChild("LEIDOIMPOSTO").getChildText("ColunasArquivo") == null ? "0;4;5;6;7;1" : cnf.getChild("LEIDOIMPOSTO").getChildText("ColunasArquivo"));
+                leiImp.setLocalArq(cnf.getChild("LEIDOIMPOSTO").getChildText("LocalArquivoNCM") == null ? "INTERNO/IBPTAX.csv" : cnf.getChild("LEIDOIMPOSTO").getChildText("LocalArquivoNCM"));
+                leiImp.setSepadorArq(cnf.getChild("LEIDOIMPOSTO").getChildText("SeparadorArquivo") == null ? ";" : cnf.getChild("LEIDOIMPOSTO").getChildText("SeparadorArquivo"));
                 PROCREF procRef = (PROCREF) Objetos.getInstance(82);
-                procRef.setNProc(cnf.b("PROCREF").c("NProc") == null ? "" : cnf.b("PROCREF").c("NProc"));
-                procRef.setIndProc(cnf.b("PROCREF").c("IndProc") == null ? "" : cnf.b("PROCREF").c("IndProc"));
-                procRef.settpAto(cnf.b("PROCREF").c("tpAto") == null ? "" : cnf.b("PROCREF").c("tpAto"));
+                procRef.setNProc(cnf.getChild("PROCREF").getChildText("NProc") == null ? "" : cnf.getChild("PROCREF").getChildText("NProc"));
+                procRef.setIndProc(cnf.getChild("PROCREF").getChildText("IndProc") == null ? "" : cnf.getChild("PROCREF").getChildText("IndProc"));
+                procRef.settpAto(cnf.getChild("PROCREF").getChildText("tpAto") == null ? "" : cnf.getChild("PROCREF").getChildText("tpAto"));
 
                 /******************** ENTIDADE URLS ********************/
-                cnf = dgnfce.b("URLS");
-                o_ac.setHomoAC(cnf.b("AC").c("Homologacao") == null ? "http://www.hml.sefaznet.ac.gov.br/nfce/qrcode" : cnf.b("AC").c("Homologacao"));
-                o_ac.setProdAC(cnf.b("AC").c("Producao") == null ? "http://www.sefaznet.ac.gov.br/nfce/qrcode" : cnf.b("AC").c("Producao"));
-                o_ac.setChaveConHomoAC(cnf.b("AC").c("ChaveConsultaHomologacao") == null ? "www.sefaznet.ac.gov.br/nfce/consulta" : cnf.b("AC").c("ChaveConsultaHomologacao"));
-                o_ac.setChaveConProdAC(cnf.b("AC").c("ChaveConsultaProducao") == null ? "www.sefaznet.ac.gov.br/nfce/consulta" : cnf.b("AC").c("ChaveConsultaProducao"));
-                o_al.setHomoAL(cnf.b("AL").c("Homologacao") == null ? "http://nfce.sefaz.al.gov.br/QRCode/consultarNFCe.jsp" : cnf.b("AL").c("Homologacao"));
-                o_al.setProdAL(cnf.b("AL").c("Producao") == null ? "http://nfce.sefaz.al.gov.br/QRCode/consultarNFCe.jsp" : cnf.b("AL").c("Producao"));
-                o_al.setChaveConHomoAL(cnf.b("AL").c("ChaveConsultaHomologacao") == null ? "www.sefaz.al.gov.br/nfce/consulta" : cnf.b("AL").c("ChaveConsultaHomologacao"));
-                o_al.setChaveConProdAL(cnf.b("AL").c("ChaveConsultaProducao") == null ? "www.sefaz.al.gov.br/nfce/consulta" : cnf.b("AL").c("ChaveConsultaProducao"));
-                o_ap.setHomoAP(cnf.b("AP").c("Homologacao") == null ? "https://www.sefaz.ap.gov.br/nfcehml/nfce.php" : cnf.b("AP").c("Homologacao"));
-                o_ap.setProdAP(cnf.b("AP").c("Producao") == null ? "https://www.sefaz.ap.gov.br/nfce/nfcep.php" : cnf.b("AP").c("Producao"));
-                o_ap.setChaveConHomoAP(cnf.b("AP").c("ChaveConsultaHomologacao") == null ? "www.sefaz.ap.gov.br/nfce/consulta" : cnf.b("AP").c("ChaveConsultaHomologacao"));
-                o_ap.setChaveConProdAP(cnf.b("AP").c("ChaveConsultaProducao") == null ? "www.sefaz.ap.gov.br/nfce/consulta" : cnf.b("AP").c("ChaveConsultaProducao"));
-                o_am.setHomoAM(cnf.b("AM").c("Homologacao") == null ? "http://homnfce.sefaz.am.gov.br/nfceweb/consultarNFCe.jsp" : cnf.b("AM").c("Homologacao"));
-                o_am.setProdAM(cnf.b("AM").c("Producao") == null ? "http://sistemas.sefaz.am.gov.br/nfceweb/consultarNFCe.jsp" : cnf.b("AM").c("Producao"));
-                o_am.setChaveConHomoAM(cnf.b("AM").c("ChaveConsultaHomologacao") == null ? "www.sefaz.am.gov.br/nfce/consulta" : cnf.b("AM").c("ChaveConsultaHomologacao"));
-                o_am.setChaveConProdAM(cnf.b("AM").c("ChaveConsultaProducao") == null ? "www.sefaz.am.gov.br/nfce/consulta" : cnf.b("AM").c("ChaveConsultaProducao"));
-                o_ba.setHomoBA(cnf.b("BA").c("Homologacao") == null ? "http://nfe.sefaz.ba.gov.br/servicos/nfce/qrcode.aspx" : cnf.b("BA").c("Homologacao"));
-                o_ba.setProdBA(cnf.b("BA").c("Producao") == null ? "http://nfe.sefaz.ba.gov.br/servicos/nfce/qrcode.aspx" : cnf.b("BA").c("Producao"));
-                o_ba.setChaveConHomoBA(cnf.b("BA").c("ChaveConsultaHomologacao") == null ? "http://hinternet.sefaz.ba.gov.br/nfce/consulta" : cnf.b("BA").c("ChaveConsultaHomologacao"));
-                o_ba.setChaveConProdBA(cnf.b("BA").c("ChaveConsultaProducao") == null ? "www.sefaz.ba.gov.br/nfce/consulta" : cnf.b("BA").c("ChaveConsultaProducao"));
-                o_ce.setHomoCE(cnf.b("CE").c("Homologacao") == null ? "http://nfceh.sefaz.ce.gov.br/pages/ShowNFCe.html" : cnf.b("CE").c("Homologacao"));
-                o_ce.setProdCE(cnf.b("CE").c("Producao") == null ? "http://nfce.sefaz.ce.gov.br/pages/ShowNFCe.html" : cnf.b("CE").c("Producao"));
-                o_ce.setChaveConHomoCE(cnf.b("CE").c("ChaveConsultaHomologacao") == null ? "www.sefaz.ce.gov.br/nfce/consulta" : cnf.b("CE").c("ChaveConsultaHomologacao"));
-                o_ce.setChaveConProdCE(cnf.b("CE").c("ChaveConsultaProducao") == null ? "www.sefaz.ce.gov.br/nfce/consulta" : cnf.b("CE").c("ChaveConsultaProducao"));
-                o_df.setHomoDF(cnf.b("DF").c("Homologacao") == null ? "http://www.fazenda.df.gov.br/nfce/qrcode" : cnf.b("DF").c("Homologacao"));
-                o_df.setProdDF(cnf.b("DF").c("Producao") == null ? "http://www.fazenda.df.gov.br/nfce/qrcode" : cnf.b("DF").c("Producao"));
-                o_df.setChaveConHomoDF(cnf.b("DF").c("ChaveConsultaHomologacao") == null ? "www.fazenda.df.gov.br/nfce/consulta" : cnf.b("DF").c("ChaveConsultaHomologacao"));
-                o_df.setChaveConProdDF(cnf.b("DF").c("ChaveConsultaProducao") == null ? "www.fazenda.df.gov.br/nfce/consulta" : cnf.b("DF").c("ChaveConsultaProducao"));
-                o_es.setHomoES(cnf.b("ES").c("Homologacao") == null ? "http://homologacao.sefaz.es.gov.br/ConsultaNFCe/" : cnf.b("ES").c("Homologacao"));
-                o_es.setProdES(cnf.b("ES").c("Producao") == null ? "http://app.sefaz.es.gov.br/ConsultaNFCe" : cnf.b("ES").c("Producao"));
-                o_es.setChaveConHomoES(cnf.b("ES").c("ChaveConsultaHomologacao") == null ? "www.sefaz.es.gov.br/nfce/consulta" : cnf.b("ES").c("ChaveConsultaHomologacao"));
-                o_es.setChaveConProdES(cnf.b("ES").c("ChaveConsultaProducao") == null ? "www.sefaz.es.gov.br/nfce/consulta" : cnf.b("ES").c("ChaveConsultaProducao"));
-                o_go.setHomoGO(cnf.b("GO").c("Homologacao") == null ? "http://homolog.sefaz.go.gov.br/nfeweb/sites/nfce/danfeNFCe" : cnf.b("GO").c("Homologacao"));
-                o_go.setProdGO(cnf.b("GO").c("Producao") == null ? "http://nfe.sefaz.go.gov.br/nfeweb/sites/nfce/danfeNFCe" : cnf.b("GO").c("Producao"));
-                o_go.setChaveConHomoGO(cnf.b("GO").c("ChaveConsultaHomologacao") == null ? "www.sefaz.go.gov.br/nfce/consulta" : cnf.b("GO").c("ChaveConsultaHomologacao"));
-                o_go.setChaveConProdGO(cnf.b("GO").c("ChaveConsultaProducao") == null ? "www.sefaz.go.gov.br/nfce/consulta" : cnf.b("GO").c("ChaveConsultaProducao"));
-                o_ma.setHomoMA(cnf.b("MA").c("Homologacao") == null ? "http://homologacao.sefaz.ma.gov.br/portal/consultarNFCe.jsp" : cnf.b("MA").c("Homologacao"));
-                o_ma.setProdMA(cnf.b("MA").c("Producao") == null ? "http://nfce.sefaz.ma.gov.br/portal/consultarNFCe.jsp" : cnf.b("MA").c("Producao"));
-                o_ma.setChaveConHomoMA(cnf.b("MA").c("ChaveConsultaHomologacao") == null ? "www.sefaz.ma.gov.br/nfce/consulta" : cnf.b("MA").c("ChaveConsultaHomologacao"));
-                o_ma.setChaveConProdMA(cnf.b("MA").c("ChaveConsultaProducao") == null ? "www.sefaz.ma.gov.br/nfce/consulta" : cnf.b("MA").c("ChaveConsultaProducao"));
-                o_mt.setHomoMT(cnf.b("MT").c("Homologacao") == null ? "http://homologacao.sefaz.mt.gov.br/nfce/consultanfce" : cnf.b("MT").c("Homologacao"));
-                o_mt.setProdMT(cnf.b("MT").c("Producao") == null ? "http://www.sefaz.mt.gov.br/nfce/consultanfce" : cnf.b("MT").c("Producao"));
-                o_mt.setChaveConHomoMT(cnf.b("MT").c("ChaveConsultaHomologacao") == null ? "http://homologacao.sefaz.mt.gov.br/nfce/consultanfce" : cnf.b("MT").c("ChaveConsultaHomologacao"));
-                o_mt.setChaveConProdMT(cnf.b("MT").c("ChaveConsultaProducao") == null ? "http://www.sefaz.mt.gov.br/nfce/consultanfce" : cnf.b("MT").c("ChaveConsultaProducao"));
-                o_ms.setHomoMS(cnf.b("MS").c("Homologacao") == null ? "http://www.dfe.ms.gov.br/nfce/qrcode" : cnf.b("MS").c("Homologacao"));
-                o_ms.setProdMS(cnf.b("MS").c("Producao") == null ? "http://www.dfe.ms.gov.br/nfce/qrcode" : cnf.b("MS").c("Producao"));
-                o_ms.setChaveConHomoMS(cnf.b("MS").c("ChaveConsultaHomologacao") == null ? "www.dfe.ms.gov.br/nfce/consulta" : cnf.b("MS").c("ChaveConsultaHomologacao"));
-                o_ms.setChaveConProdMS(cnf.b("MS").c("ChaveConsultaProducao") == null ? "www.dfe.ms.gov.br/nfce/consulta" : cnf.b("MS").c("ChaveConsultaProducao"));
-                o_mg.setHomoMG(cnf.b("MG").c("Homologacao") == null ? "https://portalsped.fazenda.mg.gov.br/portalnfce/sistema/qrcode.xhtml" : cnf.b("MG").c("Homologacao"));
-                o_mg.setProdMG(cnf.b("MG").c("Producao") == null ? "https://portalsped.fazenda.mg.gov.br/portalnfce/sistema/qrcode.xhtml" : cnf.b("MG").c("Producao"));
-                o_mg.setChaveConHomoMG(cnf.b("MG").c("ChaveConsultaHomologacao") == null ? "https://hportalsped.fazenda.mg.gov.br/portalnfce" : cnf.b("MG").c("ChaveConsultaHomologacao"));
-                o_mg.setChaveConProdMG(cnf.b("MG").c("ChaveConsultaProducao") == null ? "https://portalsped.fazenda.mg.gov.br/portalnfce" : cnf.b("MG").c("ChaveConsultaProducao"));
-                o_pr.setHomoPR(cnf.b("PR").c("Homologacao") == null ? "http://www.fazenda.pr.gov.br/nfce/qrcode" : cnf.b("PR").c("Homologacao"));
-                o_pr.setProdPR(cnf.b("PR").c("Producao") == null ? "http://www.fazenda.pr.gov.br/nfce/qrcode" : cnf.b("PR").c("Producao"));
-                o_pr.setChaveConHomoPR(cnf.b("PR").c("ChaveConsultaHomologacao") == null ? "http://www.fazenda.pr.gov.br/nfce/consulta" : cnf.b("PR").c("ChaveConsultaHomologacao"));
-                o_pr.setChaveConProdPR(cnf.b("PR").c("ChaveConsultaProducao") == null ? "http://www.fazenda.pr.gov.br/nfce/consulta" : cnf.b("PR").c("ChaveConsultaProducao"));
-                o_pb.setHomoPB(cnf.b("PB").c("Homologacao") == null ? "http://www.receita.pb.gov.br/nfcehom" : cnf.b("PB").c("Homologacao"));
-                o_pb.setProdPB(cnf.b("PB").c("Producao") == null ? "http://www.receita.pb.gov.br/nfce" : cnf.b("PB").c("Producao"));
-                o_pb.setChaveConHomoPB(cnf.b("PB").c("ChaveConsultaHomologacao") == null ? "www.receita.pb.gov.br/nfcehom" : cnf.b("PB").c("ChaveConsultaHomologacao"));
-                o_pb.setChaveConProdPB(cnf.b("PB").c("ChaveConsultaProducao") == null ? "www.receita.pb.gov.br/nfce/consulta" : cnf.b("PB").c("ChaveConsultaProducao"));
-                o_pa.setHomoPA(cnf.b("PA").c("Homologacao") == null ? "https://appnfc.sefa.pa.gov.br/portal-homologacao/view/consultas/nfce/nfceForm.seam" : cnf.b("PA").c("Homologacao"));
-                o_pa.setProdPA(cnf.b("PA").c("Producao") == null ? "https://appnfc.sefa.pa.gov.br/portal/view/consultas/nfce/nfceForm.seam" : cnf.b("PA").c("Producao"));
-                o_pa.setChaveConHomoPA(cnf.b("PA").c("ChaveConsultaHomologacao") == null ? "www.sefa.pa.gov.br/nfce/consulta" : cnf.b("PA").c("ChaveConsultaHomologacao"));
-                o_pa.setChaveConProdPA(cnf.b("PA").c("ChaveConsultaProducao") == null ? "www.sefa.pa.gov.br/nfce/consulta" : cnf.b("PA").c("ChaveConsultaProducao"));
-                o_pe.setHomoPE(cnf.b("PE").c("Homologacao") == null ? "http://nfcehomolog.sefaz.pe.gov.br/nfce/consulta" : cnf.b("PE").c("Homologacao"));
-                o_pe.setProdPE(cnf.b("PE").c("Producao") == null ? "http://nfce.sefaz.pe.gov.br/nfce/consulta" : cnf.b("PE").c("Producao"));
-                o_pe.setChaveConHomoPE(cnf.b("PE").c("ChaveConsultaHomologacao") == null ? "nfce.sefaz.pe.gov.br/nfce/consulta" : cnf.b("PE").c("ChaveConsultaHomologacao"));
-                o_pe.setChaveConProdPE(cnf.b("PE").c("ChaveConsultaProducao") == null ? "nfce.sefaz.pe.gov.br/nfce/consulta" : cnf.b("PE").c("ChaveConsultaProducao"));
-                o_pi.setHomoPI(cnf.b("PI").c("Homologacao") == null ? "http://www.sefaz.pi.gov.br/nfce/qrcode" : cnf.b("PI").c("Homologacao"));
-                o_pi.setProdPI(cnf.b("PI").c("Producao") == null ? "http://www.sefaz.pi.gov.br/nfce/qrcode" : cnf.b("PI").c("Producao"));
-                o_pi.setChaveConHomoPI(cnf.b("PI").c("ChaveConsultaHomologacao") == null ? "www.sefaz.pi.gov.br/nfce/consulta" : cnf.b("PI").c("ChaveConsultaHomologacao"));
-                o_pi.setChaveConProdPI(cnf.b("PI").c("ChaveConsultaProducao") == null ? "www.sefaz.pi.gov.br/nfce/consulta" : cnf.b("PI").c("ChaveConsultaProducao"));
-                o_rj.setHomoRJ(cnf.b("RJ").c("Homologacao") == null ? "http://www4.fazenda.rj.gov.br/consultaNFCe/QRCode" : cnf.b("RJ").c("Homologacao"));
-                o_rj.setProdRJ(cnf.b("RJ").c("Producao") == null ? "http://www4.fazenda.rj.gov.br/consultaNFCe/QRCode" : cnf.b("RJ").c("Producao"));
-                o_rj.setChaveConHomoRJ(cnf.b("RJ").c("ChaveConsultaHomologacao") == null ? "www.fazenda.rj.gov.br/nfce/consulta" : cnf.b("RJ").c("ChaveConsultaHomologacao"));
-                o_rj.setChaveConProdRJ(cnf.b("RJ").c("ChaveConsultaProducao") == null ? "www.fazenda.rj.gov.br/nfce/consulta" : cnf.b("RJ").c("ChaveConsultaProducao"));
-                o_rn.setHomoRN(cnf.b("RN").c("Homologacao") == null ? "http://hom.nfce.set.rn.gov.br/consultarNFCe.aspx" : cnf.b("RN").c("Homologacao"));
-                o_rn.setProdRN(cnf.b("RN").c("Producao") == null ? "http://nfce.set.rn.gov.br/consultarNFCe.aspx" : cnf.b("RN").c("Producao"));
-                o_rn.setChaveConHomoRN(cnf.b("RN").c("ChaveConsultaHomologacao") == null ? "www.set.rn.gov.br/nfce/consulta" : cnf.b("RN").c("ChaveConsultaHomologacao"));
-                o_rn.setChaveConProdRN(cnf.b("RN").c("ChaveConsultaProducao") == null ? "www.set.rn.gov.br/nfce/consulta" : cnf.b("RN").c("ChaveConsultaProducao"));
-                o_rs.setHomoRS(cnf.b("RS").c("Homologacao") == null ? "https://www.sefaz.rs.gov.br/NFCE/NFCE-COM.aspx" : cnf.b("RS").c("Homologacao"));
-                o_rs.setProdRS(cnf.b("RS").c("Producao") == null ? "https://www.sefaz.rs.gov.br/NFCE/NFCE-COM.aspx" : cnf.b("RS").c("Producao"));
-                o_rs.setChaveConHomoRS(cnf.b("RS").c("ChaveConsultaHomologacao") == null ? "www.sefaz.rs.gov.br/nfce/consulta" : cnf.b("RS").c("ChaveConsultaHomologacao"));
-                o_rs.setChaveConProdRS(cnf.b("RS").c("ChaveConsultaProducao") == null ? "www.sefaz.rs.gov.br/nfce/consulta" : cnf.b("RS").c("ChaveConsultaProducao"));
-                o_ro.setHomoRO(cnf.b("RO").c("Homologacao") == null ? "http://www.nfce.sefin.ro.gov.br/consultanfce/consulta.jsp" : cnf.b("RO").c("Homologacao"));
-                o_ro.setProdRO(cnf.b("RO").c("Producao") == null ? "http://www.nfce.sefin.ro.gov.br/consultanfce/consulta.jsp" : cnf.b("RO").c("Producao"));
-                o_ro.setChaveConHomoRO(cnf.b("RO").c("ChaveConsultaHomologacao") == null ? "www.sefin.ro.gov.br/nfce/consulta" : cnf.b("RO").c("ChaveConsultaHomologacao"));
-                o_ro.setChaveConProdRO(cnf.b("RO").c("ChaveConsultaProducao") == null ? "www.sefin.ro.gov.br/nfce/consulta" : cnf.b("RO").c("ChaveConsultaProducao"));
-                o_rr.setHomoRR(cnf.b("RR").c("Homologacao") == null ? "http://200.174.88.103:8080/nfce/servlet/qrcode" : cnf.b("RR").c("Homologacao"));
-                o_rr.setProdRR(cnf.b("RR").c("Producao") == null ? "https://www.sefaz.rr.gov.br/nfce/servlet/qrcode" : cnf.b("RR").c("Producao"));
-                o_rr.setChaveConHomoRR(cnf.b("RR").c("ChaveConsultaHomologacao") == null ? "www.sefaz.rr.gov.br/nfce/consulta" : cnf.b("RR").c("ChaveConsultaHomologacao"));
-                o_rr.setChaveConProdRR(cnf.b("RR").c("ChaveConsultaProducao") == null ? "www.sefaz.rr.gov.br/nfce/consulta" : cnf.b("RR").c("ChaveConsultaProducao"));
+                cnf = dgnfce.getChild("URLS");
+                o_ac.setHomoAC(cnf.getChild("AC").getChildText("Homologacao") == null ? "http://www.hml.sefaznet.ac.gov.br/nfce/qrcode" : cnf.getChild("AC").getChildText("Homologacao"));
+                o_ac.setProdAC(cnf.getChild("AC").getChildText("Producao") == null ? "http://www.sefaznet.ac.gov.br/nfce/qrcode" : cnf.getChild("AC").getChildText("Producao"));
+                o_ac.setChaveConHomoAC(cnf.getChild("AC").getChildText("ChaveConsultaHomologacao") == null ? "www.sefaznet.ac.gov.br/nfce/consulta" : cnf.getChild("AC").getChildText("ChaveConsultaHomologacao"));
+                o_ac.setChaveConProdAC(cnf.getChild("AC").getChildText("ChaveConsultaProducao") == null ? "www.sefaznet.ac.gov.br/nfce/consulta" : cnf.getChild("AC").getChildText("ChaveConsultaProducao"));
+                o_al.setHomoAL(cnf.getChild("AL").getChildText("Homologacao") == null ? "http://nfce.sefaz.al.gov.br/QRCode/consultarNFCe.jsp" : cnf.getChild("AL").getChildText("Homologacao"));
+                o_al.setProdAL(cnf.getChild("AL").getChildText("Producao") == null ? "http://nfce.sefaz.al.gov.br/QRCode/consultarNFCe.jsp" : cnf.getChild("AL").getChildText("Producao"));
+                o_al.setChaveConHomoAL(cnf.getChild("AL").getChildText("ChaveConsultaHomologacao") == null ? "www.sefaz.al.gov.br/nfce/consulta" : cnf.getChild("AL").getChildText("ChaveConsultaHomologacao"));
+                o_al.setChaveConProdAL(cnf.getChild("AL").getChildText("ChaveConsultaProducao") == null ? "www.sefaz.al.gov.br/nfce/consulta" : cnf.getChild("AL").getChildText("ChaveConsultaProducao"));
+                o_ap.setHomoAP(cnf.getChild("AP").getChildText("Homologacao") == null ? "https://www.sefaz.ap.gov.br/nfcehml/nfce.php" : cnf.getChild("AP").getChildText("Homologacao"));
+                o_ap.setProdAP(cnf.getChild("AP").getChildText("Producao") == null ? "https://www.sefaz.ap.gov.br/nfce/nfcep.php" : cnf.getChild("AP").getChildText("Producao"));
+                o_ap.setChaveConHomoAP(cnf.getChild("AP").getChildText("ChaveConsultaHomologacao") == null ? "www.sefaz.ap.gov.br/nfce/consulta" : cnf.getChild("AP").getChildText("ChaveConsultaHomologacao"));
+                o_ap.setChaveConProdAP(cnf.getChild("AP").getChildText("ChaveConsultaProducao") == null ? "www.sefaz.ap.gov.br/nfce/consulta" : cnf.getChild("AP").getChildText("ChaveConsultaProducao"));
+                o_am.setHomoAM(cnf.getChild("AM").getChildText("Homologacao") == null ? "http://homnfce.sefaz.am.gov.br/nfceweb/consultarNFCe.jsp" : cnf.getChild("AM").getChildText("Homologacao"));
+                o_am.setProdAM(cnf.getChild("AM").getChildText("Producao") == null ? "http://sistemas.sefaz.am.gov.br/nfceweb/consultarNFCe.jsp" : cnf.getChild("AM").getChildText("Producao"));
+                o_am.setChaveConHomoAM(cnf.getChild("AM").getChildText("ChaveConsultaHomologacao") == null ? "www.sefaz.am.gov.br/nfce/consulta" : cnf.getChild("AM").getChildText("ChaveConsultaHomologacao"));
+                o_am.setChaveConProdAM(cnf.getChild("AM").getChildText("ChaveConsultaProducao") == null ? "www.sefaz.am.gov.br/nfce/consulta" : cnf.getChild("AM").getChildText("ChaveConsultaProducao"));
+                o_ba.setHomoBA(cnf.getChild("BA").getChildText("Homologacao") == null ? "http://nfe.sefaz.ba.gov.br/servicos/nfce/qrcode.aspx" : cnf.getChild("BA").getChildText("Homologacao"));
+                o_ba.setProdBA(cnf.getChild("BA").getChildText("Producao") == null ? "http://nfe.sefaz.ba.gov.br/servicos/nfce/qrcode.aspx" : cnf.getChild("BA").getChildText("Producao"));
+                o_ba.setChaveConHomoBA(cnf.getChild("BA").getChildText("ChaveConsultaHomologacao") == null ? "http://hinternet.sefaz.ba.gov.br/nfce/consulta" : cnf.getChild("BA").getChildText("ChaveConsultaHomologacao"));
+                o_ba.setChaveConProdBA(cnf.getChild("BA").getChildText("ChaveConsultaProducao") == null ? "www.sefaz.ba.gov.br/nfce/consulta" : cnf.getChild("BA").getChildText("ChaveConsultaProducao"));
+                o_ce.setHomoCE(cnf.getChild("CE").getChildText("Homologacao") == null ? "http://nfceh.sefaz.ce.gov.br/pages/ShowNFCe.html" : cnf.getChild("CE").getChildText("Homologacao"));
+                o_ce.setProdCE(cnf.getChild("CE").getChildText("Producao") == null ? "http://nfce.sefaz.ce.gov.br/pages/ShowNFCe.html" : cnf.getChild("CE").getChildText("Producao"));
+                o_ce.setChaveConHomoCE(cnf.getChild("CE").getChildText("ChaveConsultaHomologacao") == null ? "www.sefaz.ce.gov.br/nfce/consulta" : cnf.getChild("CE").getChildText("ChaveConsultaHomologacao"));
+                o_ce.setChaveConProdCE(cnf.getChild("CE").getChildText("ChaveConsultaProducao") == null ? "www.sefaz.ce.gov.br/nfce/consulta" : cnf.getChild("CE").getChildText("ChaveConsultaProducao"));
+                o_df.setHomoDF(cnf.getChild("DF").getChildText("Homologacao") == null ? "http://www.fazenda.df.gov.br/nfce/qrcode" : cnf.getChild("DF").getChildText("Homologacao"));
+                o_df.setProdDF(cnf.getChild("DF").getChildText("Producao") == null ? "http://www.fazenda.df.gov.br/nfce/qrcode" : cnf.getChild("DF").getChildText("Producao"));
+                o_df.setChaveConHomoDF(cnf.getChild("DF").getChildText("ChaveConsultaHomologacao") == null ? "www.fazenda.df.gov.br/nfce/consulta" : cnf.getChild("DF").getChildText("ChaveConsultaHomologacao"));
+                o_df.setChaveConProdDF(cnf.getChild("DF").getChildText("ChaveConsultaProducao") == null ? "www.fazenda.df.gov.br/nfce/consulta" : cnf.getChild("DF").getChildText("ChaveConsultaProducao"));
+                o_es.setHomoES(cnf.getChild("ES").getChildText("Homologacao") == null ? "http://homologacao.sefaz.es.gov.br/ConsultaNFCe/" : cnf.getChild("ES").getChildText("Homologacao"));
+                o_es.setProdES(cnf.getChild("ES").getChildText("Producao") == null ? "http://app.sefaz.es.gov.br/ConsultaNFCe" : cnf.getChild("ES").getChildText("Producao"));
+                o_es.setChaveConHomoES(cnf.getChild("ES").getChildText("ChaveConsultaHomologacao") == null ? "www.sefaz.es.gov.br/nfce/consulta" : cnf.getChild("ES").getChildText("ChaveConsultaHomologacao"));
+                o_es.setChaveConProdES(cnf.getChild("ES").getChildText("ChaveConsultaProducao") == null ? "www.sefaz.es.gov.br/nfce/consulta" : cnf.getChild("ES").getChildText("ChaveConsultaProducao"));
+                o_go.setHomoGO(cnf.getChild("GO").getChildText("Homologacao") == null ? "http://homolog.sefaz.go.gov.br/nfeweb/sites/nfce/danfeNFCe" : cnf.getChild("GO").getChildText("Homologacao"));
+                o_go.setProdGO(cnf.getChild("GO").getChildText("Producao") == null ? "http://nfe.sefaz.go.gov.br/nfeweb/sites/nfce/danfeNFCe" : cnf.getChild("GO").getChildText("Producao"));
+                o_go.setChaveConHomoGO(cnf.getChild("GO").getChildText("ChaveConsultaHomologacao") == null ? "www.sefaz.go.gov.br/nfce/consulta" : cnf.getChild("GO").getChildText("ChaveConsultaHomologacao"));
+                o_go.setChaveConProdGO(cnf.getChild("GO").getChildText("ChaveConsultaProducao") == null ? "www.sefaz.go.gov.br/nfce/consulta" : cnf.getChild("GO").getChildText("ChaveConsultaProducao"));
+                o_ma.setHomoMA(cnf.getChild("MA").getChildText("Homologacao") == null ? "http://homologacao.sefaz.ma.gov.br/portal/consultarNFCe.jsp" : cnf.getChild("MA").getChildText("Homologacao"));
+                o_ma.setProdMA(cnf.getChild("MA").getChildText("Producao") == null ? "http://nfce.sefaz.ma.gov.br/portal/consultarNFCe.jsp" : cnf.getChild("MA").getChildText("Producao"));
+                o_ma.setChaveConHomoMA(cnf.getChild("MA").getChildText("ChaveConsultaHomologacao") == null ? "www.sefaz.ma.gov.br/nfce/consulta" : cnf.getChild("MA").getChildText("ChaveConsultaHomologacao"));
+                o_ma.setChaveConProdMA(cnf.getChild("MA").getChildText("ChaveConsultaProducao") == null ? "www.sefaz.ma.gov.br/nfce/consulta" : cnf.getChild("MA").getChildText("ChaveConsultaProducao"));
+                o_mt.setHomoMT(cnf.getChild("MT").getChildText("Homologacao") == null ? "http://homologacao.sefaz.mt.gov.br/nfce/consultanfce" : cnf.getChild("MT").getChildText("Homologacao"));
+                o_mt.setProdMT(cnf.getChild("MT").getChildText("Producao") == null ? "http://www.sefaz.mt.gov.br/nfce/consultanfce" : cnf.getChild("MT").getChildText("Producao"));
+                o_mt.setChaveConHomoMT(cnf.getChild("MT").getChildText("ChaveConsultaHomologacao") == null ? "http://homologacao.sefaz.mt.gov.br/nfce/consultanfce" : cnf.getChild("MT").getChildText("ChaveConsultaHomologacao"));
+                o_mt.setChaveConProdMT(cnf.getChild("MT").getChildText("ChaveConsultaProducao") == null ? "http://www.sefaz.mt.gov.br/nfce/consultanfce" : cnf.getChild("MT").getChildText("ChaveConsultaProducao"));
+                o_ms.setHomoMS(cnf.getChild("MS").getChildText("Homologacao") == null ? "http://www.dfe.ms.gov.br/nfce/qrcode" : cnf.getChild("MS").getChildText("Homologacao"));
+                o_ms.setProdMS(cnf.getChild("MS").getChildText("Producao") == null ? "http://www.dfe.ms.gov.br/nfce/qrcode" : cnf.getChild("MS").getChildText("Producao"));
+                o_ms.setChaveConHomoMS(cnf.getChild("MS").getChildText("ChaveConsultaHomologacao") == null ? "www.dfe.ms.gov.br/nfce/consulta" : cnf.getChild("MS").getChildText("ChaveConsultaHomologacao"));
+                o_ms.setChaveConProdMS(cnf.getChild("MS").getChildText("ChaveConsultaProducao") == null ? "www.dfe.ms.gov.br/nfce/consulta" : cnf.getChild("MS").getChildText("ChaveConsultaProducao"));
+                o_mg.setHomoMG(cnf.getChild("MG").getChildText("Homologacao") == null ? "https://portalsped.fazenda.mg.gov.br/portalnfce/sistema/qrcode.xhtml" : cnf.getChild("MG").getChildText("Homologacao"));
+                o_mg.setProdMG(cnf.getChild("MG").getChildText("Producao") == null ? "https://portalsped.fazenda.mg.gov.br/portalnfce/sistema/qrcode.xhtml" : cnf.getChild("MG").getChildText("Producao"));
+                o_mg.setChaveConHomoMG(cnf.getChild("MG").getChildText("ChaveConsultaHomologacao") == null ? "https://hportalsped.fazenda.mg.gov.br/portalnfce" : cnf.getChild("MG").getChildText("ChaveConsultaHomologacao"));
+                o_mg.setChaveConProdMG(cnf.getChild("MG").getChildText("ChaveConsultaProducao") == null ? "https://portalsped.fazenda.mg.gov.br/portalnfce" : cnf.getChild("MG").getChildText("ChaveConsultaProducao"));
+                o_pr.setHomoPR(cnf.getChild("PR").getChildText("Homologacao") == null ? "http://www.fazenda.pr.gov.br/nfce/qrcode" : cnf.getChild("PR").getChildText("Homologacao"));
+                o_pr.setProdPR(cnf.getChild("PR").getChildText("Producao") == null ? "http://www.fazenda.pr.gov.br/nfce/qrcode" : cnf.getChild("PR").getChildText("Producao"));
+                o_pr.setChaveConHomoPR(cnf.getChild("PR").getChildText("ChaveConsultaHomologacao") == null ? "http://www.fazenda.pr.gov.br/nfce/consulta" : cnf.getChild("PR").getChildText("ChaveConsultaHomologacao"));
+                o_pr.setChaveConProdPR(cnf.getChild("PR").getChildText("ChaveConsultaProducao") == null ? "http://www.fazenda.pr.gov.br/nfce/consulta" : cnf.getChild("PR").getChildText("ChaveConsultaProducao"));
+                o_pb.setHomoPB(cnf.getChild("PB").getChildText("Homologacao") == null ? "http://www.receita.pb.gov.br/nfcehom" : cnf.getChild("PB").getChildText("Homologacao"));
+                o_pb.setProdPB(cnf.getChild("PB").getChildText("Producao") == null ? "http://www.receita.pb.gov.br/nfce" : cnf.getChild("PB").getChildText("Producao"));
+                o_pb.setChaveConHomoPB(cnf.getChild("PB").getChildText("ChaveConsultaHomologacao") == null ? "www.receita.pb.gov.br/nfcehom" : cnf.getChild("PB").getChildText("ChaveConsultaHomologacao"));
+                o_pb.setChaveConProdPB(cnf.getChild("PB").getChildText("ChaveConsultaProducao") == null ? "www.receita.pb.gov.br/nfce/consulta" : cnf.getChild("PB").getChildText("ChaveConsultaProducao"));
+                o_pa.setHomoPA(cnf.getChild("PA").getChildText("Homologacao") == null ? "https://appnfc.sefa.pa.gov.br/portal-homologacao/view/consultas/nfce/nfceForm.seam" : cnf.getChild("PA").getChildText("Homologacao"));
+                o_pa.setProdPA(cnf.getChild("PA").getChildText("Producao") == null ? "https://appnfc.sefa.pa.gov.br/portal/view/consultas/nfce/nfceForm.seam" : cnf.getChild("PA").getChildText("Producao"));
+                o_pa.setChaveConHomoPA(cnf.getChild("PA").getChildText("ChaveConsultaHomologacao") == null ? "www.sefa.pa.gov.br/nfce/consulta" : cnf.getChild("PA").getChildText("ChaveConsultaHomologacao"));
+                o_pa.setChaveConProdPA(cnf.getChild("PA").getChildText("ChaveConsultaProducao") == null ? "www.sefa.pa.gov.br/nfce/consulta" : cnf.getChild("PA").getChildText("ChaveConsultaProducao"));
+                o_pe.setHomoPE(cnf.getChild("PE").getChildText("Homologacao") == null ? "http://nfcehomolog.sefaz.pe.gov.br/nfce/consulta" : cnf.getChild("PE").getChildText("Homologacao"));
+                o_pe.setProdPE(cnf.getChild("PE").getChildText("Producao") == null ? "http://nfce.sefaz.pe.gov.br/nfce/consulta" : cnf.getChild("PE").getChildText("Producao"));
+                o_pe.setChaveConHomoPE(cnf.getChild("PE").getChildText("ChaveConsultaHomologacao") == null ? "nfce.sefaz.pe.gov.br/nfce/consulta" : cnf.getChild("PE").getChildText("ChaveConsultaHomologacao"));
+                o_pe.setChaveConProdPE(cnf.getChild("PE").getChildText("ChaveConsultaProducao") == null ? "nfce.sefaz.pe.gov.br/nfce/consulta" : cnf.getChild("PE").getChildText("ChaveConsultaProducao"));
+                o_pi.setHomoPI(cnf.getChild("PI").getChildText("Homologacao") == null ? "http://www.sefaz.pi.gov.br/nfce/qrcode" : cnf.getChild("PI").getChildText("Homologacao"));
+                o_pi.setProdPI(cnf.getChild("PI").getChildText("Producao") == null ? "http://www.sefaz.pi.gov.br/nfce/qrcode" : cnf.getChild("PI").getChildText("Producao"));
+                o_pi.setChaveConHomoPI(cnf.getChild("PI").getChildText("ChaveConsultaHomologacao") == null ? "www.sefaz.pi.gov.br/nfce/consulta" : cnf.getChild("PI").getChildText("ChaveConsultaHomologacao"));
+                o_pi.setChaveConProdPI(cnf.getChild("PI").getChildText("ChaveConsultaProducao") == null ? "www.sefaz.pi.gov.br/nfce/consulta" : cnf.getChild("PI").getChildText("ChaveConsultaProducao"));
+                o_rj.setHomoRJ(cnf.getChild("RJ").getChildText("Homologacao") == null ? "http://www4.fazenda.rj.gov.br/consultaNFCe/QRCode" : cnf.getChild("RJ").getChildText("Homologacao"));
+                o_rj.setProdRJ(cnf.getChild("RJ").getChildText("Producao") == null ? "http://www4.fazenda.rj.gov.br/consultaNFCe/QRCode" : cnf.getChild("RJ").getChildText("Producao"));
+                o_rj.setChaveConHomoRJ(cnf.getChild("RJ").getChildText("ChaveConsultaHomologacao") == null ? "www.fazenda.rj.gov.br/nfce/consulta" : cnf.getChild("RJ").getChildText("ChaveConsultaHomologacao"));
+                o_rj.setChaveConProdRJ(cnf.getChild("RJ").getChildText("ChaveConsultaProducao") == null ? "www.fazenda.rj.gov.br/nfce/consulta" : cnf.getChild("RJ").getChildText("ChaveConsultaProducao"));
+                o_rn.setHomoRN(cnf.getChild("RN").getChildText("Homologacao") == null ? "http://hom.nfce.set.rn.gov.br/consultarNFCe.aspx" : cnf.getChild("RN").getChildText("Homologacao"));
+                o_rn.setProdRN(cnf.getChild("RN").getChildText("Producao") == null ? "http://nfce.set.rn.gov.br/consultarNFCe.aspx" : cnf.getChild("RN").getChildText("Producao"));
+                o_rn.setChaveConHomoRN(cnf.getChild("RN").getChildText("ChaveConsultaHomologacao") == null ? "www.set.rn.gov.br/nfce/consulta" : cnf.getChild("RN").getChildText("ChaveConsultaHomologacao"));
+                o_rn.setChaveConProdRN(cnf.getChild("RN").getChildText("ChaveConsultaProducao") == null ? "www.set.rn.gov.br/nfce/consulta" : cnf.getChild("RN").getChildText("ChaveConsultaProducao"));
+                o_rs.setHomoRS(cnf.getChild("RS").getChildText("Homologacao") == null ? "https://www.sefaz.rs.gov.br/NFCE/NFCE-COM.aspx" : cnf.getChild("RS").getChildText("Homologacao"));
+                o_rs.setProdRS(cnf.getChild("RS").getChildText("Producao") == null ? "https://www.sefaz.rs.gov.br/NFCE/NFCE-COM.aspx" : cnf.getChild("RS").getChildText("Producao"));
+                o_rs.setChaveConHomoRS(cnf.getChild("RS").getChildText("ChaveConsultaHomologacao") == null ? "www.sefaz.rs.gov.br/nfce/consulta" : cnf.getChild("RS").getChildText("ChaveConsultaHomologacao"));
+                o_rs.setChaveConProdRS(cnf.getChild("RS").getChildText("ChaveConsultaProducao") == null ? "www.sefaz.rs.gov.br/nfce/consulta" : cnf.getChild("RS").getChildText("ChaveConsultaProducao"));
+                o_ro.setHomoRO(cnf.getChild("RO").getChildText("Homologacao") == null ? "http://www.nfce.sefin.ro.gov.br/consultanfce/consulta.jsp" : cnf.getChild("RO").getChildText("Homologacao"));
+                o_ro.setProdRO(cnf.getChild("RO").getChildText("Producao") == null ? "http://www.nfce.sefin.ro.gov.br/consultanfce/consulta.jsp" : cnf.getChild("RO").getChildText("Producao"));
+                o_ro.setChaveConHomoRO(cnf.getChild("RO").getChildText("ChaveConsultaHomologacao") == null ? "www.sefin.ro.gov.br/nfce/consulta" : cnf.getChild("RO").getChildText("ChaveConsultaHomologacao"));
+                o_ro.setChaveConProdRO(cnf.getChild("RO").getChildText("ChaveConsultaProducao") == null ? "www.sefin.ro.gov.br/nfce/consulta" : cnf.getChild("RO").getChildText("ChaveConsultaProducao"));
+                o_rr.setHomoRR(cnf.getChild("RR").getChildText("Homologacao") == null ? "http://200.174.88.103:8080/nfce/servlet/qrcode" : cnf.getChild("RR").getChildText("Homologacao"));
+                o_rr.setProdRR(cnf.getChild("RR").getChildText("Producao") == null ? "https://www.sefaz.rr.gov.br/nfce/servlet/qrcode" : cnf.getChild("RR").getChildText("Producao"));
+                o_rr.setChaveConHomoRR(cnf.getChild("RR").getChildText("ChaveConsultaHomologacao") == null ? "www.sefaz.rr.gov.br/nfce/consulta" : cnf.getChild("RR").getChildText("ChaveConsultaHomologacao"));
+                o_rr.setChaveConProdRR(cnf.getChild("RR").getChildText("ChaveConsultaProducao") == null ? "www.sefaz.rr.gov.br/nfce/consulta" : cnf.getChild("RR").getChildText("ChaveConsultaProducao"));
                 // SC is the only state whose four defaults are empty strings, so without entries
                 // in the file the stored values are "" rather than a fallback address.
-                o_sc.setHomoSC(cnf.b("SC").c("Homologacao") == null ? "" : cnf.b("SC").c("Homologacao"));
-                o_sc.setProdSC(cnf.b("SC").c("Producao") == null ? "" : cnf.b("SC").c("Producao"));
-                o_sc.setChaveConHomoSC(cnf.b("SC").c("ChaveConsultaHomologacao") == null ? "" : cnf.b("SC").c("ChaveConsultaHomologacao"));
-                o_sc.setChaveConProdSC(cnf.b("SC").c("ChaveConsultaProducao") == null ? "" : cnf.b("SC").c("ChaveConsultaProducao"));
-                o_se.setHomoSE(cnf.b("SE").c("Homologacao") == null ? "http://www.hom.nfe.se.gov.br/nfce/qrcode" : cnf.b("SE").c("Homologacao"));
-                o_se.setProdSE(cnf.b("SE").c("Producao") == null ? "http://www.nfce.se.gov.br/nfce/qrcode" : cnf.b("SE").c("Producao"));
-                o_se.setChaveConHomoSE(cnf.b("SE").c("ChaveConsultaHomologacao") == null ? "http://www.hom.nfe.se.gov.br/nfce/consulta" : cnf.b("SE").c("ChaveConsultaHomologacao"));
-                o_se.setChaveConProdSE(cnf.b("SE").c("ChaveConsultaProducao") == null ? "http://www.nfce.se.gov.br/nfce/consulta" : cnf.b("SE").c("ChaveConsultaProducao"));
-                o_sp.setHomoSP(cnf.b("SP").c("Homologacao") == null ? "https://www.homologacao.nfce.fazenda.sp.gov.br/qrcode" : cnf.b("SP").c("Homologacao"));
-                o_sp.setProdSP(cnf.b("SP").c("Producao") == null ? "https://www.nfce.fazenda.sp.gov.br/qrcode" : cnf.b("SP").c("Producao"));
-                o_sp.setChaveConHomoSP(cnf.b("SP").c("ChaveConsultaHomologacao") == null ? "https://www.homologacao.nfce.fazenda.sp.gov.br/consulta" : cnf.b("SP").c("ChaveConsultaHomologacao"));
-                o_sp.setChaveConProdSP(cnf.b("SP").c("ChaveConsultaProducao") == null ? "https://www.nfce.fazenda.sp.gov.br/consulta" : cnf.b("SP").c("ChaveConsultaProducao"));
-                o_to.setHomoTO(cnf.b("TO").c("Homologacao") == null ? "http://homologacao.sefaz.to.gov.br/nfce/qrcode" : cnf.b("TO").c("Homologacao"));
-                o_to.setProdTO(cnf.b("TO").c("Producao") == null ? "http://www.sefaz.to.gov.br/nfce/qrcode" : cnf.b("TO").c("Producao"));
-                o_to.setChaveConHomoTO(cnf.b("TO").c("ChaveConsultaHomologacao") == null ? "www.sefaz.to.gov.br/nfce/consulta" : cnf.b("TO").c("ChaveConsultaHomologacao"));
-                o_to.setChaveConProdTO(cnf.b("TO").c("ChaveConsultaProducao") == null ? "www.sefaz.to.gov.br/nfce/consultak" : cnf.b("TO").c("ChaveConsultaProducao"));
+                o_sc.setHomoSC(cnf.getChild("SC").getChildText("Homologacao") == null ? "" : cnf.getChild("SC").getChildText("Homologacao"));
+                o_sc.setProdSC(cnf.getChild("SC").getChildText("Producao") == null ? "" : cnf.getChild("SC").getChildText("Producao"));
+                o_sc.setChaveConHomoSC(cnf.getChild("SC").getChildText("ChaveConsultaHomologacao") == null ? "" : cnf.getChild("SC").getChildText("ChaveConsultaHomologacao"));
+                o_sc.setChaveConProdSC(cnf.getChild("SC").getChildText("ChaveConsultaProducao") == null ? "" : cnf.getChild("SC").getChildText("ChaveConsultaProducao"));
+                o_se.setHomoSE(cnf.getChild("SE").getChildText("Homologacao") == null ? "http://www.hom.nfe.se.gov.br/nfce/qrcode" : cnf.getChild("SE").getChildText("Homologacao"));
+                o_se.setProdSE(cnf.getChild("SE").getChildText("Producao") == null ? "http://www.nfce.se.gov.br/nfce/qrcode" : cnf.getChild("SE").getChildText("Producao"));
+                o_se.setChaveConHomoSE(cnf.getChild("SE").getChildText("ChaveConsultaHomologacao") == null ? "http://www.hom.nfe.se.gov.br/nfce/consulta" : cnf.getChild("SE").getChildText("ChaveConsultaHomologacao"));
+                o_se.setChaveConProdSE(cnf.getChild("SE").getChildText("ChaveConsultaProducao") == null ? "http://www.nfce.se.gov.br/nfce/consulta" : cnf.getChild("SE").getChildText("ChaveConsultaProducao"));
+                o_sp.setHomoSP(cnf.getChild("SP").getChildText("Homologacao") == null ? "https://www.homologacao.nfce.fazenda.sp.gov.br/qrcode" : cnf.getChild("SP").getChildText("Homologacao"));
+                o_sp.setProdSP(cnf.getChild("SP").getChildText("Producao") == null ? "https://www.nfce.fazenda.sp.gov.br/qrcode" : cnf.getChild("SP").getChildText("Producao"));
+                o_sp.setChaveConHomoSP(cnf.getChild("SP").getChildText("ChaveConsultaHomologacao") == null ? "https://www.homologacao.nfce.fazenda.sp.gov.br/consulta" : cnf.getChild("SP").getChildText("ChaveConsultaHomologacao"));
+                o_sp.setChaveConProdSP(cnf.getChild("SP").getChildText("ChaveConsultaProducao") == null ? "https://www.nfce.fazenda.sp.gov.br/consulta" : cnf.getChild("SP").getChildText("ChaveConsultaProducao"));
+                o_to.setHomoTO(cnf.getChild("TO").getChildText("Homologacao") == null ? "http://homologacao.sefaz.to.gov.br/nfce/qrcode" : cnf.getChild("TO").getChildText("Homologacao"));
+                o_to.setProdTO(cnf.getChild("TO").getChildText("Producao") == null ? "http://www.sefaz.to.gov.br/nfce/qrcode" : cnf.getChild("TO").getChildText("Producao"));
+                o_to.setChaveConHomoTO(cnf.getChild("TO").getChildText("ChaveConsultaHomologacao") == null ? "www.sefaz.to.gov.br/nfce/consulta" : cnf.getChild("TO").getChildText("ChaveConsultaHomologacao"));
+                o_to.setChaveConProdTO(cnf.getChild("TO").getChildText("ChaveConsultaProducao") == null ? "www.sefaz.to.gov.br/nfce/consultak" : cnf.getChild("TO").getChildText("ChaveConsultaProducao"));
 
                 /******************** ENTIDADE IDE ********************/
-                cnf = dgnfce.b("IDE");
+                cnf = dgnfce.getChild("IDE");
                 // The defaults in this section are placeholder identification values. A real
                 // issuer must supply them in the file, or documents are built with these literals.
-                o_i.setcUF(cnf.c("cUF") == null ? "43" : cnf.c("cUF"));
+                o_i.setcUF(cnf.getChildText("cUF") == null ? "43" : cnf.getChildText("cUF"));
                 // Because cNF always receives a non-blank value here, a successful load also keeps
                 // the cNF part of the reload condition false afterwards.
-                o_i.setcNF(cnf.c("cNF") == null ? "17102544" : cnf.c("cNF"));
-                o_i.setnNF(cnf.c("nNF") == null ? "1" : cnf.c("nNF"));
-                o_i.setNatOP(cnf.c("natOP") == null ? "Venda" : cnf.c("natOP"));
-                o_i.setIndPag(cnf.c("indPag") == null ? "0" : cnf.c("indPag"));
-                o_i.setMod(cnf.c("Mod") == null ? "65" : cnf.c("Mod"));
-                o_i.setSerie(cnf.c("Serie") == null ? "1" : cnf.c("Serie"));
-                o_i.setTpNF(cnf.c("tpNF") == null ? "1" : cnf.c("tpNF"));
-                o_i.setIdDest(cnf.c("idDest") == null ? "1" : cnf.c("idDest"));
-                o_i.setcMunFG(cnf.c("cMunFG") == null ? "4321808" : cnf.c("cMunFG"));
-                o_i.setTpImp(cnf.c("tpImp") == null ? "4" : cnf.c("tpImp"));
-                o_i.setTpEmis(cnf.c("tpEmis") == null ? "1" : cnf.c("tpEmis"));
-                o_i.setFinNfe(cnf.c("finNfe") == null ? "1" : cnf.c("finNfe"));
-                o_i.setIndFinal(cnf.c("indFinal") == null ? "1" : cnf.c("indFinal"));
-                o_i.setIndPres(cnf.c("indPres") == null ? "1" : cnf.c("indPres"));
-                o_i.setVerProc(cnf.c("verProc") == null ? "1.0" : cnf.c("verProc"));
-                o_i.setIndIntermed(cnf.c("indIntermed") == null ? "" : cnf.c("indIntermed"));
-                o_i.setxJust(cnf.c("xJust") == null ? "Envio em contingencia por falha de comunicacao com servidor Sefaz" : cnf.c("xJust"));
-                o_i.setCtgSerie(cnf.c("ctgSerie") == null ? "0" : cnf.c("ctgSerie"));
-                o_i.setCtgNNF(cnf.c("ctgNNF") == null ? "0" : cnf.c("ctgNNF"));
+                o_i.setcNF(cnf.getChildText("cNF") == null ? "17102544" : cnf.getChildText("cNF"));
+                o_i.setnNF(cnf.getChildText("nNF") == null ? "1" : cnf.getChildText("nNF"));
+                o_i.setNatOP(cnf.getChildText("natOP") == null ? "Venda" : cnf.getChildText("natOP"));
+                o_i.setIndPag(cnf.getChildText("indPag") == null ? "0" : cnf.getChildText("indPag"));
+                o_i.setMod(cnf.getChildText("Mod") == null ? "65" : cnf.getChildText("Mod"));
+                o_i.setSerie(cnf.getChildText("Serie") == null ? "1" : cnf.getChildText("Serie"));
+                o_i.setTpNF(cnf.getChildText("tpNF") == null ? "1" : cnf.getChildText("tpNF"));
+                o_i.setIdDest(cnf.getChildText("idDest") == null ? "1" : cnf.getChildText("idDest"));
+                o_i.setcMunFG(cnf.getChildText("cMunFG") == null ? "4321808" : cnf.getChildText("cMunFG"));
+                o_i.setTpImp(cnf.getChildText("tpImp") == null ? "4" : cnf.getChildText("tpImp"));
+                o_i.setTpEmis(cnf.getChildText("tpEmis") == null ? "1" : cnf.getChildText("tpEmis"));
+                o_i.setFinNfe(cnf.getChildText("finNfe") == null ? "1" : cnf.getChildText("finNfe"));
+                o_i.setIndFinal(cnf.getChildText("indFinal") == null ? "1" : cnf.getChildText("indFinal"));
+                o_i.setIndPres(cnf.getChildText("indPres") == null ? "1" : cnf.getChildText("indPres"));
+                o_i.setVerProc(cnf.getChildText("verProc") == null ? "1.0" : cnf.getChildText("verProc"));
+                o_i.setIndIntermed(cnf.getChildText("indIntermed") == null ? "" : cnf.getChildText("indIntermed"));
+                o_i.setxJust(cnf.getChildText("xJust") == null ? "Envio em contingencia por falha de comunicacao com servidor Sefaz" : cnf.getChildText("xJust"));
+                o_i.setCtgSerie(cnf.getChildText("ctgSerie") == null ? "0" : cnf.getChildText("ctgSerie"));
+                o_i.setCtgNNF(cnf.getChildText("ctgNNF") == null ? "0" : cnf.getChildText("ctgNNF"));
 
                 /******************** ENTIDADE EMIT ********************/
-                cnf = dgnfce.b("EMIT");
+                cnf = dgnfce.getChild("EMIT");
                 // CNPJ always receives a non-blank value, the fourth guard value, so after a full
                 // successful load only Utils.bLerGNE can trigger another read.
-                o_em.setCNPJ(cnf.c("CNPJ") == null ? "11111111111111" : cnf.c("CNPJ"));
-                o_em.setCPF(cnf.c("CPF") == null ? "22222222222" : cnf.c("CPF"));
-                o_em.setxNome(cnf.c("xNome") == null ? "Razao Social" : cnf.c("xNome"));
-                o_em.setIE(cnf.c("IE") == null ? "11111111111111" : cnf.c("IE"));
-                o_em.setIM(cnf.c("IM") == null ? "" : cnf.c("IM"));
-                o_em.setCRT(cnf.c("CRT") == null ? "1" : cnf.c("CRT"));
+                o_em.setCNPJ(cnf.getChildText("CNPJ") == null ? "11111111111111" : cnf.getChildText("CNPJ"));
+                o_em.setCPF(cnf.getChildText("CPF") == null ? "22222222222" : cnf.getChildText("CPF"));
+                o_em.setxNome(cnf.getChildText("xNome") == null ? "Razao Social" : cnf.getChildText("xNome"));
+                o_em.setIE(cnf.getChildText("IE") == null ? "11111111111111" : cnf.getChildText("IE"));
+                o_em.setIM(cnf.getChildText("IM") == null ? "" : cnf.getChildText("IM"));
+                o_em.setCRT(cnf.getChildText("CRT") == null ? "1" : cnf.getChildText("CRT"));
 
                 /******************** ENTIDADE ENDEREMIT ********************/
-                o_endem.setxLgr(cnf.b("ENDEREMIT").c("xLgr") == null ? "Logradouro" : cnf.b("ENDEREMIT").c("xLgr"));
-                o_endem.setNro(cnf.b("ENDEREMIT").c("Nro") == null ? "001" : cnf.b("ENDEREMIT").c("Nro"));
-                o_endem.setxBairro(cnf.b("ENDEREMIT").c("xBairro") == null ? "Bairro" : cnf.b("ENDEREMIT").c("xBairro"));
+                o_endem.setxLgr(cnf.getChild("ENDEREMIT").getChildText("xLgr") == null ? "Logradouro" : cnf.getChild("ENDEREMIT").getChildText("xLgr"));
+                o_endem.setNro(cnf.getChild("ENDEREMIT").getChildText("Nro") == null ? "001" : cnf.getChild("ENDEREMIT").getChildText("Nro"));
+                o_endem.setxBairro(cnf.getChild("ENDEREMIT").getChildText("xBairro") == null ? "Bairro" : cnf.getChild("ENDEREMIT").getChildText("xBairro"));
                 // This default is the same literal as the cMunFG default in IDE, so the two agree
                 // when both are absent.
-                o_endem.setcMun(cnf.b("ENDEREMIT").c("cMun") == null ? "4321808" : cnf.b("ENDEREMIT").c("cMun"));
-                o_endem.setxMun(cnf.b("ENDEREMIT").c("xMun") == null ? "Municipio" : cnf.b("ENDEREMIT").c("xMun"));
-                o_endem.setUF(cnf.b("ENDEREMIT").c("UF") == null ? "SP" : cnf.b("ENDEREMIT").c("UF"));
-                o_endem.setCEP(cnf.b("ENDEREMIT").c("CEP") == null ? "11111111" : cnf.b("ENDEREMIT").c("CEP"));
+                o_endem.setcMun(cnf.getChild("ENDEREMIT").getChildText("cMun") == null ? "4321808" : cnf.getChild("ENDEREMIT").getChildText("cMun"));
+                o_endem.setxMun(cnf.getChild("ENDEREMIT").getChildText("xMun") == null ? "Municipio" : cnf.getChild("ENDEREMIT").getChildText("xMun"));
+                o_endem.setUF(cnf.getChild("ENDEREMIT").getChildText("UF") == null ? "SP" : cnf.getChild("ENDEREMIT").getChildText("UF"));
+                o_endem.setCEP(cnf.getChild("ENDEREMIT").getChildText("CEP") == null ? "11111111" : cnf.getChild("ENDEREMIT").getChildText("CEP"));
 
                 /******************** ENTIDADE INFINTERMED ********************/
-                cnf = dgnfce.b("infIntermed");
+                cnf = dgnfce.getChild("infIntermed");
                 // infIntermed is optional in the same way. An empty element makes both fields fall
                 // back to "".
-                if( cnf == null ) cnf = new l_2("infIntermed");
-                o_ii.setCNPJ(cnf.c("CNPJ") == null ? "" : cnf.c("CNPJ"));
-                o_ii.setIdCadIntTran(cnf.c("idCadIntTran") == null ? "" : cnf.c("idCadIntTran"));
+                if( cnf == null ) cnf = new Element("infIntermed");
+                o_ii.setCNPJ(cnf.getChildText("CNPJ") == null ? "" : cnf.getChildText("CNPJ"));
+                o_ii.setIdCadIntTran(cnf.getChildText("idCadIntTran") == null ? "" : cnf.getChildText("idCadIntTran"));
 
                 /******************** ENTIDADE TRANSP ********************/
-                cnf = dgnfce.b("TRANSP");
+                cnf = dgnfce.getChild("TRANSP");
                 // TRANSP is optional. With an empty element modFrete falls back to "9".
-                if( cnf == null ) cnf = new l_2("TRANSP");
-                o_transp.setModFrete(cnf.c("modFrete") == null ? "9" : cnf.c("modFrete"));
+                if( cnf == null ) cnf = new Element("TRANSP");
+                o_transp.setModFrete(cnf.getChildText("modFrete") == null ? "9" : cnf.getChildText("modFrete"));
 
                 /******************** ENTIDADE PROD ********************/
-                cnf = dgnfce.b("PROD");
-                o_p.setNCM(cnf.c("NCM") == null ? "01061200" : cnf.c("NCM"));
-                o_p.setCEST(cnf.c("CEST") == null ? "" : cnf.c("CEST"));
-                o_p.setIndEscala(cnf.c("indEscala") == null ? "" : cnf.c("indEscala"));
-                o_p.setCNPJFab(cnf.c("CNPJFab") == null ? "" : cnf.c("CNPJFab"));
-                o_p.setcBenef(cnf.c("cBenef") == null ? "" : cnf.c("cBenef"));
-                o_p.setCFOP(cnf.c("CFOP") == null ? "5102" : cnf.c("CFOP"));
-                o_p.setIndTot(cnf.c("indTot") == null ? "1" : cnf.c("indTot"));
-                o_p.setcEAN(cnf.c("cEAN") == null ? "" : cnf.c("cEAN"));
-                o_p.setcEANTrib(cnf.c("cEANTrib") == null ? "" : cnf.c("cEANTrib"));
-                o_p.setcBarra(cnf.c("cBarra") == null ? "" : cnf.c("cBarra"));
-                o_p.setcBarraTrib(cnf.c("cBarraTrib") == null ? "" : cnf.c("cBarraTrib"));
+                cnf = dgnfce.getChild("PROD");
+                o_p.setNCM(cnf.getChildText("NCM") == null ? "01061200" : cnf.getChildText("NCM"));
+                o_p.setCEST(cnf.getChildText("CEST") == null ? "" : cnf.getChildText("CEST"));
+                o_p.setIndEscala(cnf.getChildText("indEscala") == null ? "" : cnf.getChildText("indEscala"));
+                o_p.setCNPJFab(cnf.getChildText("CNPJFab") == null ? "" : cnf.getChildText("CNPJFab"));
+                o_p.setcBenef(cnf.getChildText("cBenef") == null ? "" : cnf.getChildText("cBenef"));
+                o_p.setCFOP(cnf.getChildText("CFOP") == null ? "5102" : cnf.getChildText("CFOP"));
+                o_p.setIndTot(cnf.getChildText("indTot") == null ? "1" : cnf.getChildText("indTot"));
+                o_p.setcEAN(cnf.getChildText("cEAN") == null ? "" : cnf.getChildText("cEAN"));
+                o_p.setcEANTrib(cnf.getChildText("cEANTrib") == null ? "" : cnf.getChildText("cEANTrib"));
+                o_p.setcBarra(cnf.getChildText("cBarra") == null ? "" : cnf.getChildText("cBarra"));
+                o_p.setcBarraTrib(cnf.getChildText("cBarraTrib") == null ? "" : cnf.getChildText("cBarraTrib"));
 
                 /******************** ENTIDADE PROD->MED ********************/
-                o_med.setcProdANVISA(cnf.b("MED").c("cProdANVISA") == null ? "" : cnf.b("MED").c("cProdANVISA"));
-                o_med.setnLote(cnf.b("MED").c("nLote") == null ? "" : cnf.b("MED").c("nLote"));
-                o_med.setqLote(cnf.b("MED").c("qLote") == null ? "" : cnf.b("MED").c("qLote"));
-                o_med.setdFab(cnf.b("MED").c("dFab") == null ? "" : cnf.b("MED").c("dFab"));
-                o_med.setdVal(cnf.b("MED").c("dVal") == null ? "" : cnf.b("MED").c("dVal"));
-                o_med.setvPMC(cnf.b("MED").c("vPMC") == null ? "" : cnf.b("MED").c("vPMC"));
+                o_med.setcProdANVISA(cnf.getChild("MED").getChildText("cProdANVISA") == null ? "" : cnf.getChild("MED").getChildText("cProdANVISA"));
+                o_med.setnLote(cnf.getChild("MED").getChildText("nLote") == null ? "" : cnf.getChild("MED").getChildText("nLote"));
+                o_med.setqLote(cnf.getChild("MED").getChildText("qLote") == null ? "" : cnf.getChild("MED").getChildText("qLote"));
+                o_med.setdFab(cnf.getChild("MED").getChildText("dFab") == null ? "" : cnf.getChild("MED").getChildText("dFab"));
+                o_med.setdVal(cnf.getChild("MED").getChildText("dVal") == null ? "" : cnf.getChild("MED").getChildText("dVal"));
+                o_med.setvPMC(cnf.getChild("MED").getChildText("vPMC") == null ? "" : cnf.getChild("MED").getChildText("vPMC"));
 
                 /******************** ENTIDADE PROD->COMB ********************/
-                o_comb.setcProdANP(cnf.b("COMB").c("cProdANP") == null ? "" : cnf.b("COMB").c("cProdANP"));
-                o_comb.setDescANP(cnf.b("COMB").c("descANP") == null ? "" : cnf.b("COMB").c("descANP"));
-                o_comb.setpGLP(cnf.b("COMB").c("pGLP") == null ? "" : cnf.b("COMB").c("pGLP"));
-                o_comb.setpGNn(cnf.b("COMB").c("pGNn") == null ? "" : cnf.b("COMB").c("pGNn"));
-                o_comb.setpGNi(cnf.b("COMB").c("pGNi") == null ? "" : cnf.b("COMB").c("pGNi"));
-                o_comb.setvPart(cnf.b("COMB").c("vPart") == null ? "" : cnf.b("COMB").c("vPart"));
-                o_comb.setCODIF(cnf.b("COMB").c("CODIF") == null ? "" : cnf.b("COMB").c("CODIF"));
-                o_comb.setqTemp(cnf.b("COMB").c("qTemp") == null ? "" : cnf.b("COMB").c("qTemp"));
-                o_comb.setUFCons(cnf.b("COMB").c("UFCons") == null ? "" : cnf.b("COMB").c("UFCons"));
+                o_comb.setcProdANP(cnf.getChild("COMB").getChildText("cProdANP") == null ? "" : cnf.getChild("COMB").getChildText("cProdANP"));
+                o_comb.setDescANP(cnf.getChild("COMB").getChildText("descANP") == null ? "" : cnf.getChild("COMB").getChildText("descANP"));
+                o_comb.setpGLP(cnf.getChild("COMB").getChildText("pGLP") == null ? "" : cnf.getChild("COMB").getChildText("pGLP"));
+                o_comb.setpGNn(cnf.getChild("COMB").getChildText("pGNn") == null ? "" : cnf.getChild("COMB").getChildText("pGNn"));
+                o_comb.setpGNi(cnf.getChild("COMB").getChildText("pGNi") == null ? "" : cnf.getChild("COMB").getChildText("pGNi"));
+                o_comb.setvPart(cnf.getChild("COMB").getChildText("vPart") == null ? "" : cnf.getChild("COMB").getChildText("vPart"));
+                o_comb.setCODIF(cnf.getChild("COMB").getChildText("CODIF") == null ? "" : cnf.getChild("COMB").getChildText("CODIF"));
+                o_comb.setqTemp(cnf.getChild("COMB").getChildText("qTemp") == null ? "" : cnf.getChild("COMB").getChildText("qTemp"));
+                o_comb.setUFCons(cnf.getChild("COMB").getChildText("UFCons") == null ? "" : cnf.getChild("COMB").getChildText("UFCons"));
 
                 /******************** ENTIDADE PROD->CIDE ********************/
-                o_cide.setqBCProd(cnf.b("CIDE").c("qBCProd") == null ? "" : cnf.b("CIDE").c("qBCProd"));
-                o_cide.setvAliqProd(cnf.b("CIDE").c("vAliqProd") == null ? "" : cnf.b("CIDE").c("vAliqProd"));
-                o_cide.setvCIDE(cnf.b("CIDE").c("vCIDE") == null ? "" : cnf.b("CIDE").c("vCIDE"));
+                o_cide.setqBCProd(cnf.getChild("CIDE").getChildText("qBCProd") == null ? "" : cnf.getChild("CIDE").getChildText("qBCProd"));
+                o_cide.setvAliqProd(cnf.getChild("CIDE").getChildText("vAliqProd") == null ? "" : cnf.getChild("CIDE").getChildText("vAliqProd"));
+                o_cide.setvCIDE(cnf.getChild("CIDE").getChildText("vCIDE") == null ? "" : cnf.getChild("CIDE").getChildText("vCIDE"));
 
                 /******************** ENTIDADE INFRESPTEC ********************/
-                cnf = dgnfce.b("infRespTec");
-                o_infRespTec.setCNPJ(cnf.c("CNPJ") == null ? "" : cnf.c("CNPJ"));
-                o_infRespTec.setContato(cnf.c("xContato") == null ? "" : cnf.c("xContato"));
-                o_infRespTec.setEmail(cnf.c("email") == null ? "" : cnf.c("email"));
-                o_infRespTec.setFone(cnf.c("Fone") == null ? "" : cnf.c("Fone"));
-                o_infRespTec.setIdCSRT(cnf.c("idCSRT") == null ? "" : cnf.c("idCSRT"));
-                o_infRespTec.setCSRT(cnf.c("CSRT") == null ? "" : cnf.c("CSRT"));
+                cnf = dgnfce.getChild("infRespTec");
+                o_infRespTec.setCNPJ(cnf.getChildText("CNPJ") == null ? "" : cnf.getChildText("CNPJ"));
+                o_infRespTec.setContato(cnf.getChildText("xContato") == null ? "" : cnf.getChildText("xContato"));
+                o_infRespTec.setEmail(cnf.getChildText("email") == null ? "" : cnf.getChildText("email"));
+                o_infRespTec.setFone(cnf.getChildText("Fone") == null ? "" : cnf.getChildText("Fone"));
+                o_infRespTec.setIdCSRT(cnf.getChildText("idCSRT") == null ? "" : cnf.getChildText("idCSRT"));
+                o_infRespTec.setCSRT(cnf.getChildText("CSRT") == null ? "" : cnf.getChildText("CSRT"));
 
                 /******************** ENTIDADES ICMS 00 - 90 ********************/
-                l_2 icms = dgnfce.b("IMPOSTO").b("ICMS").b("ICMS00");
+                Element icms = dgnfce.getChild("IMPOSTO").getChild("ICMS").getChild("ICMS00");
                 // ICMS00 is the only ICMS group with non-empty defaults for orig, CST and modBC.
                 // Every other group defaults each field to "".
-                o_00.setorig(icms.c("orig") == null ? "0" : icms.c("orig"));
-                o_00.setCST(icms.c("CST") == null ? "00" : icms.c("CST"));
-                o_00.setModBC(icms.c("modBC") == null ? "3" : icms.c("modBC"));
-                o_00.setvBC(icms.c("vBC") == null ? "" : icms.c("vBC"));
-                o_00.setpICMS(icms.c("pICMS") == null ? "" : icms.c("pICMS"));
-                o_00.setvICMS(icms.c("vICMS") == null ? "" : icms.c("vICMS"));
-                o_00.setpFCP(icms.c("pFCP") == null ? "" : icms.c("pFCP"));
-                o_00.setvFCP(icms.c("vFCP") == null ? "" : icms.c("vFCP"));
+                o_00.setorig(icms.getChildText("orig") == null ? "0" : icms.getChildText("orig"));
+                o_00.setCST(icms.getChildText("CST") == null ? "00" : icms.getChildText("CST"));
+                o_00.setModBC(icms.getChildText("modBC") == null ? "3" : icms.getChildText("modBC"));
+                o_00.setvBC(icms.getChildText("vBC") == null ? "" : icms.getChildText("vBC"));
+                o_00.setpICMS(icms.getChildText("pICMS") == null ? "" : icms.getChildText("pICMS"));
+                o_00.setvICMS(icms.getChildText("vICMS") == null ? "" : icms.getChildText("vICMS"));
+                o_00.setpFCP(icms.getChildText("pFCP") == null ? "" : icms.getChildText("pFCP"));
+                o_00.setvFCP(icms.getChildText("vFCP") == null ? "" : icms.getChildText("vFCP"));
                 // This call is guarded by the cleared flag, so once an earlier group has claimed
                 // escolha_icms, the later groups are still read into their objects but are no
                 // longer checked.
                 if(Utils.escolha_icms.equals("")) verificarTipoImposto("ICMS","ICMS00",icms);
 
-                icms = dgnfce.b("IMPOSTO").b("ICMS").b("ICMS10");
-                o_10.setorig(icms.c("orig") == null ? "" : icms.c("orig"));
-                o_10.setCST(icms.c("CST") == null ? "" : icms.c("CST"));
-                o_10.setModBC(icms.c("modBC") == null ? "" : icms.c("modBC"));
-                o_10.setvBC(icms.c("vBC") == null ? "" : icms.c("vBC"));
-                o_10.setpICMS(icms.c("pICMS") == null ? "" : icms.c("pICMS"));
-                o_10.setvICMS(icms.c("vICMS") == null ? "" : icms.c("vICMS"));
-                o_10.setvBCFCP(icms.c("vBCFCP") == null ? "" : icms.c("vBCFCP"));
-                o_10.setpFCP(icms.c("pFCP") == null ? "" : icms.c("pFCP"));
-                o_10.setvFCP(icms.c("vFCP") == null ? "" : icms.c("vFCP"));
-                o_10.setModBCST(icms.c("modBCST") == null ? "" : icms.c("modBCST"));
-                o_10.setpMVAST(icms.c("pMVAST") == null ? "" : icms.c("pMVAST"));
-                o_10.setpRedBCST(icms.c("pRedBCST") == null ? "" : icms.c("pRedBCST"));
-                o_10.setvBCST(icms.c("vBCST") == null ? "" : icms.c("vBCST"));
-                o_10.setpICMSST(icms.c("pICMSST") == null ? "" : icms.c("pICMSST"));
-                o_10.setvICMSST(icms.c("vICMSST") == null ? "" : icms.c("vICMSST"));
-                o_10.setvBCFCPST(icms.c("vBCFCPST") == null ? "" : icms.c("vBCFCPST"));
-                o_10.setpFCPST(icms.c("pFCPST") == null ? "" : icms.c("pFCPST"));
-                o_10.setvFCPST(icms.c("vFCPST") == null ? "" : icms.c("vFCPST"));
+                icms = dgnfce.getChild("IMPOSTO").getChild("ICMS").getChild("ICMS10");
+                o_10.setorig(icms.getChildText("orig") == null ? "" : icms.getChildText("orig"));
+                o_10.setCST(icms.getChildText("CST") == null ? "" : icms.getChildText("CST"));
+                o_10.setModBC(icms.getChildText("modBC") == null ? "" : icms.getChildText("modBC"));
+                o_10.setvBC(icms.getChildText("vBC") == null ? "" : icms.getChildText("vBC"));
+                o_10.setpICMS(icms.getChildText("pICMS") == null ? "" : icms.getChildText("pICMS"));
+                o_10.setvICMS(icms.getChildText("vICMS") == null ? "" : icms.getChildText("vICMS"));
+                o_10.setvBCFCP(icms.getChildText("vBCFCP") == null ? "" : icms.getChildText("vBCFCP"));
+                o_10.setpFCP(icms.getChildText("pFCP") == null ? "" : icms.getChildText("pFCP"));
+                o_10.setvFCP(icms.getChildText("vFCP") == null ? "" : icms.getChildText("vFCP"));
+                o_10.setModBCST(icms.getChildText("modBCST") == null ? "" : icms.getChildText("modBCST"));
+                o_10.setpMVAST(icms.getChildText("pMVAST") == null ? "" : icms.getChildText("pMVAST"));
+                o_10.setpRedBCST(icms.getChildText("pRedBCST") == null ? "" : icms.getChildText("pRedBCST"));
+                o_10.setvBCST(icms.getChildText("vBCST") == null ? "" : icms.getChildText("vBCST"));
+                o_10.setpICMSST(icms.getChildText("pICMSST") == null ? "" : icms.getChildText("pICMSST"));
+                o_10.setvICMSST(icms.getChildText("vICMSST") == null ? "" : icms.getChildText("vICMSST"));
+                o_10.setvBCFCPST(icms.getChildText("vBCFCPST") == null ? "" : icms.getChildText("vBCFCPST"));
+                o_10.setpFCPST(icms.getChildText("pFCPST") == null ? "" : icms.getChildText("pFCPST"));
+                o_10.setvFCPST(icms.getChildText("vFCPST") == null ? "" : icms.getChildText("vFCPST"));
                 // This group is checked only if ICMS00 did not set the choice.
                 if(Utils.escolha_icms.equals("")) verificarTipoImposto("ICMS","ICMS10",icms);
 
-                icms = dgnfce.b("IMPOSTO").b("ICMS").b("ICMS20");
-                o_20.setorig(icms.c("orig") == null ? "" : icms.c("orig"));
-                o_20.setCST(icms.c("CST") == null ? "" : icms.c("CST"));
-                o_20.setModBC(icms.c("modBC") == null ? "" : icms.c("modBC"));
-                o_20.setpRedBC20(icms.c("pRedBC") == null ? "" : icms.c("pRedBC"));
-                o_20.setvBC(icms.c("vBC") == null ? "" : icms.c("vBC"));
-                o_20.setpICMS(icms.c("pICMS") == null ? "" : icms.c("pICMS"));
-                o_20.setvICMS(icms.c("vICMS") == null ? "" : icms.c("vICMS"));
-                o_20.setvBCFCP(icms.c("vBCFCP") == null ? "" : icms.c("vBCFCP"));
-                o_20.setpFCP(icms.c("pFCP") == null ? "" : icms.c("pFCP"));
-                o_20.setvFCP(icms.c("vFCP") == null ? "" : icms.c("vFCP"));
-                o_20.setvICMSDeson(icms.c("vICMSDeson") == null ? "" : icms.c("vICMSDeson"));
-                o_20.setmotDesICMS(icms.c("motDesICMS") == null ? "" : icms.c("motDesICMS"));
+                icms = dgnfce.getChild("IMPOSTO").getChild("ICMS").getChild("ICMS20");
+                o_20.setorig(icms.getChildText("orig") == null ? "" : icms.getChildText("orig"));
+                o_20.setCST(icms.getChildText("CST") == null ? "" : icms.getChildText("CST"));
+                o_20.setModBC(icms.getChildText("modBC") == null ? "" : icms.getChildText("modBC"));
+                o_20.setpRedBC20(icms.getChildText("pRedBC") == null ? "" : icms.getChildText("pRedBC"));
+                o_20.setvBC(icms.getChildText("vBC") == null ? "" : icms.getChildText("vBC"));
+                o_20.setpICMS(icms.getChildText("pICMS") == null ? "" : icms.getChildText("pICMS"));
+                o_20.setvICMS(icms.getChildText("vICMS") == null ? "" : icms.getChildText("vICMS"));
+                o_20.setvBCFCP(icms.getChildText("vBCFCP") == null ? "" : icms.getChildText("vBCFCP"));
+                o_20.setpFCP(icms.getChildText("pFCP") == null ? "" : icms.getChildText("pFCP"));
+                o_20.setvFCP(icms.getChildText("vFCP") == null ? "" : icms.getChildText("vFCP"));
+                o_20.setvICMSDeson(icms.getChildText("vICMSDeson") == null ? "" : icms.getChildText("vICMSDeson"));
+                o_20.setmotDesICMS(icms.getChildText("motDesICMS") == null ? "" : icms.getChildText("motDesICMS"));
                 if(Utils.escolha_icms.equals("")) verificarTipoImposto("ICMS","ICMS20",icms);
 
-                icms = dgnfce.b("IMPOSTO").b("ICMS").b("ICMS30");
-                o_30.setorig(icms.c("orig") == null ? "" : icms.c("orig"));
-                o_30.setCST(icms.c("CST") == null ? "" : icms.c("CST"));
-                o_30.setModBCST(icms.c("modBCST") == null ? "" : icms.c("modBCST"));
-                o_30.setpMVAST(icms.c("pMVAST") == null ? "" : icms.c("pMVAST"));
-                o_30.setpRedBCST(icms.c("pRedBCST") == null ? "" : icms.c("pRedBCST"));
-                o_30.setvBCST(icms.c("vBCST") == null ? "" : icms.c("vBCST"));
-                o_30.setpICMSST(icms.c("pICMSST") == null ? "" : icms.c("pICMSST"));
-                o_30.setvICMSST(icms.c("vICMSST") == null ? "" : icms.c("vICMSST"));
-                o_30.setvBCFCPST(icms.c("vBCFCPST") == null ? "" : icms.c("vBCFCPST"));
-                o_30.setpFCPST(icms.c("pFCPST") == null ? "" : icms.c("pFCPST"));
-                o_30.setvFCPST(icms.c("vFCPST") == null ? "" : icms.c("vFCPST"));
-                o_30.setvICMSDeson(icms.c("vICMSDeson") == null ? "" : icms.c("vICMSDeson"));
-                o_30.setmotDesICMS(icms.c("motDesICMS") == null ? "" : icms.c("motDesICMS"));
+                icms = dgnfce.getChild("IMPOSTO").getChild("ICMS").getChild("ICMS30");
+                o_30.setorig(icms.getChildText("orig") == null ? "" : icms.getChildText("orig"));
+                o_30.setCST(icms.getChildText("CST") == null ? "" : icms.getChildText("CST"));
+                o_30.setModBCST(icms.getChildText("modBCST") == null ? "" : icms.getChildText("modBCST"));
+                o_30.setpMVAST(icms.getChildText("pMVAST") == null ? "" : icms.getChildText("pMVAST"));
+                o_30.setpRedBCST(icms.getChildText("pRedBCST") == null ? "" : icms.getChildText("pRedBCST"));
+                o_30.setvBCST(icms.getChildText("vBCST") == null ? "" : icms.getChildText("vBCST"));
+                o_30.setpICMSST(icms.getChildText("pICMSST") == null ? "" : icms.getChildText("pICMSST"));
+                o_30.setvICMSST(icms.getChildText("vICMSST") == null ? "" : icms.getChildText("vICMSST"));
+                o_30.setvBCFCPST(icms.getChildText("vBCFCPST") == null ? "" : icms.getChildText("vBCFCPST"));
+                o_30.setpFCPST(icms.getChildText("pFCPST") == null ? "" : icms.getChildText("pFCPST"));
+                o_30.setvFCPST(icms.getChildText("vFCPST") == null ? "" : icms.getChildText("vFCPST"));
+                o_30.setvICMSDeson(icms.getChildText("vICMSDeson") == null ? "" : icms.getChildText("vICMSDeson"));
+                o_30.setmotDesICMS(icms.getChildText("motDesICMS") == null ? "" : icms.getChildText("motDesICMS"));
                 if(Utils.escolha_icms.equals("")) verificarTipoImposto("ICMS","ICMS30",icms);
 
-                icms = dgnfce.b("IMPOSTO").b("ICMS").b("ICMS40");
-                o_40.setorig(icms.c("orig") == null ? "" : icms.c("orig"));
-                o_40.setCST(icms.c("CST") == null ? "" : icms.c("CST"));
-                o_40.setvICMSDeson(icms.c("vICMSDeson") == null ? "" : icms.c("vICMSDeson"));
-                o_40.setMotDesICMS(icms.c("motDesICMS") == null ? "" : icms.c("motDesICMS"));
+                icms = dgnfce.getChild("IMPOSTO").getChild("ICMS").getChild("ICMS40");
+                o_40.setorig(icms.getChildText("orig") == null ? "" : icms.getChildText("orig"));
+                o_40.setCST(icms.getChildText("CST") == null ? "" : icms.getChildText("CST"));
+                o_40.setvICMSDeson(icms.getChildText("vICMSDeson") == null ? "" : icms.getChildText("vICMSDeson"));
+                o_40.setMotDesICMS(icms.getChildText("motDesICMS") == null ? "" : icms.getChildText("motDesICMS"));
                 if(Utils.escolha_icms.equals("")) verificarTipoImposto("ICMS","ICMS40",icms);
 
-                icms = dgnfce.b("IMPOSTO").b("ICMS").b("ICMS51");
-                o_51.setorig(icms.c("orig") == null ? "" : icms.c("orig"));
-                o_51.setCST(icms.c("CST") == null ? "" : icms.c("CST"));
-                o_51.setModBC(icms.c("modBC") == null ? "" : icms.c("modBC"));
-                o_51.setpRedBC(icms.c("pRedBC") == null ? "" : icms.c("pRedBC"));
-                o_51.setvBC(icms.c("vBC") == null ? "" : icms.c("vBC"));
-                o_51.setpICMS(icms.c("pICMS") == null ? "" : icms.c("pICMS"));
-                o_51.setvICMSOp(icms.c("vICMSOp") == null ? "" : icms.c("vICMSOp"));
-                o_51.setpDif(icms.c("pDif") == null ? "" : icms.c("pDif"));
-                o_51.setvICMSDif(icms.c("vICMSDif") == null ? "" : icms.c("vICMSDif"));
-                o_51.setvICMS(icms.c("vICMS") == null ? "" : icms.c("vICMS"));
-                o_51.setvBCFCP(icms.c("vBCFCP") == null ? "" : icms.c("vBCFCP"));
-                o_51.setpFCP(icms.c("pFCP") == null ? "" : icms.c("pFCP"));
-                o_51.setvFCP(icms.c("vFCP") == null ? "" : icms.c("vFCP"));
+                icms = dgnfce.getChild("IMPOSTO").getChild("ICMS").getChild("ICMS51");
+                o_51.setorig(icms.getChildText("orig") == null ? "" : icms.getChildText("orig"));
+                o_51.setCST(icms.getChildText("CST") == null ? "" : icms.getChildText("CST"));
+                o_51.setModBC(icms.getChildText("modBC") == null ? "" : icms.getChildText("modBC"));
+                o_51.setpRedBC(icms.getChildText("pRedBC") == null ? "" : icms.getChildText("pRedBC"));
+                o_51.setvBC(icms.getChildText("vBC") == null ? "" : icms.getChildText("vBC"));
+                o_51.setpICMS(icms.getChildText("pICMS") == null ? "" : icms.getChildText("pICMS"));
+                o_51.setvICMSOp(icms.getChildText("vICMSOp") == null ? "" : icms.getChildText("vICMSOp"));
+                o_51.setpDif(icms.getChildText("pDif") == null ? "" : icms.getChildText("pDif"));
+                o_51.setvICMSDif(icms.getChildText("vICMSDif") == null ? "" : icms.getChildText("vICMSDif"));
+                o_51.setvICMS(icms.getChildText("vICMS") == null ? "" : icms.getChildText("vICMS"));
+                o_51.setvBCFCP(icms.getChildText("vBCFCP") == null ? "" : icms.getChildText("vBCFCP"));
+                o_51.setpFCP(icms.getChildText("pFCP") == null ? "" : icms.getChildText("pFCP"));
+                o_51.setvFCP(icms.getChildText("vFCP") == null ? "" : icms.getChildText("vFCP"));
                 if(Utils.escolha_icms.equals("")) verificarTipoImposto("ICMS","ICMS51",icms);
 
-                icms = dgnfce.b("IMPOSTO").b("ICMS").b("ICMS60");
-                o_60.setorig(icms.c("orig") == null ? "" : icms.c("orig"));
-                o_60.setCST(icms.c("CST") == null ? "" : icms.c("CST"));
-                o_60.setvBCSTRet(icms.c("vBCSTRet") == null ? "" : icms.c("vBCSTRet"));
-                o_60.setpST(icms.c("pST") == null ? "" : icms.c("pST"));
-                o_60.setvICMSSubstituto(icms.c("vICMSSubstituto") == null ? "" : icms.c("vICMSSubstituto"));
-                o_60.setvICMSSTRet(icms.c("vICMSSTRet") == null ? "" : icms.c("vICMSSTRet"));
-                o_60.setvBCFCPSTRet(icms.c("vBCFCPSTRet") == null ? "" : icms.c("vBCFCPSTRet"));
-                o_60.setpFCPSTRet(icms.c("pFCPSTRet") == null ? "" : icms.c("pFCPSTRet"));
-                o_60.setvFCPSTRet(icms.c("vFCPSTRet") == null ? "" : icms.c("vFCPSTRet"));
-                o_60.setpRedBCEfet(icms.c("pRedBCEfet") == null ? "" : icms.c("pRedBCEfet"));
-                o_60.setvBCEfet(icms.c("vBCEfet") == null ? "" : icms.c("vBCEfet"));
-                o_60.setpICMSEfet(icms.c("pICMSEfet") == null ? "" : icms.c("pICMSEfet"));
-                o_60.setvICMSEfet(icms.c("vICMSEfet") == null ? "" : icms.c("vICMSEfet"));
+                icms = dgnfce.getChild("IMPOSTO").getChild("ICMS").getChild("ICMS60");
+                o_60.setorig(icms.getChildText("orig") == null ? "" : icms.getChildText("orig"));
+                o_60.setCST(icms.getChildText("CST") == null ? "" : icms.getChildText("CST"));
+                o_60.setvBCSTRet(icms.getChildText("vBCSTRet") == null ? "" : icms.getChildText("vBCSTRet"));
+                o_60.setpST(icms.getChildText("pST") == null ? "" : icms.getChildText("pST"));
+                o_60.setvICMSSubstituto(icms.getChildText("vICMSSubstituto") == null ? "" : icms.getChildText("vICMSSubstituto"));
+                o_60.setvICMSSTRet(icms.getChildText("vICMSSTRet") == null ? "" : icms.getChildText("vICMSSTRet"));
+                o_60.setvBCFCPSTRet(icms.getChildText("vBCFCPSTRet") == null ? "" : icms.getChildText("vBCFCPSTRet"));
+                o_60.setpFCPSTRet(icms.getChildText("pFCPSTRet") == null ? "" : icms.getChildText("pFCPSTRet"));
+                o_60.setvFCPSTRet(icms.getChildText("vFCPSTRet") == null ? "" : icms.getChildText("vFCPSTRet"));
+                o_60.setpRedBCEfet(icms.getChildText("pRedBCEfet") == null ? "" : icms.getChildText("pRedBCEfet"));
+                o_60.setvBCEfet(icms.getChildText("vBCEfet") == null ? "" : icms.getChildText("vBCEfet"));
+                o_60.setpICMSEfet(icms.getChildText("pICMSEfet") == null ? "" : icms.getChildText("pICMSEfet"));
+                o_60.setvICMSEfet(icms.getChildText("vICMSEfet") == null ? "" : icms.getChildText("vICMSEfet"));
                 if(Utils.escolha_icms.equals("")) verificarTipoImposto("ICMS","ICMS60",icms);
 
-                icms = dgnfce.b("IMPOSTO").b("ICMS").b("ICMS70");
-                o_70.setorig(icms.c("orig") == null ? "" : icms.c("orig"));
-                o_70.setCST(icms.c("CST") == null ? "" : icms.c("CST"));
-                o_70.setModBC(icms.c("modBC") == null ? "" : icms.c("modBC"));
-                o_70.setpRedBC(icms.c("pRedBC") == null ? "" : icms.c("pRedBC"));
-                o_70.setvBC(icms.c("vBC") == null ? "" : icms.c("vBC"));
-                o_70.setpICMS(icms.c("pICMS") == null ? "" : icms.c("pICMS"));
-                o_70.setvICMS(icms.c("vICMS") == null ? "" : icms.c("vICMS"));
-                o_70.setvBCFCP(icms.c("vBCFCP") == null ? "" : icms.c("vBCFCP"));
-                o_70.setpFCP(icms.c("pFCP") == null ? "" : icms.c("pFCP"));
-                o_70.setvFCP(icms.c("vFCP") == null ? "" : icms.c("vFCP"));
-                o_70.setModBCST(icms.c("modBCST") == null ? "" : icms.c("modBCST"));
-                o_70.setpMVAST(icms.c("pMVAST") == null ? "" : icms.c("pMVAST"));
-                o_70.setpRedBCST(icms.c("pRedBCST") == null ? "" : icms.c("pRedBCST"));
-                o_70.setvBCST(icms.c("vBCST") == null ? "" : icms.c("vBCST"));
-                o_70.setpICMSST(icms.c("pICMSST") == null ? "" : icms.c("pICMSST"));
-                o_70.setvICMSST(icms.c("vICMSST") == null ? "" : icms.c("vICMSST"));
-                o_70.setvBCFCPST(icms.c("vBCFCPST") == null ? "" : icms.c("vBCFCPST"));
-                o_70.setpFCPST(icms.c("pFCPST") == null ? "" : icms.c("pFCPST"));
-                o_70.setvFCPST(icms.c("vFCPST") == null ? "" : icms.c("vFCPST"));
-                o_70.setvICMSDeson(icms.c("vICMSDeson") == null ? "" : icms.c("vICMSDeson"));
-                o_70.setmotDesICMS(icms.c("motDesICMS") == null ? "" : icms.c("motDesICMS"));
+                icms = dgnfce.getChild("IMPOSTO").getChild("ICMS").getChild("ICMS70");
+                o_70.setorig(icms.getChildText("orig") == null ? "" : icms.getChildText("orig"));
+                o_70.setCST(icms.getChildText("CST") == null ? "" : icms.getChildText("CST"));
+                o_70.setModBC(icms.getChildText("modBC") == null ? "" : icms.getChildText("modBC"));
+                o_70.setpRedBC(icms.getChildText("pRedBC") == null ? "" : icms.getChildText("pRedBC"));
+                o_70.setvBC(icms.getChildText("vBC") == null ? "" : icms.getChildText("vBC"));
+                o_70.setpICMS(icms.getChildText("pICMS") == null ? "" : icms.getChildText("pICMS"));
+                o_70.setvICMS(icms.getChildText("vICMS") == null ? "" : icms.getChildText("vICMS"));
+                o_70.setvBCFCP(icms.getChildText("vBCFCP") == null ? "" : icms.getChildText("vBCFCP"));
+                o_70.setpFCP(icms.getChildText("pFCP") == null ? "" : icms.getChildText("pFCP"));
+                o_70.setvFCP(icms.getChildText("vFCP") == null ? "" : icms.getChildText("vFCP"));
+                o_70.setModBCST(icms.getChildText("modBCST") == null ? "" : icms.getChildText("modBCST"));
+                o_70.setpMVAST(icms.getChildText("pMVAST") == null ? "" : icms.getChildText("pMVAST"));
+                o_70.setpRedBCST(icms.getChildText("pRedBCST") == null ? "" : icms.getChildText("pRedBCST"));
+                o_70.setvBCST(icms.getChildText("vBCST") == null ? "" : icms.getChildText("vBCST"));
+                o_70.setpICMSST(icms.getChildText("pICMSST") == null ? "" : icms.getChildText("pICMSST"));
+                o_70.setvICMSST(icms.getChildText("vICMSST") == null ? "" : icms.getChildText("vICMSST"));
+                o_70.setvBCFCPST(icms.getChildText("vBCFCPST") == null ? "" : icms.getChildText("vBCFCPST"));
+                o_70.setpFCPST(icms.getChildText("pFCPST") == null ? "" : icms.getChildText("pFCPST"));
+                o_70.setvFCPST(icms.getChildText("vFCPST") == null ? "" : icms.getChildText("vFCPST"));
+                o_70.setvICMSDeson(icms.getChildText("vICMSDeson") == null ? "" : icms.getChildText("vICMSDeson"));
+                o_70.setmotDesICMS(icms.getChildText("motDesICMS") == null ? "" : icms.getChildText("motDesICMS"));
                 if(Utils.escolha_icms.equals("")) verificarTipoImposto("ICMS","ICMS70",icms);
 
-                icms = dgnfce.b("IMPOSTO").b("ICMS").b("ICMS90");
-                o_90.setorig(icms.c("orig") == null ? "" : icms.c("orig"));
-                o_90.setCST(icms.c("CST") == null ? "" : icms.c("CST"));
-                o_90.setModBC(icms.c("modBC") == null ? "" : icms.c("modBC"));
-                o_90.setvBC(icms.c("vBC") == null ? "" : icms.c("vBC"));
-                o_90.setpRedBC(icms.c("pRedBC") == null ? "" : icms.c("pRedBC"));
-                o_90.setpICMS(icms.c("pICMS") == null ? "" : icms.c("pICMS"));
-                o_90.setvICMS(icms.c("vICMS") == null ? "" : icms.c("vICMS"));
-                o_90.setvBCFCP(icms.c("vBCFCP") == null ? "" : icms.c("vBCFCP"));
-                o_90.setpFCP(icms.c("pFCP") == null ? "" : icms.c("pFCP"));
-                o_90.setvFCP(icms.c("vFCP") == null ? "" : icms.c("vFCP"));
-                o_90.setModBCST(icms.c("modBCST") == null ? "" : icms.c("modBCST"));
-                o_90.setpMVAST(icms.c("pMVAST") == null ? "" : icms.c("pMVAST"));
-                o_90.setpRedBCST(icms.c("pRedBCST") == null ? "" : icms.c("pRedBCST"));
-                o_90.setvBCST(icms.c("vBCST") == null ? "" : icms.c("vBCST"));
-                o_90.setpICMSST(icms.c("pICMSST") == null ? "" : icms.c("pICMSST"));
-                o_90.setvICMSST(icms.c("vICMSST") == null ? "" : icms.c("vICMSST"));
-                o_90.setvBCFCPST(icms.c("vBCFCPST") == null ? "" : icms.c("vBCFCPST"));
-                o_90.setpFCPST(icms.c("pFCPST") == null ? "" : icms.c("pFCPST"));
-                o_90.setvFCPST(icms.c("vFCPST") == null ? "" : icms.c("vFCPST"));
-                o_90.setvICMSDeson(icms.c("vICMSDeson") == null ? "" : icms.c("vICMSDeson"));
-                o_90.setmotDesICMS(icms.c("motDesICMS") == null ? "" : icms.c("motDesICMS"));
+                icms = dgnfce.getChild("IMPOSTO").getChild("ICMS").getChild("ICMS90");
+                o_90.setorig(icms.getChildText("orig") == null ? "" : icms.getChildText("orig"));
+                o_90.setCST(icms.getChildText("CST") == null ? "" : icms.getChildText("CST"));
+                o_90.setModBC(icms.getChildText("modBC") == null ? "" : icms.getChildText("modBC"));
+                o_90.setvBC(icms.getChildText("vBC") == null ? "" : icms.getChildText("vBC"));
+                o_90.setpRedBC(icms.getChildText("pRedBC") == null ? "" : icms.getChildText("pRedBC"));
+                o_90.setpICMS(icms.getChildText("pICMS") == null ? "" : icms.getChildText("pICMS"));
+                o_90.setvICMS(icms.getChildText("vICMS") == null ? "" : icms.getChildText("vICMS"));
+                o_90.setvBCFCP(icms.getChildText("vBCFCP") == null ? "" : icms.getChildText("vBCFCP"));
+                o_90.setpFCP(icms.getChildText("pFCP") == null ? "" : icms.getChildText("pFCP"));
+                o_90.setvFCP(icms.getChildText("vFCP") == null ? "" : icms.getChildText("vFCP"));
+                o_90.setModBCST(icms.getChildText("modBCST") == null ? "" : icms.getChildText("modBCST"));
+                o_90.setpMVAST(icms.getChildText("pMVAST") == null ? "" : icms.getChildText("pMVAST"));
+                o_90.setpRedBCST(icms.getChildText("pRedBCST") == null ? "" : icms.getChildText("pRedBCST"));
+                o_90.setvBCST(icms.getChildText("vBCST") == null ? "" : icms.getChildText("vBCST"));
+                o_90.setpICMSST(icms.getChildText("pICMSST") == null ? "" : icms.getChildText("pICMSST"));
+                o_90.setvICMSST(icms.getChildText("vICMSST") == null ? "" : icms.getChildText("vICMSST"));
+                o_90.setvBCFCPST(icms.getChildText("vBCFCPST") == null ? "" : icms.getChildText("vBCFCPST"));
+                o_90.setpFCPST(icms.getChildText("pFCPST") == null ? "" : icms.getChildText("pFCPST"));
+                o_90.setvFCPST(icms.getChildText("vFCPST") == null ? "" : icms.getChildText("vFCPST"));
+                o_90.setvICMSDeson(icms.getChildText("vICMSDeson") == null ? "" : icms.getChildText("vICMSDeson"));
+                o_90.setmotDesICMS(icms.getChildText("motDesICMS") == null ? "" : icms.getChildText("motDesICMS"));
                 if(Utils.escolha_icms.equals("")) verificarTipoImposto("ICMS","ICMS90",icms);
 
 
-                icms = dgnfce.b("IMPOSTO").b("ICMS").b("ICMSPart");
-                o_part.setorig(icms.c("orig") == null ? "" : icms.c("orig"));
-                o_part.setCST(icms.c("CST") == null ? "" : icms.c("CST"));
-                o_part.setModBC(icms.c("modBC") == null ? "" : icms.c("modBC"));
-                o_part.setvBC(icms.c("vBC") == null ? "" : icms.c("vBC"));
-                o_part.setpRedBC(icms.c("pRedBC") == null ? "" : icms.c("pRedBC"));
-                o_part.setpICMS(icms.c("pICMS") == null ? "" : icms.c("pICMS"));
-                o_part.setvICMS(icms.c("vICMS") == null ? "" : icms.c("vICMS"));
-                o_part.setModBCST(icms.c("modBCST") == null ? "" : icms.c("modBCST"));
-                o_part.setpMVAST(icms.c("pMVAST") == null ? "" : icms.c("pMVAST"));
-                o_part.setpRedBCST(icms.c("pRedBCST") == null ? "" : icms.c("pRedBCST"));
-                o_part.setvBCST(icms.c("vBCST") == null ? "" : icms.c("vBCST"));
-                o_part.setpICMSST(icms.c("pICMSST") == null ? "" : icms.c("pICMSST"));
-                o_part.setvICMSST(icms.c("vICMSST") == null ? "" : icms.c("vICMSST"));
-                o_part.setpBCOp(icms.c("pBCOp") == null ? "" : icms.c("pBCOp"));
-                o_part.setUFST(icms.c("UFST") == null ? "" : icms.c("UFST"));
+                icms = dgnfce.getChild("IMPOSTO").getChild("ICMS").getChild("ICMSPart");
+                o_part.setorig(icms.getChildText("orig") == null ? "" : icms.getChildText("orig"));
+                o_part.setCST(icms.getChildText("CST") == null ? "" : icms.getChildText("CST"));
+                o_part.setModBC(icms.getChildText("modBC") == null ? "" : icms.getChildText("modBC"));
+                o_part.setvBC(icms.getChildText("vBC") == null ? "" : icms.getChildText("vBC"));
+                o_part.setpRedBC(icms.getChildText("pRedBC") == null ? "" : icms.getChildText("pRedBC"));
+                o_part.setpICMS(icms.getChildText("pICMS") == null ? "" : icms.getChildText("pICMS"));
+                o_part.setvICMS(icms.getChildText("vICMS") == null ? "" : icms.getChildText("vICMS"));
+                o_part.setModBCST(icms.getChildText("modBCST") == null ? "" : icms.getChildText("modBCST"));
+                o_part.setpMVAST(icms.getChildText("pMVAST") == null ? "" : icms.getChildText("pMVAST"));
+                o_part.setpRedBCST(icms.getChildText("pRedBCST") == null ? "" : icms.getChildText("pRedBCST"));
+                o_part.setvBCST(icms.getChildText("vBCST") == null ? "" : icms.getChildText("vBCST"));
+                o_part.setpICMSST(icms.getChildText("pICMSST") == null ? "" : icms.getChildText("pICMSST"));
+                o_part.setvICMSST(icms.getChildText("vICMSST") == null ? "" : icms.getChildText("vICMSST"));
+                o_part.setpBCOp(icms.getChildText("pBCOp") == null ? "" : icms.getChildText("pBCOp"));
+                o_part.setUFST(icms.getChildText("UFST") == null ? "" : icms.getChildText("UFST"));
                 // The group name passed here is "ICMSPart", the name escolherObj looks up.
                 if(Utils.escolha_icms.equals("")) verificarTipoImposto("ICMS","ICMSPart",icms);
 
-                icms = dgnfce.b("IMPOSTO").b("ICMS").b("ICMSST");
-                o_sst.setorig(icms.c("orig") == null ? "" : icms.c("orig"));
-                o_sst.setCST(icms.c("CST") == null ? "" : icms.c("CST"));
-                o_sst.setvBCSTRet(icms.c("vBCSTRet") == null ? "" : icms.c("vBCSTRet"));
-                o_sst.setvICMSSTRet(icms.c("vICMSSTRet") == null ? "" : icms.c("vICMSSTRet"));
-                o_sst.setvBCSTDest(icms.c("vBCSTDest") == null ? "" : icms.c("vBCSTDest"));
-                o_sst.setvICMSSTDest(icms.c("vICMSSTDest") == null ? "" : icms.c("vICMSSTDest"));
+                icms = dgnfce.getChild("IMPOSTO").getChild("ICMS").getChild("ICMSST");
+                o_sst.setorig(icms.getChildText("orig") == null ? "" : icms.getChildText("orig"));
+                o_sst.setCST(icms.getChildText("CST") == null ? "" : icms.getChildText("CST"));
+                o_sst.setvBCSTRet(icms.getChildText("vBCSTRet") == null ? "" : icms.getChildText("vBCSTRet"));
+                o_sst.setvICMSSTRet(icms.getChildText("vICMSSTRet") == null ? "" : icms.getChildText("vICMSSTRet"));
+                o_sst.setvBCSTDest(icms.getChildText("vBCSTDest") == null ? "" : icms.getChildText("vBCSTDest"));
+                o_sst.setvICMSSTDest(icms.getChildText("vICMSSTDest") == null ? "" : icms.getChildText("vICMSSTDest"));
                 // In this group and the two ICMSSN groups that follow, the lines above show only
                 // o_* fields declared in this class.
                 if(Utils.escolha_icms.equals("")) verificarTipoImposto("ICMS","ICMSST",icms);
 
-                icms = dgnfce.b("IMPOSTO").b("ICMS").b("ICMSSN101");
-                o_101.setorig(icms.c("orig") == null ? "" : icms.c("orig"));
-                o_101.setCSOSN(icms.c("CSOSN") == null ? "" : icms.c("CSOSN"));
-                o_101.setpCredSN(icms.c("pCredSN") == null ? "" : icms.c("pCredSN"));
-                o_101.setvCredICMSSN(icms.c("vCredICMSSN") == null ? "" : icms.c("vCredICMSSN"));
+                icms = dgnfce.getChild("IMPOSTO").getChild("ICMS").getChild("ICMSSN101");
+                o_101.setorig(icms.getChildText("orig") == null ? "" : icms.getChildText("orig"));
+                o_101.setCSOSN(icms.getChildText("CSOSN") == null ? "" : icms.getChildText("CSOSN"));
+                o_101.setpCredSN(icms.getChildText("pCredSN") == null ? "" : icms.getChildText("pCredSN"));
+                o_101.setvCredICMSSN(icms.getChildText("vCredICMSSN") == null ? "" : icms.getChildText("vCredICMSSN"));
                 if(Utils.escolha_icms.equals("")) verificarTipoImposto("ICMS","ICMSSN101",icms);
 
-                icms = dgnfce.b("IMPOSTO").b("ICMS").b("ICMSSN102");
-                o_102.setorig(icms.c("orig") == null ? "" : icms.c("orig"));
-                o_102.setCSOSN(icms.c("CSOSN") == null ? "" : icms.c("CSOSN"));
+                icms = dgnfce.getChild("IMPOSTO").getChild("ICMS").getChild("ICMSSN102");
+                o_102.setorig(icms.getChildText("orig") == null ? "" : icms.getChildText("orig"));
+                o_102.setCSOSN(icms.getChildText("CSOSN") == null ? "" : icms.getChildText("CSOSN"));
                 if(Utils.escolha_icms.equals("")) verificarTipoImposto("ICMS","ICMSSN102",icms);
 
-                icms = dgnfce.b("IMPOSTO").b("ICMS").b("ICMSSN201");
-                o_201.setorig(icms.c("orig") == null ? "" : icms.c("orig"));
-                o_201.setCSOSN(icms.c("CSOSN") == null ? "" : icms.c("CSOSN"));
-                o_201.setModBCST(icms.c("modBCST") == null ? "" : icms.c("modBCST"));
-                o_201.setpMVAST(icms.c("pMVAST") == null ? "" : icms.c("pMVAST"));
-                o_201.setpRedBCST(icms.c("pRedBCST") == null ? "" : icms.c("pRedBCST"));
-                o_201.setvBCST(icms.c("vBCST") == null ? "" : icms.c("vBCST"));
-                o_201.setpICMSST(icms.c("pICMSST") == null ? "" : icms.c("pICMSST"));
-                o_201.setvICMSST(icms.c("vICMSST") == null ? "" : icms.c("vICMSST"));
-                o_201.setvBCFCPST(icms.c("vBCFCPST") == null ? "" : icms.c("vBCFCPST"));
-                o_201.setpFCPST(icms.c("pFCPST") == null ? "" : icms.c("pFCPST"));
-                o_201.setvFCPST(icms.c("vFCPST") == null ? "" : icms.c("vFCPST"));
-                o_201.setpCredSN(icms.c("pCredSN") == null ? "" : icms.c("pCredSN"));
-                o_201.setvCredICMSSN(icms.c("vCredICMSSN") == null ? "" : icms.c("vCredICMSSN"));
+                icms = dgnfce.getChild("IMPOSTO").getChild("ICMS").getChild("ICMSSN201");
+                o_201.setorig(icms.getChildText("orig") == null ? "" : icms.getChildText("orig"));
+                o_201.setCSOSN(icms.getChildText("CSOSN") == null ? "" : icms.getChildText("CSOSN"));
+                o_201.setModBCST(icms.getChildText("modBCST") == null ? "" : icms.getChildText("modBCST"));
+                o_201.setpMVAST(icms.getChildText("pMVAST") == null ? "" : icms.getChildText("pMVAST"));
+                o_201.setpRedBCST(icms.getChildText("pRedBCST") == null ? "" : icms.getChildText("pRedBCST"));
+                o_201.setvBCST(icms.getChildText("vBCST") == null ? "" : icms.getChildText("vBCST"));
+                o_201.setpICMSST(icms.getChildText("pICMSST") == null ? "" : icms.getChildText("pICMSST"));
+                o_201.setvICMSST(icms.getChildText("vICMSST") == null ? "" : icms.getChildText("vICMSST"));
+                o_201.setvBCFCPST(icms.getChildText("vBCFCPST") == null ? "" : icms.getChildText("vBCFCPST"));
+                o_201.setpFCPST(icms.getChildText("pFCPST") == null ? "" : icms.getChildText("pFCPST"));
+                o_201.setvFCPST(icms.getChildText("vFCPST") == null ? "" : icms.getChildText("vFCPST"));
+                o_201.setpCredSN(icms.getChildText("pCredSN") == null ? "" : icms.getChildText("pCredSN"));
+                o_201.setvCredICMSSN(icms.getChildText("vCredICMSSN") == null ? "" : icms.getChildText("vCredICMSSN"));
                 if(Utils.escolha_icms.equals("")) verificarTipoImposto("ICMS","ICMSSN201",icms);
 
-                icms = dgnfce.b("IMPOSTO").b("ICMS").b("ICMSSN202");
-                o_202.setorig(icms.c("orig") == null ? "" : icms.c("orig"));
-                o_202.setCSOSN(icms.c("CSOSN") == null ? "" : icms.c("CSOSN"));
-                o_202.setModBCST(icms.c("modBCST") == null ? "" : icms.c("modBCST"));
-                o_202.setpMVAST(icms.c("pMVAST") == null ? "" : icms.c("pMVAST"));
-                o_202.setpRedBCST(icms.c("pRedBCST") == null ? "" : icms.c("pRedBCST"));
-                o_202.setvBCST(icms.c("vBCST") == null ? "" : icms.c("vBCST"));
-                o_202.setpICMSST(icms.c("pICMSST") == null ? "" : icms.c("pICMSST"));
-                o_202.setvICMSST(icms.c("vICMSST") == null ? "" : icms.c("vICMSST"));
-                o_202.setvBCFCPST(icms.c("vBCFCPST") == null ? "" : icms.c("vBCFCPST"));
-                o_202.setpFCPST(icms.c("pFCPST") == null ? "" : icms.c("pFCPST"));
-                o_202.setvFCPST(icms.c("vFCPST") == null ? "" : icms.c("vFCPST"));
+                icms = dgnfce.getChild("IMPOSTO").getChild("ICMS").getChild("ICMSSN202");
+                o_202.setorig(icms.getChildText("orig") == null ? "" : icms.getChildText("orig"));
+                o_202.setCSOSN(icms.getChildText("CSOSN") == null ? "" : icms.getChildText("CSOSN"));
+                o_202.setModBCST(icms.getChildText("modBCST") == null ? "" : icms.getChildText("modBCST"));
+                o_202.setpMVAST(icms.getChildText("pMVAST") == null ? "" : icms.getChildText("pMVAST"));
+                o_202.setpRedBCST(icms.getChildText("pRedBCST") == null ? "" : icms.getChildText("pRedBCST"));
+                o_202.setvBCST(icms.getChildText("vBCST") == null ? "" : icms.getChildText("vBCST"));
+                o_202.setpICMSST(icms.getChildText("pICMSST") == null ? "" : icms.getChildText("pICMSST"));
+                o_202.setvICMSST(icms.getChildText("vICMSST") == null ? "" : icms.getChildText("vICMSST"));
+                o_202.setvBCFCPST(icms.getChildText("vBCFCPST") == null ? "" : icms.getChildText("vBCFCPST"));
+                o_202.setpFCPST(icms.getChildText("pFCPST") == null ? "" : icms.getChildText("pFCPST"));
+                o_202.setvFCPST(icms.getChildText("vFCPST") == null ? "" : icms.getChildText("vFCPST"));
                 if(Utils.escolha_icms.equals("")) verificarTipoImposto("ICMS","ICMSSN202",icms);
 
                 // From here on, several targets such as o_500, o_900 and the PIS, COFINS and ISSQN
                 // objects are used without a static declaration in this class.
-                icms = dgnfce.b("IMPOSTO").b("ICMS").b("ICMSSN500");
-                o_500.setOrig(icms.c("orig") == null ? "" : icms.c("orig"));
-                o_500.setCSOSN(icms.c("CSOSN") == null ? "" : icms.c("CSOSN"));
-                o_500.setvBCSTRet(icms.c("vBCSTRet") == null ? "" : icms.c("vBCSTRet"));
-                o_500.setpST(icms.c("pST") == null ? "" : icms.c("pST"));
-                o_500.setvICMSSubstituto(icms.c("vICMSSubstituto") == null ? "" : icms.c("vICMSSubstituto"));
-                o_500.setvICMSSTRet(icms.c("vICMSSTRet") == null ? "" : icms.c("vICMSSTRet"));
-                o_500.setvBCFCPSTRet(icms.c("vBCFCPSTRet") == null ? "" : icms.c("vBCFCPSTRet"));
-                o_500.setpFCPSTRet(icms.c("pFCPSTRet") == null ? "" : icms.c("pFCPSTRet"));
-                o_500.setvFCPSTRet(icms.c("vFCPSTRet") == null ? "" : icms.c("vFCPSTRet"));
-                o_500.setpRedBCEfet(icms.c("pRedBCEfet") == null ? "" : icms.c("pRedBCEfet"));
-                o_500.setvBCEfet(icms.c("vBCEfet") == null ? "" : icms.c("vBCEfet"));
-                o_500.setpICMSEfet(icms.c("pICMSEfet") == null ? "" : icms.c("pICMSEfet"));
-                o_500.setvICMSEfet(icms.c("vICMSEfet") == null ? "" : icms.c("vICMSEfet"));
+                icms = dgnfce.getChild("IMPOSTO").getChild("ICMS").getChild("ICMSSN500");
+                o_500.setOrig(icms.getChildText("orig") == null ? "" : icms.getChildText("orig"));
+                o_500.setCSOSN(icms.getChildText("CSOSN") == null ? "" : icms.getChildText("CSOSN"));
+                o_500.setvBCSTRet(icms.getChildText("vBCSTRet") == null ? "" : icms.getChildText("vBCSTRet"));
+                o_500.setpST(icms.getChildText("pST") == null ? "" : icms.getChildText("pST"));
+                o_500.setvICMSSubstituto(icms.getChildText("vICMSSubstituto") == null ? "" : icms.getChildText("vICMSSubstituto"));
+                o_500.setvICMSSTRet(icms.getChildText("vICMSSTRet") == null ? "" : icms.getChildText("vICMSSTRet"));
+                o_500.setvBCFCPSTRet(icms.getChildText("vBCFCPSTRet") == null ? "" : icms.getChildText("vBCFCPSTRet"));
+                o_500.setpFCPSTRet(icms.getChildText("pFCPSTRet") == null ? "" : icms.getChildText("pFCPSTRet"));
+                o_500.setvFCPSTRet(icms.getChildText("vFCPSTRet") == null ? "" : icms.getChildText("vFCPSTRet"));
+                o_500.setpRedBCEfet(icms.getChildText("pRedBCEfet") == null ? "" : icms.getChildText("pRedBCEfet"));
+                o_500.setvBCEfet(icms.getChildText("vBCEfet") == null ? "" : icms.getChildText("vBCEfet"));
+                o_500.setpICMSEfet(icms.getChildText("pICMSEfet") == null ? "" : icms.getChildText("pICMSEfet"));
+                o_500.setvICMSEfet(icms.getChildText("vICMSEfet") == null ? "" : icms.getChildText("vICMSEfet"));
                 if(Utils.escolha_icms.equals("")) verificarTipoImposto("ICMS","ICMSSN500",icms);
 
-                icms = dgnfce.b("IMPOSTO").b("ICMS").b("ICMSSN900");
-                o_900.setorig(icms.c("orig") == null ? "" : icms.c("orig"));
-                o_900.setCSOSN(icms.c("CSOSN") == null ? "" : icms.c("CSOSN"));
-                o_900.setModBC(icms.c("modBC") == null ? "" : icms.c("modBC"));
-                o_900.setvBC(icms.c("vBC") == null ? "" : icms.c("vBC"));
-                o_900.setpRedBC(icms.c("pRedBC") == null ? "" : icms.c("pRedBC"));
-                o_900.setpICMS(icms.c("pICMS") == null ? "" : icms.c("pICMS"));
-                o_900.setvICMS(icms.c("vICMS") == null ? "" : icms.c("vICMS"));
-                o_900.setModBCST(icms.c("modBCST") == null ? "" : icms.c("modBCST"));
-                o_900.setpMVAST(icms.c("pMVAST") == null ? "" : icms.c("pMVAST"));
-                o_900.setpRedBCST(icms.c("pRedBCST") == null ? "" : icms.c("pRedBCST"));
-                o_900.setvBCST(icms.c("vBCST") == null ? "" : icms.c("vBCST"));
-                o_900.setpICMSST(icms.c("pICMSST") == null ? "" : icms.c("pICMSST"));
-                o_900.setvICMSST(icms.c("vICMSST") == null ? "" : icms.c("vICMSST"));
-                o_900.setvBCFCPST(icms.c("vBCFCPST") == null ? "" : icms.c("vBCFCPST"));
-                o_900.setpFCPST(icms.c("pFCPST") == null ? "" : icms.c("pFCPST"));
-                o_900.setvFCPST(icms.c("vFCPST") == null ? "" : icms.c("vFCPST"));
-                o_900.setpCredSN(icms.c("pCredSN") == null ? "" : icms.c("pCredSN"));
-                o_900.setvCredICMSSN(icms.c("vCredICMSSN") == null ? "" : icms.c("vCredICMSSN"));
+                icms = dgnfce.getChild("IMPOSTO").getChild("ICMS").getChild("ICMSSN900");
+                o_900.setorig(icms.getChildText("orig") == null ? "" : icms.getChildText("orig"));
+                o_900.setCSOSN(icms.getChildText("CSOSN") == null ? "" : icms.getChildText("CSOSN"));
+                o_900.setModBC(icms.getChildText("modBC") == null ? "" : icms.getChildText("modBC"));
+                o_900.setvBC(icms.getChildText("vBC") == null ? "" : icms.getChildText("vBC"));
+                o_900.setpRedBC(icms.getChildText("pRedBC") == null ? "" : icms.getChildText("pRedBC"));
+                o_900.setpICMS(icms.getChildText("pICMS") == null ? "" : icms.getChildText("pICMS"));
+                o_900.setvICMS(icms.getChildText("vICMS") == null ? "" : icms.getChildText("vICMS"));
+                o_900.setModBCST(icms.getChildText("modBCST") == null ? "" : icms.getChildText("modBCST"));
+                o_900.setpMVAST(icms.getChildText("pMVAST") == null ? "" : icms.getChildText("pMVAST"));
+                o_900.setpRedBCST(icms.getChildText("pRedBCST") == null ? "" : icms.getChildText("pRedBCST"));
+                o_900.setvBCST(icms.getChildText("vBCST") == null ? "" : icms.getChildText("vBCST"));
+                o_900.setpICMSST(icms.getChildText("pICMSST") == null ? "" : icms.getChildText("pICMSST"));
+                o_900.setvICMSST(icms.getChildText("vICMSST") == null ? "" : icms.getChildText("vICMSST"));
+                o_900.setvBCFCPST(icms.getChildText("vBCFCPST") == null ? "" : icms.getChildText("vBCFCPST"));
+                o_900.setpFCPST(icms.getChildText("pFCPST") == null ? "" : icms.getChildText("pFCPST"));
+                o_900.setvFCPST(icms.getChildText("vFCPST") == null ? "" : icms.getChildText("vFCPST"));
+                o_900.setpCredSN(icms.getChildText("pCredSN") == null ? "" : icms.getChildText("pCredSN"));
+                o_900.setvCredICMSSN(icms.getChildText("vCredICMSSN") == null ? "" : icms.getChildText("vCredICMSSN"));
                 if(Utils.escolha_icms.equals("")) verificarTipoImposto("ICMS","ICMSSN900",icms);
 
                 // PIS groups use their own flag, escolha_pis, so the ICMS choice has no effect on
                 // them. The first PIS group that sets the flag wins, in the order ALIQ, QTDE, NT,
                 // OUTR, ST.
-                icms = dgnfce.b("IMPOSTO").b("PIS").b("PISALIQ");
-                o_aliq.setCST(icms.c("CST") == null ? "" : icms.c("CST"));
-                o_aliq.setvBC(icms.c("vBC") == null ? "" : icms.c("vBC"));
-                o_aliq.setpPIS(icms.c("pPIS") == null ? "" : icms.c("pPIS"));
-                o_aliq.setvPIS(icms.c("vPIS") == null ? "" : icms.c("vPIS"));
+                icms = dgnfce.getChild("IMPOSTO").getChild("PIS").getChild("PISALIQ");
+                o_aliq.setCST(icms.getChildText("CST") == null ? "" : icms.getChildText("CST"));
+                o_aliq.setvBC(icms.getChildText("vBC") == null ? "" : icms.getChildText("vBC"));
+                o_aliq.setpPIS(icms.getChildText("pPIS") == null ? "" : icms.getChildText("pPIS"));
+                o_aliq.setvPIS(icms.getChildText("vPIS") == null ? "" : icms.getChildText("vPIS"));
                 if(Utils.escolha_pis.equals("")) verificarTipoImposto("PIS","PISALIQ",icms);
 
-                icms = dgnfce.b("IMPOSTO").b("PIS").b("PISQTDE");
-                o_qtde.setCST(icms.c("CST") == null ? "" : icms.c("CST"));
-                o_qtde.setqBCProd(icms.c("qBCProd") == null ? "" : icms.c("qBCProd"));
-                o_qtde.setvAliqProd(icms.c("vAliqProd") == null ? "" : icms.c("vAliqProd"));
-                o_qtde.setvPIS(icms.c("vPIS") == null ? "" : icms.c("vPIS"));
+                icms = dgnfce.getChild("IMPOSTO").getChild("PIS").getChild("PISQTDE");
+                o_qtde.setCST(icms.getChildText("CST") == null ? "" : icms.getChildText("CST"));
+                o_qtde.setqBCProd(icms.getChildText("qBCProd") == null ? "" : icms.getChildText("qBCProd"));
+                o_qtde.setvAliqProd(icms.getChildText("vAliqProd") == null ? "" : icms.getChildText("vAliqProd"));
+                o_qtde.setvPIS(icms.getChildText("vPIS") == null ? "" : icms.getChildText("vPIS"));
                 if(Utils.escolha_pis.equals("")) verificarTipoImposto("PIS","PISQTDE",icms);
 
                 // PISNT carries only a CST value.
-                icms = dgnfce.b("IMPOSTO").b("PIS").b("PISNT");
-                o_nt.setCST(icms.c("CST") == null ? "" : icms.c("CST"));
+                icms = dgnfce.getChild("IMPOSTO").getChild("PIS").getChild("PISNT");
+                o_nt.setCST(icms.getChildText("CST") == null ? "" : icms.getChildText("CST"));
                 if(Utils.escolha_pis.equals("")) verificarTipoImposto("PIS","PISNT",icms);
 
-                icms = dgnfce.b("IMPOSTO").b("PIS").b("PISOUTR");
-                o_outr.setCST(icms.c("CST") == null ? "" : icms.c("CST"));
-                o_outr.setvBC(icms.c("vBC") == null ? "" : icms.c("vBC"));
-                o_outr.setpPIS(icms.c("pPIS") == null ? "" : icms.c("pPIS"));
-                o_outr.setqBCProd(icms.c("qBCProd") == null ? "" : icms.c("qBCProd"));
-                o_outr.setvAliqProd(icms.c("vAliqProd") == null ? "" : icms.c("vAliqProd"));
-                o_outr.setvPIS(icms.c("vPIS") == null ? "" : icms.c("vPIS"));
+                icms = dgnfce.getChild("IMPOSTO").getChild("PIS").getChild("PISOUTR");
+                o_outr.setCST(icms.getChildText("CST") == null ? "" : icms.getChildText("CST"));
+                o_outr.setvBC(icms.getChildText("vBC") == null ? "" : icms.getChildText("vBC"));
+                o_outr.setpPIS(icms.getChildText("pPIS") == null ? "" : icms.getChildText("pPIS"));
+                o_outr.setqBCProd(icms.getChildText("qBCProd") == null ? "" : icms.getChildText("qBCProd"));
+                o_outr.setvAliqProd(icms.getChildText("vAliqProd") == null ? "" : icms.getChildText("vAliqProd"));
+                o_outr.setvPIS(icms.getChildText("vPIS") == null ? "" : icms.getChildText("vPIS"));
                 if(Utils.escolha_pis.equals("")) verificarTipoImposto("PIS","PISOUTR",icms);
 
                 // PISST has no CST setter call, unlike the other PIS groups.
-                icms = dgnfce.b("IMPOSTO").b("PIS").b("PISST");
-                o_st.setvBC(icms.c("vBC") == null ? "" : icms.c("vBC"));
-                o_st.setpPIS(icms.c("pPIS") == null ? "" : icms.c("pPIS"));
-                o_st.setqBCProd(icms.c("qBCProd") == null ? "" : icms.c("qBCProd"));
-                o_st.setvAliqProd(icms.c("vAliqProd") == null ? "" : icms.c("vAliqProd"));
-                o_st.setvPIS(icms.c("vPIS") == null ? "" : icms.c("vPIS"));
+                icms = dgnfce.getChild("IMPOSTO").getChild("PIS").getChild("PISST");
+                o_st.setvBC(icms.getChildText("vBC") == null ? "" : icms.getChildText("vBC"));
+                o_st.setpPIS(icms.getChildText("pPIS") == null ? "" : icms.getChildText("pPIS"));
+                o_st.setqBCProd(icms.getChildText("qBCProd") == null ? "" : icms.getChildText("qBCProd"));
+                o_st.setvAliqProd(icms.getChildText("vAliqProd") == null ? "" : icms.getChildText("vAliqProd"));
+                o_st.setvPIS(icms.getChildText("vPIS") == null ? "" : icms.getChildText("vPIS"));
                 if(Utils.escolha_pis.equals("")) verificarTipoImposto("PIS","PISST",icms);
 
                 // COFINS follows the PIS pattern with escolha_cofins. The same order applies:
                 // ALIQ, QTDE, NT, OUTR, ST.
-                icms = dgnfce.b("IMPOSTO").b("COFINS").b("COFINSALIQ");
-                o_caliq.setCST(icms.c("CST") == null ? "" : icms.c("CST"));
-                o_caliq.setvBC(icms.c("vBC") == null ? "" : icms.c("vBC"));
-                o_caliq.setpCOFINS(icms.c("pCOFINS") == null ? "" : icms.c("pCOFINS"));
-                o_caliq.setvCOFINS(icms.c("vCOFINS") == null ? "" : icms.c("vCOFINS"));
+                icms = dgnfce.getChild("IMPOSTO").getChild("COFINS").getChild("COFINSALIQ");
+                o_caliq.setCST(icms.getChildText("CST") == null ? "" : icms.getChildText("CST"));
+                o_caliq.setvBC(icms.getChildText("vBC") == null ? "" : icms.getChildText("vBC"));
+                o_caliq.setpCOFINS(icms.getChildText("pCOFINS") == null ? "" : icms.getChildText("pCOFINS"));
+                o_caliq.setvCOFINS(icms.getChildText("vCOFINS") == null ? "" : icms.getChildText("vCOFINS"));
                 if(Utils.escolha_cofins.equals("")) verificarTipoImposto("COFINS","COFINSALIQ",icms);
 
-                icms = dgnfce.b("IMPOSTO").b("COFINS").b("COFINSQTDE");
-                o_cqtde.setCST(icms.c("CST") == null ? "" : icms.c("CST"));
-                o_cqtde.setqBCProd(icms.c("qBCProd") == null ? "" : icms.c("qBCProd"));
-                o_cqtde.setvAliqProd(icms.c("vAliqProd") == null ? "" : icms.c("vAliqProd"));
-                o_cqtde.setvCOFINS(icms.c("vCOFINS") == null ? "" : icms.c("vCOFINS"));
+                icms = dgnfce.getChild("IMPOSTO").getChild("COFINS").getChild("COFINSQTDE");
+                o_cqtde.setCST(icms.getChildText("CST") == null ? "" : icms.getChildText("CST"));
+                o_cqtde.setqBCProd(icms.getChildText("qBCProd") == null ? "" : icms.getChildText("qBCProd"));
+                o_cqtde.setvAliqProd(icms.getChildText("vAliqProd") == null ? "" : icms.getChildText("vAliqProd"));
+                o_cqtde.setvCOFINS(icms.getChildText("vCOFINS") == null ? "" : icms.getChildText("vCOFINS"));
                 if(Utils.escolha_cofins.equals("")) verificarTipoImposto("COFINS","COFINSQTDE",icms);
 
-                icms = dgnfce.b("IMPOSTO").b("COFINS").b("COFINSNT");
-                o_cnt.setCST(icms.c("CST") == null ? "" : icms.c("CST"));
+                icms = dgnfce.getChild("IMPOSTO").getChild("COFINS").getChild("COFINSNT");
+                o_cnt.setCST(icms.getChildText("CST") == null ? "" : icms.getChildText("CST"));
                 if(Utils.escolha_cofins.equals("")) verificarTipoImposto("COFINS","COFINSNT",icms);
 
-                icms = dgnfce.b("IMPOSTO").b("COFINS").b("COFINSOUTR");
-                o_coutr.setCST(icms.c("CST") == null ? "" : icms.c("CST"));
-                o_coutr.setvBC(icms.c("vBC") == null ? "" : icms.c("vBC"));
-                o_coutr.setpCOFINS(icms.c("pCOFINS") == null ? "" : icms.c("pCOFINS"));
-                o_coutr.setqBCProd(icms.c("qBCProd") == null ? "" : icms.c("qBCProd"));
-                o_coutr.setvAliqProd(icms.c("vAliqProd") == null ? "" : icms.c("vAliqProd"));
-                o_coutr.setvCOFINS(icms.c("vCOFINS") == null ? "" : icms.c("vCOFINS"));
+                icms = dgnfce.getChild("IMPOSTO").getChild("COFINS").getChild("COFINSOUTR");
+                o_coutr.setCST(icms.getChildText("CST") == null ? "" : icms.getChildText("CST"));
+                o_coutr.setvBC(icms.getChildText("vBC") == null ? "" : icms.getChildText("vBC"));
+                o_coutr.setpCOFINS(icms.getChildText("pCOFINS") == null ? "" : icms.getChildText("pCOFINS"));
+                o_coutr.setqBCProd(icms.getChildText("qBCProd") == null ? "" : icms.getChildText("qBCProd"));
+                o_coutr.setvAliqProd(icms.getChildText("vAliqProd") == null ? "" : icms.getChildText("vAliqProd"));
+                o_coutr.setvCOFINS(icms.getChildText("vCOFINS") == null ? "" : icms.getChildText("vCOFINS"));
                 if(Utils.escolha_cofins.equals("")) verificarTipoImposto("COFINS","COFINSOUTR",icms);
 
                 // COFINSST, like PISST, assigns no CST.
-                icms = dgnfce.b("IMPOSTO").b("COFINS").b("COFINSST");
-                o_cst.setvBC(icms.c("vBC") == null ? "" : icms.c("vBC"));
-                o_cst.setpCOFINS(icms.c("pCOFINS") == null ? "" : icms.c("pCOFINS"));
-                o_cst.setqBCProd(icms.c("qBCProd") == null ? "" : icms.c("qBCProd"));
-                o_cst.setvAliqProd(icms.c("vAliqProd") == null ? "" : icms.c("vAliqProd"));
-                o_cst.setvCOFINS(icms.c("vCOFINS") == null ? "" : icms.c("vCOFINS"));
+                icms = dgnfce.getChild("IMPOSTO").getChild("COFINS").getChild("COFINSST");
+                o_cst.setvBC(icms.getChildText("vBC") == null ? "" : icms.getChildText("vBC"));
+                o_cst.setpCOFINS(icms.getChildText("pCOFINS") == null ? "" : icms.getChildText("pCOFINS"));
+                o_cst.setqBCProd(icms.getChildText("qBCProd") == null ? "" : icms.getChildText("qBCProd"));
+                o_cst.setvAliqProd(icms.getChildText("vAliqProd") == null ? "" : icms.getChildText("vAliqProd"));
+                o_cst.setvCOFINS(icms.getChildText("vCOFINS") == null ? "" : icms.getChildText("vCOFINS"));
                 if(Utils.escolha_cofins.equals("")) verificarTipoImposto("COFINS","COFINSST",icms);
 
                 // ISSQN sits directly under IMPOSTO rather than under a group element.
-                icms = dgnfce.b("IMPOSTO").b("ISSQN");
-                o_qn.setvBC(icms.c("vBC") == null ? "" : icms.c("vBC"));
-                o_qn.setvAliq(icms.c("vAliq") == null ? "" : icms.c("vAliq"));
-                o_qn.setvISSQN(icms.c("vISSQN") == null ? "" : icms.c("vISSQN"));
-                o_qn.setcMunFG(icms.c("cMunFG") == null ? "" : icms.c("cMunFG"));
-                o_qn.setcListServ(icms.c("cListServ") == null ? "" : icms.c("cListServ"));
-                o_qn.setvDeducao(icms.c("vDeducao") == null ? "" : icms.c("vDeducao"));
-                o_qn.setvOutro(icms.c("vOutro") == null ? "" : icms.c("vOutro"));
-                o_qn.setvDescIncond(icms.c("vDescIncond") == null ? "" : icms.c("vDescIncond"));
-                o_qn.setvDescCond(icms.c("vDescCond") == null ? "" : icms.c("vDescCond"));
-                o_qn.setvISSRet(icms.c("vISSRet") == null ? "" : icms.c("vISSRet"));
-                o_qn.setIndISS(icms.c("indISS") == null ? "" : icms.c("indISS"));
-                o_qn.setcServico(icms.c("cServico") == null ? "" : icms.c("cServico"));
-                o_qn.setcMun(icms.c("cMun") == null ? "" : icms.c("cMun"));
-                o_qn.setcPais(icms.c("cPais") == null ? "" : icms.c("cPais"));
-                o_qn.setnProcesso(icms.c("nProcesso") == null ? "" : icms.c("nProcesso"));
-                o_qn.setIndIncentivo(icms.c("indIncentivo") == null ? "" : icms.c("indIncentivo"));
+                icms = dgnfce.getChild("IMPOSTO").getChild("ISSQN");
+                o_qn.setvBC(icms.getChildText("vBC") == null ? "" : icms.getChildText("vBC"));
+                o_qn.setvAliq(icms.getChildText("vAliq") == null ? "" : icms.getChildText("vAliq"));
+                o_qn.setvISSQN(icms.getChildText("vISSQN") == null ? "" : icms.getChildText("vISSQN"));
+                o_qn.setcMunFG(icms.getChildText("cMunFG") == null ? "" : icms.getChildText("cMunFG"));
+                o_qn.setcListServ(icms.getChildText("cListServ") == null ? "" : icms.getChildText("cListServ"));
+                o_qn.setvDeducao(icms.getChildText("vDeducao") == null ? "" : icms.getChildText("vDeducao"));
+                o_qn.setvOutro(icms.getChildText("vOutro") == null ? "" : icms.getChildText("vOutro"));
+                o_qn.setvDescIncond(icms.getChildText("vDescIncond") == null ? "" : icms.getChildText("vDescIncond"));
+                o_qn.setvDescCond(icms.getChildText("vDescCond") == null ? "" : icms.getChildText("vDescCond"));
+                o_qn.setvISSRet(icms.getChildText("vISSRet") == null ? "" : icms.getChildText("vISSRet"));
+                o_qn.setIndISS(icms.getChildText("indISS") == null ? "" : icms.getChildText("indISS"));
+                o_qn.setcServico(icms.getChildText("cServico") == null ? "" : icms.getChildText("cServico"));
+                o_qn.setcMun(icms.getChildText("cMun") == null ? "" : icms.getChildText("cMun"));
+                o_qn.setcPais(icms.getChildText("cPais") == null ? "" : icms.getChildText("cPais"));
+                o_qn.setnProcesso(icms.getChildText("nProcesso") == null ? "" : icms.getChildText("nProcesso"));
+                o_qn.setIndIncentivo(icms.getChildText("indIncentivo") == null ? "" : icms.getChildText("indIncentivo"));
                 // The guard tests escolha_iss, so ISSQN is checked whenever no ISS choice has
                 // been recorded yet.
                 if(Utils.escolha_iss.equals("")) verificarTipoImposto("ISS","ISSQN",icms);
 
             }catch(Exception e){
-                // Any exception from here on lands in this catch, including a null returned by b()
+                // Any exception from here on lands in this catch, including a null returned by getChild()
                 // for a required section followed by a call on it. Fields assigned before the
                 // failing line keep their new values. Fields after it keep whatever they held
                 // before, so the objects can end up as a mix of old and new data.

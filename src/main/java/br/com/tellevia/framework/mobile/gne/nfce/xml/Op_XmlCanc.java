@@ -8,16 +8,16 @@ import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.ElementosXmlCancelamento;
 
-import d1.h_2;
-import d1.k_2;
-import d1.l_2;
-import d1.s_2;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.Namespace;
 
-import f1.b_2;
+import org.jdom2.input.SAXBuilder;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.TimeZone;
 
 public class Op_XmlCanc {
@@ -41,10 +41,10 @@ public class Op_XmlCanc {
 				
 				return Utils.gravarArquivoXml(gs_canc.EnvioEvento, "XMl_Cancelamento.xml",context);
 			} catch (Exception ex) {				
-				// If binding fails, a copy from a_6() is taken, e() is called on it, and that copy
-				// is saved instead.
-				l_2 xml = gs_canc.EnvioEvento.a_6();			
-				xml.e();
+				// If binding fails, a copy from clone() is taken, detach() is called on it, and that
+				// copy is saved instead.
+				Element xml = gs_canc.EnvioEvento.clone();			
+				xml.detach();
 
 				return Utils.gravarArquivoXml(xml, "XMl_Cancelamento.xml",context);		
 			}
@@ -131,39 +131,39 @@ public class Op_XmlCanc {
 			int serieNota = Integer.parseInt(serie);
 		
 			// Preencher todos as tags.
-			gs_canc.NtfNumero.e(String.valueOf(numeroNota));			
-			gs_canc.NtfSerie.e(String.valueOf(serieNota));		
-			gs_canc.ChaAcesso.e(chaveAcesso);
+			gs_canc.NtfNumero.setText(String.valueOf(numeroNota));			
+			gs_canc.NtfSerie.setText(String.valueOf(serieNota));		
+			gs_canc.ChaAcesso.setText(chaveAcesso);
 			
 			if(protocolo.trim().isEmpty()){
 				gs_canc.retirarElemento(gs_canc.EvenProt);
 			}else{
-				gs_canc.EvenProt.e(protocolo);
+				gs_canc.EvenProt.setText(protocolo);
 			}
 			
 			
 			// Environment "3" is written into the event as "2".
 			if(Op_XmlAuxiliar.o_c.getTipoAmbiente().equals("3")){
-				gs_canc.tpAmb.e("2");
+				gs_canc.tpAmb.setText("2");
 			}else{
-				gs_canc.tpAmb.e(Op_XmlAuxiliar.o_c.getTipoAmbiente());
+				gs_canc.tpAmb.setText(Op_XmlAuxiliar.o_c.getTipoAmbiente());
 			}
 			
-			gs_canc.ModeloDocumento.e("NFCe");
-			gs_canc.Versao.e("1.00");
-			gs_canc.NtfCnpjEmissor.e(Op_XmlAuxiliar.o_em.getCNPJ());
-			gs_canc.EveDh.e(horaAtual);
-			gs_canc.EveFusoHorario.e(UTC);
-			gs_canc.EveTp.e("110111");
-			gs_canc.EvenSeq.e("1");
-			gs_canc.EveDesc.e("Cancelamento");
+			gs_canc.ModeloDocumento.setText("NFCe");
+			gs_canc.Versao.setText("1.00");
+			gs_canc.NtfCnpjEmissor.setText(Op_XmlAuxiliar.o_em.getCNPJ());
+			gs_canc.EveDh.setText(horaAtual);
+			gs_canc.EveFusoHorario.setText(UTC);
+			gs_canc.EveTp.setText("110111");
+			gs_canc.EvenSeq.setText("1");
+			gs_canc.EveDesc.setText("Cancelamento");
 		
 			if(justificativa.equals("")){
 				justificativa = "Cancelamento de NFCe";
 				
-				gs_canc.EvexJust.e(justificativa);
+				gs_canc.EvexJust.setText(justificativa);
 			}else{
-				gs_canc.EvexJust.e(justificativa);
+				gs_canc.EvexJust.setText(justificativa);
 			}
 			
 			
@@ -174,7 +174,7 @@ public class Op_XmlCanc {
 	}
 
 	// Separar as tags da chave de cancelamento da nota e cnpj.
-	public String[] separarInfo(k_2 xmlDocument) {
+	public String[] separarInfo(Document xmlDocument) {
 		// 0 - //Numero da nota.
 		// 1 - //Serie.
 		// 2 - //Cnpj.
@@ -182,36 +182,36 @@ public class Op_XmlCanc {
 		// 4 - //Tipo de Ambiente.
 		String[] vetor = new String[5];
 		try {
-			l_2 xmle = xmlDocument.c();
-			s_2 ns = xmle.d;			
-			h_2.c_2 gnl = xmle.c("Evento",
-					s_2.d);
+			Element xmle = xmlDocument.getRootElement();
+			Namespace ns = xmle.getNamespace();			
+			List gnl = xmle.getChildren("Evento",
+					Namespace.NO_NAMESPACE);
 
 			// When no "Evento" child exists, the children of evento/infEvento are read instead.
 			if (gnl.size() == 0) {
-				gnl = ((l_2) xmle.a("evento", ns).c("infEvento",
-						ns).get(0)).g();
+				gnl = ((Element) xmle.getChild("evento", ns).getChildren("infEvento",
+						ns).get(0)).getChildren();
 			} 
 
 			if (gnl.size() == 1)
-				gnl = ((l_2) gnl.get(0)).g();
+				gnl = ((Element) gnl.get(0)).getChildren();
 
 			for (Object node : gnl) {
-				l_2 item = (l_2) node;
-				if (item.c.equals("CNPJ") || item.c.equals("NtfCnpjEmissor")) {
-					vetor[2] = item.m();// Cnpj.
-				} else if (item.c.equals("chNFe") || item.c.equals("ChaAcesso")) {
-					vetor[3] = item.m(); // Chave Acesso.
+				Element item = (Element) node;
+				if (item.getName().equals("CNPJ") || item.getName().equals("NtfCnpjEmissor")) {
+					vetor[2] = item.getText();// Cnpj.
+				} else if (item.getName().equals("chNFe") || item.getName().equals("ChaAcesso")) {
+					vetor[3] = item.getText(); // Chave Acesso.
 					// Number here is taken from index 25, one position earlier than in
 					// preencherXmlCanc, which starts at 26.
 					vetor[0] = vetor[3].substring(25, 34); // Numero da nota.
 					vetor[1] = vetor[3].substring(22, 25); // Serie.
-				} else if (item.c.equals("NtfNumero")) {
-					vetor[0] = item.m(); // Numero da nota.
-				} else if (item.c.equals("NtfSerie")) {
-					vetor[1] = item.m(); // Serie.
-				} else if (item.c.equals("tpAmb")) {
-					vetor[4] = item.m(); // tpAmb.
+				} else if (item.getName().equals("NtfNumero")) {
+					vetor[0] = item.getText(); // Numero da nota.
+				} else if (item.getName().equals("NtfSerie")) {
+					vetor[1] = item.getText(); // Serie.
+				} else if (item.getName().equals("tpAmb")) {
+					vetor[4] = item.getText(); // tpAmb.
 				}
 			}
 
@@ -223,14 +223,14 @@ public class Op_XmlCanc {
 	}
 		
 	// Ler o Xml enviado para a Sefaz.
-		public k_2 fnLerXmlCanc(String nomeArq, Context context) {			
-			b_2 _reader= new b_2();
+		public Document fnLerXmlCanc(String nomeArq, Context context) {			
+			SAXBuilder _reader= new SAXBuilder();
 			try {				
 				String[] fn =  Utils.fnTratarStringCaminhoNomeArquivo(nomeArq);						
 				
 				// Without a directory part the whole name is used as the file name with an empty
 				// folder.
-				return _reader.a(Utils.fnLerLocalArquivoRetornaFile(fn[0].isEmpty() ? nomeArq : fn[1], fn[0].isEmpty() ? "" : fn[0], 1, context));				
+				return _reader.build(Utils.fnLerLocalArquivoRetornaFile(fn[0].isEmpty() ? nomeArq : fn[1], fn[0].isEmpty() ? "" : fn[0], 1, context));				
 			} catch (Exception ex) {
 				throw new TelleviaException(-52,
 						"Erro ao abrir arquivo");

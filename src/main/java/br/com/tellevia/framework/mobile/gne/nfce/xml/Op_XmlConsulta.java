@@ -4,10 +4,10 @@ import android.content.Context;
 
 import br.com.tellevia.framework.mobile.gne.Utils;
 
-import xmldom.XmlDocument;
-import xmldom.XmlElement;
+import org.jdom2.Document;
+import org.jdom2.Element;
 
-import xmlout.XmlSerializer;
+import org.jdom2.output.XMLOutputter;
 
 /**
  * Builds the Consulta request that asks the gateway for issued NFC-e, by number range, access key
@@ -37,7 +37,7 @@ public class Op_XmlConsulta {
 		}
 		String dhUF = Utils.pesquisarValor("IDE\\cUF", 1, context);
 
-		XmlElement consulta = new XmlElement("Consulta");
+		Element consulta = new Element("Consulta");
 		consulta.addContent(elemento("ModeloDocumento", modeloDocumento));
 		consulta.addContent(elemento("Versao", versao));
 		consulta.addContent(elemento("tpAmb", tpAmb));
@@ -50,11 +50,11 @@ public class Op_XmlConsulta {
 		consulta.addContent(elemento("DataEmissaoFinal", dataEmissaoFinal));
 		consulta.addContent(elemento("dhUF", dhUF));
 
-		return new XmlSerializer().serialize(new XmlDocument(consulta));
+		return new XMLOutputter().outputString(new Document(consulta));
 	}
 
-	private XmlElement elemento(String nome, String valor) {
-		XmlElement elemento = new XmlElement(nome);
+	private Element elemento(String nome, String valor) {
+		Element elemento = new Element(nome);
 		elemento.setText(valor);
 		return elemento;
 	}

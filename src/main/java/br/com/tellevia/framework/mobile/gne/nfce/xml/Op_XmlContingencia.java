@@ -8,13 +8,14 @@ import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.ElementosXMLContingencia;
 
-import d1.k_2;
-import d1.l_2;
-import d1.s_2;
+import org.jdom2.Attribute;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.Namespace;
 
-import f1.b_2;
+import org.jdom2.input.SAXBuilder;
 
-import i1.d_2;
+import org.jdom2.output.XMLOutputter;
 
 import java.io.File;
 import java.io.StringReader;
@@ -26,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 public class Op_XmlContingencia {
 
@@ -57,7 +59,7 @@ public class Op_XmlContingencia {
 	// Gerar Xml de Contingencia de nota fiscal.
 	public String gerarXmlContingencia(String numeroNota, String serie) {
 		
-		k_2 xmlDocument = new k_2();
+		Document xmlDocument = new Document();
 
 		try {
 			gs_cont.vinculaXml();
@@ -68,62 +70,62 @@ public class Op_XmlContingencia {
 			gs_cont = new ElementosXMLContingencia();
 		}
 
-		// The numbers are written to gs_cont while the returned text comes from the new empty k_2,
-		// so they do not appear in it.
-		gs_cont.nNF.e(numeroNota.trim());
-		gs_cont.serie.e(serie.trim());
+		// The numbers are written to gs_cont while the returned text comes from the new empty
+		// Document, so they do not appear in it.
+		gs_cont.nNF.setText(numeroNota.trim());
+		gs_cont.serie.setText(serie.trim());
 	
-		return new d_2().a(xmlDocument);
+		return new XMLOutputter().outputString(xmlDocument);
 	}
 	
 	// Ler Xml e Atualizar as Tags.
 	public String lerXMlVendaCont(String nomeNota, char[] numero, char[] serie, String chaveAcesso) {
 
-		s_2 nsc1 = s_2.a("", "http://www.portalfiscal.inf.br/nfe");
+		Namespace nsc1 = Namespace.getNamespace("", "http://www.portalfiscal.inf.br/nfe");
 
 		// Criação e atualização de xml com tag de contingencia.
 		try {
 			
-			b_2 parser = new b_2(0); // Ler Xml.
-			k_2 document; // Document do Xml.
+			SAXBuilder parser = new SAXBuilder(false); // Ler Xml.
+			Document document; // Document do Xml.
 				
 			try {
 				//Caminho Sdcard Externo.
-				document = parser.a(new File("/storage/extSdCard", nomeNota));
+				document = parser.build(new File("/storage/extSdCard", nomeNota));
 				
 			} catch (Exception e1) {				
 				//Caminho Sdcard	
-				document = parser.a(new File(Environment.getExternalStorageDirectory(), nomeNota));
+				document = parser.build(new File(Environment.getExternalStorageDirectory(), nomeNota));
 			}
 
-			l_2 xmle = document.c();
-			l_2 NFe = xmle.a("infNFe", nsc1); // Tag infNfe.
-			l_2 IDE = NFe.a("ide", nsc1); // Tag identificação.
+			Element xmle = document.getRootElement();
+			Element NFe = xmle.getChild("infNFe", nsc1); // Tag infNfe.
+			Element IDE = NFe.getChild("ide", nsc1); // Tag identificação.
 
 			// Atualizar o valor da inf NFe.
 			String id = "NFe" + chaveAcesso;
 
-			s_2 nsclean = s_2.d;
+			Namespace nsclean = Namespace.NO_NAMESPACE;
 			
-			d1.a_2 xmlAtributo;
+			Attribute xmlAtributo;
 			// Updates the existing Id attribute of infNFe, or adds one if absent, to "NFe" plus
 			// the access key.
-			if (NFe.f != null) {
-	            d1.b_2 cxmlAtributos = NFe.f();
-	            int i = cxmlAtributos.a("Id", nsclean);
+			if (NFe.hasAttributes()) {
+	            List<Attribute> cxmlAtributos = NFe.getAttributes();
+	            int i = cxmlAtributos.indexOf(NFe.getAttribute("Id", nsclean));
 	            if (i >= 0) 
-	               xmlAtributo = cxmlAtributos.a[i];
+	               xmlAtributo = cxmlAtributos.get(i);
 	            else 
 	            	xmlAtributo = null;
 	          }else 
 	        	  xmlAtributo = null;			
 			
 			if (xmlAtributo == null) { 
-				d1.a_2 prefixo2 = new d1.a_2("Id", 
+				Attribute prefixo2 = new Attribute("Id", 
 				           id, nsclean);
-				NFe.f().a(prefixo2);
+				NFe.getAttributes().add(prefixo2);
 			} else 
-				xmlAtributo.b(id);  
+				xmlAtributo.setValue(id);  
 
 			// Pegar o utc e a hora.
 			GregorianCalendar cal = new GregorianCalendar();
@@ -137,30 +139,30 @@ public class Op_XmlContingencia {
 			String horaAtual = dateFormat.format(date).replace(" ", "T") + UTC;
 
 			// Criar tags e atualizar informações.
-			l_2 dhCont = new l_2("dhCont", nsc1);
-			l_2 xJust = new l_2("xJust", nsc1);
+			Element dhCont = new Element("dhCont", nsc1);
+			Element xJust = new Element("xJust", nsc1);
 
 			// dhCont and xJust are appended at the end of ide's children, after everything already
 			// there.
-			IDE.g.add(dhCont);
-			IDE.g.add(xJust);
+			IDE.getContent().add(dhCont);
+			IDE.getContent().add(xJust);
 
 			// Inserir o código configurado na tag cNF.
 			String cNfAux = Utils.pesquisarValor("IDE\\cNF", 1, context);
-			IDE.a("cNF", nsc1).e(cNfAux); // tag cNF;
+			IDE.getChild("cNF", nsc1).setText(cNfAux); // tag cNF;
 			
 			// Atualizar tags com as informações necessarias.
-			dhCont.e(horaAtual); // tag Data contingencia
-			xJust.e(Utils.pesquisarValor("IDE\\xJust", 1, context)); // tag Justificativa
+			dhCont.setText(horaAtual); // tag Data contingencia
+			xJust.setText(Utils.pesquisarValor("IDE\\xJust", 1, context)); // tag Justificativa
 
 			// Emission type 9 marks contingency.
-			IDE.a("tpEmis", nsc1).e("9"); // Valorr 9 é Contigência.
+			IDE.getChild("tpEmis", nsc1).setText("9"); // Valorr 9 é Contigência.
 
 			// Atualizar valor da tag cdv.
 			String cdv = chaveAcesso.substring(chaveAcesso.length() - 1,
 					chaveAcesso.length()); // Pegar o digVerficador = último número da chave.
 			
-			IDE.a("cDV", nsc1).e(cdv);
+			IDE.getChild("cDV", nsc1).setText(cdv);
 
 			// Tag Numeracao Automatica.	
 			String numNota = Utils.pesquisarValor("IDE\\nNF", 1, context);
@@ -171,27 +173,27 @@ public class Op_XmlContingencia {
 			if (numAutomatica.equals("1")) {
 				// With automatic numbering, the configured nNF plus one is written, for example 41
 				// becomes 42; otherwise it is written unchanged, with leading zeros dropped.
-				IDE.a("nNF", nsc1).e("" + (Integer.valueOf(numNota) + 1)); // Pegar o número da nota do ide e adicionar 1.
+				IDE.getChild("nNF", nsc1).setText("" + (Integer.valueOf(numNota) + 1)); // Pegar o número da nota do ide e adicionar 1.
 			} else {
-				IDE.a("nNF", nsc1).e("" + Integer.valueOf(numNota));// Caso seja 0 manter o mesmo número.
+				IDE.getChild("nNF", nsc1).setText("" + Integer.valueOf(numNota));// Caso seja 0 manter o mesmo número.
 			}
 			
 			
 			// Atualizar os parâmetros passados por referência.
-			char[] cnumero = IDE.a("nNF", nsc1).m().toCharArray(); // Número da nota. 
-			char[] cserie = IDE.a("serie", nsc1).m().toCharArray(); // Serie.
+			char[] cnumero = IDE.getChild("nNF", nsc1).getText().toCharArray(); // Número da nota. 
+			char[] cserie = IDE.getChild("serie", nsc1).getText().toCharArray(); // Serie.
 			
 			// Copiar conteudo Char - chars.
 			Utils.fnCharToChar(cnumero, numero);
 			Utils.fnCharToChar(cserie, serie);
 			
 			//Pegar Total.
-			l_2 infNfeTotal = NFe.a("total", nsc1);
-			l_2 retTotal = infNfeTotal.a("ICMSTot", nsc1);
+			Element infNfeTotal = NFe.getChild("total", nsc1);
+			Element retTotal = infNfeTotal.getChild("ICMSTot", nsc1);
 			
 			// Serialized before the qrCode is added, so the digest value is taken from the
 			// document without infNFeSupl.
-			String xmlAntigo = new d_2().a(document); //Retornar xml atualizado.
+			String xmlAntigo = new XMLOutputter().outputString(document); //Retornar xml atualizado.
 			
 			String retornarXml = Utils.retirarAcentuacao(xmlAntigo);
 			
@@ -219,9 +221,9 @@ public class Op_XmlContingencia {
 			}
 							
 			// Valores para montar o qrcode.		
-			String xMotivo = IDE.a("dhEmi", nsc1).m().toString(); // Data emissão.
-			String vNf = retTotal.a("vNF", nsc1).m().toString(); // VNF
-			String virBc = retTotal.a("vICMS", nsc1).m().toString(); // ICMS
+			String xMotivo = IDE.getChild("dhEmi", nsc1).getText().toString(); // Data emissão.
+			String vNf = retTotal.getChild("vNF", nsc1).getText().toString(); // VNF
+			String virBc = retTotal.getChild("vICMS", nsc1).getText().toString(); // ICMS
 
 			// Configurações.
 			String idToken = Utils.pesquisarValor("CONFIGURACAO\\IdToken", 1, context); // idToken
@@ -322,11 +324,11 @@ public class Op_XmlContingencia {
 	// Separar CNPJ, Série e Numero da NF, String XMl.
 	public void sepraraInfoXML(String xmlEnvio, char[] cnpj, char[] serie,	char[] numero){
 
-		s_2 nsc1 = s_2.a("", "http://www.portalfiscal.inf.br/nfe");
+		Namespace nsc1 = Namespace.getNamespace("", "http://www.portalfiscal.inf.br/nfe");
 		
 		try {
 			
-			b_2 _reader = new b_2(0);
+			SAXBuilder _reader = new SAXBuilder(false);
 			
 			int newLine = xmlEnvio.indexOf("\r"); //Retornar o index da quebra de linha.
 				        
@@ -335,17 +337,17 @@ public class Op_XmlContingencia {
 			
 			StringReader xReaderStream = new StringReader(xmlEnvio); // Ler string xml.
 			
-			k_2 _document = _reader.a(xReaderStream); 
-			l_2 xmld = _document.c();		
-			l_2 NFe = (l_2) xmld.a("infNFe", nsc1);
+			Document _document = _reader.build(xReaderStream); 
+			Element xmld = _document.getRootElement();		
+			Element NFe = (Element) xmld.getChild("infNFe", nsc1);
 			
-			l_2 Emitente = (l_2) NFe.a("emit", nsc1);
-			l_2 IDE = (l_2) NFe.a("ide", nsc1);
+			Element Emitente = (Element) NFe.getChild("emit", nsc1);
+			Element IDE = (Element) NFe.getChild("ide", nsc1);
 			
 			// Pegar as tags cnpj, serie e numero.		
-			char[] c = Emitente.a("CNPJ", nsc1).m().toCharArray();
-			char[] s = IDE.a("serie", nsc1).m().toCharArray();		
-			char[] nNF = IDE.a("nNF", nsc1).m().toCharArray();
+			char[] c = Emitente.getChild("CNPJ", nsc1).getText().toCharArray();
+			char[] s = IDE.getChild("serie", nsc1).getText().toCharArray();		
+			char[] nNF = IDE.getChild("nNF", nsc1).getText().toCharArray();
 						
 			// Copiar conteudo Char - chars - cnpj, serie e numero.
 			Utils.fnCharToChar(nNF, numero);

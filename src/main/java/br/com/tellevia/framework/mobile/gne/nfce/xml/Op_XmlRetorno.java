@@ -34,19 +34,19 @@ import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.SE;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.SP;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.TO;
 
-import xmldom.NodeLists;
-import xmldom.XmlDocument;
-import xmldom.XmlElement;
-import xmldom.XmlNamespace;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.Namespace;
 
-import xmlinput.XmlParser;
+import org.jdom2.input.SAXBuilder;
 
-import xmloutput.XmlSerializer;
+import org.jdom2.output.XMLOutputter;
 
 import java.io.File;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 public class Op_XmlRetorno extends Utils {
     protected ArrayList<String> retEmit = new ArrayList();
@@ -73,39 +73,39 @@ public class Op_XmlRetorno extends Utils {
      * raw text.
      */
     public static void armazenarDigestValueEChave(String path, String xmlDocument, Context act) {
-        XmlParser xmlReader = new XmlParser(0);
+        SAXBuilder xmlReader = new SAXBuilder(false);
 
         try {
-            XmlDocument doc;
+            Document doc;
             if (xmlDocument.equals("")) {
                 try {
                     // Tries the external SD card first. On any failure it uses the app-specific
                     // directory on API 30 and above, or the shared external storage on earlier
                     // levels.
-                    doc = xmlReader.parse(new File("/storage/extSdCard", path));
+                    doc = xmlReader.build(new File("/storage/extSdCard", path));
                 } catch (Exception e) {
-                    doc = xmlReader.parse(Build.VERSION.SDK_INT >= 30 ? new File(act.getExternalFilesDir((String)null).getPath() + "//IT4R", path) : new File(Environment.getExternalStorageDirectory(), path));
+                    doc = xmlReader.build(Build.VERSION.SDK_INT >= 30 ? new File(act.getExternalFilesDir((String)null).getPath() + "//IT4R", path) : new File(Environment.getExternalStorageDirectory(), path));
                 }
 
-                XmlSerializer xmlWriter = new XmlSerializer();
-                xmlDocument = xmlWriter.serialize(doc);
+                XMLOutputter xmlWriter = new XMLOutputter();
+                xmlDocument = xmlWriter.outputString(doc);
             } else {
-                doc = xmlReader.parse(new StringReader(xmlDocument));
+                doc = xmlReader.build(new StringReader(xmlDocument));
             }
 
-            XmlElement nfeTag = doc.root();
-            XmlNamespace namespace = nfeTag.ns;
+            Element nfeTag = doc.getRootElement();
+            Namespace namespace = nfeTag.getNamespace();
             // Accepts either an nfeProc-style wrapper that contains NFe, or an NFe root itself.
-            nfeTag = nfeTag.child("NFe", namespace);
+            nfeTag = nfeTag.getChild("NFe", namespace);
             if (nfeTag == null) {
-                nfeTag = doc.root();
+                nfeTag = doc.getRootElement();
             }
 
             String digestValue = fnPegarDigValueDoXML(xmlDocument);
             retWS[0] = digestValue;
             // The Id attribute carries an "NFe" prefix before the key. Removing every "NFe"
             // occurrence leaves only the key digits.
-            digestValue = nfeTag.child("infNFe", namespace).attr("Id").toString();
+            digestValue = nfeTag.getChild("infNFe", namespace).getAttributeValue("Id").toString();
             digestValue = digestValue.replace("NFe", "");
             retWS[2] = digestValue;
         } catch (Exception e) {
@@ -135,109 +135,109 @@ public class Op_XmlRetorno extends Utils {
         this.setVersaoLayout((String)null);
 
         try {
-            XmlParser xmlReader = new XmlParser();
-            XmlDocument doc;
+            SAXBuilder xmlReader = new SAXBuilder();
+            Document doc;
             if (xmlDocument.isEmpty()) {
                 try {
-                    doc = xmlReader.parse(new File("/storage/extSdCard", path));
+                    doc = xmlReader.build(new File("/storage/extSdCard", path));
                 } catch (Exception e) {
-                    doc = xmlReader.parse(Build.VERSION.SDK_INT >= 30 ? new File(act.getExternalFilesDir((String)null).getPath() + "//IT4R", path) : new File(Environment.getExternalStorageDirectory(), path));
+                    doc = xmlReader.build(Build.VERSION.SDK_INT >= 30 ? new File(act.getExternalFilesDir((String)null).getPath() + "//IT4R", path) : new File(Environment.getExternalStorageDirectory(), path));
                 }
             } else {
-                doc = xmlReader.parse(new StringReader(xmlDocument));
+                doc = xmlReader.build(new StringReader(xmlDocument));
             }
 
-            XmlElement root = doc.root();
-            XmlNamespace namespace = root.ns;
-            XmlElement child = root.child("NFe", namespace);
+            Element root = doc.getRootElement();
+            Namespace namespace = root.getNamespace();
+            Element child = root.getChild("NFe", namespace);
             if (child == null) {
-                child = doc.root();
+                child = doc.getRootElement();
             }
 
-            this.setVersaoLayout(child.child("infNFe", namespace).attr("versao"));
+            this.setVersaoLayout(child.getChild("infNFe", namespace).getAttributeValue("versao"));
             // Several lists hold values by position, and callers read them by index. An absent
             // optional name is skipped instead of added, which shifts every later entry back one
             // place.
-            XmlElement emitTag = (XmlElement)((XmlElement)child.children("infNFe", namespace).get(0)).children("emit", namespace).get(0);
-            this.retEmit.add(emitTag.text("CNPJ", namespace));
-            if (emitTag.text("xNome", namespace) != null) {
-                this.retEmit.add(fnTratarCaracteresEspeciais(emitTag.text("xNome", namespace), 0));
+            Element emitTag = (Element)((Element)child.getChildren("infNFe", namespace).get(0)).getChildren("emit", namespace).get(0);
+            this.retEmit.add(emitTag.getChildText("CNPJ", namespace));
+            if (emitTag.getChildText("xNome", namespace) != null) {
+                this.retEmit.add(fnTratarCaracteresEspeciais(emitTag.getChildText("xNome", namespace), 0));
             }
 
-            this.retEmit.add(emitTag.text("IE", namespace));
-            this.retEmit.add(emitTag.text("IM", namespace));
-            XmlElement enderTag = (XmlElement)((XmlElement)((XmlElement)child.children("infNFe", namespace).get(0)).children("emit", namespace).get(0)).children("enderEmit", namespace).get(0);
-            if (enderTag.text("xLgr", namespace) != null) {
-                this.retEnderEmit.add(fnTratarCaracteresEspeciais(enderTag.text("xLgr", namespace), 0));
+            this.retEmit.add(emitTag.getChildText("IE", namespace));
+            this.retEmit.add(emitTag.getChildText("IM", namespace));
+            Element enderTag = (Element)((Element)((Element)child.getChildren("infNFe", namespace).get(0)).getChildren("emit", namespace).get(0)).getChildren("enderEmit", namespace).get(0);
+            if (enderTag.getChildText("xLgr", namespace) != null) {
+                this.retEnderEmit.add(fnTratarCaracteresEspeciais(enderTag.getChildText("xLgr", namespace), 0));
             }
 
-            this.retEnderEmit.add(enderTag.text("nro", namespace));
-            if (enderTag.text("xBairro", namespace) != null) {
-                this.retEnderEmit.add(fnTratarCaracteresEspeciais(enderTag.text("xBairro", namespace), 0));
+            this.retEnderEmit.add(enderTag.getChildText("nro", namespace));
+            if (enderTag.getChildText("xBairro", namespace) != null) {
+                this.retEnderEmit.add(fnTratarCaracteresEspeciais(enderTag.getChildText("xBairro", namespace), 0));
             }
 
-            if (enderTag.text("xMun", namespace) != null) {
-                this.retEnderEmit.add(fnTratarCaracteresEspeciais(enderTag.text("xMun", namespace), 0));
+            if (enderTag.getChildText("xMun", namespace) != null) {
+                this.retEnderEmit.add(fnTratarCaracteresEspeciais(enderTag.getChildText("xMun", namespace), 0));
             }
 
             // UF is at index 4 only when xLgr, xBairro and xMun are all present. verificarLink
             // depends on this position.
-            this.retEnderEmit.add(enderTag.text("UF", namespace));
-            Iterator detIterator = ((XmlElement)child.children("infNFe", namespace).get(0)).children("det", namespace).iterator();
+            this.retEnderEmit.add(enderTag.getChildText("UF", namespace));
+            Iterator detIterator = ((Element)child.getChildren("infNFe", namespace).get(0)).getChildren("det", namespace).iterator();
 
             while(detIterator.hasNext()) {
-                XmlElement detTag = (XmlElement)detIterator.next();
-                XmlElement prodTag = detTag.child("prod", namespace);
-                this.retDet.add(prodTag.text("cProd", namespace));
-                if (prodTag.text("xProd", namespace) != null) {
-                    this.retDet.add(fnTratarCaracteresEspeciais(prodTag.text("xProd", namespace), 0));
+                Element detTag = (Element)detIterator.next();
+                Element prodTag = detTag.getChild("prod", namespace);
+                this.retDet.add(prodTag.getChildText("cProd", namespace));
+                if (prodTag.getChildText("xProd", namespace) != null) {
+                    this.retDet.add(fnTratarCaracteresEspeciais(prodTag.getChildText("xProd", namespace), 0));
                 }
 
-                this.retDet.add(prodTag.text("qCom", namespace));
-                this.retDet.add(prodTag.text("uCom", namespace));
-                this.retDet.add(prodTag.text("vUnCom", namespace));
-                this.retDet.add(detTag.text("infAdProd", namespace));
+                this.retDet.add(prodTag.getChildText("qCom", namespace));
+                this.retDet.add(prodTag.getChildText("uCom", namespace));
+                this.retDet.add(prodTag.getChildText("vUnCom", namespace));
+                this.retDet.add(detTag.getChildText("infAdProd", namespace));
                 // Each det adds its own list to listaVendas. A new list is started so the next
                 // item does not write into the stored one.
                 this.listaVendas.add(this.retDet);
                 this.retDet = new ArrayList();
             }
 
-            XmlElement icmstotTag = (XmlElement)((XmlElement)((XmlElement)child.children("infNFe", namespace).get(0)).children("total", namespace).get(0)).children("ICMSTot", namespace).get(0);
-            this.retImp.add(icmstotTag.text("vDesc", namespace));
-            this.retImp.add(icmstotTag.text("vOutro", namespace));
-            this.retImp.add(icmstotTag.text("vProd", namespace));
-            this.retImp.add(icmstotTag.text("vNF", namespace));
-            this.retImp.add(icmstotTag.text("vICMS", namespace));
-            this.retImp.add(icmstotTag.text("vTotTrib", namespace));
+            Element icmstotTag = (Element)((Element)((Element)child.getChildren("infNFe", namespace).get(0)).getChildren("total", namespace).get(0)).getChildren("ICMSTot", namespace).get(0);
+            this.retImp.add(icmstotTag.getChildText("vDesc", namespace));
+            this.retImp.add(icmstotTag.getChildText("vOutro", namespace));
+            this.retImp.add(icmstotTag.getChildText("vProd", namespace));
+            this.retImp.add(icmstotTag.getChildText("vNF", namespace));
+            this.retImp.add(icmstotTag.getChildText("vICMS", namespace));
+            this.retImp.add(icmstotTag.getChildText("vTotTrib", namespace));
 
             // ISSQNtot is optional. When present, vServ becomes a seventh entry in retImp.
-            NodeLists.NodeList issqntot = ((XmlElement)((XmlElement)child.children("infNFe", namespace).get(0)).children("total", namespace).get(0)).children("ISSQNtot", namespace);
+            List issqntot = ((Element)((Element)child.getChildren("infNFe", namespace).get(0)).getChildren("total", namespace).get(0)).getChildren("ISSQNtot", namespace);
             if (!issqntot.isEmpty()) {
-                XmlElement issqntotTag = (XmlElement)issqntot.get(0);
-                this.retImp.add(issqntotTag.text("vServ", namespace));
+                Element issqntotTag = (Element)issqntot.get(0);
+                this.retImp.add(issqntotTag.getChildText("vServ", namespace));
             }
 
             // Layout 4.00 lists payments as detPag inside pag; older layouts repeat pag directly
-            XmlElement pagParent;
+            Element pagParent;
             String pagTagName;
             // Accepts both "4.00" and "400" as the version attribute. Any other value, including
             // "3.10", falls through to the older layout. A missing versao attribute leaves the
             // version null, and this call then throws, which surfaces as the -52 error.
             if (this.getVersaoLayout().matches("4\\.?00")) {
-                pagParent = (XmlElement)((XmlElement)child.children("infNFe", namespace).get(0)).children("pag", namespace).get(0);
+                pagParent = (Element)((Element)child.getChildren("infNFe", namespace).get(0)).getChildren("pag", namespace).get(0);
                 pagTagName = "detPag";
             } else {
-                pagParent = (XmlElement)child.children("infNFe", namespace).get(0);
+                pagParent = (Element)child.getChildren("infNFe", namespace).get(0);
                 pagTagName = "pag";
             }
 
-            Iterator pagIterator = pagParent.children(pagTagName, namespace).iterator();
+            Iterator pagIterator = pagParent.getChildren(pagTagName, namespace).iterator();
 
             while(pagIterator.hasNext()) {
-                XmlElement pagTag = (XmlElement)pagIterator.next();
-                this.retPag.add(pagTag.text("tPag", namespace));
-                this.retPag.add(pagTag.text("vPag", namespace));
+                Element pagTag = (Element)pagIterator.next();
+                this.retPag.add(pagTag.getChildText("tPag", namespace));
+                this.retPag.add(pagTag.getChildText("vPag", namespace));
                 // Each payment becomes a two-entry list of tPag and vPag.
                 this.listaPag.add(this.retPag);
                 this.retPag = new ArrayList();
@@ -246,93 +246,93 @@ public class Op_XmlRetorno extends Utils {
             // Reads vTroco from every pag element, whatever the layout version. A pag without
             // vTroco replaces the list with null rather than adding an entry, so callers must
             // handle a null retTroco.
-            Iterator trocoIterator = ((XmlElement)child.children("infNFe", namespace).get(0)).children("pag", namespace).iterator();
+            Iterator trocoIterator = ((Element)child.getChildren("infNFe", namespace).get(0)).getChildren("pag", namespace).iterator();
 
             while(trocoIterator.hasNext()) {
-                XmlElement pagTag = (XmlElement)trocoIterator.next();
-                if (pagTag.text("vTroco", namespace) != null) {
-                    this.retTroco.add(pagTag.text("vTroco", namespace));
+                Element pagTag = (Element)trocoIterator.next();
+                if (pagTag.getChildText("vTroco", namespace) != null) {
+                    this.retTroco.add(pagTag.getChildText("vTroco", namespace));
                 } else {
                     this.retTroco = null;
                 }
             }
 
-            Iterator ideIterator = ((XmlElement)child.children("infNFe", namespace).get(0)).children("ide", namespace).iterator();
+            Iterator ideIterator = ((Element)child.getChildren("infNFe", namespace).get(0)).getChildren("ide", namespace).iterator();
 
             while(ideIterator.hasNext()) {
-                XmlElement ideTag = (XmlElement)ideIterator.next();
-                this.retIde.add(ideTag.text("cNF", namespace));
-                this.retIde.add(ideTag.text("nNF", namespace));
-                this.retIde.add(ideTag.text("dhEmi", namespace));
-                this.retIde.add(ideTag.text("tpAmb", namespace));
-                this.retIde.add(ideTag.text("cUF", namespace));
-                this.retIde.add(ideTag.text("mod", namespace));
-                this.retIde.add(ideTag.text("serie", namespace));
-                this.retIde.add(ideTag.text("tpEmis", namespace));
-                this.retIde.add(ideTag.text("cDV", namespace));
-                this.retIde.add(ideTag.text("cDV", namespace));
-                this.retIde.add(ideTag.text("tpAmb", namespace));
+                Element ideTag = (Element)ideIterator.next();
+                this.retIde.add(ideTag.getChildText("cNF", namespace));
+                this.retIde.add(ideTag.getChildText("nNF", namespace));
+                this.retIde.add(ideTag.getChildText("dhEmi", namespace));
+                this.retIde.add(ideTag.getChildText("tpAmb", namespace));
+                this.retIde.add(ideTag.getChildText("cUF", namespace));
+                this.retIde.add(ideTag.getChildText("mod", namespace));
+                this.retIde.add(ideTag.getChildText("serie", namespace));
+                this.retIde.add(ideTag.getChildText("tpEmis", namespace));
+                this.retIde.add(ideTag.getChildText("cDV", namespace));
+                this.retIde.add(ideTag.getChildText("cDV", namespace));
+                this.retIde.add(ideTag.getChildText("tpAmb", namespace));
             }
 
-            Iterator infAdicIterator = ((XmlElement)child.children("infNFe", namespace).get(0)).children("infAdic", namespace).iterator();
+            Iterator infAdicIterator = ((Element)child.getChildren("infNFe", namespace).get(0)).getChildren("infAdic", namespace).iterator();
 
             while(infAdicIterator.hasNext()) {
-                XmlElement infAdicTag = (XmlElement)infAdicIterator.next();
-                if (infAdicTag.text("infCpl", namespace) != null) {
-                    this.retInfoAdic.add(fnTratarCaracteresEspeciais(infAdicTag.text("infCpl", namespace), 0));
+                Element infAdicTag = (Element)infAdicIterator.next();
+                if (infAdicTag.getChildText("infCpl", namespace) != null) {
+                    this.retInfoAdic.add(fnTratarCaracteresEspeciais(infAdicTag.getChildText("infCpl", namespace), 0));
                 }
             }
 
             // Handles zero or more dest elements. The address is read only from the first dest,
             // and only when it has an enderDest.
-            NodeLists.NodeList destList = ((XmlElement)child.children("infNFe", namespace).get(0)).children("dest", namespace);
+            List destList = ((Element)child.getChildren("infNFe", namespace).get(0)).getChildren("dest", namespace);
             Iterator destIterator = destList.iterator();
 
             while(destIterator.hasNext()) {
-                XmlElement destTag = (XmlElement)destIterator.next();
-                this.retDest.add(destTag.text("CPF", namespace));
-                this.retDest.add(destTag.text("CNPJ", namespace));
-                this.retDest.add(destTag.text("idEstrangeiro", namespace));
-                if (destTag.text("xNome", namespace) != null) {
-                    this.retDest.add(fnTratarCaracteresEspeciais(destTag.text("xNome", namespace), 0));
+                Element destTag = (Element)destIterator.next();
+                this.retDest.add(destTag.getChildText("CPF", namespace));
+                this.retDest.add(destTag.getChildText("CNPJ", namespace));
+                this.retDest.add(destTag.getChildText("idEstrangeiro", namespace));
+                if (destTag.getChildText("xNome", namespace) != null) {
+                    this.retDest.add(fnTratarCaracteresEspeciais(destTag.getChildText("xNome", namespace), 0));
                 }
             }
 
             if (destList.size() > 0) {
-                NodeLists.NodeList enderDest = ((XmlElement)((XmlElement)child.children("infNFe", namespace).get(0)).children("dest", namespace).get(0)).children("enderDest", namespace);
+                List enderDest = ((Element)((Element)child.getChildren("infNFe", namespace).get(0)).getChildren("dest", namespace).get(0)).getChildren("enderDest", namespace);
                 if (enderDest.size() > 0) {
-                    XmlElement enderDestTag = (XmlElement)enderDest.get(0);
-                    if (enderDestTag.text("xLgr", namespace) != null) {
-                        this.retEnderDest.add(fnTratarCaracteresEspeciais(enderDestTag.text("xLgr", namespace), 0));
+                    Element enderDestTag = (Element)enderDest.get(0);
+                    if (enderDestTag.getChildText("xLgr", namespace) != null) {
+                        this.retEnderDest.add(fnTratarCaracteresEspeciais(enderDestTag.getChildText("xLgr", namespace), 0));
                     }
 
-                    this.retEnderDest.add(enderDestTag.text("nro", namespace));
-                    if (enderDestTag.text("xBairro", namespace) != null) {
-                        this.retEnderDest.add(fnTratarCaracteresEspeciais(enderDestTag.text("xBairro", namespace), 0));
+                    this.retEnderDest.add(enderDestTag.getChildText("nro", namespace));
+                    if (enderDestTag.getChildText("xBairro", namespace) != null) {
+                        this.retEnderDest.add(fnTratarCaracteresEspeciais(enderDestTag.getChildText("xBairro", namespace), 0));
                     }
 
-                    if (enderDestTag.text("xMun", namespace) != null) {
-                        this.retEnderDest.add(fnTratarCaracteresEspeciais(enderDestTag.text("xMun", namespace), 0));
+                    if (enderDestTag.getChildText("xMun", namespace) != null) {
+                        this.retEnderDest.add(fnTratarCaracteresEspeciais(enderDestTag.getChildText("xMun", namespace), 0));
                     }
 
-                    this.retEnderDest.add(enderDestTag.text("UF", namespace));
-                    this.retEnderDest.add(enderDestTag.text("CEP", namespace));
+                    this.retEnderDest.add(enderDestTag.getChildText("UF", namespace));
+                    this.retEnderDest.add(enderDestTag.getChildText("CEP", namespace));
                 }
             }
 
-            XmlElement infNFeSuplTag = child.child("infNFeSupl", namespace);
+            Element infNFeSuplTag = child.getChild("infNFeSupl", namespace);
             // Looks for qrCode without a namespace first. Otherwise it falls back to the document
             // namespace, where get(0) throws if none exists.
-            XmlElement qRCode = infNFeSuplTag.child("qrCode", XmlNamespace.DEFAULT);
+            Element qRCode = infNFeSuplTag.getChild("qrCode", Namespace.NO_NAMESPACE);
             if (qRCode != null) {
-                this.retInfNFeSupl.add(qRCode.content());
+                this.retInfNFeSupl.add(qRCode.getText());
             } else {
-                qRCode = (XmlElement)((XmlElement)child.children("infNFeSupl", namespace).get(0)).children("qrCode", namespace).get(0);
+                qRCode = (Element)((Element)child.getChildren("infNFeSupl", namespace).get(0)).getChildren("qrCode", namespace).get(0);
                 if (qRCode == null) {
                     return;
                 }
 
-                this.retInfNFeSupl.add(qRCode.content());
+                this.retInfNFeSupl.add(qRCode.getText());
             }
         } catch (Exception e) {
             // Any parsing or missing-element failure becomes the fixed code -52, and the cause's
@@ -360,39 +360,39 @@ public class Op_XmlRetorno extends Utils {
                 }
             }
 
-            XmlElement documento;
+            Element documento;
             try {
-                XmlParser xmlReader = new XmlParser(0);
-                XmlElement doc = xmlReader.parse(new StringReader(xmlRetorno)).root();
-                XmlNamespace namespace = doc.ns;
+                SAXBuilder xmlReader = new SAXBuilder(false);
+                Element doc = xmlReader.build(new StringReader(xmlRetorno)).getRootElement();
+                Namespace namespace = doc.getNamespace();
                 // A root that is neither Documento nor protNFe is assumed to contain protNFe. In
                 // both of those cases the fields are read from infProt.
-                if (!doc.tagName.toString().equals("Documento")) {
-                    if (!doc.tagName.toString().equals("protNFe")) {
-                        doc = doc.child("protNFe", namespace);
+                if (!doc.getName().toString().equals("Documento")) {
+                    if (!doc.getName().toString().equals("protNFe")) {
+                        doc = doc.getChild("protNFe", namespace);
                     }
 
-                    doc = doc.child("infProt", namespace);
+                    doc = doc.getChild("infProt", namespace);
                 }
 
                 int ambiente = 0;
-                Iterator childIterator = doc.childNodes().iterator();
+                Iterator childIterator = doc.getChildren().iterator();
 
                 while(childIterator.hasNext()) {
-                    documento = (XmlElement)childIterator.next();
+                    documento = (Element)childIterator.next();
                     String link;
-                    if (!documento.tagName.equals("DocDigestValue") && !documento.tagName.equals("digVal")) {
-                        if (!documento.tagName.equals("DocProtocolo") && !documento.tagName.equals("nProt")) {
-                            if (!documento.tagName.equals("DocChaAcesso") && !documento.tagName.equals("chNFe")) {
+                    if (!documento.getName().equals("DocDigestValue") && !documento.getName().equals("digVal")) {
+                        if (!documento.getName().equals("DocProtocolo") && !documento.getName().equals("nProt")) {
+                            if (!documento.getName().equals("DocChaAcesso") && !documento.getName().equals("chNFe")) {
                                 // Date fields fill retWS[3]. An empty direct content falls back to
                                 // the DocDataEmissao child.
-                                if (!documento.tagName.equals("DocDhAut") && !documento.tagName.equals("dhRecbto") && !documento.tagName.equals("Resumo")) {
-                                    if (!documento.tagName.equals("Situacao") && !documento.tagName.equals("xMotivo") && !documento.tagName.equals("DocSitDescricao")) {
+                                if (!documento.getName().equals("DocDhAut") && !documento.getName().equals("dhRecbto") && !documento.getName().equals("Resumo")) {
+                                    if (!documento.getName().equals("Situacao") && !documento.getName().equals("xMotivo") && !documento.getName().equals("DocSitDescricao")) {
                                         // The environment comes from the download link's host. 1
                                         // is production and 2 is homologation. Any other host
                                         // falls back to the stored TipoAmbiente setting.
-                                        if (documento.tagName.equals("DocXMLDownload")) {
-                                            link = documento.content();
+                                        if (documento.getName().equals("DocXMLDownload")) {
+                                            link = documento.getText();
                                             if (link.contains("https://app.invoicy.com.br")) {
                                                 ambiente = 1;
                                             } else if (link.contains("https://homolog.invoicy.com.br")) {
@@ -400,35 +400,35 @@ public class Op_XmlRetorno extends Utils {
                                             } else {
                                                 ambiente = Integer.valueOf(pesquisarValor("CONFIGURACAO\\TipoAmbiente", 1, act));
                                             }
-                                        } else if (documento.tagName.equals("tpAmb")) {
-                                            link = documento.content();
+                                        } else if (documento.getName().equals("tpAmb")) {
+                                            link = documento.getText();
                                             ambiente = Integer.valueOf(link);
-                                        } else if (documento.tagName.equals("MensagemSefaz")) {
-                                            retWS[6] = documento.childText("CodMsg");
-                                            retWS[7] = documento.childText("DscMsg");
+                                        } else if (documento.getName().equals("MensagemSefaz")) {
+                                            retWS[6] = documento.getChildText("CodMsg");
+                                            retWS[7] = documento.getChildText("DscMsg");
                                         }
                                     } else {
-                                        link = documento.childText("SitDescricao");
+                                        link = documento.getChildText("SitDescricao");
                                         if (link == null || link == "") {
-                                            link = documento.content();
+                                            link = documento.getText();
                                         }
 
                                         retWS[5] = link;
                                     }
                                 } else {
-                                    retWS[3] = documento.content();
+                                    retWS[3] = documento.getText();
                                     if ("".equals(retWS[3])) {
-                                        retWS[3] = documento.childText("DocDataEmissao");
+                                        retWS[3] = documento.getChildText("DocDataEmissao");
                                     }
                                 }
                             } else {
-                                retWS[2] = documento.content();
+                                retWS[2] = documento.getText();
                             }
                         } else {
-                            retWS[1] = documento.content();
+                            retWS[1] = documento.getText();
                         }
                     } else {
-                        retWS[0] = documento.content();
+                        retWS[0] = documento.getText();
                     }
                 }
 
@@ -436,27 +436,27 @@ public class Op_XmlRetorno extends Utils {
                 // seen, while the initial 3 survives only if parsing fails before this point.
                 aux = ambiente;
             } catch (Exception e) {
-                XmlParser xmlReader = new XmlParser(0);
+                SAXBuilder xmlReader = new SAXBuilder(false);
                 xmlRetorno = "<migrate>" + xmlRetorno + "</migrate>";
-                documento = xmlReader.parse(new StringReader(xmlRetorno)).root();
+                documento = xmlReader.build(new StringReader(xmlRetorno)).getRootElement();
                 // Buffer filled by retornarValorTag. Trailing padding is removed with trim before
                 // the key is stored.
                 char[] chNfe = new char[100];
                 retornarValorTag("NFCE\\ChaveAcesso", chNfe, 1, act);
                 retWS[2] = String.valueOf(chNfe).trim();
-                Iterator nodeIterator = documento.childNodes().iterator();
+                Iterator nodeIterator = documento.getChildren().iterator();
 
                 while(nodeIterator.hasNext()) {
-                    XmlElement node = (XmlElement)nodeIterator.next();
-                    if (node.tagName.equals("DocProtocolo")) {
-                        retWS[1] = node.content();
-                    } else if (node.tagName.equals("LinkXML")) {
-                        retWS[4] = node.content();
-                    } else if (node.tagName.equals("Situacao")) {
-                        retWS[5] = node.childText("SitDescricao");
-                    } else if (node.tagName.equals("MensagemSefaz")) {
-                        retWS[6] = node.childText("CodMsg");
-                        retWS[7] = node.childText("DscMsg");
+                    Element node = (Element)nodeIterator.next();
+                    if (node.getName().equals("DocProtocolo")) {
+                        retWS[1] = node.getText();
+                    } else if (node.getName().equals("LinkXML")) {
+                        retWS[4] = node.getText();
+                    } else if (node.getName().equals("Situacao")) {
+                        retWS[5] = node.getChildText("SitDescricao");
+                    } else if (node.getName().equals("MensagemSefaz")) {
+                        retWS[6] = node.getChildText("CodMsg");
+                        retWS[7] = node.getChildText("DscMsg");
                     }
                 }
             }

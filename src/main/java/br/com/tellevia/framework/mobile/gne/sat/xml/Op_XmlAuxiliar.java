@@ -8,11 +8,11 @@ import br.com.tellevia.framework.mobile.TelleviaMobile;
 import br.com.tellevia.framework.mobile.gne.Tags;
 import br.com.tellevia.framework.mobile.gne.Utils;
 
-import xmldom.XmlDocument;
-import xmldom.XmlElement;
-import xmldom.XmlNamespace;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.Namespace;
 
-import xmlinput.XmlDocumentBuilder;
+import org.jdom2.input.SAXBuilder;
 
 import java.io.File;
 
@@ -28,9 +28,9 @@ public class Op_XmlAuxiliar {
 	
 	public static void lerXmlAuxiliar(Context context) {
 		
-		XmlDocumentBuilder builder = new XmlDocumentBuilder();
-		XmlDocument document = null;
-		XmlElement raiz = null;
+		SAXBuilder builder = new SAXBuilder();
+		Document document = null;
+		Element raiz = null;
 		File file = null;
 
 		try {
@@ -43,7 +43,7 @@ public class Op_XmlAuxiliar {
 				file = new File(Environment.getExternalStorageDirectory(), "SAT_Framework.xml");
 			}
 
-			document = builder.parse(file);
+			document = builder.build(file);
 			
 		} catch (Exception e) {
 			
@@ -52,7 +52,7 @@ public class Op_XmlAuxiliar {
 
 				file = new File(dir, "SAT_Framework.xml");
 
-				document = builder.parse(file);
+				document = builder.build(file);
 
 			} catch (Exception e2) {
 				// Se não existir, nada é feito; o arquivo será gerado em GerarXmlAuxiliar()
@@ -63,73 +63,73 @@ public class Op_XmlAuxiliar {
 		try {
 
 			raiz = document.getRootElement();
-			o_conf.setNumeroSessao(raiz.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("numeroSessao") == null ? ""
-					: raiz.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("numeroSessao"));
-			o_conf.setCodigoDeAtivacao(raiz.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("codigoDeAtivacao") == null ? ""
-					: raiz.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("codigoDeAtivacao"));
-			o_conf.setMarcaSAT(raiz.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("marcaSAT") == null ? ""
-							: raiz.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("marcaSAT"));
-			o_conf.setChaveConsulta(raiz.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("chaveConsulta") == null ? ""
-							: raiz.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("chaveConsulta"));
-			o_conf.setCPF(raiz.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("CPF") == null ? ""
-							: raiz.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("CPF"));
+			o_conf.setNumeroSessao(raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getAttributeValue("numeroSessao") == null ? ""
+					: raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getAttributeValue("numeroSessao"));
+			o_conf.setCodigoDeAtivacao(raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getAttributeValue("codigoDeAtivacao") == null ? ""
+					: raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getAttributeValue("codigoDeAtivacao"));
+			o_conf.setMarcaSAT(raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getAttributeValue("marcaSAT") == null ? ""
+							: raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getAttributeValue("marcaSAT"));
+			o_conf.setChaveConsulta(raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getAttributeValue("chaveConsulta") == null ? ""
+							: raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getAttributeValue("chaveConsulta"));
+			o_conf.setCPF(raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getAttributeValue("CPF") == null ? ""
+							: raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getAttributeValue("CPF"));
 
-			o_conf.setEnviarXML(raiz.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("EnviarXML") == null ? "0"
-							: raiz.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("EnviarXML"));
+			o_conf.setEnviarXML(raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getAttributeValue("EnviarXML") == null ? "0"
+							: raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getAttributeValue("EnviarXML"));
 
-			o_conf.setCopiaSeguranca(raiz.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("CopiaSeguranca") == null ? "0"
-							: raiz.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("CopiaSeguranca"));
+			o_conf.setCopiaSeguranca(raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getAttributeValue("CopiaSeguranca") == null ? "0"
+							: raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getAttributeValue("CopiaSeguranca"));
 			
-			o_conf.setLocalArquivos(raiz.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("LocalArquivos") == null ? ""
-							: raiz.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("LocalArquivos"));
+			o_conf.setLocalArquivos(raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getAttributeValue("LocalArquivos") == null ? ""
+							: raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getAttributeValue("LocalArquivos"));
 
-			o_conf.setConcentrador(raiz.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("Concentrador") == null ? "0"
-							: raiz.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("Concentrador"));
+			o_conf.setConcentrador(raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getAttributeValue("Concentrador") == null ? "0"
+							: raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getAttributeValue("Concentrador"));
 
-			o_conf.setVersaoDadosEnt(raiz.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("VersaoDadosEnt"));
+			o_conf.setVersaoDadosEnt(raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getAttributeValue("VersaoDadosEnt"));
 
-			o_conf.setImpressora(raiz.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("Impressora") == null ? "TELLEVIA"
-							: raiz.getChild("CONFIGURACAO", XmlNamespace.DEFAULT).getAttribute("Impressora"));
+			o_conf.setImpressora(raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getAttributeValue("Impressora") == null ? "TELLEVIA"
+							: raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getAttributeValue("Impressora"));
 
-			o_iden.setCNPJ(raiz.getChild("IDENTIFICACAO_CFE", XmlNamespace.DEFAULT).getAttribute("CNPJ") == null ? ""
-							: raiz.getChild("IDENTIFICACAO_CFE", XmlNamespace.DEFAULT).getAttribute("CNPJ"));
-			o_iden.setSignAC(raiz.getChild("IDENTIFICACAO_CFE", XmlNamespace.DEFAULT).getAttribute("signAC") == null ? ""
-							: raiz.getChild("IDENTIFICACAO_CFE", XmlNamespace.DEFAULT)
-									.getAttribute("signAC"));
-			o_iden.setNumeroCaixa(raiz.getChild("IDENTIFICACAO_CFE", XmlNamespace.DEFAULT).getAttribute("numeroCaixa") == null ? "001"
-							: raiz.getChild("IDENTIFICACAO_CFE", XmlNamespace.DEFAULT).getAttribute("numeroCaixa"));
-			o_iden.setnNF(raiz.getChild("IDENTIFICACAO_CFE", XmlNamespace.DEFAULT).getAttribute("nNF") == null ? ""
-							: raiz.getChild("IDENTIFICACAO_CFE", XmlNamespace.DEFAULT).getAttribute("nNF"));
-			o_iden.setnSerie(raiz.getChild("IDENTIFICACAO_CFE", XmlNamespace.DEFAULT).getAttribute("nSerie") == null ? ""
-							: raiz.getChild("IDENTIFICACAO_CFE", XmlNamespace.DEFAULT).getAttribute("nSerie"));
+			o_iden.setCNPJ(raiz.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getAttributeValue("CNPJ") == null ? ""
+							: raiz.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getAttributeValue("CNPJ"));
+			o_iden.setSignAC(raiz.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getAttributeValue("signAC") == null ? ""
+							: raiz.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE)
+									.getAttributeValue("signAC"));
+			o_iden.setNumeroCaixa(raiz.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getAttributeValue("numeroCaixa") == null ? "001"
+							: raiz.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getAttributeValue("numeroCaixa"));
+			o_iden.setnNF(raiz.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getAttributeValue("nNF") == null ? ""
+							: raiz.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getAttributeValue("nNF"));
+			o_iden.setnSerie(raiz.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getAttributeValue("nSerie") == null ? ""
+							: raiz.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getAttributeValue("nSerie"));
 			
-			o_iden.setDataHoraEmissao(raiz.getChild("IDENTIFICACAO_CFE", XmlNamespace.DEFAULT).getAttribute("DataHoraEmissao") == null ? ""
-							: raiz.getChild("IDENTIFICACAO_CFE", XmlNamespace.DEFAULT).getAttribute("DataHoraEmissao"));
-			o_iden.setvTotalCfe(raiz.getChild("IDENTIFICACAO_CFE", XmlNamespace.DEFAULT).getAttribute("vTotalCfe") == null ? ""
-							: raiz.getChild("IDENTIFICACAO_CFE", XmlNamespace.DEFAULT).getAttribute("vTotalCfe"));
+			o_iden.setDataHoraEmissao(raiz.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getAttributeValue("DataHoraEmissao") == null ? ""
+							: raiz.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getAttributeValue("DataHoraEmissao"));
+			o_iden.setvTotalCfe(raiz.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getAttributeValue("vTotalCfe") == null ? ""
+							: raiz.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getAttributeValue("vTotalCfe"));
 
-			o_emit.setCNPJ(raiz.getChild("EMIT", XmlNamespace.DEFAULT).getAttribute("CNPJ") == null ? ""
-							: raiz.getChild("EMIT", XmlNamespace.DEFAULT).getAttribute("CNPJ"));
-			o_emit.setIE(raiz.getChild("EMIT", XmlNamespace.DEFAULT).getAttribute("IE") == null ? ""
-							: raiz.getChild("EMIT", XmlNamespace.DEFAULT).getAttribute("IE"));
-			o_emit.setIM(raiz.getChild("EMIT", XmlNamespace.DEFAULT).getAttribute("IM") == null ? ""
-							: raiz.getChild("EMIT", XmlNamespace.DEFAULT).getAttribute("IM"));
+			o_emit.setCNPJ(raiz.getChild("EMIT", Namespace.NO_NAMESPACE).getAttributeValue("CNPJ") == null ? ""
+							: raiz.getChild("EMIT", Namespace.NO_NAMESPACE).getAttributeValue("CNPJ"));
+			o_emit.setIE(raiz.getChild("EMIT", Namespace.NO_NAMESPACE).getAttributeValue("IE") == null ? ""
+							: raiz.getChild("EMIT", Namespace.NO_NAMESPACE).getAttributeValue("IE"));
+			o_emit.setIM(raiz.getChild("EMIT", Namespace.NO_NAMESPACE).getAttributeValue("IM") == null ? ""
+							: raiz.getChild("EMIT", Namespace.NO_NAMESPACE).getAttributeValue("IM"));
 
-			o_emit.setcRegTribISSQN(raiz.getChild("EMIT", XmlNamespace.DEFAULT).getAttribute("cRegTribISSQN") == null ? "1"
-							: raiz.getChild("EMIT", XmlNamespace.DEFAULT).getAttribute("cRegTribISSQN"));
-			o_emit.setIndRatISSQN(raiz.getChild("EMIT", XmlNamespace.DEFAULT).getAttribute("indRatISSQN") == null ? "N"
-							: raiz.getChild("EMIT", XmlNamespace.DEFAULT).getAttribute("indRatISSQN"));
+			o_emit.setcRegTribISSQN(raiz.getChild("EMIT", Namespace.NO_NAMESPACE).getAttributeValue("cRegTribISSQN") == null ? "1"
+							: raiz.getChild("EMIT", Namespace.NO_NAMESPACE).getAttributeValue("cRegTribISSQN"));
+			o_emit.setIndRatISSQN(raiz.getChild("EMIT", Namespace.NO_NAMESPACE).getAttributeValue("indRatISSQN") == null ? "N"
+							: raiz.getChild("EMIT", Namespace.NO_NAMESPACE).getAttributeValue("indRatISSQN"));
 
-			o_prod.setIndRegra(raiz.getChild("PROD", XmlNamespace.DEFAULT).getAttribute("indRegra") == null ? "T"
-							: raiz.getChild("PROD", XmlNamespace.DEFAULT).getAttribute("indRegra"));
+			o_prod.setIndRegra(raiz.getChild("PROD", Namespace.NO_NAMESPACE).getAttributeValue("indRegra") == null ? "T"
+							: raiz.getChild("PROD", Namespace.NO_NAMESPACE).getAttributeValue("indRegra"));
 			
-			o_prod.setUrlQRCode(raiz.getChild("PROD", XmlNamespace.DEFAULT).getAttribute("urlQRCode") == null ? ""
-							: raiz.getChild("PROD", XmlNamespace.DEFAULT).getAttribute("urlQRCode"));
+			o_prod.setUrlQRCode(raiz.getChild("PROD", Namespace.NO_NAMESPACE).getAttributeValue("urlQRCode") == null ? ""
+							: raiz.getChild("PROD", Namespace.NO_NAMESPACE).getAttributeValue("urlQRCode"));
 			
-			XmlElement IMPOSTO = raiz.getChild("IMPOSTO", XmlNamespace.DEFAULT);
-			XmlElement ISSQN = IMPOSTO.getChild("ISSQN", XmlNamespace.DEFAULT);
+			Element IMPOSTO = raiz.getChild("IMPOSTO", Namespace.NO_NAMESPACE);
+			Element ISSQN = IMPOSTO.getChild("ISSQN", Namespace.NO_NAMESPACE);
 
-			o_issqn.setcNatOp(ISSQN.getAttribute("cNatOp") != null ? ISSQN.getAttribute("cNatOp") : "");
+			o_issqn.setcNatOp(ISSQN.getAttributeValue("cNatOp") != null ? ISSQN.getAttributeValue("cNatOp") : "");
 
 		} catch (Exception e) {
 			// Erros de leitura são ignorados
@@ -142,8 +142,8 @@ public class Op_XmlAuxiliar {
 		if (TelleviaMobile.isSatNativo())
 			return;
 		
-		XmlDocumentBuilder builder = new XmlDocumentBuilder(0);
-		XmlDocument document;
+		SAXBuilder builder = new SAXBuilder(false);
+		Document document;
 
 		try {
 			// Verificação para Leitura de arquivo
@@ -156,14 +156,14 @@ public class Op_XmlAuxiliar {
 
 				file = new File(Environment.getExternalStorageDirectory(), "SAT_Framework.xml");
 			}
-			document = builder.parse(file);
+			document = builder.build(file);
 		} catch (Exception e) {
 			try {
 				File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
 				File file = new File(dir, "SAT_Framework.xml");
 
-				document = builder.parse(file);
+				document = builder.build(file);
 
 			} catch (Exception e2) {
 				// Se não existir, gera o arquivo com os valores padrão
@@ -258,9 +258,9 @@ public class Op_XmlAuxiliar {
 				Utils.gravarArquivoXml(o_aux.DARUMAMOBILESAT, "SAT_Framework.xml", context);
 				
 			} catch (Exception e) {
-				XmlElement doc1 = o_aux.DARUMAMOBILESAT.createDocument();
+				Element doc1 = o_aux.DARUMAMOBILESAT.createDocument();
 				
-				doc1.clear();
+				doc1.removeContent();
 
 				Utils.gravarArquivoXml(doc1, "SAT_Framework.xml", context);
 			}	

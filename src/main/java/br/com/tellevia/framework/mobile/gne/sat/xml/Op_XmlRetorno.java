@@ -6,11 +6,11 @@ import android.os.Environment;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 
-import d1.k_2;
-import d1.l_2;
-import d1.s_2;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.Namespace;
 
-import f1.b_2;
+import org.jdom2.input.SAXBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,9 +58,9 @@ public class Op_XmlRetorno extends Utils
 	{
 		try
 		{
-			final b_2 parse = new b_2();
-			k_2 doc;
-			l_2 idElement;
+			final SAXBuilder parse = new SAXBuilder();
+			Document doc;
+			Element idElement;
 
 			// A name without "/" is resolved against the configured files folder, and the value
 			// "./" in that setting means external storage. If the configured folder fails, the
@@ -78,104 +78,104 @@ public class Op_XmlRetorno extends Utils
 
 					try
 					{
-						doc = parse.a(new File(localTxtArquivos, xml));
+						doc = parse.build(new File(localTxtArquivos, xml));
 					}
 					catch (final Exception e)
 					{
-						doc = parse.a(new File(Environment.getExternalStorageDirectory(), xml));
+						doc = parse.build(new File(Environment.getExternalStorageDirectory(), xml));
 					}
 				}
 				else
 				{
-					doc = parse.a(new File(Environment.getExternalStorageDirectory(), xml));
+					doc = parse.build(new File(Environment.getExternalStorageDirectory(), xml));
 				}
 			}
 			else
 			{
-				doc = parse.a(new File(xml));
+				doc = parse.build(new File(xml));
 			}
 
-			doc.c();
-			idElement = doc.c();
+			doc.getRootElement();
+			idElement = doc.getRootElement();
 
-			l_2 infCFe = idElement.a("infCFe", s_2.d);
-			idElement = infCFe.a("ide", s_2.d);
+			Element infCFe = idElement.getChild("infCFe", Namespace.NO_NAMESPACE);
+			idElement = infCFe.getChild("ide", Namespace.NO_NAMESPACE);
 
-			retIde.put("nserieSAT", idElement.c("nserieSAT"));
-			retIde.put("nCFe", idElement.c("nCFe"));
-			retIde.put("dEmi", idElement.c("dEmi"));
-			retIde.put("hEmi", idElement.c("hEmi"));
-			retIde.put("CNPJ", idElement.c("CNPJ"));
-			retIde.put("assinaturaQRCODE", idElement.c("assinaturaQRCODE"));
+			retIde.put("nserieSAT", idElement.getChildText("nserieSAT"));
+			retIde.put("nCFe", idElement.getChildText("nCFe"));
+			retIde.put("dEmi", idElement.getChildText("dEmi"));
+			retIde.put("hEmi", idElement.getChildText("hEmi"));
+			retIde.put("CNPJ", idElement.getChildText("CNPJ"));
+			retIde.put("assinaturaQRCODE", idElement.getChildText("assinaturaQRCODE"));
 			// The access key is the infCFe Id attribute with every "CFe" occurrence removed.
-			retIde.put("chave", infCFe.a("Id").replace("CFe", ""));
+			retIde.put("chave", infCFe.getAttributeValue("Id").replace("CFe", ""));
 
-			idElement = doc.c();
-			idElement = idElement.a("infCFe", s_2.d);
-			idElement = idElement.a("emit", s_2.d);
+			idElement = doc.getRootElement();
+			idElement = idElement.getChild("infCFe", Namespace.NO_NAMESPACE);
+			idElement = idElement.getChild("emit", Namespace.NO_NAMESPACE);
 
-			retEmit.put("CNPJ", idElement.c("CNPJ"));
+			retEmit.put("CNPJ", idElement.getChildText("CNPJ"));
 
 			// Free-text fields pass through fnTratarCaracteresEspeciais with mode 0 before
 			// storage. Codes and numbers are stored raw.
-			if (idElement.c("xNome") != null)
-				retEmit.put("xNome", Utils.fnTratarCaracteresEspeciais(idElement.c("xNome"), 0));
+			if (idElement.getChildText("xNome") != null)
+				retEmit.put("xNome", Utils.fnTratarCaracteresEspeciais(idElement.getChildText("xNome"), 0));
 
-			if (idElement.c("IE") != null)
-				retEmit.put("IE", idElement.c("IE"));
+			if (idElement.getChildText("IE") != null)
+				retEmit.put("IE", idElement.getChildText("IE"));
 			else
 				retEmit.put("IE", "");
 
-			if (idElement.c("IM") != null)
-				retEmit.put("IM", idElement.c("IM"));
+			if (idElement.getChildText("IM") != null)
+				retEmit.put("IM", idElement.getChildText("IM"));
 			else
 				retEmit.put("IM", "");
 
 			// enderEmit is dereferenced without a null check, so a document without it ends in the
 			// -52 error.
-			l_2 enderEmit = idElement.a("enderEmit", s_2.d);
-			if (idElement.c("xFant") != null)
-				retEmit.put("xFant", Utils.fnTratarCaracteresEspeciais(idElement.c("xFant"), 0));
+			Element enderEmit = idElement.getChild("enderEmit", Namespace.NO_NAMESPACE);
+			if (idElement.getChildText("xFant") != null)
+				retEmit.put("xFant", Utils.fnTratarCaracteresEspeciais(idElement.getChildText("xFant"), 0));
 
-			if (enderEmit.c("xLgr") != null)
+			if (enderEmit.getChildText("xLgr") != null)
 			{
-				retEmit.put("xLgr", Utils.fnTratarCaracteresEspeciais(enderEmit.c("xLgr"), 0));
+				retEmit.put("xLgr", Utils.fnTratarCaracteresEspeciais(enderEmit.getChildText("xLgr"), 0));
 			}
 
-			retEmit.put("nro", enderEmit.c("nro"));
+			retEmit.put("nro", enderEmit.getChildText("nro"));
 
-			if (enderEmit.c("xBairro") != null)
+			if (enderEmit.getChildText("xBairro") != null)
 			{
-				retEmit.put("xBairro", Utils.fnTratarCaracteresEspeciais(enderEmit.c("xBairro"), 0));
+				retEmit.put("xBairro", Utils.fnTratarCaracteresEspeciais(enderEmit.getChildText("xBairro"), 0));
 			}
 
-			if (enderEmit.c("xMun") != null)
+			if (enderEmit.getChildText("xMun") != null)
 			{
-				retEmit.put("xMun", Utils.fnTratarCaracteresEspeciais(enderEmit.c("xMun"), 0));
+				retEmit.put("xMun", Utils.fnTratarCaracteresEspeciais(enderEmit.getChildText("xMun"), 0));
 			}
 
-			retEmit.put("CEP", enderEmit.c("CEP"));
+			retEmit.put("CEP", enderEmit.getChildText("CEP"));
 
-			idElement = doc.c();
-			idElement = idElement.a("infCFe", s_2.d);
+			idElement = doc.getRootElement();
+			idElement = idElement.getChild("infCFe", Namespace.NO_NAMESPACE);
 
-			idElement = idElement.a("dest", s_2.d);
+			idElement = idElement.getChild("dest", Namespace.NO_NAMESPACE);
 			// CPF and CNPJ are looked up as child elements first, so a missing one leaves no key
 			// at all rather than a null value.
-			if (idElement.a("CPF", s_2.d) != null)
-				retDest.put("CPF", idElement.c("CPF"));
+			if (idElement.getChild("CPF", Namespace.NO_NAMESPACE) != null)
+				retDest.put("CPF", idElement.getChildText("CPF"));
 
-			if (idElement.a("CNPJ", s_2.d) != null)
-				retDest.put("CNPJ", idElement.c("CNPJ"));
+			if (idElement.getChild("CNPJ", Namespace.NO_NAMESPACE) != null)
+				retDest.put("CNPJ", idElement.getChildText("CNPJ"));
 
-			if (idElement.c("xNome") != null)
-				retDest.put("xNome", Utils.fnTratarCaracteresEspeciais(idElement.c("xNome"), 0));
+			if (idElement.getChildText("xNome") != null)
+				retDest.put("xNome", Utils.fnTratarCaracteresEspeciais(idElement.getChildText("xNome"), 0));
 
-			idElement = doc.c();
-			idElement = idElement.a("infCFe", s_2.d);
-			idElement = idElement.a("total", s_2.d);
+			idElement = doc.getRootElement();
+			idElement = idElement.getChild("infCFe", Namespace.NO_NAMESPACE);
+			idElement = idElement.getChild("total", Namespace.NO_NAMESPACE);
 
-			retTotal.put("vCFe", idElement.c("vCFe"));
+			retTotal.put("vCFe", idElement.getChildText("vCFe"));
 		}
 		catch (final Exception e)
 		{
@@ -195,9 +195,9 @@ public class Op_XmlRetorno extends Utils
 	{
 		try
 		{
-			final b_2 parse = new b_2(0);
-			k_2 doc;
-			l_2 idElement;
+			final SAXBuilder parse = new SAXBuilder(false);
+			Document doc;
+			Element idElement;
 
 			if (!xml.contains("/"))
 			{
@@ -211,195 +211,195 @@ public class Op_XmlRetorno extends Utils
 
 					try
 					{
-						doc = parse.a(new File(localTxtArquivos, xml));
+						doc = parse.build(new File(localTxtArquivos, xml));
 					}
 					catch (final Exception e)
 					{
-						doc = parse.a(new File(Environment.getExternalStorageDirectory(), xml));
+						doc = parse.build(new File(Environment.getExternalStorageDirectory(), xml));
 					}
 				}
 				else
 				{
-					doc = parse.a(new File(Environment.getExternalStorageDirectory(), xml));
+					doc = parse.build(new File(Environment.getExternalStorageDirectory(), xml));
 				}
 
 			}
 			else
 			{
-				doc = parse.a(new File(xml));
+				doc = parse.build(new File(xml));
 			}
 
-			doc.c();
-			idElement = doc.c();
+			doc.getRootElement();
+			idElement = doc.getRootElement();
 
-			l_2 infCFe = idElement.a("infCFe", s_2.d);
-			idElement = infCFe.a("ide", s_2.d);
+			Element infCFe = idElement.getChild("infCFe", Namespace.NO_NAMESPACE);
+			idElement = infCFe.getChild("ide", Namespace.NO_NAMESPACE);
 
-			retIde.put("nserieSAT", idElement.c("nserieSAT"));
-			retIde.put("dEmi", idElement.c("dEmi"));
-			retIde.put("hEmi", idElement.c("hEmi"));
-			retIde.put("tpAmb", idElement.c("tpAmb"));
-			retIde.put("nCFe", idElement.c("nCFe"));
-			retIde.put("assinaturaQRCODE", idElement.c("assinaturaQRCODE"));
-			retIde.put("chave", infCFe.a("Id").replace("CFe", ""));
+			retIde.put("nserieSAT", idElement.getChildText("nserieSAT"));
+			retIde.put("dEmi", idElement.getChildText("dEmi"));
+			retIde.put("hEmi", idElement.getChildText("hEmi"));
+			retIde.put("tpAmb", idElement.getChildText("tpAmb"));
+			retIde.put("nCFe", idElement.getChildText("nCFe"));
+			retIde.put("assinaturaQRCODE", idElement.getChildText("assinaturaQRCODE"));
+			retIde.put("chave", infCFe.getAttributeValue("Id").replace("CFe", ""));
 
-			idElement = doc.c();
-			idElement = idElement.a("infCFe", s_2.d);
-			idElement = idElement.a("emit", s_2.d);
+			idElement = doc.getRootElement();
+			idElement = idElement.getChild("infCFe", Namespace.NO_NAMESPACE);
+			idElement = idElement.getChild("emit", Namespace.NO_NAMESPACE);
 
-			retEmit.put("CNPJ", idElement.c("CNPJ"));
+			retEmit.put("CNPJ", idElement.getChildText("CNPJ"));
 
-			if (idElement.c("xNome") != null)
-				retEmit.put("xNome", Utils.fnTratarCaracteresEspeciais(idElement.c("xNome"), 0));
+			if (idElement.getChildText("xNome") != null)
+				retEmit.put("xNome", Utils.fnTratarCaracteresEspeciais(idElement.getChildText("xNome"), 0));
 
-			if (idElement.c("xFant") != null)
-				retEmit.put("xFant", Utils.fnTratarCaracteresEspeciais(idElement.c("xFant"), 0));
+			if (idElement.getChildText("xFant") != null)
+				retEmit.put("xFant", Utils.fnTratarCaracteresEspeciais(idElement.getChildText("xFant"), 0));
 
-			idElement = idElement.a("enderEmit", s_2.d);
+			idElement = idElement.getChild("enderEmit", Namespace.NO_NAMESPACE);
 
-			if (idElement.c("xLgr") != null)
-				retEmit.put("xLgr", Utils.fnTratarCaracteresEspeciais(idElement.c("xLgr"), 0));
+			if (idElement.getChildText("xLgr") != null)
+				retEmit.put("xLgr", Utils.fnTratarCaracteresEspeciais(idElement.getChildText("xLgr"), 0));
 
-			retEmit.put("nro", idElement.c("nro"));
+			retEmit.put("nro", idElement.getChildText("nro"));
 
-			if (idElement.c("xBairro") != null)
+			if (idElement.getChildText("xBairro") != null)
 			{
-				retEmit.put("xBairro", Utils.fnTratarCaracteresEspeciais(idElement.c("xBairro"), 0));
+				retEmit.put("xBairro", Utils.fnTratarCaracteresEspeciais(idElement.getChildText("xBairro"), 0));
 			}
 
-			if (idElement.c("xMun") != null)
+			if (idElement.getChildText("xMun") != null)
 			{
-				retEmit.put("xMun", Utils.fnTratarCaracteresEspeciais(idElement.c("xMun"), 0));
+				retEmit.put("xMun", Utils.fnTratarCaracteresEspeciais(idElement.getChildText("xMun"), 0));
 			}
 
-			retEmit.put("CEP", idElement.c("CEP"));
+			retEmit.put("CEP", idElement.getChildText("CEP"));
 
-			idElement = doc.c();
-			idElement = idElement.a("infCFe", s_2.d);
-			idElement = idElement.a("emit", s_2.d);
+			idElement = doc.getRootElement();
+			idElement = idElement.getChild("infCFe", Namespace.NO_NAMESPACE);
+			idElement = idElement.getChild("emit", Namespace.NO_NAMESPACE);
 
-			retEmit.put("IE", idElement.c("IE"));
+			retEmit.put("IE", idElement.getChildText("IE"));
 
 			String IM = "";
-			if (idElement.c("IM") != null)
-				IM = idElement.c("IM");
+			if (idElement.getChildText("IM") != null)
+				IM = idElement.getChildText("IM");
 
 			retEmit.put("IM", IM);
 
-			idElement = doc.c();
-			idElement = idElement.a("infCFe", s_2.d);
+			idElement = doc.getRootElement();
+			idElement = idElement.getChild("infCFe", Namespace.NO_NAMESPACE);
 
-			idElement = idElement.a("dest", s_2.d);
-			if (idElement.a("CPF", s_2.d) != null)
-				retDest.put("CPF", idElement.c("CPF"));
+			idElement = idElement.getChild("dest", Namespace.NO_NAMESPACE);
+			if (idElement.getChild("CPF", Namespace.NO_NAMESPACE) != null)
+				retDest.put("CPF", idElement.getChildText("CPF"));
 
-			if (idElement.a("CNPJ", s_2.d) != null)
-				retDest.put("CNPJ", idElement.c("CNPJ"));
+			if (idElement.getChild("CNPJ", Namespace.NO_NAMESPACE) != null)
+				retDest.put("CNPJ", idElement.getChildText("CNPJ"));
 
-			if (idElement.c("xNome") != null)
-				retDest.put("xNome", Utils.fnTratarCaracteresEspeciais(idElement.c("xNome"), 0));
+			if (idElement.getChildText("xNome") != null)
+				retDest.put("xNome", Utils.fnTratarCaracteresEspeciais(idElement.getChildText("xNome"), 0));
 
-			idElement = doc.c();
-			idElement = idElement.a("infCFe", s_2.d);
-			idElement = idElement.a("entrega", s_2.d);
+			idElement = doc.getRootElement();
+			idElement = idElement.getChild("infCFe", Namespace.NO_NAMESPACE);
+			idElement = idElement.getChild("entrega", Namespace.NO_NAMESPACE);
 
 			// entrega is optional; when absent, retEntrega stays empty.
 			if (idElement != null)
 			{
-				if (idElement.c("xLgr") != null)
-					retEntrega.put("xLgr", Utils.fnTratarCaracteresEspeciais(idElement.c("xLgr"), 0));
+				if (idElement.getChildText("xLgr") != null)
+					retEntrega.put("xLgr", Utils.fnTratarCaracteresEspeciais(idElement.getChildText("xLgr"), 0));
 
-				retEntrega.put("nro", idElement.c("nro"));
+				retEntrega.put("nro", idElement.getChildText("nro"));
 
-				if (idElement.c("xBairro") != null)
-					retEntrega.put("xBairro", Utils.fnTratarCaracteresEspeciais(idElement.c("xBairro"), 0));
+				if (idElement.getChildText("xBairro") != null)
+					retEntrega.put("xBairro", Utils.fnTratarCaracteresEspeciais(idElement.getChildText("xBairro"), 0));
 
-				if (idElement.c("xMun") != null)
-					retEntrega.put("xMun", Utils.fnTratarCaracteresEspeciais(idElement.c("xMun"), 0));
+				if (idElement.getChildText("xMun") != null)
+					retEntrega.put("xMun", Utils.fnTratarCaracteresEspeciais(idElement.getChildText("xMun"), 0));
 
-				retEntrega.put("UF", idElement.c("UF"));
+				retEntrega.put("UF", idElement.getChildText("UF"));
 			}
 
-			l_2 nds = null;
+			Element nds = null;
 			// Only children whose tag is exactly "det" become item rows, in document order. Each
 			// row keeps the prod fields, and absent ones map to null.
-			for (l_2 e1 : infCFe.c("det", s_2.d))
+			for (Element e1 : infCFe.getChildren("det", Namespace.NO_NAMESPACE))
 			{
-				if (e1.c.equals("det"))
+				if (e1.getName().equals("det"))
 				{
-					nds = e1.a("prod", s_2.d);
+					nds = e1.getChild("prod", Namespace.NO_NAMESPACE);
 					HashMap<String, String> hashDet = new HashMap<String, String>();
-					hashDet.put("cProd", nds.c("cProd"));
-					if (nds.c("xProd") != null)
-						hashDet.put("xProd", Utils.fnTratarCaracteresEspeciais(nds.c("xProd"), 0));
+					hashDet.put("cProd", nds.getChildText("cProd"));
+					if (nds.getChildText("xProd") != null)
+						hashDet.put("xProd", Utils.fnTratarCaracteresEspeciais(nds.getChildText("xProd"), 0));
 
-					hashDet.put("uCom", nds.c("uCom"));
-					hashDet.put("qCom", nds.c("qCom"));
-					hashDet.put("vUnCom", nds.c("vUnCom"));
-					hashDet.put("vProd", nds.c("vProd"));
-					hashDet.put("vDesc", nds.c("vDesc"));
-					hashDet.put("vRatDesc", nds.c("vRatDesc"));
-					hashDet.put("vRatAcr", nds.c("vRatAcr"));
-					hashDet.put("vOutro", nds.c("vOutro"));
+					hashDet.put("uCom", nds.getChildText("uCom"));
+					hashDet.put("qCom", nds.getChildText("qCom"));
+					hashDet.put("vUnCom", nds.getChildText("vUnCom"));
+					hashDet.put("vProd", nds.getChildText("vProd"));
+					hashDet.put("vDesc", nds.getChildText("vDesc"));
+					hashDet.put("vRatDesc", nds.getChildText("vRatDesc"));
+					hashDet.put("vRatAcr", nds.getChildText("vRatAcr"));
+					hashDet.put("vOutro", nds.getChildText("vOutro"));
 
 					listaDetArray.add(hashDet);
 				}
 			}
 
-			idElement = doc.c();
-			idElement = idElement.a("infCFe", s_2.d);
+			idElement = doc.getRootElement();
+			idElement = idElement.getChild("infCFe", Namespace.NO_NAMESPACE);
 
-			idElement = idElement.a("total", s_2.d);
+			idElement = idElement.getChild("total", Namespace.NO_NAMESPACE);
 
-			l_2 icmsTot = idElement.a("ICMSTot", s_2.d);
-			retTotal.put("vProd", icmsTot.c("vProd"));
+			Element icmsTot = idElement.getChild("ICMSTot", Namespace.NO_NAMESPACE);
+			retTotal.put("vProd", icmsTot.getChildText("vProd"));
 
 			// DescAcrEntr and each of its subtotal values are optional; absent values leave no
 			// key.
-			l_2 descAcrEntr = idElement.a("DescAcrEntr", s_2.d);
+			Element descAcrEntr = idElement.getChild("DescAcrEntr", Namespace.NO_NAMESPACE);
 			if (descAcrEntr != null)
 			{
-				if (descAcrEntr.c("vDescSubtot") != null)
-					retTotal.put("vDescSubtot", descAcrEntr.c("vDescSubtot"));
+				if (descAcrEntr.getChildText("vDescSubtot") != null)
+					retTotal.put("vDescSubtot", descAcrEntr.getChildText("vDescSubtot"));
 
-				if (descAcrEntr.c("vAcresSubtot") != null)
-					retTotal.put("vAcresSubtot", descAcrEntr.c("vAcresSubtot"));
+				if (descAcrEntr.getChildText("vAcresSubtot") != null)
+					retTotal.put("vAcresSubtot", descAcrEntr.getChildText("vAcresSubtot"));
 			}
 
-			retTotal.put("vCFeLei12741", idElement.c("vCFeLei12741"));
-			retTotal.put("vCFe", idElement.c("vCFe"));
+			retTotal.put("vCFeLei12741", idElement.getChildText("vCFeLei12741"));
+			retTotal.put("vCFe", idElement.getChildText("vCFe"));
 
-			idElement = doc.c();
-			idElement = idElement.a("infCFe", s_2.d);
-			idElement = idElement.a("pgto", s_2.d);
+			idElement = doc.getRootElement();
+			idElement = idElement.getChild("infCFe", Namespace.NO_NAMESPACE);
+			idElement = idElement.getChild("pgto", Namespace.NO_NAMESPACE);
 
 			// Each MP element becomes one payment row holding the payment code and amount, kept in
 			// document order.
-			for (l_2 e2 : idElement.c("MP", s_2.d))
+			for (Element e2 : idElement.getChildren("MP", Namespace.NO_NAMESPACE))
 			{
-				if (e2.c.equals("MP"))
+				if (e2.getName().equals("MP"))
 				{
 					HashMap<String, String> hashPag = new HashMap<String, String>();
-					hashPag.put("cMP", e2.c("cMP"));
-					hashPag.put("vMP", e2.c("vMP"));
+					hashPag.put("cMP", e2.getChildText("cMP"));
+					hashPag.put("vMP", e2.getChildText("vMP"));
 					listaPagArray.add(hashPag);
 				}
 			}
 
-			idElement = doc.c();
-			idElement = idElement.a("infCFe", s_2.d);
-			idElement = idElement.a("pgto", s_2.d);
+			idElement = doc.getRootElement();
+			idElement = idElement.getChild("infCFe", Namespace.NO_NAMESPACE);
+			idElement = idElement.getChild("pgto", Namespace.NO_NAMESPACE);
 
 			// vTroco is replaced by whatever the pgto element yields, including null when the
 			// element is absent.
-			vTroco = idElement.c("vTroco");
+			vTroco = idElement.getChildText("vTroco");
 
-			idElement = doc.c();
-			idElement = idElement.a("infCFe", s_2.d);
-			idElement = idElement.a("infAdic", s_2.d);
+			idElement = doc.getRootElement();
+			idElement = idElement.getChild("infCFe", Namespace.NO_NAMESPACE);
+			idElement = idElement.getChild("infAdic", Namespace.NO_NAMESPACE);
 
-			if (idElement != null && idElement.c("infCpl") != null)
-				retMsg.put("infCpl", Utils.fnTratarCaracteresEspeciais(idElement.c("infCpl"), 0));
+			if (idElement != null && idElement.getChildText("infCpl") != null)
+				retMsg.put("infCpl", Utils.fnTratarCaracteresEspeciais(idElement.getChildText("infCpl"), 0));
 		}
 		catch (final Exception e)
 		{

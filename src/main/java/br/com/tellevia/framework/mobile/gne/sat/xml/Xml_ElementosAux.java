@@ -3,7 +3,7 @@ package br.com.tellevia.framework.mobile.gne.sat.xml;
 import java.util.ArrayList;
 import java.util.List;
 
-import xmldom.XmlElement;
+import org.jdom2.Element;
 
 /**
  * The tree written to SAT_Framework.xml by Op_XmlAuxiliar:
@@ -61,11 +61,11 @@ public class Xml_ElementosAux {
 	 * Builds the tree again under DARUMAMOBILESAT, with every setting's current value.
 	 */
 	public void fnAdicionarTagsXML() {
-		XmlElement configuracao = new XmlElement(CONFIGURACAO);
-		XmlElement identificacao = new XmlElement(IDENTIFICACAO_CFE);
-		XmlElement emit = new XmlElement(EMIT);
-		XmlElement prod = new XmlElement(PROD);
-		XmlElement issqn = new XmlElement(ISSQN);
+		Element configuracao = new Element(CONFIGURACAO);
+		Element identificacao = new Element(IDENTIFICACAO_CFE);
+		Element emit = new Element(EMIT);
+		Element prod = new Element(PROD);
+		Element issqn = new Element(ISSQN);
 
 		for (Atributo atributo : atributos) {
 			if (atributo.secao.equals(CONFIGURACAO)) {
@@ -81,12 +81,12 @@ public class Xml_ElementosAux {
 			}
 		}
 
-		DARUMAMOBILESAT.clear();
+		DARUMAMOBILESAT.removeContent();
 		DARUMAMOBILESAT.addContent(configuracao)
 				.addContent(identificacao)
 				.addContent(emit)
 				.addContent(prod)
-				.addContent(new XmlElement("IMPOSTO").addContent(issqn));
+				.addContent(new Element("IMPOSTO").addContent(issqn));
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class Xml_ElementosAux {
 		private final String secao;
 		private final String nome;
 		private String valor = "";
-		private XmlElement elemento;
+		private Element elemento;
 
 		Atributo(String secao, String nome) {
 			this.secao = secao;
@@ -113,7 +113,7 @@ public class Xml_ElementosAux {
 			}
 		}
 
-		void vincular(XmlElement elemento) {
+		void vincular(Element elemento) {
 			this.elemento = elemento;
 			elemento.setAttribute(nome, valor);
 		}
@@ -122,7 +122,7 @@ public class Xml_ElementosAux {
 	/**
 	 * The root element DARUMAMOBILESAT.
 	 */
-	public static class Raiz extends XmlElement {
+	public static class Raiz extends Element {
 
 		public Raiz() {
 			super("DARUMAMOBILESAT");
@@ -131,7 +131,7 @@ public class Xml_ElementosAux {
 		/**
 		 * The root element itself, for writing it on its own (Op_XmlAuxiliar empties it first).
 		 */
-		public XmlElement createDocument() {
+		public Element createDocument() {
 			return this;
 		}
 	}

@@ -1,7 +1,7 @@
 package br.com.tellevia.framework.mobile.gne.nfce.xml.classes;
 
-import xmldom.XmlDocument;
-import xmldom.XmlElement;
+import org.jdom2.Document;
+import org.jdom2.Element;
 
 /**
  * Element tree of GNE_Framework.xml. Each public field is one value element, named after the
@@ -13,729 +13,729 @@ import xmldom.XmlElement;
 public class ElementosXmlAuxiliar {
 
 	// Root element and the document that holds it
-	private XmlElement raiz = new XmlElement("FRAMEWORKGNE");
-	public XmlDocument FRAMEWORKGNE = new XmlDocument(raiz);
+	private Element raiz = new Element("FRAMEWORKGNE");
+	public Document FRAMEWORKGNE = new Document(raiz);
 
 	// Group elements
-	private XmlElement gCONFIGURACAO = new XmlElement("CONFIGURACAO");
-	private XmlElement gCONFIGURACAO_EMAIL = new XmlElement("EMAIL");
-	private XmlElement gCONFIGURACAO_NT = new XmlElement("NT");
-	private XmlElement gAVISOSERV = new XmlElement("AVISOSERV");
-	private XmlElement gNFCE = new XmlElement("NFCE");
-	private XmlElement gNFCE_MSGPROMOCIONAL = new XmlElement("MSGPROMOCIONAL");
-	private XmlElement gNFCE_LEIDOIMPOSTO = new XmlElement("LEIDOIMPOSTO");
-	private XmlElement gNFCE_PROCREF = new XmlElement("PROCREF");
-	private XmlElement gURLS = new XmlElement("URLS");
-	private XmlElement gURLS_AC = new XmlElement("AC");
-	private XmlElement gURLS_AL = new XmlElement("AL");
-	private XmlElement gURLS_AP = new XmlElement("AP");
-	private XmlElement gURLS_AM = new XmlElement("AM");
-	private XmlElement gURLS_BA = new XmlElement("BA");
-	private XmlElement gURLS_CE = new XmlElement("CE");
-	private XmlElement gURLS_DF = new XmlElement("DF");
-	private XmlElement gURLS_ES = new XmlElement("ES");
-	private XmlElement gURLS_GO = new XmlElement("GO");
-	private XmlElement gURLS_MA = new XmlElement("MA");
-	private XmlElement gURLS_MT = new XmlElement("MT");
-	private XmlElement gURLS_MS = new XmlElement("MS");
-	private XmlElement gURLS_MG = new XmlElement("MG");
-	private XmlElement gURLS_PR = new XmlElement("PR");
-	private XmlElement gURLS_PB = new XmlElement("PB");
-	private XmlElement gURLS_PA = new XmlElement("PA");
-	private XmlElement gURLS_PE = new XmlElement("PE");
-	private XmlElement gURLS_PI = new XmlElement("PI");
-	private XmlElement gURLS_RJ = new XmlElement("RJ");
-	private XmlElement gURLS_RN = new XmlElement("RN");
-	private XmlElement gURLS_RS = new XmlElement("RS");
-	private XmlElement gURLS_RO = new XmlElement("RO");
-	private XmlElement gURLS_RR = new XmlElement("RR");
-	private XmlElement gURLS_SC = new XmlElement("SC");
-	private XmlElement gURLS_SE = new XmlElement("SE");
-	private XmlElement gURLS_SP = new XmlElement("SP");
-	private XmlElement gURLS_TO = new XmlElement("TO");
-	private XmlElement gIDE = new XmlElement("IDE");
-	private XmlElement gEMIT = new XmlElement("EMIT");
-	private XmlElement gEMIT_ENDEREMIT = new XmlElement("ENDEREMIT");
-	private XmlElement ginfIntermed = new XmlElement("infIntermed");
-	private XmlElement gTRANSP = new XmlElement("TRANSP");
-	private XmlElement gPROD = new XmlElement("PROD");
-	private XmlElement gPROD_MED = new XmlElement("MED");
-	private XmlElement gPROD_COMB = new XmlElement("COMB");
-	private XmlElement gPROD_CIDE = new XmlElement("CIDE");
-	private XmlElement ginfRespTec = new XmlElement("infRespTec");
-	private XmlElement gIMPOSTO = new XmlElement("IMPOSTO");
-	private XmlElement gIMPOSTO_ICMS = new XmlElement("ICMS");
-	private XmlElement gIMPOSTO_ICMS_ICMS00 = new XmlElement("ICMS00");
-	private XmlElement gIMPOSTO_ICMS_ICMS10 = new XmlElement("ICMS10");
-	private XmlElement gIMPOSTO_ICMS_ICMS20 = new XmlElement("ICMS20");
-	private XmlElement gIMPOSTO_ICMS_ICMS30 = new XmlElement("ICMS30");
-	private XmlElement gIMPOSTO_ICMS_ICMS40 = new XmlElement("ICMS40");
-	private XmlElement gIMPOSTO_ICMS_ICMS51 = new XmlElement("ICMS51");
-	private XmlElement gIMPOSTO_ICMS_ICMS60 = new XmlElement("ICMS60");
-	private XmlElement gIMPOSTO_ICMS_ICMS70 = new XmlElement("ICMS70");
-	private XmlElement gIMPOSTO_ICMS_ICMS90 = new XmlElement("ICMS90");
-	private XmlElement gIMPOSTO_ICMS_ICMSPart = new XmlElement("ICMSPart");
-	private XmlElement gIMPOSTO_ICMS_ICMSST = new XmlElement("ICMSST");
-	private XmlElement gIMPOSTO_ICMS_ICMSSN101 = new XmlElement("ICMSSN101");
-	private XmlElement gIMPOSTO_ICMS_ICMSSN102 = new XmlElement("ICMSSN102");
-	private XmlElement gIMPOSTO_ICMS_ICMSSN201 = new XmlElement("ICMSSN201");
-	private XmlElement gIMPOSTO_ICMS_ICMSSN202 = new XmlElement("ICMSSN202");
-	private XmlElement gIMPOSTO_ICMS_ICMSSN500 = new XmlElement("ICMSSN500");
-	private XmlElement gIMPOSTO_ICMS_ICMSSN900 = new XmlElement("ICMSSN900");
-	private XmlElement gIMPOSTO_PIS = new XmlElement("PIS");
-	private XmlElement gIMPOSTO_PIS_PISALIQ = new XmlElement("PISALIQ");
-	private XmlElement gIMPOSTO_PIS_PISQTDE = new XmlElement("PISQTDE");
-	private XmlElement gIMPOSTO_PIS_PISNT = new XmlElement("PISNT");
-	private XmlElement gIMPOSTO_PIS_PISOUTR = new XmlElement("PISOUTR");
-	private XmlElement gIMPOSTO_PIS_PISST = new XmlElement("PISST");
-	private XmlElement gIMPOSTO_COFINS = new XmlElement("COFINS");
-	private XmlElement gIMPOSTO_COFINS_COFINSALIQ = new XmlElement("COFINSALIQ");
-	private XmlElement gIMPOSTO_COFINS_COFINSQTDE = new XmlElement("COFINSQTDE");
-	private XmlElement gIMPOSTO_COFINS_COFINSNT = new XmlElement("COFINSNT");
-	private XmlElement gIMPOSTO_COFINS_COFINSOUTR = new XmlElement("COFINSOUTR");
-	private XmlElement gIMPOSTO_COFINS_COFINSST = new XmlElement("COFINSST");
-	private XmlElement gIMPOSTO_ISSQN = new XmlElement("ISSQN");
+	private Element gCONFIGURACAO = new Element("CONFIGURACAO");
+	private Element gCONFIGURACAO_EMAIL = new Element("EMAIL");
+	private Element gCONFIGURACAO_NT = new Element("NT");
+	private Element gAVISOSERV = new Element("AVISOSERV");
+	private Element gNFCE = new Element("NFCE");
+	private Element gNFCE_MSGPROMOCIONAL = new Element("MSGPROMOCIONAL");
+	private Element gNFCE_LEIDOIMPOSTO = new Element("LEIDOIMPOSTO");
+	private Element gNFCE_PROCREF = new Element("PROCREF");
+	private Element gURLS = new Element("URLS");
+	private Element gURLS_AC = new Element("AC");
+	private Element gURLS_AL = new Element("AL");
+	private Element gURLS_AP = new Element("AP");
+	private Element gURLS_AM = new Element("AM");
+	private Element gURLS_BA = new Element("BA");
+	private Element gURLS_CE = new Element("CE");
+	private Element gURLS_DF = new Element("DF");
+	private Element gURLS_ES = new Element("ES");
+	private Element gURLS_GO = new Element("GO");
+	private Element gURLS_MA = new Element("MA");
+	private Element gURLS_MT = new Element("MT");
+	private Element gURLS_MS = new Element("MS");
+	private Element gURLS_MG = new Element("MG");
+	private Element gURLS_PR = new Element("PR");
+	private Element gURLS_PB = new Element("PB");
+	private Element gURLS_PA = new Element("PA");
+	private Element gURLS_PE = new Element("PE");
+	private Element gURLS_PI = new Element("PI");
+	private Element gURLS_RJ = new Element("RJ");
+	private Element gURLS_RN = new Element("RN");
+	private Element gURLS_RS = new Element("RS");
+	private Element gURLS_RO = new Element("RO");
+	private Element gURLS_RR = new Element("RR");
+	private Element gURLS_SC = new Element("SC");
+	private Element gURLS_SE = new Element("SE");
+	private Element gURLS_SP = new Element("SP");
+	private Element gURLS_TO = new Element("TO");
+	private Element gIDE = new Element("IDE");
+	private Element gEMIT = new Element("EMIT");
+	private Element gEMIT_ENDEREMIT = new Element("ENDEREMIT");
+	private Element ginfIntermed = new Element("infIntermed");
+	private Element gTRANSP = new Element("TRANSP");
+	private Element gPROD = new Element("PROD");
+	private Element gPROD_MED = new Element("MED");
+	private Element gPROD_COMB = new Element("COMB");
+	private Element gPROD_CIDE = new Element("CIDE");
+	private Element ginfRespTec = new Element("infRespTec");
+	private Element gIMPOSTO = new Element("IMPOSTO");
+	private Element gIMPOSTO_ICMS = new Element("ICMS");
+	private Element gIMPOSTO_ICMS_ICMS00 = new Element("ICMS00");
+	private Element gIMPOSTO_ICMS_ICMS10 = new Element("ICMS10");
+	private Element gIMPOSTO_ICMS_ICMS20 = new Element("ICMS20");
+	private Element gIMPOSTO_ICMS_ICMS30 = new Element("ICMS30");
+	private Element gIMPOSTO_ICMS_ICMS40 = new Element("ICMS40");
+	private Element gIMPOSTO_ICMS_ICMS51 = new Element("ICMS51");
+	private Element gIMPOSTO_ICMS_ICMS60 = new Element("ICMS60");
+	private Element gIMPOSTO_ICMS_ICMS70 = new Element("ICMS70");
+	private Element gIMPOSTO_ICMS_ICMS90 = new Element("ICMS90");
+	private Element gIMPOSTO_ICMS_ICMSPart = new Element("ICMSPart");
+	private Element gIMPOSTO_ICMS_ICMSST = new Element("ICMSST");
+	private Element gIMPOSTO_ICMS_ICMSSN101 = new Element("ICMSSN101");
+	private Element gIMPOSTO_ICMS_ICMSSN102 = new Element("ICMSSN102");
+	private Element gIMPOSTO_ICMS_ICMSSN201 = new Element("ICMSSN201");
+	private Element gIMPOSTO_ICMS_ICMSSN202 = new Element("ICMSSN202");
+	private Element gIMPOSTO_ICMS_ICMSSN500 = new Element("ICMSSN500");
+	private Element gIMPOSTO_ICMS_ICMSSN900 = new Element("ICMSSN900");
+	private Element gIMPOSTO_PIS = new Element("PIS");
+	private Element gIMPOSTO_PIS_PISALIQ = new Element("PISALIQ");
+	private Element gIMPOSTO_PIS_PISQTDE = new Element("PISQTDE");
+	private Element gIMPOSTO_PIS_PISNT = new Element("PISNT");
+	private Element gIMPOSTO_PIS_PISOUTR = new Element("PISOUTR");
+	private Element gIMPOSTO_PIS_PISST = new Element("PISST");
+	private Element gIMPOSTO_COFINS = new Element("COFINS");
+	private Element gIMPOSTO_COFINS_COFINSALIQ = new Element("COFINSALIQ");
+	private Element gIMPOSTO_COFINS_COFINSQTDE = new Element("COFINSQTDE");
+	private Element gIMPOSTO_COFINS_COFINSNT = new Element("COFINSNT");
+	private Element gIMPOSTO_COFINS_COFINSOUTR = new Element("COFINSOUTR");
+	private Element gIMPOSTO_COFINS_COFINSST = new Element("COFINSST");
+	private Element gIMPOSTO_ISSQN = new Element("ISSQN");
 
 	// CONFIGURACAO
-	public XmlElement ValidadeServ = new XmlElement("ValidadeServ");
-	public XmlElement EmpPK = new XmlElement("EmpPK");
-	public XmlElement EmpCK = new XmlElement("EmpCK");
-	public XmlElement EmpCO = new XmlElement("EmpCO");
-	public XmlElement Modelo = new XmlElement("Modelo");
-	public XmlElement TipoNF = new XmlElement("TipoNF");
-	public XmlElement TipoAmbiente = new XmlElement("TipoAmbiente");
-	public XmlElement EstadoCFe = new XmlElement("EstadoCFe");
-	public XmlElement impressora = new XmlElement("Impressora");
-	public XmlElement idToken = new XmlElement("IdToken");
-	public XmlElement Emissor = new XmlElement("Emissor");
-	public XmlElement Token = new XmlElement("Token");
-	public XmlElement CancInutilizaAutomatico = new XmlElement("CancInutilizaAutomatico");
-	public XmlElement SalvarDanfePDF = new XmlElement("SalvarDanfePDF");
-	public XmlElement SalvarXMLPDF = new XmlElement("SalvarXMLPDF");
-	public XmlElement historicoXML = new XmlElement("HistoricoXML");
-	public XmlElement LayoutImpressao = new XmlElement("LayoutImpressao");
-	public XmlElement ImpressaoCompleta = new XmlElement("ImpressaoCompleta");
-	public XmlElement AjustarValorFPgto = new XmlElement("AjustarValorFPgto");
-	public XmlElement NumeracaoAutomatica = new XmlElement("NumeracaoAutomatica");
-	public XmlElement QrcodeBMP = new XmlElement("QrcodeBMP");
-	public XmlElement AvisoContingencia = new XmlElement("AvisoContingencia");
-	public XmlElement HabilitarSAT = new XmlElement("HabilitarSAT");
-	public XmlElement EnderecoServidor = new XmlElement("EnderecoServidor");
-	public XmlElement trocoNFCe = new XmlElement("TrocoUltimaNFCe");
-	public XmlElement CodImpressaoSEFAZ = new XmlElement("CodImpressaoSEFAZ");
-	public XmlElement ArredondarTruncar = new XmlElement("ArredondarTruncar");
-	public XmlElement LocalArquivos = new XmlElement("LocalArquivos");
-	public XmlElement LocalLogo = new XmlElement("LocalLogo");
-	public XmlElement VersaoQRCode = new XmlElement("VersaoQRCode");
-	public XmlElement SerieContingencia = new XmlElement("SerieContingencia");
+	public Element ValidadeServ = new Element("ValidadeServ");
+	public Element EmpPK = new Element("EmpPK");
+	public Element EmpCK = new Element("EmpCK");
+	public Element EmpCO = new Element("EmpCO");
+	public Element Modelo = new Element("Modelo");
+	public Element TipoNF = new Element("TipoNF");
+	public Element TipoAmbiente = new Element("TipoAmbiente");
+	public Element EstadoCFe = new Element("EstadoCFe");
+	public Element impressora = new Element("Impressora");
+	public Element idToken = new Element("IdToken");
+	public Element Emissor = new Element("Emissor");
+	public Element Token = new Element("Token");
+	public Element CancInutilizaAutomatico = new Element("CancInutilizaAutomatico");
+	public Element SalvarDanfePDF = new Element("SalvarDanfePDF");
+	public Element SalvarXMLPDF = new Element("SalvarXMLPDF");
+	public Element historicoXML = new Element("HistoricoXML");
+	public Element LayoutImpressao = new Element("LayoutImpressao");
+	public Element ImpressaoCompleta = new Element("ImpressaoCompleta");
+	public Element AjustarValorFPgto = new Element("AjustarValorFPgto");
+	public Element NumeracaoAutomatica = new Element("NumeracaoAutomatica");
+	public Element QrcodeBMP = new Element("QrcodeBMP");
+	public Element AvisoContingencia = new Element("AvisoContingencia");
+	public Element HabilitarSAT = new Element("HabilitarSAT");
+	public Element EnderecoServidor = new Element("EnderecoServidor");
+	public Element trocoNFCe = new Element("TrocoUltimaNFCe");
+	public Element CodImpressaoSEFAZ = new Element("CodImpressaoSEFAZ");
+	public Element ArredondarTruncar = new Element("ArredondarTruncar");
+	public Element LocalArquivos = new Element("LocalArquivos");
+	public Element LocalLogo = new Element("LocalLogo");
+	public Element VersaoQRCode = new Element("VersaoQRCode");
+	public Element SerieContingencia = new Element("SerieContingencia");
 
 	// CONFIGURACAO/EMAIL
-	public XmlElement ServidorSMTP = new XmlElement("ServidorSMTP");
-	public XmlElement Conta = new XmlElement("Conta");
-	public XmlElement Senha = new XmlElement("Senha");
-	public XmlElement Porta = new XmlElement("Porta");
+	public Element ServidorSMTP = new Element("ServidorSMTP");
+	public Element Conta = new Element("Conta");
+	public Element Senha = new Element("Senha");
+	public Element Porta = new Element("Porta");
 
 	// CONFIGURACAO/NT
-	public XmlElement versaoNT = new XmlElement("VersaoNT");
+	public Element versaoNT = new Element("VersaoNT");
 
 	// AVISOSERV
-	public XmlElement email = new XmlElement("email");
-	public XmlElement dias = new XmlElement("dias");
+	public Element email = new Element("email");
+	public Element dias = new Element("dias");
 
 	// NFCE
-	public XmlElement chaveAcesso = new XmlElement("ChaveAcesso");
-	public XmlElement protocolo = new XmlElement("ProtocoloAutorizacao");
-	public XmlElement urlQRCode = new XmlElement("urlQRCode");
-	public XmlElement MsgLeiDoImposto = new XmlElement("MsgLeiDoImposto");
-	public XmlElement NaoReenvioCont = new XmlElement("NaoReenvioCont");
-	public XmlElement EmissaoOffLine = new XmlElement("EmissaoOffLine");
-	public XmlElement RangeCtg = new XmlElement("RangeCtg");
+	public Element chaveAcesso = new Element("ChaveAcesso");
+	public Element protocolo = new Element("ProtocoloAutorizacao");
+	public Element urlQRCode = new Element("urlQRCode");
+	public Element MsgLeiDoImposto = new Element("MsgLeiDoImposto");
+	public Element NaoReenvioCont = new Element("NaoReenvioCont");
+	public Element EmissaoOffLine = new Element("EmissaoOffLine");
+	public Element RangeCtg = new Element("RangeCtg");
 
 	// NFCE/MSGPROMOCIONAL
-	public XmlElement Imprimir = new XmlElement("Imprimir");
-	public XmlElement Titulo = new XmlElement("Titulo");
-	public XmlElement QtdLinhas = new XmlElement("QtdLinhas");
+	public Element Imprimir = new Element("Imprimir");
+	public Element Titulo = new Element("Titulo");
+	public Element QtdLinhas = new Element("QtdLinhas");
 
 	// NFCE/LEIDOIMPOSTO
-	public XmlElement Habilitar = new XmlElement("Habilitar");
-	public XmlElement ColunasArquivo = new XmlElement("ColunasArquivo");
-	public XmlElement LocalArquivoNCM = new XmlElement("LocalArquivoNCM");
-	public XmlElement SeparadorArquivo = new XmlElement("SeparadorArquivo");
+	public Element Habilitar = new Element("Habilitar");
+	public Element ColunasArquivo = new Element("ColunasArquivo");
+	public Element LocalArquivoNCM = new Element("LocalArquivoNCM");
+	public Element SeparadorArquivo = new Element("SeparadorArquivo");
 
 	// NFCE/PROCREF
-	public XmlElement NProc = new XmlElement("NProc");
-	public XmlElement IndProc = new XmlElement("IndProc");
-	public XmlElement tpAto = new XmlElement("tpAto");
+	public Element NProc = new Element("NProc");
+	public Element IndProc = new Element("IndProc");
+	public Element tpAto = new Element("tpAto");
 
 	// URLS/AC
-	public XmlElement homoAC = new XmlElement("Homologacao");
-	public XmlElement prodAC = new XmlElement("Producao");
-	public XmlElement ChaveConHomoAC = new XmlElement("ChaveConsultaHomologacao");
-	public XmlElement ChaveConProdAC = new XmlElement("ChaveConsultaProducao");
+	public Element homoAC = new Element("Homologacao");
+	public Element prodAC = new Element("Producao");
+	public Element ChaveConHomoAC = new Element("ChaveConsultaHomologacao");
+	public Element ChaveConProdAC = new Element("ChaveConsultaProducao");
 
 	// URLS/AL
-	public XmlElement homoAL = new XmlElement("Homologacao");
-	public XmlElement prodAL = new XmlElement("Producao");
-	public XmlElement ChaveConHomoAL = new XmlElement("ChaveConsultaHomologacao");
-	public XmlElement ChaveConProdAL = new XmlElement("ChaveConsultaProducao");
+	public Element homoAL = new Element("Homologacao");
+	public Element prodAL = new Element("Producao");
+	public Element ChaveConHomoAL = new Element("ChaveConsultaHomologacao");
+	public Element ChaveConProdAL = new Element("ChaveConsultaProducao");
 
 	// URLS/AP
-	public XmlElement homoAP = new XmlElement("Homologacao");
-	public XmlElement prodAP = new XmlElement("Producao");
-	public XmlElement ChaveConHomoAP = new XmlElement("ChaveConsultaHomologacao");
-	public XmlElement ChaveConProdAP = new XmlElement("ChaveConsultaProducao");
+	public Element homoAP = new Element("Homologacao");
+	public Element prodAP = new Element("Producao");
+	public Element ChaveConHomoAP = new Element("ChaveConsultaHomologacao");
+	public Element ChaveConProdAP = new Element("ChaveConsultaProducao");
 
 	// URLS/AM
-	public XmlElement homoAM = new XmlElement("Homologacao");
-	public XmlElement prodAM = new XmlElement("Producao");
-	public XmlElement ChaveConHomoAM = new XmlElement("ChaveConsultaHomologacao");
-	public XmlElement ChaveConProdAM = new XmlElement("ChaveConsultaProducao");
+	public Element homoAM = new Element("Homologacao");
+	public Element prodAM = new Element("Producao");
+	public Element ChaveConHomoAM = new Element("ChaveConsultaHomologacao");
+	public Element ChaveConProdAM = new Element("ChaveConsultaProducao");
 
 	// URLS/BA
-	public XmlElement homoBA = new XmlElement("Homologacao");
-	public XmlElement prodBA = new XmlElement("Producao");
-	public XmlElement ChaveConHomoBA = new XmlElement("ChaveConsultaHomologacao");
-	public XmlElement ChaveConProdBA = new XmlElement("ChaveConsultaProducao");
+	public Element homoBA = new Element("Homologacao");
+	public Element prodBA = new Element("Producao");
+	public Element ChaveConHomoBA = new Element("ChaveConsultaHomologacao");
+	public Element ChaveConProdBA = new Element("ChaveConsultaProducao");
 
 	// URLS/CE
-	public XmlElement homoCE = new XmlElement("Homologacao");
-	public XmlElement prodCE = new XmlElement("Producao");
-	public XmlElement ChaveConHomoCE = new XmlElement("ChaveConsultaHomologacao");
-	public XmlElement ChaveConProdCE = new XmlElement("ChaveConsultaProducao");
+	public Element homoCE = new Element("Homologacao");
+	public Element prodCE = new Element("Producao");
+	public Element ChaveConHomoCE = new Element("ChaveConsultaHomologacao");
+	public Element ChaveConProdCE = new Element("ChaveConsultaProducao");
 
 	// URLS/DF
-	public XmlElement homoDF = new XmlElement("Homologacao");
-	public XmlElement prodDF = new XmlElement("Producao");
-	public XmlElement ChaveConHomoDF = new XmlElement("ChaveConsultaHomologacao");
-	public XmlElement ChaveConProdDF = new XmlElement("ChaveConsultaProducao");
+	public Element homoDF = new Element("Homologacao");
+	public Element prodDF = new Element("Producao");
+	public Element ChaveConHomoDF = new Element("ChaveConsultaHomologacao");
+	public Element ChaveConProdDF = new Element("ChaveConsultaProducao");
 
 	// URLS/ES
-	public XmlElement homoES = new XmlElement("Homologacao");
-	public XmlElement prodES = new XmlElement("Producao");
-	public XmlElement ChaveConHomoES = new XmlElement("ChaveConsultaHomologacao");
-	public XmlElement ChaveConProdES = new XmlElement("ChaveConsultaProducao");
+	public Element homoES = new Element("Homologacao");
+	public Element prodES = new Element("Producao");
+	public Element ChaveConHomoES = new Element("ChaveConsultaHomologacao");
+	public Element ChaveConProdES = new Element("ChaveConsultaProducao");
 
 	// URLS/GO
-	public XmlElement homoGO = new XmlElement("Homologacao");
-	public XmlElement prodGO = new XmlElement("Producao");
-	public XmlElement ChaveConHomoGO = new XmlElement("ChaveConsultaHomologacao");
-	public XmlElement ChaveConProdGO = new XmlElement("ChaveConsultaProducao");
+	public Element homoGO = new Element("Homologacao");
+	public Element prodGO = new Element("Producao");
+	public Element ChaveConHomoGO = new Element("ChaveConsultaHomologacao");
+	public Element ChaveConProdGO = new Element("ChaveConsultaProducao");
 
 	// URLS/MA
-	public XmlElement homoMA = new XmlElement("Homologacao");
-	public XmlElement prodMA = new XmlElement("Producao");
-	public XmlElement ChaveConHomoMA = new XmlElement("ChaveConsultaHomologacao");
-	public XmlElement ChaveConProdMA = new XmlElement("ChaveConsultaProducao");
+	public Element homoMA = new Element("Homologacao");
+	public Element prodMA = new Element("Producao");
+	public Element ChaveConHomoMA = new Element("ChaveConsultaHomologacao");
+	public Element ChaveConProdMA = new Element("ChaveConsultaProducao");
 
 	// URLS/MT
-	public XmlElement homoMT = new XmlElement("Homologacao");
-	public XmlElement prodMT = new XmlElement("Producao");
-	public XmlElement ChaveConHomoMT = new XmlElement("ChaveConsultaHomologacao");
-	public XmlElement ChaveConProdMT = new XmlElement("ChaveConsultaProducao");
+	public Element homoMT = new Element("Homologacao");
+	public Element prodMT = new Element("Producao");
+	public Element ChaveConHomoMT = new Element("ChaveConsultaHomologacao");
+	public Element ChaveConProdMT = new Element("ChaveConsultaProducao");
 
 	// URLS/MS
-	public XmlElement homoMS = new XmlElement("Homologacao");
-	public XmlElement prodMS = new XmlElement("Producao");
-	public XmlElement ChaveConHomoMS = new XmlElement("ChaveConsultaHomologacao");
-	public XmlElement ChaveConProdMS = new XmlElement("ChaveConsultaProducao");
+	public Element homoMS = new Element("Homologacao");
+	public Element prodMS = new Element("Producao");
+	public Element ChaveConHomoMS = new Element("ChaveConsultaHomologacao");
+	public Element ChaveConProdMS = new Element("ChaveConsultaProducao");
 
 	// URLS/MG
-	public XmlElement homoMG = new XmlElement("Homologacao");
-	public XmlElement prodMG = new XmlElement("Producao");
-	public XmlElement ChaveConHomoMG = new XmlElement("ChaveConsultaHomologacao");
-	public XmlElement ChaveConProdMG = new XmlElement("ChaveConsultaProducao");
+	public Element homoMG = new Element("Homologacao");
+	public Element prodMG = new Element("Producao");
+	public Element ChaveConHomoMG = new Element("ChaveConsultaHomologacao");
+	public Element ChaveConProdMG = new Element("ChaveConsultaProducao");
 
 	// URLS/PR
-	public XmlElement homoPR = new XmlElement("Homologacao");
-	public XmlElement prodPR = new XmlElement("Producao");
-	public XmlElement ChaveConHomoPR = new XmlElement("ChaveConsultaHomologacao");
-	public XmlElement ChaveConProdPR = new XmlElement("ChaveConsultaProducao");
+	public Element homoPR = new Element("Homologacao");
+	public Element prodPR = new Element("Producao");
+	public Element ChaveConHomoPR = new Element("ChaveConsultaHomologacao");
+	public Element ChaveConProdPR = new Element("ChaveConsultaProducao");
 
 	// URLS/PB
-	public XmlElement homoPB = new XmlElement("Homologacao");
-	public XmlElement prodPB = new XmlElement("Producao");
-	public XmlElement ChaveConHomoPB = new XmlElement("ChaveConsultaHomologacao");
-	public XmlElement ChaveConProdPB = new XmlElement("ChaveConsultaProducao");
+	public Element homoPB = new Element("Homologacao");
+	public Element prodPB = new Element("Producao");
+	public Element ChaveConHomoPB = new Element("ChaveConsultaHomologacao");
+	public Element ChaveConProdPB = new Element("ChaveConsultaProducao");
 
 	// URLS/PA
-	public XmlElement homoPA = new XmlElement("Homologacao");
-	public XmlElement prodPA = new XmlElement("Producao");
-	public XmlElement ChaveConHomoPA = new XmlElement("ChaveConsultaHomologacao");
-	public XmlElement ChaveConProdPA = new XmlElement("ChaveConsultaProducao");
+	public Element homoPA = new Element("Homologacao");
+	public Element prodPA = new Element("Producao");
+	public Element ChaveConHomoPA = new Element("ChaveConsultaHomologacao");
+	public Element ChaveConProdPA = new Element("ChaveConsultaProducao");
 
 	// URLS/PE
-	public XmlElement homoPE = new XmlElement("Homologacao");
-	public XmlElement prodPE = new XmlElement("Producao");
-	public XmlElement ChaveConHomoPE = new XmlElement("ChaveConsultaHomologacao");
-	public XmlElement ChaveConProdPE = new XmlElement("ChaveConsultaProducao");
+	public Element homoPE = new Element("Homologacao");
+	public Element prodPE = new Element("Producao");
+	public Element ChaveConHomoPE = new Element("ChaveConsultaHomologacao");
+	public Element ChaveConProdPE = new Element("ChaveConsultaProducao");
 
 	// URLS/PI
-	public XmlElement homoPI = new XmlElement("Homologacao");
-	public XmlElement prodPI = new XmlElement("Producao");
-	public XmlElement ChaveConHomoPI = new XmlElement("ChaveConsultaHomologacao");
-	public XmlElement ChaveConProdPI = new XmlElement("ChaveConsultaProducao");
+	public Element homoPI = new Element("Homologacao");
+	public Element prodPI = new Element("Producao");
+	public Element ChaveConHomoPI = new Element("ChaveConsultaHomologacao");
+	public Element ChaveConProdPI = new Element("ChaveConsultaProducao");
 
 	// URLS/RJ
-	public XmlElement homoRJ = new XmlElement("Homologacao");
-	public XmlElement prodRJ = new XmlElement("Producao");
-	public XmlElement ChaveConHomoRJ = new XmlElement("ChaveConsultaHomologacao");
-	public XmlElement ChaveConProdRJ = new XmlElement("ChaveConsultaProducao");
+	public Element homoRJ = new Element("Homologacao");
+	public Element prodRJ = new Element("Producao");
+	public Element ChaveConHomoRJ = new Element("ChaveConsultaHomologacao");
+	public Element ChaveConProdRJ = new Element("ChaveConsultaProducao");
 
 	// URLS/RN
-	public XmlElement homoRN = new XmlElement("Homologacao");
-	public XmlElement prodRN = new XmlElement("Producao");
-	public XmlElement ChaveConHomoRN = new XmlElement("ChaveConsultaHomologacao");
-	public XmlElement ChaveConProdRN = new XmlElement("ChaveConsultaProducao");
+	public Element homoRN = new Element("Homologacao");
+	public Element prodRN = new Element("Producao");
+	public Element ChaveConHomoRN = new Element("ChaveConsultaHomologacao");
+	public Element ChaveConProdRN = new Element("ChaveConsultaProducao");
 
 	// URLS/RS
-	public XmlElement homoRS = new XmlElement("Homologacao");
-	public XmlElement prodRS = new XmlElement("Producao");
-	public XmlElement ChaveConHomoRS = new XmlElement("ChaveConsultaHomologacao");
-	public XmlElement ChaveConProdRS = new XmlElement("ChaveConsultaProducao");
+	public Element homoRS = new Element("Homologacao");
+	public Element prodRS = new Element("Producao");
+	public Element ChaveConHomoRS = new Element("ChaveConsultaHomologacao");
+	public Element ChaveConProdRS = new Element("ChaveConsultaProducao");
 
 	// URLS/RO
-	public XmlElement homoRO = new XmlElement("Homologacao");
-	public XmlElement prodRO = new XmlElement("Producao");
-	public XmlElement ChaveConHomoRO = new XmlElement("ChaveConsultaHomologacao");
-	public XmlElement ChaveConProdRO = new XmlElement("ChaveConsultaProducao");
+	public Element homoRO = new Element("Homologacao");
+	public Element prodRO = new Element("Producao");
+	public Element ChaveConHomoRO = new Element("ChaveConsultaHomologacao");
+	public Element ChaveConProdRO = new Element("ChaveConsultaProducao");
 
 	// URLS/RR
-	public XmlElement homoRR = new XmlElement("Homologacao");
-	public XmlElement prodRR = new XmlElement("Producao");
-	public XmlElement ChaveConHomoRR = new XmlElement("ChaveConsultaHomologacao");
-	public XmlElement ChaveConProdRR = new XmlElement("ChaveConsultaProducao");
+	public Element homoRR = new Element("Homologacao");
+	public Element prodRR = new Element("Producao");
+	public Element ChaveConHomoRR = new Element("ChaveConsultaHomologacao");
+	public Element ChaveConProdRR = new Element("ChaveConsultaProducao");
 
 	// URLS/SC
-	public XmlElement homoSC = new XmlElement("Homologacao");
-	public XmlElement prodSC = new XmlElement("Producao");
-	public XmlElement ChaveConHomoSC = new XmlElement("ChaveConsultaHomologacao");
-	public XmlElement ChaveConProdSC = new XmlElement("ChaveConsultaProducao");
+	public Element homoSC = new Element("Homologacao");
+	public Element prodSC = new Element("Producao");
+	public Element ChaveConHomoSC = new Element("ChaveConsultaHomologacao");
+	public Element ChaveConProdSC = new Element("ChaveConsultaProducao");
 
 	// URLS/SE
-	public XmlElement homoSE = new XmlElement("Homologacao");
-	public XmlElement prodSE = new XmlElement("Producao");
-	public XmlElement ChaveConHomoSE = new XmlElement("ChaveConsultaHomologacao");
-	public XmlElement ChaveConProdSE = new XmlElement("ChaveConsultaProducao");
+	public Element homoSE = new Element("Homologacao");
+	public Element prodSE = new Element("Producao");
+	public Element ChaveConHomoSE = new Element("ChaveConsultaHomologacao");
+	public Element ChaveConProdSE = new Element("ChaveConsultaProducao");
 
 	// URLS/SP
-	public XmlElement homoSP = new XmlElement("Homologacao");
-	public XmlElement prodSP = new XmlElement("Producao");
-	public XmlElement ChaveConHomoSP = new XmlElement("ChaveConsultaHomologacao");
-	public XmlElement ChaveConProdSP = new XmlElement("ChaveConsultaProducao");
+	public Element homoSP = new Element("Homologacao");
+	public Element prodSP = new Element("Producao");
+	public Element ChaveConHomoSP = new Element("ChaveConsultaHomologacao");
+	public Element ChaveConProdSP = new Element("ChaveConsultaProducao");
 
 	// URLS/TO
-	public XmlElement homoTO = new XmlElement("Homologacao");
-	public XmlElement prodTO = new XmlElement("Producao");
-	public XmlElement ChaveConHomoTO = new XmlElement("ChaveConsultaHomologacao");
-	public XmlElement ChaveConProdTO = new XmlElement("ChaveConsultaProducao");
+	public Element homoTO = new Element("Homologacao");
+	public Element prodTO = new Element("Producao");
+	public Element ChaveConHomoTO = new Element("ChaveConsultaHomologacao");
+	public Element ChaveConProdTO = new Element("ChaveConsultaProducao");
 
 	// IDE
-	public XmlElement cUF = new XmlElement("cUF");
-	public XmlElement cNF = new XmlElement("cNF");
-	public XmlElement nNF = new XmlElement("nNF");
-	public XmlElement natOP = new XmlElement("natOP");
-	public XmlElement indPag = new XmlElement("indPag");
-	public XmlElement Mod = new XmlElement("Mod");
-	public XmlElement Serie = new XmlElement("Serie");
-	public XmlElement tpNF = new XmlElement("tpNF");
-	public XmlElement idDest = new XmlElement("idDest");
-	public XmlElement cMunFG = new XmlElement("cMunFG");
-	public XmlElement tpImp = new XmlElement("tpImp");
-	public XmlElement tpEmis = new XmlElement("tpEmis");
-	public XmlElement finNfe = new XmlElement("finNfe");
-	public XmlElement indFinal = new XmlElement("indFinal");
-	public XmlElement indPres = new XmlElement("indPres");
-	public XmlElement verProc = new XmlElement("verProc");
-	public XmlElement indIntermed = new XmlElement("indIntermed");
-	public XmlElement xJust = new XmlElement("xJust");
-	public XmlElement ctgSerie = new XmlElement("ctgSerie");
-	public XmlElement ctgNNF = new XmlElement("ctgNNF");
+	public Element cUF = new Element("cUF");
+	public Element cNF = new Element("cNF");
+	public Element nNF = new Element("nNF");
+	public Element natOP = new Element("natOP");
+	public Element indPag = new Element("indPag");
+	public Element Mod = new Element("Mod");
+	public Element Serie = new Element("Serie");
+	public Element tpNF = new Element("tpNF");
+	public Element idDest = new Element("idDest");
+	public Element cMunFG = new Element("cMunFG");
+	public Element tpImp = new Element("tpImp");
+	public Element tpEmis = new Element("tpEmis");
+	public Element finNfe = new Element("finNfe");
+	public Element indFinal = new Element("indFinal");
+	public Element indPres = new Element("indPres");
+	public Element verProc = new Element("verProc");
+	public Element indIntermed = new Element("indIntermed");
+	public Element xJust = new Element("xJust");
+	public Element ctgSerie = new Element("ctgSerie");
+	public Element ctgNNF = new Element("ctgNNF");
 
 	// EMIT
-	public XmlElement CNPJ = new XmlElement("CNPJ");
-	public XmlElement CPF = new XmlElement("CPF");
-	public XmlElement xNome = new XmlElement("xNome");
-	public XmlElement IE = new XmlElement("IE");
-	public XmlElement IM = new XmlElement("IM");
-	public XmlElement CRT = new XmlElement("CRT");
+	public Element CNPJ = new Element("CNPJ");
+	public Element CPF = new Element("CPF");
+	public Element xNome = new Element("xNome");
+	public Element IE = new Element("IE");
+	public Element IM = new Element("IM");
+	public Element CRT = new Element("CRT");
 
 	// EMIT/ENDEREMIT
-	public XmlElement xLgr = new XmlElement("xLgr");
-	public XmlElement Nro = new XmlElement("Nro");
-	public XmlElement xBairro = new XmlElement("xBairro");
-	public XmlElement cMun = new XmlElement("cMun");
-	public XmlElement xMun = new XmlElement("xMun");
-	public XmlElement UF = new XmlElement("UF");
-	public XmlElement CEP = new XmlElement("CEP");
+	public Element xLgr = new Element("xLgr");
+	public Element Nro = new Element("Nro");
+	public Element xBairro = new Element("xBairro");
+	public Element cMun = new Element("cMun");
+	public Element xMun = new Element("xMun");
+	public Element UF = new Element("UF");
+	public Element CEP = new Element("CEP");
 
 	// infIntermed
-	public XmlElement CNPJ_Intermed = new XmlElement("CNPJ");
-	public XmlElement idCadIntTran = new XmlElement("idCadIntTran");
+	public Element CNPJ_Intermed = new Element("CNPJ");
+	public Element idCadIntTran = new Element("idCadIntTran");
 
 	// TRANSP
-	public XmlElement modFrete = new XmlElement("modFrete");
+	public Element modFrete = new Element("modFrete");
 
 	// PROD
-	public XmlElement NCM = new XmlElement("NCM");
-	public XmlElement CEST = new XmlElement("CEST");
-	public XmlElement indEscala = new XmlElement("indEscala");
-	public XmlElement CNPJFab = new XmlElement("CNPJFab");
-	public XmlElement cBenef = new XmlElement("cBenef");
-	public XmlElement CFOP = new XmlElement("CFOP");
-	public XmlElement indTot = new XmlElement("indTot");
-	public XmlElement cEAN = new XmlElement("cEAN");
-	public XmlElement cEANTrib = new XmlElement("cEANTrib");
-	public XmlElement cBarra = new XmlElement("cBarra");
-	public XmlElement cBarraTrib = new XmlElement("cBarraTrib");
+	public Element NCM = new Element("NCM");
+	public Element CEST = new Element("CEST");
+	public Element indEscala = new Element("indEscala");
+	public Element CNPJFab = new Element("CNPJFab");
+	public Element cBenef = new Element("cBenef");
+	public Element CFOP = new Element("CFOP");
+	public Element indTot = new Element("indTot");
+	public Element cEAN = new Element("cEAN");
+	public Element cEANTrib = new Element("cEANTrib");
+	public Element cBarra = new Element("cBarra");
+	public Element cBarraTrib = new Element("cBarraTrib");
 
 	// PROD/MED
-	public XmlElement cProdANVISA = new XmlElement("cProdANVISA");
-	public XmlElement nLote = new XmlElement("nLote");
-	public XmlElement qLote = new XmlElement("qLote");
-	public XmlElement dFab = new XmlElement("dFab");
-	public XmlElement dVal = new XmlElement("dVal");
-	public XmlElement vPMC = new XmlElement("vPMC");
+	public Element cProdANVISA = new Element("cProdANVISA");
+	public Element nLote = new Element("nLote");
+	public Element qLote = new Element("qLote");
+	public Element dFab = new Element("dFab");
+	public Element dVal = new Element("dVal");
+	public Element vPMC = new Element("vPMC");
 
 	// PROD/COMB
-	public XmlElement cProdANP = new XmlElement("cProdANP");
-	public XmlElement descANP = new XmlElement("descANP");
-	public XmlElement pGLP = new XmlElement("pGLP");
-	public XmlElement pGNn = new XmlElement("pGNn");
-	public XmlElement pGNi = new XmlElement("pGNi");
-	public XmlElement vPart = new XmlElement("vPart");
-	public XmlElement CODIF = new XmlElement("CODIF");
-	public XmlElement qTemp = new XmlElement("qTemp");
-	public XmlElement UFCons = new XmlElement("UFCons");
+	public Element cProdANP = new Element("cProdANP");
+	public Element descANP = new Element("descANP");
+	public Element pGLP = new Element("pGLP");
+	public Element pGNn = new Element("pGNn");
+	public Element pGNi = new Element("pGNi");
+	public Element vPart = new Element("vPart");
+	public Element CODIF = new Element("CODIF");
+	public Element qTemp = new Element("qTemp");
+	public Element UFCons = new Element("UFCons");
 
 	// PROD/CIDE
-	public XmlElement qBCProd = new XmlElement("qBCProd");
-	public XmlElement vAliqProd = new XmlElement("vAliqProd");
-	public XmlElement vCIDE = new XmlElement("vCIDE");
+	public Element qBCProd = new Element("qBCProd");
+	public Element vAliqProd = new Element("vAliqProd");
+	public Element vCIDE = new Element("vCIDE");
 
 	// infRespTec
-	public XmlElement irtCNPJ = new XmlElement("CNPJ");
-	public XmlElement irtxContato = new XmlElement("xContato");
-	public XmlElement irtemail = new XmlElement("email");
-	public XmlElement irtFone = new XmlElement("Fone");
-	public XmlElement irtidCSRT = new XmlElement("idCSRT");
-	public XmlElement irtCSRT = new XmlElement("CSRT");
+	public Element irtCNPJ = new Element("CNPJ");
+	public Element irtxContato = new Element("xContato");
+	public Element irtemail = new Element("email");
+	public Element irtFone = new Element("Fone");
+	public Element irtidCSRT = new Element("idCSRT");
+	public Element irtCSRT = new Element("CSRT");
 
 	// IMPOSTO/ICMS/ICMS00
-	public XmlElement orig = new XmlElement("orig");
-	public XmlElement CST = new XmlElement("CST");
-	public XmlElement modBC = new XmlElement("modBC");
-	public XmlElement vBC = new XmlElement("vBC");
-	public XmlElement pICMS = new XmlElement("pICMS");
-	public XmlElement vICMS = new XmlElement("vICMS");
-	public XmlElement pFCP = new XmlElement("pFCP");
-	public XmlElement vFCP = new XmlElement("vFCP");
+	public Element orig = new Element("orig");
+	public Element CST = new Element("CST");
+	public Element modBC = new Element("modBC");
+	public Element vBC = new Element("vBC");
+	public Element pICMS = new Element("pICMS");
+	public Element vICMS = new Element("vICMS");
+	public Element pFCP = new Element("pFCP");
+	public Element vFCP = new Element("vFCP");
 
 	// IMPOSTO/ICMS/ICMS10
-	public XmlElement orig10 = new XmlElement("orig");
-	public XmlElement CST10 = new XmlElement("CST");
-	public XmlElement modBC10 = new XmlElement("modBC");
-	public XmlElement vBC10 = new XmlElement("vBC");
-	public XmlElement pICMS10 = new XmlElement("pICMS");
-	public XmlElement vICMS10 = new XmlElement("vICMS");
-	public XmlElement vBCFCP10 = new XmlElement("vBCFCP");
-	public XmlElement pFCP10 = new XmlElement("pFCP");
-	public XmlElement vFCP10 = new XmlElement("vFCP");
-	public XmlElement modBCST10 = new XmlElement("modBCST");
-	public XmlElement pMVAST10 = new XmlElement("pMVAST");
-	public XmlElement pRedBCST10 = new XmlElement("pRedBCST");
-	public XmlElement vBCST10 = new XmlElement("vBCST");
-	public XmlElement pICMSST10 = new XmlElement("pICMSST");
-	public XmlElement vICMSST10 = new XmlElement("vICMSST");
-	public XmlElement vBCFCPST10 = new XmlElement("vBCFCPST");
-	public XmlElement pFCPST10 = new XmlElement("pFCPST");
-	public XmlElement vFCPST10 = new XmlElement("vFCPST");
+	public Element orig10 = new Element("orig");
+	public Element CST10 = new Element("CST");
+	public Element modBC10 = new Element("modBC");
+	public Element vBC10 = new Element("vBC");
+	public Element pICMS10 = new Element("pICMS");
+	public Element vICMS10 = new Element("vICMS");
+	public Element vBCFCP10 = new Element("vBCFCP");
+	public Element pFCP10 = new Element("pFCP");
+	public Element vFCP10 = new Element("vFCP");
+	public Element modBCST10 = new Element("modBCST");
+	public Element pMVAST10 = new Element("pMVAST");
+	public Element pRedBCST10 = new Element("pRedBCST");
+	public Element vBCST10 = new Element("vBCST");
+	public Element pICMSST10 = new Element("pICMSST");
+	public Element vICMSST10 = new Element("vICMSST");
+	public Element vBCFCPST10 = new Element("vBCFCPST");
+	public Element pFCPST10 = new Element("pFCPST");
+	public Element vFCPST10 = new Element("vFCPST");
 
 	// IMPOSTO/ICMS/ICMS20
-	public XmlElement orig20 = new XmlElement("orig");
-	public XmlElement CST20 = new XmlElement("CST");
-	public XmlElement modBC20 = new XmlElement("modBC");
-	public XmlElement pRedBC20 = new XmlElement("pRedBC");
-	public XmlElement vBC20 = new XmlElement("vBC");
-	public XmlElement pICMS20 = new XmlElement("pICMS");
-	public XmlElement vICMS20 = new XmlElement("vICMS");
-	public XmlElement vBCFCP20 = new XmlElement("vBCFCP");
-	public XmlElement pFCP20 = new XmlElement("pFCP");
-	public XmlElement vFCP20 = new XmlElement("vFCP");
-	public XmlElement vICMSDeson20 = new XmlElement("vICMSDeson");
-	public XmlElement motDesICMS20 = new XmlElement("motDesICMS");
+	public Element orig20 = new Element("orig");
+	public Element CST20 = new Element("CST");
+	public Element modBC20 = new Element("modBC");
+	public Element pRedBC20 = new Element("pRedBC");
+	public Element vBC20 = new Element("vBC");
+	public Element pICMS20 = new Element("pICMS");
+	public Element vICMS20 = new Element("vICMS");
+	public Element vBCFCP20 = new Element("vBCFCP");
+	public Element pFCP20 = new Element("pFCP");
+	public Element vFCP20 = new Element("vFCP");
+	public Element vICMSDeson20 = new Element("vICMSDeson");
+	public Element motDesICMS20 = new Element("motDesICMS");
 
 	// IMPOSTO/ICMS/ICMS30
-	public XmlElement orig30 = new XmlElement("orig");
-	public XmlElement CST30 = new XmlElement("CST");
-	public XmlElement modBCST30 = new XmlElement("modBCST");
-	public XmlElement pMVAST30 = new XmlElement("pMVAST");
-	public XmlElement pRedBCST30 = new XmlElement("pRedBCST");
-	public XmlElement vBCST30 = new XmlElement("vBCST");
-	public XmlElement pICMSST30 = new XmlElement("pICMSST");
-	public XmlElement vICMSST30 = new XmlElement("vICMSST");
-	public XmlElement vBCFCPST30 = new XmlElement("vBCFCPST");
-	public XmlElement pFCPST30 = new XmlElement("pFCPST");
-	public XmlElement vFCPST30 = new XmlElement("vFCPST");
-	public XmlElement vICMSDeson30 = new XmlElement("vICMSDeson");
-	public XmlElement motDesICMS30 = new XmlElement("motDesICMS");
+	public Element orig30 = new Element("orig");
+	public Element CST30 = new Element("CST");
+	public Element modBCST30 = new Element("modBCST");
+	public Element pMVAST30 = new Element("pMVAST");
+	public Element pRedBCST30 = new Element("pRedBCST");
+	public Element vBCST30 = new Element("vBCST");
+	public Element pICMSST30 = new Element("pICMSST");
+	public Element vICMSST30 = new Element("vICMSST");
+	public Element vBCFCPST30 = new Element("vBCFCPST");
+	public Element pFCPST30 = new Element("pFCPST");
+	public Element vFCPST30 = new Element("vFCPST");
+	public Element vICMSDeson30 = new Element("vICMSDeson");
+	public Element motDesICMS30 = new Element("motDesICMS");
 
 	// IMPOSTO/ICMS/ICMS40
-	public XmlElement orig40 = new XmlElement("orig");
-	public XmlElement CST40 = new XmlElement("CST");
-	public XmlElement vICMSDeson40 = new XmlElement("vICMSDeson");
-	public XmlElement motDesICMS40 = new XmlElement("motDesICMS");
+	public Element orig40 = new Element("orig");
+	public Element CST40 = new Element("CST");
+	public Element vICMSDeson40 = new Element("vICMSDeson");
+	public Element motDesICMS40 = new Element("motDesICMS");
 
 	// IMPOSTO/ICMS/ICMS51
-	public XmlElement orig51 = new XmlElement("orig");
-	public XmlElement CST51 = new XmlElement("CST");
-	public XmlElement modBC51 = new XmlElement("modBC");
-	public XmlElement pRedBC51 = new XmlElement("pRedBC");
-	public XmlElement vBC51 = new XmlElement("vBC");
-	public XmlElement pICMS51 = new XmlElement("pICMS");
-	public XmlElement vICMSOp51 = new XmlElement("vICMSOp");
-	public XmlElement pDif51 = new XmlElement("pDif");
-	public XmlElement vICMSDif = new XmlElement("vICMSDif");
-	public XmlElement vICMS51 = new XmlElement("vICMS");
-	public XmlElement vBCFCP51 = new XmlElement("vBCFCP");
-	public XmlElement pFCP51 = new XmlElement("pFCP");
-	public XmlElement vFCP51 = new XmlElement("vFCP");
+	public Element orig51 = new Element("orig");
+	public Element CST51 = new Element("CST");
+	public Element modBC51 = new Element("modBC");
+	public Element pRedBC51 = new Element("pRedBC");
+	public Element vBC51 = new Element("vBC");
+	public Element pICMS51 = new Element("pICMS");
+	public Element vICMSOp51 = new Element("vICMSOp");
+	public Element pDif51 = new Element("pDif");
+	public Element vICMSDif = new Element("vICMSDif");
+	public Element vICMS51 = new Element("vICMS");
+	public Element vBCFCP51 = new Element("vBCFCP");
+	public Element pFCP51 = new Element("pFCP");
+	public Element vFCP51 = new Element("vFCP");
 
 	// IMPOSTO/ICMS/ICMS60
-	public XmlElement orig60 = new XmlElement("orig");
-	public XmlElement CST60 = new XmlElement("CST");
-	public XmlElement vBCSTRet60 = new XmlElement("vBCSTRet");
-	public XmlElement pST60 = new XmlElement("pST");
-	public XmlElement vICMSSubstituto60 = new XmlElement("vICMSSubstituto");
-	public XmlElement vICMSSTRet60 = new XmlElement("vICMSSTRet");
-	public XmlElement vBCFCPSTRet60 = new XmlElement("vBCFCPSTRet");
-	public XmlElement pFCPSTRet60 = new XmlElement("pFCPSTRet");
-	public XmlElement vFCPSTRet60 = new XmlElement("vFCPSTRet");
-	public XmlElement pRedBCEfet60 = new XmlElement("pRedBCEfet");
-	public XmlElement vBCEfet60 = new XmlElement("vBCEfet");
-	public XmlElement pICMSEfet60 = new XmlElement("pICMSEfet");
-	public XmlElement vICMSEfet60 = new XmlElement("vICMSEfet");
+	public Element orig60 = new Element("orig");
+	public Element CST60 = new Element("CST");
+	public Element vBCSTRet60 = new Element("vBCSTRet");
+	public Element pST60 = new Element("pST");
+	public Element vICMSSubstituto60 = new Element("vICMSSubstituto");
+	public Element vICMSSTRet60 = new Element("vICMSSTRet");
+	public Element vBCFCPSTRet60 = new Element("vBCFCPSTRet");
+	public Element pFCPSTRet60 = new Element("pFCPSTRet");
+	public Element vFCPSTRet60 = new Element("vFCPSTRet");
+	public Element pRedBCEfet60 = new Element("pRedBCEfet");
+	public Element vBCEfet60 = new Element("vBCEfet");
+	public Element pICMSEfet60 = new Element("pICMSEfet");
+	public Element vICMSEfet60 = new Element("vICMSEfet");
 
 	// IMPOSTO/ICMS/ICMS70
-	public XmlElement orig70 = new XmlElement("orig");
-	public XmlElement CST70 = new XmlElement("CST");
-	public XmlElement modBC70 = new XmlElement("modBC");
-	public XmlElement pRedBC70 = new XmlElement("pRedBC");
-	public XmlElement vBC70 = new XmlElement("vBC");
-	public XmlElement pICMS70 = new XmlElement("pICMS");
-	public XmlElement vICMS70 = new XmlElement("vICMS");
-	public XmlElement vBCFCP70 = new XmlElement("vBCFCP");
-	public XmlElement pFCP70 = new XmlElement("pFCP");
-	public XmlElement vFCP70 = new XmlElement("vFCP");
-	public XmlElement modBCST70 = new XmlElement("modBCST");
-	public XmlElement pMVAST70 = new XmlElement("pMVAST");
-	public XmlElement pRedBCST70 = new XmlElement("pRedBCST");
-	public XmlElement vBCST70 = new XmlElement("vBCST");
-	public XmlElement pICMSST70 = new XmlElement("pICMSST");
-	public XmlElement vICMSST70 = new XmlElement("vICMSST");
-	public XmlElement vBCFCPST70 = new XmlElement("vBCFCPST");
-	public XmlElement pFCPST70 = new XmlElement("pFCPST");
-	public XmlElement vFCPST70 = new XmlElement("vFCPST");
-	public XmlElement vICMSDeson70 = new XmlElement("vICMSDeson");
-	public XmlElement motDesICMS70 = new XmlElement("motDesICMS");
+	public Element orig70 = new Element("orig");
+	public Element CST70 = new Element("CST");
+	public Element modBC70 = new Element("modBC");
+	public Element pRedBC70 = new Element("pRedBC");
+	public Element vBC70 = new Element("vBC");
+	public Element pICMS70 = new Element("pICMS");
+	public Element vICMS70 = new Element("vICMS");
+	public Element vBCFCP70 = new Element("vBCFCP");
+	public Element pFCP70 = new Element("pFCP");
+	public Element vFCP70 = new Element("vFCP");
+	public Element modBCST70 = new Element("modBCST");
+	public Element pMVAST70 = new Element("pMVAST");
+	public Element pRedBCST70 = new Element("pRedBCST");
+	public Element vBCST70 = new Element("vBCST");
+	public Element pICMSST70 = new Element("pICMSST");
+	public Element vICMSST70 = new Element("vICMSST");
+	public Element vBCFCPST70 = new Element("vBCFCPST");
+	public Element pFCPST70 = new Element("pFCPST");
+	public Element vFCPST70 = new Element("vFCPST");
+	public Element vICMSDeson70 = new Element("vICMSDeson");
+	public Element motDesICMS70 = new Element("motDesICMS");
 
 	// IMPOSTO/ICMS/ICMS90
-	public XmlElement orig90 = new XmlElement("orig");
-	public XmlElement CST90 = new XmlElement("CST");
-	public XmlElement modBC90 = new XmlElement("modBC");
-	public XmlElement vBC90 = new XmlElement("vBC");
-	public XmlElement pRedBC90 = new XmlElement("pRedBC");
-	public XmlElement pICMS90 = new XmlElement("pICMS");
-	public XmlElement vICMS90 = new XmlElement("vICMS");
-	public XmlElement vBCFCP90 = new XmlElement("vBCFCP");
-	public XmlElement pFCP90 = new XmlElement("pFCP");
-	public XmlElement vFCP90 = new XmlElement("vFCP");
-	public XmlElement modBCST90 = new XmlElement("modBCST");
-	public XmlElement pMVAST90 = new XmlElement("pMVAST");
-	public XmlElement pRedBCST90 = new XmlElement("pRedBCST");
-	public XmlElement vBCST90 = new XmlElement("vBCST");
-	public XmlElement pICMSST90 = new XmlElement("pICMSST");
-	public XmlElement vICMSST90 = new XmlElement("vICMSST");
-	public XmlElement vBCFCPST90 = new XmlElement("vBCFCPST");
-	public XmlElement pFCPST90 = new XmlElement("pFCPST");
-	public XmlElement vFCPST90 = new XmlElement("vFCPST");
-	public XmlElement vICMSDeson90 = new XmlElement("vICMSDeson");
-	public XmlElement motDesICMS90 = new XmlElement("motDesICMS");
+	public Element orig90 = new Element("orig");
+	public Element CST90 = new Element("CST");
+	public Element modBC90 = new Element("modBC");
+	public Element vBC90 = new Element("vBC");
+	public Element pRedBC90 = new Element("pRedBC");
+	public Element pICMS90 = new Element("pICMS");
+	public Element vICMS90 = new Element("vICMS");
+	public Element vBCFCP90 = new Element("vBCFCP");
+	public Element pFCP90 = new Element("pFCP");
+	public Element vFCP90 = new Element("vFCP");
+	public Element modBCST90 = new Element("modBCST");
+	public Element pMVAST90 = new Element("pMVAST");
+	public Element pRedBCST90 = new Element("pRedBCST");
+	public Element vBCST90 = new Element("vBCST");
+	public Element pICMSST90 = new Element("pICMSST");
+	public Element vICMSST90 = new Element("vICMSST");
+	public Element vBCFCPST90 = new Element("vBCFCPST");
+	public Element pFCPST90 = new Element("pFCPST");
+	public Element vFCPST90 = new Element("vFCPST");
+	public Element vICMSDeson90 = new Element("vICMSDeson");
+	public Element motDesICMS90 = new Element("motDesICMS");
 
 	// IMPOSTO/ICMS/ICMSPart
-	public XmlElement origPART = new XmlElement("orig");
-	public XmlElement CSTPART = new XmlElement("CST");
-	public XmlElement modBCPART = new XmlElement("modBC");
-	public XmlElement vBCPART = new XmlElement("vBC");
-	public XmlElement pRedBCPART = new XmlElement("pRedBC");
-	public XmlElement pICMSPART = new XmlElement("pICMS");
-	public XmlElement vICMSPART = new XmlElement("vICMS");
-	public XmlElement modBCSTPART = new XmlElement("modBCST");
-	public XmlElement pMVASTPART = new XmlElement("pMVAST");
-	public XmlElement pRedBCSTPART = new XmlElement("pRedBCST");
-	public XmlElement vBCSTPART = new XmlElement("vBCST");
-	public XmlElement pICMSSTPART = new XmlElement("pICMSST");
-	public XmlElement vICMSSTPART = new XmlElement("vICMSST");
-	public XmlElement pBCOpPART = new XmlElement("pBCOp");
-	public XmlElement UFSTPART = new XmlElement("UFST");
+	public Element origPART = new Element("orig");
+	public Element CSTPART = new Element("CST");
+	public Element modBCPART = new Element("modBC");
+	public Element vBCPART = new Element("vBC");
+	public Element pRedBCPART = new Element("pRedBC");
+	public Element pICMSPART = new Element("pICMS");
+	public Element vICMSPART = new Element("vICMS");
+	public Element modBCSTPART = new Element("modBCST");
+	public Element pMVASTPART = new Element("pMVAST");
+	public Element pRedBCSTPART = new Element("pRedBCST");
+	public Element vBCSTPART = new Element("vBCST");
+	public Element pICMSSTPART = new Element("pICMSST");
+	public Element vICMSSTPART = new Element("vICMSST");
+	public Element pBCOpPART = new Element("pBCOp");
+	public Element UFSTPART = new Element("UFST");
 
 	// IMPOSTO/ICMS/ICMSST
-	public XmlElement origST = new XmlElement("orig");
-	public XmlElement CSTST = new XmlElement("CST");
-	public XmlElement vBCSTRetST = new XmlElement("vBCSTRet");
-	public XmlElement vICMSSTRetST = new XmlElement("vICMSSTRet");
-	public XmlElement vBCSTDestST = new XmlElement("vBCSTDest");
-	public XmlElement vICMSSTDestST = new XmlElement("vICMSSTDest");
+	public Element origST = new Element("orig");
+	public Element CSTST = new Element("CST");
+	public Element vBCSTRetST = new Element("vBCSTRet");
+	public Element vICMSSTRetST = new Element("vICMSSTRet");
+	public Element vBCSTDestST = new Element("vBCSTDest");
+	public Element vICMSSTDestST = new Element("vICMSSTDest");
 
 	// IMPOSTO/ICMS/ICMSSN101
-	public XmlElement origSN101 = new XmlElement("orig");
-	public XmlElement CSOSNSN101 = new XmlElement("CSOSN");
-	public XmlElement pCredSNSN101 = new XmlElement("pCredSN");
-	public XmlElement vCredICMSSNSN101 = new XmlElement("vCredICMSSN");
+	public Element origSN101 = new Element("orig");
+	public Element CSOSNSN101 = new Element("CSOSN");
+	public Element pCredSNSN101 = new Element("pCredSN");
+	public Element vCredICMSSNSN101 = new Element("vCredICMSSN");
 
 	// IMPOSTO/ICMS/ICMSSN102
-	public XmlElement origSN102 = new XmlElement("orig");
-	public XmlElement CSOSN102 = new XmlElement("CSOSN");
+	public Element origSN102 = new Element("orig");
+	public Element CSOSN102 = new Element("CSOSN");
 
 	// IMPOSTO/ICMS/ICMSSN201
-	public XmlElement origSN201 = new XmlElement("orig");
-	public XmlElement CSOSNSN201 = new XmlElement("CSOSN");
-	public XmlElement modBCSTSN201 = new XmlElement("modBCST");
-	public XmlElement pMVASTSN201 = new XmlElement("pMVAST");
-	public XmlElement pRedBCSTSN201 = new XmlElement("pRedBCST");
-	public XmlElement vBCSTSN201 = new XmlElement("vBCST");
-	public XmlElement pICMSSTSN201 = new XmlElement("pICMSST");
-	public XmlElement vICMSSTSN201 = new XmlElement("vICMSST");
-	public XmlElement vBCFCPSTSN201 = new XmlElement("vBCFCPST");
-	public XmlElement pFCPSTSN201 = new XmlElement("pFCPST");
-	public XmlElement vFCPSTSN201 = new XmlElement("vFCPST");
-	public XmlElement pCredSNSN201 = new XmlElement("pCredSN");
-	public XmlElement vCredICMSSNSN201 = new XmlElement("vCredICMSSN");
+	public Element origSN201 = new Element("orig");
+	public Element CSOSNSN201 = new Element("CSOSN");
+	public Element modBCSTSN201 = new Element("modBCST");
+	public Element pMVASTSN201 = new Element("pMVAST");
+	public Element pRedBCSTSN201 = new Element("pRedBCST");
+	public Element vBCSTSN201 = new Element("vBCST");
+	public Element pICMSSTSN201 = new Element("pICMSST");
+	public Element vICMSSTSN201 = new Element("vICMSST");
+	public Element vBCFCPSTSN201 = new Element("vBCFCPST");
+	public Element pFCPSTSN201 = new Element("pFCPST");
+	public Element vFCPSTSN201 = new Element("vFCPST");
+	public Element pCredSNSN201 = new Element("pCredSN");
+	public Element vCredICMSSNSN201 = new Element("vCredICMSSN");
 
 	// IMPOSTO/ICMS/ICMSSN202
-	public XmlElement orig202 = new XmlElement("orig");
-	public XmlElement CSOSNSN202 = new XmlElement("CSOSN");
-	public XmlElement modBCSTSN202 = new XmlElement("modBCST");
-	public XmlElement pMVASTSN202 = new XmlElement("pMVAST");
-	public XmlElement pRedBCSTSN202 = new XmlElement("pRedBCST");
-	public XmlElement vBCSTSN202 = new XmlElement("vBCST");
-	public XmlElement pICMSSTSN202 = new XmlElement("pICMSST");
-	public XmlElement vICMSSTSN202 = new XmlElement("vICMSST");
-	public XmlElement vBCFCPSTSN202 = new XmlElement("vBCFCPST");
-	public XmlElement pFCPSTSN202 = new XmlElement("pFCPST");
-	public XmlElement vFCPSTSN202 = new XmlElement("vFCPST");
+	public Element orig202 = new Element("orig");
+	public Element CSOSNSN202 = new Element("CSOSN");
+	public Element modBCSTSN202 = new Element("modBCST");
+	public Element pMVASTSN202 = new Element("pMVAST");
+	public Element pRedBCSTSN202 = new Element("pRedBCST");
+	public Element vBCSTSN202 = new Element("vBCST");
+	public Element pICMSSTSN202 = new Element("pICMSST");
+	public Element vICMSSTSN202 = new Element("vICMSST");
+	public Element vBCFCPSTSN202 = new Element("vBCFCPST");
+	public Element pFCPSTSN202 = new Element("pFCPST");
+	public Element vFCPSTSN202 = new Element("vFCPST");
 
 	// IMPOSTO/ICMS/ICMSSN500
-	public XmlElement origSN500 = new XmlElement("orig");
-	public XmlElement CSOSNSN500 = new XmlElement("CSOSN");
-	public XmlElement vBCSTRetSN500 = new XmlElement("vBCSTRet");
-	public XmlElement pSTSN500 = new XmlElement("pST");
-	public XmlElement vICMSSubstitutoSN500 = new XmlElement("vICMSSubstituto");
-	public XmlElement vICMSSTRetSN500 = new XmlElement("vICMSSTRet");
-	public XmlElement vBCFCPSTRetSN500 = new XmlElement("vBCFCPSTRet");
-	public XmlElement pFCPSTRetSN500 = new XmlElement("pFCPSTRet");
-	public XmlElement vFCPSTRetSN500 = new XmlElement("vFCPSTRet");
-	public XmlElement pRedBCEfetSN500 = new XmlElement("pRedBCEfet");
-	public XmlElement vBCEfetSN500 = new XmlElement("vBCEfet");
-	public XmlElement pICMSEfetSN500 = new XmlElement("pICMSEfet");
-	public XmlElement vICMSEfetSN500 = new XmlElement("vICMSEfet");
+	public Element origSN500 = new Element("orig");
+	public Element CSOSNSN500 = new Element("CSOSN");
+	public Element vBCSTRetSN500 = new Element("vBCSTRet");
+	public Element pSTSN500 = new Element("pST");
+	public Element vICMSSubstitutoSN500 = new Element("vICMSSubstituto");
+	public Element vICMSSTRetSN500 = new Element("vICMSSTRet");
+	public Element vBCFCPSTRetSN500 = new Element("vBCFCPSTRet");
+	public Element pFCPSTRetSN500 = new Element("pFCPSTRet");
+	public Element vFCPSTRetSN500 = new Element("vFCPSTRet");
+	public Element pRedBCEfetSN500 = new Element("pRedBCEfet");
+	public Element vBCEfetSN500 = new Element("vBCEfet");
+	public Element pICMSEfetSN500 = new Element("pICMSEfet");
+	public Element vICMSEfetSN500 = new Element("vICMSEfet");
 
 	// IMPOSTO/ICMS/ICMSSN900
-	public XmlElement origSN900 = new XmlElement("orig");
-	public XmlElement CSOSNSN900 = new XmlElement("CSOSN");
-	public XmlElement modBCSN900 = new XmlElement("modBC");
-	public XmlElement vBCSN900 = new XmlElement("vBC");
-	public XmlElement pRedBCSN900 = new XmlElement("pRedBC");
-	public XmlElement pICMSSN900 = new XmlElement("pICMS");
-	public XmlElement vICMSSN900 = new XmlElement("vICMS");
-	public XmlElement modBCSTSN900 = new XmlElement("modBCST");
-	public XmlElement pMVASTSN900 = new XmlElement("pMVAST");
-	public XmlElement pRedBCSTSN900 = new XmlElement("pRedBCST");
-	public XmlElement vBCSTSN900 = new XmlElement("vBCST");
-	public XmlElement pICMSSTSN900 = new XmlElement("pICMSST");
-	public XmlElement vICMSSTSN900 = new XmlElement("vICMSST");
-	public XmlElement vBCFCPSTSN900 = new XmlElement("vBCFCPST");
-	public XmlElement pFCPSTSN900 = new XmlElement("pFCPST");
-	public XmlElement vFCPSTSN900 = new XmlElement("vFCPST");
-	public XmlElement pCredSNSN900 = new XmlElement("pCredSN");
-	public XmlElement vCredICMSSNSN900 = new XmlElement("vCredICMSSN");
+	public Element origSN900 = new Element("orig");
+	public Element CSOSNSN900 = new Element("CSOSN");
+	public Element modBCSN900 = new Element("modBC");
+	public Element vBCSN900 = new Element("vBC");
+	public Element pRedBCSN900 = new Element("pRedBC");
+	public Element pICMSSN900 = new Element("pICMS");
+	public Element vICMSSN900 = new Element("vICMS");
+	public Element modBCSTSN900 = new Element("modBCST");
+	public Element pMVASTSN900 = new Element("pMVAST");
+	public Element pRedBCSTSN900 = new Element("pRedBCST");
+	public Element vBCSTSN900 = new Element("vBCST");
+	public Element pICMSSTSN900 = new Element("pICMSST");
+	public Element vICMSSTSN900 = new Element("vICMSST");
+	public Element vBCFCPSTSN900 = new Element("vBCFCPST");
+	public Element pFCPSTSN900 = new Element("pFCPST");
+	public Element vFCPSTSN900 = new Element("vFCPST");
+	public Element pCredSNSN900 = new Element("pCredSN");
+	public Element vCredICMSSNSN900 = new Element("vCredICMSSN");
 
 	// IMPOSTO/PIS/PISALIQ
-	public XmlElement CSTALIQ = new XmlElement("CST");
-	public XmlElement vBCALIQ = new XmlElement("vBC");
-	public XmlElement pPISALIQ = new XmlElement("pPIS");
-	public XmlElement vPISALIQ = new XmlElement("vPIS");
+	public Element CSTALIQ = new Element("CST");
+	public Element vBCALIQ = new Element("vBC");
+	public Element pPISALIQ = new Element("pPIS");
+	public Element vPISALIQ = new Element("vPIS");
 
 	// IMPOSTO/PIS/PISQTDE
-	public XmlElement CSTQTDE = new XmlElement("CST");
-	public XmlElement qBCProdQTDE = new XmlElement("qBCProd");
-	public XmlElement vAliqProdQTDE = new XmlElement("vAliqProd");
-	public XmlElement vPISQTDE = new XmlElement("vPIS");
+	public Element CSTQTDE = new Element("CST");
+	public Element qBCProdQTDE = new Element("qBCProd");
+	public Element vAliqProdQTDE = new Element("vAliqProd");
+	public Element vPISQTDE = new Element("vPIS");
 
 	// IMPOSTO/PIS/PISNT
-	public XmlElement CSTSNT = new XmlElement("CST");
+	public Element CSTSNT = new Element("CST");
 
 	// IMPOSTO/PIS/PISOUTR
-	public XmlElement CSTPISOUTR = new XmlElement("CST");
-	public XmlElement vBCPISOUTR = new XmlElement("vBC");
-	public XmlElement pPISPISOUTR = new XmlElement("pPIS");
-	public XmlElement qBCProdPISOUTR = new XmlElement("qBCProd");
-	public XmlElement vAliqProdPISOUTR = new XmlElement("vAliqProd");
-	public XmlElement vPISPISOUTR = new XmlElement("vPIS");
+	public Element CSTPISOUTR = new Element("CST");
+	public Element vBCPISOUTR = new Element("vBC");
+	public Element pPISPISOUTR = new Element("pPIS");
+	public Element qBCProdPISOUTR = new Element("qBCProd");
+	public Element vAliqProdPISOUTR = new Element("vAliqProd");
+	public Element vPISPISOUTR = new Element("vPIS");
 
 	// IMPOSTO/PIS/PISST
-	public XmlElement vBCPISST = new XmlElement("vBC");
-	public XmlElement pPISPISST = new XmlElement("pPIS");
-	public XmlElement qBCProdPISST = new XmlElement("qBCProd");
-	public XmlElement vAliqProdPISST = new XmlElement("vAliqProd");
-	public XmlElement vPISPISST = new XmlElement("vPIS");
+	public Element vBCPISST = new Element("vBC");
+	public Element pPISPISST = new Element("pPIS");
+	public Element qBCProdPISST = new Element("qBCProd");
+	public Element vAliqProdPISST = new Element("vAliqProd");
+	public Element vPISPISST = new Element("vPIS");
 
 	// IMPOSTO/COFINS/COFINSALIQ
-	public XmlElement CSTCOFINSALIQ = new XmlElement("CST");
-	public XmlElement vBCCOFINSALIQ = new XmlElement("vBC");
-	public XmlElement pCOFINSCOFINSALIQ = new XmlElement("pCOFINS");
-	public XmlElement vCOFINSCOFINSALIQ = new XmlElement("vCOFINS");
+	public Element CSTCOFINSALIQ = new Element("CST");
+	public Element vBCCOFINSALIQ = new Element("vBC");
+	public Element pCOFINSCOFINSALIQ = new Element("pCOFINS");
+	public Element vCOFINSCOFINSALIQ = new Element("vCOFINS");
 
 	// IMPOSTO/COFINS/COFINSQTDE
-	public XmlElement CSTCOFINSQTDE = new XmlElement("CST");
-	public XmlElement qBCProdCOFINSQTDE = new XmlElement("qBCProd");
-	public XmlElement vAliqProdCONFISQTDE = new XmlElement("vAliqProd");
-	public XmlElement vCOFINSCOFINSQTDE = new XmlElement("vCOFINS");
+	public Element CSTCOFINSQTDE = new Element("CST");
+	public Element qBCProdCOFINSQTDE = new Element("qBCProd");
+	public Element vAliqProdCONFISQTDE = new Element("vAliqProd");
+	public Element vCOFINSCOFINSQTDE = new Element("vCOFINS");
 
 	// IMPOSTO/COFINS/COFINSNT
-	public XmlElement CSTCOFINSNT = new XmlElement("CST");
+	public Element CSTCOFINSNT = new Element("CST");
 
 	// IMPOSTO/COFINS/COFINSOUTR
-	public XmlElement CSTCOFINOUTR = new XmlElement("CST");
-	public XmlElement vBCCOFINOUTR = new XmlElement("vBC");
-	public XmlElement pCOFINSCOFINSOUTR = new XmlElement("pCOFINS");
-	public XmlElement qBCProdCOFINSOUTR = new XmlElement("qBCProd");
-	public XmlElement vAliqProdCOFINSOUTR = new XmlElement("vAliqProd");
-	public XmlElement vCONFISCONFISOUTR = new XmlElement("vCOFINS");
+	public Element CSTCOFINOUTR = new Element("CST");
+	public Element vBCCOFINOUTR = new Element("vBC");
+	public Element pCOFINSCOFINSOUTR = new Element("pCOFINS");
+	public Element qBCProdCOFINSOUTR = new Element("qBCProd");
+	public Element vAliqProdCOFINSOUTR = new Element("vAliqProd");
+	public Element vCONFISCONFISOUTR = new Element("vCOFINS");
 
 	// IMPOSTO/COFINS/COFINSST
-	public XmlElement vBCCOFINSST = new XmlElement("vBC");
-	public XmlElement pCOFINSCOFINSST = new XmlElement("pCOFINS");
-	public XmlElement qBCProdCOFINSST = new XmlElement("qBCProd");
-	public XmlElement vAliqProdCOFINSST = new XmlElement("vAliqProd");
-	public XmlElement vCOFINSCOFINSST = new XmlElement("vCOFINS");
+	public Element vBCCOFINSST = new Element("vBC");
+	public Element pCOFINSCOFINSST = new Element("pCOFINS");
+	public Element qBCProdCOFINSST = new Element("qBCProd");
+	public Element vAliqProdCOFINSST = new Element("vAliqProd");
+	public Element vCOFINSCOFINSST = new Element("vCOFINS");
 
 	// IMPOSTO/ISSQN
-	public XmlElement vBCSQN = new XmlElement("vBC");
-	public XmlElement vAliqSQN = new XmlElement("vAliq");
-	public XmlElement vISSQNSQN = new XmlElement("vISSQN");
-	public XmlElement cMunFgSQN = new XmlElement("cMunFG");
-	public XmlElement cListServSQN = new XmlElement("cListServ");
-	public XmlElement vDeducaoSQN = new XmlElement("vDeducao");
-	public XmlElement vOutroSQN = new XmlElement("vOutro");
-	public XmlElement vDescIncondSQN = new XmlElement("vDescIncond");
-	public XmlElement vDescCondSQN = new XmlElement("vDescCond");
-	public XmlElement vISSRetSQN = new XmlElement("vISSRet");
-	public XmlElement indISSSQN = new XmlElement("indISS");
-	public XmlElement cServicoSQN = new XmlElement("cServico");
-	public XmlElement cMunSQN = new XmlElement("cMun");
-	public XmlElement cPaisSQN = new XmlElement("cPais");
-	public XmlElement nProcessoSQN = new XmlElement("nProcesso");
-	public XmlElement indIncentivoSQN = new XmlElement("indIncentivo");
+	public Element vBCSQN = new Element("vBC");
+	public Element vAliqSQN = new Element("vAliq");
+	public Element vISSQNSQN = new Element("vISSQN");
+	public Element cMunFgSQN = new Element("cMunFG");
+	public Element cListServSQN = new Element("cListServ");
+	public Element vDeducaoSQN = new Element("vDeducao");
+	public Element vOutroSQN = new Element("vOutro");
+	public Element vDescIncondSQN = new Element("vDescIncond");
+	public Element vDescCondSQN = new Element("vDescCond");
+	public Element vISSRetSQN = new Element("vISSRet");
+	public Element indISSSQN = new Element("indISS");
+	public Element cServicoSQN = new Element("cServico");
+	public Element cMunSQN = new Element("cMun");
+	public Element cPaisSQN = new Element("cPais");
+	public Element nProcessoSQN = new Element("nProcesso");
+	public Element indIncentivoSQN = new Element("indIncentivo");
 
 	/**
 	 * Attaches every element to its group and every group to the root. Each group is emptied
@@ -743,85 +743,85 @@ public class ElementosXmlAuxiliar {
 	 * a parent; the text of the value elements is kept.
 	 */
 	public void vinculaxml() {
-		raiz.clear();
-		gCONFIGURACAO.clear();
-		gCONFIGURACAO_EMAIL.clear();
-		gCONFIGURACAO_NT.clear();
-		gAVISOSERV.clear();
-		gNFCE.clear();
-		gNFCE_MSGPROMOCIONAL.clear();
-		gNFCE_LEIDOIMPOSTO.clear();
-		gNFCE_PROCREF.clear();
-		gURLS.clear();
-		gURLS_AC.clear();
-		gURLS_AL.clear();
-		gURLS_AP.clear();
-		gURLS_AM.clear();
-		gURLS_BA.clear();
-		gURLS_CE.clear();
-		gURLS_DF.clear();
-		gURLS_ES.clear();
-		gURLS_GO.clear();
-		gURLS_MA.clear();
-		gURLS_MT.clear();
-		gURLS_MS.clear();
-		gURLS_MG.clear();
-		gURLS_PR.clear();
-		gURLS_PB.clear();
-		gURLS_PA.clear();
-		gURLS_PE.clear();
-		gURLS_PI.clear();
-		gURLS_RJ.clear();
-		gURLS_RN.clear();
-		gURLS_RS.clear();
-		gURLS_RO.clear();
-		gURLS_RR.clear();
-		gURLS_SC.clear();
-		gURLS_SE.clear();
-		gURLS_SP.clear();
-		gURLS_TO.clear();
-		gIDE.clear();
-		gEMIT.clear();
-		gEMIT_ENDEREMIT.clear();
-		ginfIntermed.clear();
-		gTRANSP.clear();
-		gPROD.clear();
-		gPROD_MED.clear();
-		gPROD_COMB.clear();
-		gPROD_CIDE.clear();
-		ginfRespTec.clear();
-		gIMPOSTO.clear();
-		gIMPOSTO_ICMS.clear();
-		gIMPOSTO_ICMS_ICMS00.clear();
-		gIMPOSTO_ICMS_ICMS10.clear();
-		gIMPOSTO_ICMS_ICMS20.clear();
-		gIMPOSTO_ICMS_ICMS30.clear();
-		gIMPOSTO_ICMS_ICMS40.clear();
-		gIMPOSTO_ICMS_ICMS51.clear();
-		gIMPOSTO_ICMS_ICMS60.clear();
-		gIMPOSTO_ICMS_ICMS70.clear();
-		gIMPOSTO_ICMS_ICMS90.clear();
-		gIMPOSTO_ICMS_ICMSPart.clear();
-		gIMPOSTO_ICMS_ICMSST.clear();
-		gIMPOSTO_ICMS_ICMSSN101.clear();
-		gIMPOSTO_ICMS_ICMSSN102.clear();
-		gIMPOSTO_ICMS_ICMSSN201.clear();
-		gIMPOSTO_ICMS_ICMSSN202.clear();
-		gIMPOSTO_ICMS_ICMSSN500.clear();
-		gIMPOSTO_ICMS_ICMSSN900.clear();
-		gIMPOSTO_PIS.clear();
-		gIMPOSTO_PIS_PISALIQ.clear();
-		gIMPOSTO_PIS_PISQTDE.clear();
-		gIMPOSTO_PIS_PISNT.clear();
-		gIMPOSTO_PIS_PISOUTR.clear();
-		gIMPOSTO_PIS_PISST.clear();
-		gIMPOSTO_COFINS.clear();
-		gIMPOSTO_COFINS_COFINSALIQ.clear();
-		gIMPOSTO_COFINS_COFINSQTDE.clear();
-		gIMPOSTO_COFINS_COFINSNT.clear();
-		gIMPOSTO_COFINS_COFINSOUTR.clear();
-		gIMPOSTO_COFINS_COFINSST.clear();
-		gIMPOSTO_ISSQN.clear();
+		raiz.removeContent();
+		gCONFIGURACAO.removeContent();
+		gCONFIGURACAO_EMAIL.removeContent();
+		gCONFIGURACAO_NT.removeContent();
+		gAVISOSERV.removeContent();
+		gNFCE.removeContent();
+		gNFCE_MSGPROMOCIONAL.removeContent();
+		gNFCE_LEIDOIMPOSTO.removeContent();
+		gNFCE_PROCREF.removeContent();
+		gURLS.removeContent();
+		gURLS_AC.removeContent();
+		gURLS_AL.removeContent();
+		gURLS_AP.removeContent();
+		gURLS_AM.removeContent();
+		gURLS_BA.removeContent();
+		gURLS_CE.removeContent();
+		gURLS_DF.removeContent();
+		gURLS_ES.removeContent();
+		gURLS_GO.removeContent();
+		gURLS_MA.removeContent();
+		gURLS_MT.removeContent();
+		gURLS_MS.removeContent();
+		gURLS_MG.removeContent();
+		gURLS_PR.removeContent();
+		gURLS_PB.removeContent();
+		gURLS_PA.removeContent();
+		gURLS_PE.removeContent();
+		gURLS_PI.removeContent();
+		gURLS_RJ.removeContent();
+		gURLS_RN.removeContent();
+		gURLS_RS.removeContent();
+		gURLS_RO.removeContent();
+		gURLS_RR.removeContent();
+		gURLS_SC.removeContent();
+		gURLS_SE.removeContent();
+		gURLS_SP.removeContent();
+		gURLS_TO.removeContent();
+		gIDE.removeContent();
+		gEMIT.removeContent();
+		gEMIT_ENDEREMIT.removeContent();
+		ginfIntermed.removeContent();
+		gTRANSP.removeContent();
+		gPROD.removeContent();
+		gPROD_MED.removeContent();
+		gPROD_COMB.removeContent();
+		gPROD_CIDE.removeContent();
+		ginfRespTec.removeContent();
+		gIMPOSTO.removeContent();
+		gIMPOSTO_ICMS.removeContent();
+		gIMPOSTO_ICMS_ICMS00.removeContent();
+		gIMPOSTO_ICMS_ICMS10.removeContent();
+		gIMPOSTO_ICMS_ICMS20.removeContent();
+		gIMPOSTO_ICMS_ICMS30.removeContent();
+		gIMPOSTO_ICMS_ICMS40.removeContent();
+		gIMPOSTO_ICMS_ICMS51.removeContent();
+		gIMPOSTO_ICMS_ICMS60.removeContent();
+		gIMPOSTO_ICMS_ICMS70.removeContent();
+		gIMPOSTO_ICMS_ICMS90.removeContent();
+		gIMPOSTO_ICMS_ICMSPart.removeContent();
+		gIMPOSTO_ICMS_ICMSST.removeContent();
+		gIMPOSTO_ICMS_ICMSSN101.removeContent();
+		gIMPOSTO_ICMS_ICMSSN102.removeContent();
+		gIMPOSTO_ICMS_ICMSSN201.removeContent();
+		gIMPOSTO_ICMS_ICMSSN202.removeContent();
+		gIMPOSTO_ICMS_ICMSSN500.removeContent();
+		gIMPOSTO_ICMS_ICMSSN900.removeContent();
+		gIMPOSTO_PIS.removeContent();
+		gIMPOSTO_PIS_PISALIQ.removeContent();
+		gIMPOSTO_PIS_PISQTDE.removeContent();
+		gIMPOSTO_PIS_PISNT.removeContent();
+		gIMPOSTO_PIS_PISOUTR.removeContent();
+		gIMPOSTO_PIS_PISST.removeContent();
+		gIMPOSTO_COFINS.removeContent();
+		gIMPOSTO_COFINS_COFINSALIQ.removeContent();
+		gIMPOSTO_COFINS_COFINSQTDE.removeContent();
+		gIMPOSTO_COFINS_COFINSNT.removeContent();
+		gIMPOSTO_COFINS_COFINSOUTR.removeContent();
+		gIMPOSTO_COFINS_COFINSST.removeContent();
+		gIMPOSTO_ISSQN.removeContent();
 
 		raiz.addContent(gCONFIGURACAO);
 		raiz.addContent(gAVISOSERV);

@@ -1,6 +1,6 @@
 package br.com.tellevia.framework.mobile.gne.nfce.xml.classes;
 
-import d1.l_2;
+import org.jdom2.Element;
 
 /**
  * Elements of the cancellation event request (tpEvento 110111) sent to the gateway:
@@ -10,27 +10,27 @@ import d1.l_2;
  */
 public class ElementosXmlCancelamento {
 
-	public l_2 EnvioEvento = new l_2("EnvioEvento");
-	public l_2 ModeloDocumento = new l_2("ModeloDocumento");
-	public l_2 Versao = new l_2("Versao");
+	public Element EnvioEvento = new Element("EnvioEvento");
+	public Element ModeloDocumento = new Element("ModeloDocumento");
+	public Element Versao = new Element("Versao");
 
-	private l_2 Evento = new l_2("Evento");
-	public l_2 NtfCnpjEmissor = new l_2("NtfCnpjEmissor");
-	public l_2 NtfNumero = new l_2("NtfNumero");
-	public l_2 NtfSerie = new l_2("NtfSerie");
-	public l_2 tpAmb = new l_2("tpAmb");
-	public l_2 ChaAcesso = new l_2("ChaAcesso");
+	private Element Evento = new Element("Evento");
+	public Element NtfCnpjEmissor = new Element("NtfCnpjEmissor");
+	public Element NtfNumero = new Element("NtfNumero");
+	public Element NtfSerie = new Element("NtfSerie");
+	public Element tpAmb = new Element("tpAmb");
+	public Element ChaAcesso = new Element("ChaAcesso");
 
-	private l_2 EveInf = new l_2("EveInf");
-	public l_2 EveDh = new l_2("EveDh");
-	public l_2 EveFusoHorario = new l_2("EveFusoHorario");
-	public l_2 EveTp = new l_2("EveTp");
-	public l_2 EvenSeq = new l_2("EvenSeq");
+	private Element EveInf = new Element("EveInf");
+	public Element EveDh = new Element("EveDh");
+	public Element EveFusoHorario = new Element("EveFusoHorario");
+	public Element EveTp = new Element("EveTp");
+	public Element EvenSeq = new Element("EvenSeq");
 
-	private l_2 Evedet = new l_2("Evedet");
-	public l_2 EveDesc = new l_2("EveDesc");
-	public l_2 EvexJust = new l_2("EvexJust");
-	public l_2 EvenProt = new l_2("EvenProt");
+	private Element Evedet = new Element("Evedet");
+	public Element EveDesc = new Element("EveDesc");
+	public Element EvexJust = new Element("EvexJust");
+	public Element EvenProt = new Element("EvenProt");
 
 	/**
 	 * Builds the EnvioEvento tree from the fields. EvenProt is included only when comProtocolo is
@@ -38,10 +38,10 @@ public class ElementosXmlCancelamento {
 	 * tree; the text of the fields is kept.
 	 */
 	public void vincularXml(boolean comProtocolo) {
-		EnvioEvento.clear();
-		Evento.clear();
-		EveInf.clear();
-		Evedet.clear();
+		EnvioEvento.removeContent();
+		Evento.removeContent();
+		EveInf.removeContent();
+		Evedet.removeContent();
 
 		Evedet.addContent(EveDesc);
 		Evedet.addContent(EvexJust);
@@ -68,7 +68,7 @@ public class ElementosXmlCancelamento {
 	}
 
 	// Takes the element out of the group that holds it; an element not yet placed is left as is.
-	public void retirarElemento(l_2 elemento) {
-		elemento.e();
+	public void retirarElemento(Element elemento) {
+		elemento.detach();
 	}
 }
