@@ -1,6 +1,6 @@
 // Stand-in for the SOAP client library's object node under a third renamed name: soap.XmlElement
 // (through soapmodel.SoapElement), with put and get as the names of addProperty and getProperty.
-// Not the XML document element of the xmldom packages. The nodes read from a reply are of this class.
+// Not the XML document element (org.jdom2.Element). The nodes read from a reply are of this class.
 package serialization;
 
 public class XmlElement extends soapmodel.SoapElement {
