@@ -1,6 +1,5 @@
 // Stand-in for an XML binding annotation of the object serializer the code uses under renamed names
-// (shaped like Simple XML's annotations). It is read by xmlwriter.CFeXmlSerializer, which writes, and by
-// serialization.ConnectionErrorFormatter, which reads the same shape back.
+// (shaped like Simple XML's annotations). It is read by xmlwriter.CFeXmlSerializer.
 package xmlannotations;
 
 import java.lang.annotation.ElementType;

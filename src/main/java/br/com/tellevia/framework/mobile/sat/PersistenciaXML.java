@@ -13,8 +13,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
 
-import serialization.ConnectionErrorFormatter;
-import serialization.ConversionException;
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.XStreamException;
 
 import xmlwriter.CFeXmlSerializer;
 
@@ -74,15 +74,16 @@ public class PersistenciaXML {
 				return new SAT_Framework_XML();
 
 			} else {
-				ConnectionErrorFormatter serializer = new ConnectionErrorFormatter(
+				XStream serializer = new XStream(
 						new ItemTotalCalculator(new UnderscoreNameCoder("_")));
 
-				serializer.configure();
+				serializer.ignoreUnknownElements();
 				// The root element must be named DARUMAMOBILESAT for the file to map onto
 				// SAT_Framework_XML.
-				serializer.alias(SAT_Framework_XML.class, "DARUMAMOBILESAT");
+				serializer.alias("DARUMAMOBILESAT", SAT_Framework_XML.class);
+				serializer.allowTypesByWildcard(new String[] {SAT_Framework_XML.class.getName() + "*"});
 
-				SAT_Framework_XML object = (SAT_Framework_XML) serializer.fromXml(xml);
+				SAT_Framework_XML object = (SAT_Framework_XML) serializer.fromXML(xml);
 
 				object.completaXml();
 
@@ -93,7 +94,7 @@ public class PersistenciaXML {
 				return object;
 			}
 
-		} catch (TelleviaException | ConversionException e) {
+		} catch (TelleviaException | XStreamException e) {
 			e.printStackTrace();
 			return new SAT_Framework_XML();
 		}
