@@ -20,8 +20,8 @@ import xmlwriter.CFeXmlSerializer;
 
 import xmlconfig.SerializerConfig;
 
-import xmlnaming.ItemTotalCalculator;
-import xmlnaming.UnderscoreNameCoder;
+import com.thoughtworks.xstream.io.xml.XppDriver;
+import com.thoughtworks.xstream.io.xml.XmlFriendlyNameCoder;
 
 public class PersistenciaXML {
 
@@ -75,7 +75,7 @@ public class PersistenciaXML {
 
 			} else {
 				XStream serializer = new XStream(
-						new ItemTotalCalculator(new UnderscoreNameCoder("_")));
+						new XppDriver(new XmlFriendlyNameCoder("_-", "_")));
 
 				serializer.ignoreUnknownElements();
 				// The root element must be named DARUMAMOBILESAT for the file to map onto
