@@ -6,6 +6,6 @@ package br.com.tellevia.framework.mobile;
 public class CallLogBuilder {
 
 	public static String a(String a, String b, String c, String d, String e) {
-		return ParamLogBuilder.a(a, b, c, d, e).toString();
+		return AberturaCincoPartes.abrir(a, b, c, d, e).toString();
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import br.com.tellevia.framework.mobile.gne.Utils;
-import br.com.tellevia.framework.mobile.BufferWrapper;
+import br.com.tellevia.framework.mobile.AberturaTexto;
 import br.com.tellevia.framework.mobile.TagAppender;
 
 import com.google.zxing.BarcodeFormat;
@@ -45,14 +45,14 @@ public class Nonus extends Formatacao {
 				
 				// A line is flushed once the next word would bring it to 28 characters or more.
 				// Each emitted line is wrapped in '*' as "*...*".
-				if(BufferWrapper.wrap(aux).append(palavras[i]).append(" ").toString().length() >= (32-4)){
+				if(AberturaTexto.abrir(aux).append(palavras[i]).append(" ").toString().length() >= (32-4)){
 					
 					Utils.escreverPadrao("*" + aux.trim() + "*", buffer, 32);
 					aux = "";
 					
 				}
 
-				aux = TagAppender.join(BufferWrapper.wrap(aux), palavras[i], " ");
+				aux = TagAppender.join(AberturaTexto.abrir(aux), palavras[i], " ");
 				
 			}
 			

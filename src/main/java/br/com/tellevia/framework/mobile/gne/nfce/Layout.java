@@ -25,7 +25,7 @@ import br.com.tellevia.framework.mobile.gne.imp.Q4;
 import br.com.tellevia.framework.mobile.gne.imp.TECTOY_250;
 import br.com.tellevia.framework.mobile.gne.imp.TECTOY_380;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlRetorno;
-import br.com.tellevia.framework.mobile.BufferWrapper;
+import br.com.tellevia.framework.mobile.AberturaTexto;
 import br.com.tellevia.framework.mobile.TagAppender;
 import br.com.tellevia.framework.mobile.PrefixJoiner;
 
@@ -548,7 +548,7 @@ public class Layout extends Op_XmlRetorno {
                 // Each D_ASTERISCO separates a column. escreverVenda lays the columns out, so the
                 // order code, desc, qty, unit, "X", unit price, total must match the header
                 // printed above.
-                getImpFormatacao().escreverVenda(BufferWrapper.a(pszCodItem).append(Utils.D_ASTERISCO).append(pszDesc).append(Utils.D_ASTERISCO).append(strTemp).append(Utils.D_ASTERISCO).append(aux).append(Utils.D_ASTERISCO).append("X").append(Utils.D_ASTERISCO).append(aux2).append(Utils.D_ASTERISCO).append(strVlrTot).toString(), execucao);
+                getImpFormatacao().escreverVenda(AberturaTexto.abrir(pszCodItem).append(Utils.D_ASTERISCO).append(pszDesc).append(Utils.D_ASTERISCO).append(strTemp).append(Utils.D_ASTERISCO).append(aux).append(Utils.D_ASTERISCO).append("X").append(Utils.D_ASTERISCO).append(aux2).append(Utils.D_ASTERISCO).append(strVlrTot).toString(), execucao);
 
                 listaVendaAux = new ArrayList<String>();
             }
@@ -652,7 +652,7 @@ public class Layout extends Op_XmlRetorno {
             // Labels of 40 characters or more get an extra D_CERQUILHA separator. The formatter
             // uses it to handle the long label.
             if (pszForma1.length() >= 40) {
-                pszForma1 = BufferWrapper.a(pszForma1).append(Utils.D_CERQUILHA).toString();
+                pszForma1 = AberturaTexto.abrir(pszForma1).append(Utils.D_CERQUILHA).toString();
             }
 
             String vlrTemp = (String) listaPayAux.get(1);
@@ -695,7 +695,7 @@ public class Layout extends Op_XmlRetorno {
             }
 
             String strTemp = fnFormatarMoeda(2, Double.valueOf(dConv));
-            String linha = BufferWrapper.a(pszForma1).append(Utils.D_ASTERISCO).append(strTemp).toString();
+            String linha = AberturaTexto.abrir(pszForma1).append(Utils.D_ASTERISCO).append(strTemp).toString();
             getImpFormatacao().escreverPadrao(linha, execucao);
             execucao.append("\n");
 
@@ -860,16 +860,16 @@ public class Layout extends Op_XmlRetorno {
                         pszMsg = TagAppender.a(new StringBuilder(" - "), retEnderDest.get(0), ", ");
                     }
                     if (retEnderDest.get(1) != null) {
-                        pszMsg = BufferWrapper.a(pszMsg).append(retEnderDest.get(1)).append(", ").toString();
+                        pszMsg = AberturaTexto.abrir(pszMsg).append(retEnderDest.get(1)).append(", ").toString();
                     }
                     if (retEnderDest.get(2) != null) {
-                        pszMsg = BufferWrapper.a(pszMsg).append(retEnderDest.get(2)).append(", ").toString();
+                        pszMsg = AberturaTexto.abrir(pszMsg).append(retEnderDest.get(2)).append(", ").toString();
                     }
                     if (retEnderDest.get(3) != null) {
-                        pszMsg = BufferWrapper.a(pszMsg).append(retEnderDest.get(3)).append(" - ").toString();
+                        pszMsg = AberturaTexto.abrir(pszMsg).append(retEnderDest.get(3)).append(" - ").toString();
                     }
                     if (retEnderDest.get(4) != null) {
-                        pszMsg = BufferWrapper.a(pszMsg).append(retEnderDest.get(4)).toString();
+                        pszMsg = AberturaTexto.abrir(pszMsg).append(retEnderDest.get(4)).toString();
                     }
                     getImpFormatacao().escreverPadrao(pszMsg, execucao);
                 }
@@ -1060,16 +1060,16 @@ public class Layout extends Op_XmlRetorno {
                     pszMsg = TagAppender.a(new StringBuilder(" - "), retEnderDest.get(0), ", ");
                 }
                 if (retEnderDest.get(1) != null) {
-                    pszMsg = BufferWrapper.a(pszMsg).append(retEnderDest.get(1)).append(", ").toString();
+                    pszMsg = AberturaTexto.abrir(pszMsg).append(retEnderDest.get(1)).append(", ").toString();
                 }
                 if (retEnderDest.get(2) != null) {
-                    pszMsg = BufferWrapper.a(pszMsg).append(retEnderDest.get(2)).append(", ").toString();
+                    pszMsg = AberturaTexto.abrir(pszMsg).append(retEnderDest.get(2)).append(", ").toString();
                 }
                 if (retEnderDest.get(3) != null) {
-                    pszMsg = BufferWrapper.a(pszMsg).append(retEnderDest.get(3)).append(" - ").toString();
+                    pszMsg = AberturaTexto.abrir(pszMsg).append(retEnderDest.get(3)).append(" - ").toString();
                 }
                 if (retEnderDest.get(4) != null) {
-                    pszMsg = BufferWrapper.a(pszMsg).append(retEnderDest.get(4)).toString();
+                    pszMsg = AberturaTexto.abrir(pszMsg).append(retEnderDest.get(4)).toString();
                 }
                 execucao.append(pszMsg);
             }
@@ -1458,7 +1458,7 @@ public class Layout extends Op_XmlRetorno {
             execucao.append("\n");
 
             //<!--Protocolo de Cancelamento-->
-            cTitulo = BufferWrapper.a(Utils.D_ASTERISCO).append(protocol).append(Utils.D_ASTERISCO).toString();
+            cTitulo = AberturaTexto.abrir(Utils.D_ASTERISCO).append(protocol).append(Utils.D_ASTERISCO).toString();
             format.escreverPadrao(cTitulo, execucao);
             execucao.append("\n");
         }
@@ -1684,7 +1684,7 @@ public class Layout extends Op_XmlRetorno {
                 String pszDesc = Utils.fnRetiraCaracteresEspeciais((String) listaVendaAux.get(1));
 
                 String aux = (String) listaVendaAux.get(3);
-                strTemp = BufferWrapper.a(pszCodItem).append(Utils.D_ASTERISCO).append(pszDesc).append(Utils.D_ASTERISCO).append(pszQtde).append(Utils.D_ASTERISCO).append(aux).append(Utils.D_ASTERISCO).append("X").append(Utils.D_ASTERISCO).append(VlrUnit).append(Utils.D_ASTERISCO).append(strTemp).toString();
+                strTemp = AberturaTexto.abrir(pszCodItem).append(Utils.D_ASTERISCO).append(pszDesc).append(Utils.D_ASTERISCO).append(pszQtde).append(Utils.D_ASTERISCO).append(aux).append(Utils.D_ASTERISCO).append("X").append(Utils.D_ASTERISCO).append(VlrUnit).append(Utils.D_ASTERISCO).append(strTemp).toString();
 
                 qtdRegistros++;
                 format.escreverVenda(strTemp, execucao);
@@ -1782,7 +1782,7 @@ public class Layout extends Op_XmlRetorno {
                     }
                 }
 
-                strTemp = BufferWrapper.a(pszForma).append(Utils.D_ASTERISCO).append(temp).toString();
+                strTemp = AberturaTexto.abrir(pszForma).append(Utils.D_ASTERISCO).append(temp).toString();
                 format.escreverPadrao(strTemp, execucao);
                 execucao.append("\n");
                 listaPayAux = new ArrayList<String>();
@@ -1800,7 +1800,7 @@ public class Layout extends Op_XmlRetorno {
                 } else {
                     pszForma1 = Utils.indicesPagamento(Utils.indicesPagamento(pszForma1));
                 }
-                pszForma1 = BufferWrapper.a(pszForma1).append(Utils.D_ASTERISCO).append(dzAjustarValor).toString();
+                pszForma1 = AberturaTexto.abrir(pszForma1).append(Utils.D_ASTERISCO).append(dzAjustarValor).toString();
                 format.escreverPadrao(pszForma1, execucao);
                 execucao.append("\n");
                 listaPayAux2 = new ArrayList<String>();
@@ -1982,7 +1982,7 @@ public class Layout extends Op_XmlRetorno {
         String pszAAMM = "";
 
         for (int i = 2; i < 6; i++) {
-            pszAAMM = BufferWrapper.a(pszAAMM).append(vetData[i]).toString();
+            pszAAMM = AberturaTexto.abrir(pszAAMM).append(vetData[i]).toString();
 
         }
         try {
@@ -2018,17 +2018,17 @@ public class Layout extends Op_XmlRetorno {
             String pszTpAmb = (retIde.get(3));
         }
 
-        strTemp = BufferWrapper.a(Utils.D_ASTERISCO).append("CONSUMIDOR").append(Utils.D_ASTERISCO).toString();
+        strTemp = AberturaTexto.abrir(Utils.D_ASTERISCO).append("CONSUMIDOR").append(Utils.D_ASTERISCO).toString();
         format.escreverPadrao(strTemp, execucao);
 
         if ((retDest.size() == 0)) {
-            strTemp = BufferWrapper.a(Utils.D_ASTERISCO).append("CONSUMIDOR NAO IDENTIFICADO").append(Utils.D_ASTERISCO).toString();
+            strTemp = AberturaTexto.abrir(Utils.D_ASTERISCO).append("CONSUMIDOR NAO IDENTIFICADO").append(Utils.D_ASTERISCO).toString();
             format.escreverPadrao(strTemp, execucao);
         } else {
-            strTemp = BufferWrapper.a(Utils.D_ASTERISCO).append("CNPJ/CPF/ID Estrangeiro - ").append(cCNPJCPFIDEst).append(Utils.D_ASTERISCO).toString();
+            strTemp = AberturaTexto.abrir(Utils.D_ASTERISCO).append("CNPJ/CPF/ID Estrangeiro - ").append(cCNPJCPFIDEst).append(Utils.D_ASTERISCO).toString();
             format.escreverPadrao(strTemp, execucao);
             if (retDest.size() > 1 && !Utils.fnTaVazio(retDest.get(1))) {
-                strTemp = BufferWrapper.a(Utils.D_ASTERISCO).append((retDest.get(1))).append(Utils.D_ASTERISCO).toString();
+                strTemp = AberturaTexto.abrir(Utils.D_ASTERISCO).append((retDest.get(1))).append(Utils.D_ASTERISCO).toString();
                 format.escreverPadrao(strTemp, execucao);
                 execucao.append("\n");
             }
@@ -2265,7 +2265,7 @@ public class Layout extends Op_XmlRetorno {
             execucao.append("\n");
             String sTxtLIvre2 = htEntrada.get("TXTLIVRE");
             //<!--Titulo-->
-            strTemp = BufferWrapper.a(Utils.D_ASTERISCO).append(sTxtLIvre2).append(Utils.D_ASTERISCO).toString();
+            strTemp = AberturaTexto.abrir(Utils.D_ASTERISCO).append(sTxtLIvre2).append(Utils.D_ASTERISCO).toString();
             format.escreverPadrao(strTemp, execucao);
             execucao.append("\n");
         }
@@ -2355,7 +2355,7 @@ public class Layout extends Op_XmlRetorno {
                 strTemp = formatarValor(Utils.arredondarTruncar(dconv * Double.parseDouble((String) listaVendaAux.get(2)), 2, cContext));
                 String pszDesc = Utils.fnRetiraCaracteresEspeciais((String) listaVendaAux.get(1));
                 String aux = (String) listaVendaAux.get(3);
-                strTemp = BufferWrapper.a(pszCodItem).append(Utils.D_ASTERISCO).append(pszDesc).append(Utils.D_ASTERISCO).append(pszQtde).append(Utils.D_ASTERISCO).append(aux).append(Utils.D_ASTERISCO).append("X").append(Utils.D_ASTERISCO).append(VlrUnit).append(Utils.D_ASTERISCO).append(strTemp).toString();
+                strTemp = AberturaTexto.abrir(pszCodItem).append(Utils.D_ASTERISCO).append(pszDesc).append(Utils.D_ASTERISCO).append(pszQtde).append(Utils.D_ASTERISCO).append(aux).append(Utils.D_ASTERISCO).append("X").append(Utils.D_ASTERISCO).append(VlrUnit).append(Utils.D_ASTERISCO).append(strTemp).toString();
 
                 qtdRegistros++;
                 format.escreverVenda(strTemp, execucao);
@@ -2412,7 +2412,7 @@ public class Layout extends Op_XmlRetorno {
                 } else {
                     pszForma1 = Utils.indicesPagamento(Utils.indicesPagamento(pszForma1));
                 }
-                pszForma1 = BufferWrapper.a(pszForma1).append(Utils.D_ASTERISCO).append(dzAjustarValor).toString();
+                pszForma1 = AberturaTexto.abrir(pszForma1).append(Utils.D_ASTERISCO).append(dzAjustarValor).toString();
                 format.escreverPadrao(pszForma1, execucao);
                 execucao.append("\n");
                 listaPayAux2 = new ArrayList<String>();
@@ -2454,7 +2454,7 @@ public class Layout extends Op_XmlRetorno {
                     }
                 }
 
-                strTemp = BufferWrapper.a(pszForma).append(Utils.D_ASTERISCO).append(temp).toString();
+                strTemp = AberturaTexto.abrir(pszForma).append(Utils.D_ASTERISCO).append(temp).toString();
                 format.escreverPadrao(strTemp, execucao);
                 execucao.append("\n");
                 listaPayAux = new ArrayList<String>();
@@ -2601,7 +2601,7 @@ public class Layout extends Op_XmlRetorno {
             format.escreverPadrao(Utils.D_ASTERISCO + "CNPJ/CPF/ID Estrangeiro - " + cCNPJCPFIDEst + Utils.D_ASTERISCO, execucao);
             execucao.append("\n");
             if (retDest.size() > 1 && !Utils.fnTaVazio(retDest.get(1))) {
-                strTemp = BufferWrapper.a(Utils.D_ASTERISCO).append(retDest.get(1)).append(Utils.D_ASTERISCO).toString();
+                strTemp = AberturaTexto.abrir(Utils.D_ASTERISCO).append(retDest.get(1)).append(Utils.D_ASTERISCO).toString();
                 format.escreverPadrao(strTemp, execucao);
                 execucao.append("\n");
             }

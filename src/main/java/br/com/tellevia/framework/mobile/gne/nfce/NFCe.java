@@ -19,7 +19,7 @@ import br.com.tellevia.framework.mobile.gne.TextJoiner;
 import br.com.tellevia.framework.mobile.CallLogBuilder;
 import br.com.tellevia.framework.mobile.ConcatArgsClose;
 import br.com.tellevia.framework.mobile.FourPartAppender;
-import br.com.tellevia.framework.mobile.ParamLogBuilder;
+import br.com.tellevia.framework.mobile.AberturaCincoPartes;
 import br.com.tellevia.framework.mobile.TagAppender;
 import org.jdom2.Element;
 import org.jdom2.Namespace;
@@ -28,8 +28,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Iterator;
-import br.com.tellevia.framework.mobile.BufferWrapper;
-import br.com.tellevia.framework.mobile.ConcatArgsHead;
+import br.com.tellevia.framework.mobile.AberturaTexto;
 import br.com.tellevia.framework.mobile.ConcatArgsPair;
 import br.com.tellevia.framework.mobile.ErrorMessageAppender;
 import br.com.tellevia.framework.mobile.gne.CsrtComposer;
@@ -2678,11 +2677,11 @@ public class NFCe extends Utils {
         // cDest is included in the hashed text only when a recipient ID was found, so the field
         // order must match the URL built below.
         if (Utils.fnTaVazio(cDest)) {
-            cHashQRCode = TagAppender.a(FourPartAppender.a(FourPartAppender.a(ParamLogBuilder.a("chNFe=", chave,
+            cHashQRCode = TagAppender.a(FourPartAppender.a(FourPartAppender.a(AberturaCincoPartes.abrir("chNFe=", chave,
                     "&nVersao=100&tpAmb=", tipoAmbiente, "&dhEmi="), dhEmissao, "&vNF=", vNF, "&vICMS="), vICMS,
                     "&digVal=", digValHex, "&cIdToken="), cIdTokenNT, cToken);
         } else {
-            cHashQRCode = ConcatArgsClose.a(FourPartAppender.a(FourPartAppender.a(ParamLogBuilder.a("chNFe=", chave,
+            cHashQRCode = ConcatArgsClose.a(FourPartAppender.a(FourPartAppender.a(AberturaCincoPartes.abrir("chNFe=", chave,
                     "&nVersao=100&tpAmb=", tipoAmbiente, "&cDest="), cDest, "&dhEmi=", dhEmissao, "&vNF="), vNF,
                     "&vICMS=", vICMS, "&digVal="), digValHex, "&cIdToken=", cIdTokenNT, cToken);
         }
@@ -3197,7 +3196,7 @@ public class NFCe extends Utils {
 			posIni = xmlNormal.indexOf("=\"" + versaoXML + "\">");
 			infNFeStr = xmlNormal.substring(("=\"" + versaoXML + "\">").length() + posIni,
 					xmlNormal.indexOf("</infNFe>"));
-			xmlValQr = Utils.retirarAcentuacao(ConcatArgsHead.concat(
+			xmlValQr = Utils.retirarAcentuacao(AberturaCincoPartes.abrir(
 					"<NFe xmlns=\"http://www.portalfiscal.inf.br/nfe\"><infNFe Id=\"",
 					"NFe".concat(chaveAcesso), "\" versao=\"", versaoXML, "\">")
 					.append(infNFeStr).append("</infNFe></NFe>").toString());
@@ -3440,7 +3439,7 @@ public class NFCe extends Utils {
 		if (arqErro > 0) {
 			String erroAux = "";
 			for (int i = 0; i < arqErro; i++) {
-				erroAux = TagAppender.append(BufferWrapper.wrap(erroAux), erros[i], "|");
+				erroAux = TagAppender.append(AberturaTexto.abrir(erroAux), erros[i], "|");
 			}
 			retorno.append(erroAux);
 			retorno.append("\n");
@@ -3474,7 +3473,7 @@ public class NFCe extends Utils {
 		}
 		String aux = "";
 		for (int i = 0; i < qntVias; i++) {
-			aux = BufferWrapper.wrap(aux).append(String.valueOf(auxiliar)).toString();
+			aux = AberturaTexto.abrir(aux).append(String.valueOf(auxiliar)).toString();
 		}		  
 		// A file with no quoted lines is repeated as-is, qntVias times, with three blank lines
 		// after each copy.

@@ -3,7 +3,7 @@ package br.com.tellevia.framework.mobile.gne.sat;
 import android.content.Context;
 
 import br.com.tellevia.framework.mobile.ArgFormatter;
-import br.com.tellevia.framework.mobile.BufferWrapper;
+import br.com.tellevia.framework.mobile.AberturaTexto;
 import br.com.tellevia.framework.mobile.ParamSuffixLogBuilder;
 import br.com.tellevia.framework.mobile.ExceptionFormatter;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
@@ -221,7 +221,7 @@ public class Sat extends Utils {
             String msg = "";
             while (item < cont) {
 
-                msg = ParamSuffixLogBuilder.build(BufferWrapper.wrap(msg), aux[item], "|");
+                msg = ParamSuffixLogBuilder.build(AberturaTexto.abrir(msg), aux[item], "|");
                 item = item + 1;
 
             }

@@ -1,6 +1,6 @@
 package br.com.tellevia.framework.mobile.sat.elementosCFe;
 
-import br.com.tellevia.framework.mobile.BufferWrapper;
+import br.com.tellevia.framework.mobile.AberturaTexto;
 import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 
 import java.text.NumberFormat;
@@ -95,18 +95,18 @@ public class Prod {
 				for (int i = sArredondado.length() - 1; i >= 0; i--) {
 					if (sArredondado.charAt(i) == '.') {
 						if (contador == 1) {
-							inverso = BufferWrapper.builder(inverso).append(sArredondado.charAt(i)).toString();
+							inverso = AberturaTexto.abrir(inverso).append(sArredondado.charAt(i)).toString();
 							contador = 0;
 						}
 					} else {
-						inverso = BufferWrapper.builder(inverso).append(sArredondado.charAt(i)).toString();
+						inverso = AberturaTexto.abrir(inverso).append(sArredondado.charAt(i)).toString();
 					}
 				}
 
 				sArredondado = "";
 
 				for (int i = inverso.length() - 1; i >= 0; i--) {
-					sArredondado = BufferWrapper.builder(sArredondado).append(inverso.charAt(i)).toString();
+					sArredondado = AberturaTexto.abrir(sArredondado).append(inverso.charAt(i)).toString();
 				}
 			}
 
