@@ -5,7 +5,7 @@ import android.os.Environment;
 
 import br.com.tellevia.framework.mobile.gne.Utils;
 import br.com.tellevia.framework.mobile.AberturaTexto;
-import br.com.tellevia.framework.mobile.TagAppender;
+import br.com.tellevia.framework.mobile.FechamentoDuasPartes;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -52,7 +52,7 @@ public class Nonus extends Formatacao {
 					
 				}
 
-				aux = TagAppender.join(AberturaTexto.abrir(aux), palavras[i], " ");
+				aux = FechamentoDuasPartes.fechar(AberturaTexto.abrir(aux), palavras[i], " ");
 				
 			}
 			

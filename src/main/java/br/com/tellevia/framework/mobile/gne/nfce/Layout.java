@@ -26,7 +26,7 @@ import br.com.tellevia.framework.mobile.gne.imp.TECTOY_250;
 import br.com.tellevia.framework.mobile.gne.imp.TECTOY_380;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlRetorno;
 import br.com.tellevia.framework.mobile.AberturaTexto;
-import br.com.tellevia.framework.mobile.TagAppender;
+import br.com.tellevia.framework.mobile.FechamentoDuasPartes;
 import br.com.tellevia.framework.mobile.PrefixJoiner;
 
 import java.math.BigInteger;
@@ -857,7 +857,7 @@ public class Layout extends Op_XmlRetorno {
                     pszMsg = " - ";
 
                     if (retEnderDest.get(0) != null) {
-                        pszMsg = TagAppender.a(new StringBuilder(" - "), retEnderDest.get(0), ", ");
+                        pszMsg = FechamentoDuasPartes.fechar(new StringBuilder(" - "), retEnderDest.get(0), ", ");
                     }
                     if (retEnderDest.get(1) != null) {
                         pszMsg = AberturaTexto.abrir(pszMsg).append(retEnderDest.get(1)).append(", ").toString();
@@ -1057,7 +1057,7 @@ public class Layout extends Op_XmlRetorno {
                 pszMsg = " - ";
 
                 if (retEnderDest.get(0) != null) {
-                    pszMsg = TagAppender.a(new StringBuilder(" - "), retEnderDest.get(0), ", ");
+                    pszMsg = FechamentoDuasPartes.fechar(new StringBuilder(" - "), retEnderDest.get(0), ", ");
                 }
                 if (retEnderDest.get(1) != null) {
                     pszMsg = AberturaTexto.abrir(pszMsg).append(retEnderDest.get(1)).append(", ").toString();
@@ -1811,7 +1811,7 @@ public class Layout extends Op_XmlRetorno {
         String pszVlrTroco;
         if (vlTroco >= 0.01) {
             pszVlrTroco = formatarValor(vlTroco);
-            strTemp = TagAppender.a(new StringBuilder("TROCO R$"), Utils.D_ASTERISCO, pszVlrTroco);
+            strTemp = FechamentoDuasPartes.fechar(new StringBuilder("TROCO R$"), Utils.D_ASTERISCO, pszVlrTroco);
             format.escreverPadrao(strTemp, execucao);
         } else {
             // With no calculated change, TROCO is printed only when VALORPGTO is absent. Otherwise
@@ -1822,7 +1822,7 @@ public class Layout extends Op_XmlRetorno {
                         vlTroco = Double.valueOf(htEntrada.get("TROCO"));
                         pszVlrTroco = formatarValor(vlTroco);
 
-                        strTemp = TagAppender.a(new StringBuilder("TROCO R$"), Utils.D_ASTERISCO, pszVlrTroco);
+                        strTemp = FechamentoDuasPartes.fechar(new StringBuilder("TROCO R$"), Utils.D_ASTERISCO, pszVlrTroco);
                         format.escreverPadrao(strTemp, execucao);
                     } else {
                         pszVlrTroco = "";
@@ -1837,7 +1837,7 @@ public class Layout extends Op_XmlRetorno {
                     if (vlTroco > 0) {
                         pszVlrTroco = formatarValor(vlTroco);
 
-                        strTemp = TagAppender.a(new StringBuilder("TROCO R$"), Utils.D_ASTERISCO, pszVlrTroco);
+                        strTemp = FechamentoDuasPartes.fechar(new StringBuilder("TROCO R$"), Utils.D_ASTERISCO, pszVlrTroco);
                         format.escreverPadrao(strTemp, execucao);
                     } else {
                         pszVlrTroco = "";
@@ -1950,7 +1950,7 @@ public class Layout extends Op_XmlRetorno {
         if (!cTpEmis.equals("9")) {
             execucao.append("\n");
             //<!--Protocolo de Autorizacao-->
-            strTemp = TagAppender.a(new StringBuilder().append(Utils.D_ASTERISCO).append("Protocolo de Autorizacao: "), Utils.retWS[1], Utils.D_ASTERISCO);
+            strTemp = FechamentoDuasPartes.fechar(new StringBuilder().append(Utils.D_ASTERISCO).append("Protocolo de Autorizacao: "), Utils.retWS[1], Utils.D_ASTERISCO);
             format.escreverPadrao(strTemp, execucao);
 
             //<!--Data de autorizacao-->
@@ -2465,7 +2465,7 @@ public class Layout extends Op_XmlRetorno {
         String pszVlrTroco;
         if (vlTroco >= 0.01) {
             pszVlrTroco = formatarValor(vlTroco);
-            strTemp = TagAppender.a(new StringBuilder("TROCO R$"), Utils.D_ASTERISCO, pszVlrTroco);
+            strTemp = FechamentoDuasPartes.fechar(new StringBuilder("TROCO R$"), Utils.D_ASTERISCO, pszVlrTroco);
             format.escreverPadrao(strTemp, execucao);
         } else if (htEntrada.get("TROCO") == null && htEntrada.get("VALORPGTO") == null) {
             String pszTmp = Utils.pesquisarValor("CONFIGURACAO\\TrocoUltimaNFCe", 1, cContext);
@@ -2473,7 +2473,7 @@ public class Layout extends Op_XmlRetorno {
                 double dTroco = Double.valueOf(pszTmp);
                 if (dTroco > 0) {
                     pszVlrTroco = formatarValor(dTroco);
-                    strTemp = TagAppender.a(new StringBuilder("TROCO R$"), Utils.D_ASTERISCO, pszVlrTroco);
+                    strTemp = FechamentoDuasPartes.fechar(new StringBuilder("TROCO R$"), Utils.D_ASTERISCO, pszVlrTroco);
                     format.escreverPadrao(strTemp, execucao);
                 } else {
                     pszVlrTroco = "";
@@ -2483,7 +2483,7 @@ public class Layout extends Op_XmlRetorno {
             }
         } else if (!htEntrada.isEmpty() && htEntrada.get("VALORPGTO") == null && htEntrada.get("TROCO") != null) {
             pszVlrTroco = formatarValor(Double.valueOf(htEntrada.get("TROCO")).doubleValue());
-            strTemp = TagAppender.a(new StringBuilder("TROCO R$"), Utils.D_ASTERISCO, pszVlrTroco);
+            strTemp = FechamentoDuasPartes.fechar(new StringBuilder("TROCO R$"), Utils.D_ASTERISCO, pszVlrTroco);
             format.escreverPadrao(strTemp, execucao);
         } else {
             pszVlrTroco = "";

@@ -10,17 +10,16 @@ import br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlAuxiliar;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlContingencia;
 import java.util.ArrayList;
 import java.util.HashMap;
-import br.com.tellevia.framework.mobile.StringBuilderConcat;
 import br.com.tellevia.framework.mobile.TagJoiner;
 import br.com.tellevia.framework.mobile.gne.TagBuilder;
 import br.com.tellevia.framework.mobile.ConcatArgsSingle;
 import br.com.tellevia.framework.mobile.gne.DateTimePrefixBuilder;
 import br.com.tellevia.framework.mobile.gne.TextJoiner;
 import br.com.tellevia.framework.mobile.CallLogBuilder;
-import br.com.tellevia.framework.mobile.ConcatArgsClose;
-import br.com.tellevia.framework.mobile.FourPartAppender;
+import br.com.tellevia.framework.mobile.FechamentoQuatroPartes;
+import br.com.tellevia.framework.mobile.AcrescimoQuatroPartes;
 import br.com.tellevia.framework.mobile.AberturaCincoPartes;
-import br.com.tellevia.framework.mobile.TagAppender;
+import br.com.tellevia.framework.mobile.FechamentoDuasPartes;
 import org.jdom2.Element;
 import org.jdom2.Namespace;
 import java.io.StringReader;
@@ -609,7 +608,7 @@ public class NFCe extends Utils {
 
             // Per-unit branch: the base and rate tags go out empty, and quantity and amount use
             // four decimals.
-            objArrayTagFinalCOFINSST[1] = StringBuilderConcat.concat(new StringBuilder("COFINSSTvBC"), D_CERQUILHA, "");
+            objArrayTagFinalCOFINSST[1] = FechamentoDuasPartes.fechar(new StringBuilder("COFINSSTvBC"), D_CERQUILHA, "");
 
             objArrayTagFinalCOFINSST[2] = TagJoiner.concat("COFINSSTpCOFINS", D_CERQUILHA, "");
 
@@ -2394,7 +2393,7 @@ public class NFCe extends Utils {
             resultado = quantidade * resultado;
             resultado = Utils.arredondarTruncar(resultado, 2, context);
 
-            incremento[1] = TagAppender.a(new StringBuilder("PISSTvBC"), Utils.D_CERQUILHA, "");
+            incremento[1] = FechamentoDuasPartes.fechar(new StringBuilder("PISSTvBC"), Utils.D_CERQUILHA, "");
 
             incremento[2] = ConcatArgsSingle.a("PISSTpPIS", Utils.D_CERQUILHA, "");
 
@@ -2438,7 +2437,7 @@ public class NFCe extends Utils {
             tMunicipal = "";
         }
 
-        tags[0] = TagAppender.a(new StringBuilder("pszNCM"), Utils.D_CERQUILHA, CodNCM);
+        tags[0] = FechamentoDuasPartes.fechar(new StringBuilder("pszNCM"), Utils.D_CERQUILHA, CodNCM);
         tags[1] = ConcatArgsSingle.a("pszEx", Utils.D_CERQUILHA, "");
         tags[2] = ConcatArgsSingle.a("pszTipo", Utils.D_CERQUILHA, "0");
         tags[3] = ConcatArgsSingle.a("pszNacionalFed", Utils.D_CERQUILHA, tFederalNacional);
@@ -2677,11 +2676,11 @@ public class NFCe extends Utils {
         // cDest is included in the hashed text only when a recipient ID was found, so the field
         // order must match the URL built below.
         if (Utils.fnTaVazio(cDest)) {
-            cHashQRCode = TagAppender.a(FourPartAppender.a(FourPartAppender.a(AberturaCincoPartes.abrir("chNFe=", chave,
+            cHashQRCode = FechamentoDuasPartes.fechar(AcrescimoQuatroPartes.acrescentar(AcrescimoQuatroPartes.acrescentar(AberturaCincoPartes.abrir("chNFe=", chave,
                     "&nVersao=100&tpAmb=", tipoAmbiente, "&dhEmi="), dhEmissao, "&vNF=", vNF, "&vICMS="), vICMS,
                     "&digVal=", digValHex, "&cIdToken="), cIdTokenNT, cToken);
         } else {
-            cHashQRCode = ConcatArgsClose.a(FourPartAppender.a(FourPartAppender.a(AberturaCincoPartes.abrir("chNFe=", chave,
+            cHashQRCode = FechamentoQuatroPartes.fechar(AcrescimoQuatroPartes.acrescentar(AcrescimoQuatroPartes.acrescentar(AberturaCincoPartes.abrir("chNFe=", chave,
                     "&nVersao=100&tpAmb=", tipoAmbiente, "&cDest="), cDest, "&dhEmi=", dhEmissao, "&vNF="), vNF,
                     "&vICMS=", vICMS, "&digVal="), digValHex, "&cIdToken=", cIdTokenNT, cToken);
         }
@@ -2721,12 +2720,12 @@ public class NFCe extends Utils {
         String urlTxt = Utils.pesquisarValor(tagUrlTxt, 1, context);
 
         if (Utils.fnTaVazio(cDest)) {
-            cIdToken = ConcatArgsClose.a(FourPartAppender.a(FourPartAppender.a(new StringBuilder()
+            cIdToken = FechamentoQuatroPartes.fechar(AcrescimoQuatroPartes.acrescentar(AcrescimoQuatroPartes.acrescentar(new StringBuilder()
                     .append(urlPrincipal).append("?chNFe=").append(chave).append("&nVersao=100&tpAmb=").append(tipoAmbiente),
                     "&dhEmi=", dhEmissao, "&vNF=", vNF), "&vICMS=", vICMS, "&digVal=", digValHex),
                     "&cIdToken=", cIdTokenNT, "&cHashQRCode=", cHashQRCode);
         } else {
-            cIdToken = TagAppender.a(FourPartAppender.a(FourPartAppender.a(FourPartAppender.a(new StringBuilder()
+            cIdToken = FechamentoDuasPartes.fechar(AcrescimoQuatroPartes.acrescentar(AcrescimoQuatroPartes.acrescentar(AcrescimoQuatroPartes.acrescentar(new StringBuilder()
                     .append(urlPrincipal).append("?chNFe=").append(chave).append("&nVersao=100&tpAmb=").append(tipoAmbiente),
                     "&cDest=", cDest, "&dhEmi=", dhEmissao), "&vNF=", vNF, "&vICMS=", vICMS),
                     "&digVal=", digValHex, "&cIdToken=", cIdTokenNT), "&cHashQRCode=", cHashQRCode);
@@ -2785,7 +2784,7 @@ public class NFCe extends Utils {
             String digVal = Utils.tratarDigValue(Xml);
             setInfoEstendida(7, digVal);
             String digValHex = String.format("%040x", new BigInteger(digVal.getBytes()));
-            stringQrCode = TagAppender.a(new StringBuilder().append(stringQrCode)
+            stringQrCode = FechamentoDuasPartes.fechar(new StringBuilder().append(stringQrCode)
                     .append("|").append(diaEmissao)
                     .append("|").append(vNF),
                     "|", digValHex);
@@ -3398,7 +3397,7 @@ public class NFCe extends Utils {
 			String[] infoXML = XmlBase64ParaUtf_Completo(xml, context);
 			// The PDF is generated only when the decoded Base64 XML yields a name in index 2.
 			if (infoXML[2] != null) {
-				gerarPdf(infoXML[0], TagAppender.append(new StringBuilder(), infoXML[2], "_XML"), context);
+				gerarPdf(infoXML[0], FechamentoDuasPartes.fechar(new StringBuilder(), infoXML[2], "_XML"), context);
 			}
 		}
 
@@ -3439,7 +3438,7 @@ public class NFCe extends Utils {
 		if (arqErro > 0) {
 			String erroAux = "";
 			for (int i = 0; i < arqErro; i++) {
-				erroAux = TagAppender.append(AberturaTexto.abrir(erroAux), erros[i], "|");
+				erroAux = FechamentoDuasPartes.fechar(AberturaTexto.abrir(erroAux), erros[i], "|");
 			}
 			retorno.append(erroAux);
 			retorno.append("\n");

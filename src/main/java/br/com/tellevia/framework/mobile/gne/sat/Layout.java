@@ -4,7 +4,7 @@ import android.content.Context;
 
 import br.com.tellevia.framework.mobile.ConcatArgsSingle;
 import br.com.tellevia.framework.mobile.TelleviaMobile;
-import br.com.tellevia.framework.mobile.TagAppender;
+import br.com.tellevia.framework.mobile.FechamentoDuasPartes;
 import br.com.tellevia.framework.mobile.gne.DateTimePrefixBuilder;
 import br.com.tellevia.framework.mobile.gne.Utils;
 import br.com.tellevia.framework.mobile.gne.imp.Tellevia_2100;
@@ -337,7 +337,7 @@ public class Layout extends Op_XmlRetorno {
 
 		String parametros = "";
 		// The QR payload starts with "CFe", the key, and the date and time joined together.
-		parametros = TagAppender.a(new StringBuilder("CFe").append(chaveCFe).append("|").append(data).append(hora).append("|"), retTotal.get("vCFe"), "|");
+		parametros = FechamentoDuasPartes.fechar(new StringBuilder("CFe").append(chaveCFe).append("|").append(data).append(hora).append("|"), retTotal.get("vCFe"), "|");
 
 		String auxCPFCNPJ = null;
 
@@ -498,7 +498,7 @@ public class Layout extends Op_XmlRetorno {
 		print_str.append("\n");
 
 		String parametros_cancelamento = "";
-		parametros_cancelamento = TagAppender.a(new StringBuilder("CFe").append(chaveCFeCancel).append("|").append(data).append(hora).append("|"), vCFe, "|");
+		parametros_cancelamento = FechamentoDuasPartes.fechar(new StringBuilder("CFe").append(chaveCFeCancel).append("|").append(data).append(hora).append("|"), vCFe, "|");
 
 		String auxCPFCNPJ_Cancel = null;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import br.com.tellevia.framework.mobile.ArgFormatter;
 import br.com.tellevia.framework.mobile.AberturaTexto;
-import br.com.tellevia.framework.mobile.ParamSuffixLogBuilder;
+import br.com.tellevia.framework.mobile.FechamentoDuasPartes;
 import br.com.tellevia.framework.mobile.ExceptionFormatter;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
@@ -221,7 +221,7 @@ public class Sat extends Utils {
             String msg = "";
             while (item < cont) {
 
-                msg = ParamSuffixLogBuilder.build(AberturaTexto.abrir(msg), aux[item], "|");
+                msg = FechamentoDuasPartes.fechar(AberturaTexto.abrir(msg), aux[item], "|");
                 item = item + 1;
 
             }

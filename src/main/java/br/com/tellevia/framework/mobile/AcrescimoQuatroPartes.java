@@ -3,9 +3,9 @@ package br.com.tellevia.framework.mobile;
 /**
  * Acrescenta quatro partes ao StringBuilder e o devolve, para os appends seguintes.
  */
-public class FourPartAppender {
+public class AcrescimoQuatroPartes {
 
-	public static StringBuilder a(StringBuilder sb, String a, String b, String c, String d) {
+	public static StringBuilder acrescentar(StringBuilder sb, String a, String b, String c, String d) {
 		return sb.append(a).append(b).append(c).append(d);
 	}
 }
