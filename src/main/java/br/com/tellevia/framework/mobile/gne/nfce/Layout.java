@@ -3,12 +3,10 @@ package br.com.tellevia.framework.mobile.gne.nfce;
 import android.content.Context;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
-import br.com.tellevia.framework.mobile.ConcatArgsSingle;
+import br.com.tellevia.framework.mobile.JuncaoTresPartes;
 import br.com.tellevia.framework.mobile.ErrorMessageBuilder;
 import br.com.tellevia.framework.mobile.gne.DateTimePrefixBuilder;
 import br.com.tellevia.framework.mobile.gne.LabelBuilder;
-import br.com.tellevia.framework.mobile.gne.TextConcat;
-import br.com.tellevia.framework.mobile.gne.TextJoiner;
 import br.com.tellevia.framework.mobile.gne.Utils;
 import br.com.tellevia.framework.mobile.gne.imp.Tellevia;
 import br.com.tellevia.framework.mobile.gne.imp.Tellevia_2100;
@@ -27,7 +25,7 @@ import br.com.tellevia.framework.mobile.gne.imp.TECTOY_380;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlRetorno;
 import br.com.tellevia.framework.mobile.AberturaTexto;
 import br.com.tellevia.framework.mobile.FechamentoDuasPartes;
-import br.com.tellevia.framework.mobile.PrefixJoiner;
+import br.com.tellevia.framework.mobile.JuncaoDuasPartes;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -111,12 +109,12 @@ public class Layout extends Op_XmlRetorno {
                         // amount is appended after a space.
                         impostoEsteDevem = msgLidoImposto.replace("|", ajustarValor);
                     } else {
-                        impostoEsteDevem = TextJoiner.a(msgLidoImposto, " ", ajustarValor);
+                        impostoEsteDevem = JuncaoTresPartes.juntar(msgLidoImposto, " ", ajustarValor);
                     }
                 }
 
                 if (impostoEsteDevem.isEmpty()) {
-                    impostoEsteDevem = PrefixJoiner.a("Vlr. Aprox. Tributos ", ajustarValor);
+                    impostoEsteDevem = JuncaoDuasPartes.juntar("Vlr. Aprox. Tributos ", ajustarValor);
                 }
 
                 comprovante.append(impostoEsteDevem);
@@ -138,12 +136,12 @@ public class Layout extends Op_XmlRetorno {
                     if (msgLidoImposto.contains("|")) {
                         impostoEsteDevem = msgLidoImposto.replace("|", ajustarValor);
                     } else {
-                        impostoEsteDevem = TextJoiner.a(msgLidoImposto, " ", ajustarValor);
+                        impostoEsteDevem = JuncaoTresPartes.juntar(msgLidoImposto, " ", ajustarValor);
                     }
                 }
 
                 if (impostoEsteDevem.isEmpty()) {
-                    impostoEsteDevem = PrefixJoiner.a("Vlr. Aprox. Tributos ", ajustarValor);
+                    impostoEsteDevem = JuncaoDuasPartes.juntar("Vlr. Aprox. Tributos ", ajustarValor);
                 }
 
                 comprovante.append(impostoEsteDevem);
@@ -342,7 +340,7 @@ public class Layout extends Op_XmlRetorno {
 
         if (!Utils.fnTaVazio(chave)) {
             // Chave de acesso cancelada
-            cTitulo = TextJoiner.a(Utils.D_ASTERISCO, "CHAVE DE ACESSO NFCe CANCELADA", Utils.D_ASTERISCO);
+            cTitulo = JuncaoTresPartes.juntar(Utils.D_ASTERISCO, "CHAVE DE ACESSO NFCe CANCELADA", Utils.D_ASTERISCO);
 
             getImpFormatacao().escreverPadrao(cTitulo, execucao);
             execucao.append("\n");
@@ -364,7 +362,7 @@ public class Layout extends Op_XmlRetorno {
 
         if (!contigencia) {
             // Protocolo de cancelamento
-            cTitulo = TextJoiner.a(Utils.D_ASTERISCO, "Protocolo de Autorização de Cancelamento", Utils.D_ASTERISCO);
+            cTitulo = JuncaoTresPartes.juntar(Utils.D_ASTERISCO, "Protocolo de Autorização de Cancelamento", Utils.D_ASTERISCO);
             getImpFormatacao().escreverPadrao(cTitulo, execucao);
             execucao.append("\n");
 
@@ -469,7 +467,7 @@ public class Layout extends Op_XmlRetorno {
             if (getiImpressora() == 10) {
                 getImpFormatacao().escreverPadrao(Utils.D_ASTERISCO + "  DA NOTA FISCAL DE CONSUMIDOR \n          ELETRÔNICA" + Utils.D_ASTERISCO, execucao);
             } else {
-                getImpFormatacao().escreverPadrao(TextJoiner.a(Utils.D_ASTERISCO, "DA NOTA FISCAL DE CONSUMIDOR ELETRÔNICA", Utils.D_ASTERISCO), execucao);
+                getImpFormatacao().escreverPadrao(JuncaoTresPartes.juntar(Utils.D_ASTERISCO, "DA NOTA FISCAL DE CONSUMIDOR ELETRÔNICA", Utils.D_ASTERISCO), execucao);
             }
             execucao.append("\n");
         }
@@ -621,11 +619,11 @@ public class Layout extends Op_XmlRetorno {
         }
 
         if (!layout.equals("2")) {
-            impresao = ConcatArgsSingle.a("FORMA DE PAGAMENTO", Utils.D_ASTERISCO, "Valor Pago R$");
+            impresao = JuncaoTresPartes.juntar("FORMA DE PAGAMENTO", Utils.D_ASTERISCO, "Valor Pago R$");
             getImpFormatacao().escreverPadrao(impresao, execucao);
         } else {
             //<!--Forma de pagamento-->
-            impresao = ConcatArgsSingle.a("FORMA DE PAGAMENTO", Utils.D_ASTERISCO, "Valor Pago R$");
+            impresao = JuncaoTresPartes.juntar("FORMA DE PAGAMENTO", Utils.D_ASTERISCO, "Valor Pago R$");
             getImpFormatacao().negrito(execucao, impresao, true);
             getImpFormatacao().negrito(execucao, "", false);
         }
@@ -833,12 +831,12 @@ public class Layout extends Op_XmlRetorno {
                     // retDest indexes: 0 CPF, 1 CNPJ, 2 foreign ID, 3 name. The first non-null
                     // document wins. A CPF shorter than 11 digits throws.
                     String cpf = (( retDest.get(0)).substring(0, 3)) + ("." + ( retDest.get(0)).substring(3, 6)) + ("." + ( retDest.get(0)).substring(6, 9)) + "-" + ( retDest.get(0)).substring(9, 11);
-                    pszMsg = PrefixJoiner.a("CONSUMIDOR - CPF ", cpf);
+                    pszMsg = JuncaoDuasPartes.juntar("CONSUMIDOR - CPF ", cpf);
                 } else if (retDest.get(1) != null) {
                     String cnpj = LogConcatenator.a((String) retDest.get(1), 12, 14, ArgLogBuilder.a((String) retDest.get(1), 8, 12, ArgLogBuilder.a((String) retDest.get(1), 5, 8, ArgLogBuilder.a((String) retDest.get(1), 2, 5, ArgLogBuilder.a((String) retDest.get(1), 0, 2, new StringBuilder(), "."), "."), "/"), "-"));
-                    pszMsg = PrefixJoiner.a("CONSUMIDOR - CNPJ ", cnpj);
+                    pszMsg = JuncaoDuasPartes.juntar("CONSUMIDOR - CNPJ ", cnpj);
                 } else if (retDest.get(2) != null) {
-                    pszMsg = PrefixJoiner.a("CONSUMIDOR - ID Estrangeiro ", ( retDest.get(2)));
+                    pszMsg = JuncaoDuasPartes.juntar("CONSUMIDOR - ID Estrangeiro ", ( retDest.get(2)));
                 } else {
                     // When every document is null, pszMsg is null and is still passed to negrito.
                     pszMsg = null;
@@ -1038,12 +1036,12 @@ public class Layout extends Op_XmlRetorno {
         if (retDest.size() > 0) {
             if (retDest.get(0) != null) {
                 String cpf = LogConcatenator.a(retDest.get(0), 9, 11, ArgLogBuilder.a(retDest.get(0), 6, 9, ArgLogBuilder.a(retDest.get(0), 3, 6, ArgLogBuilder.a(retDest.get(0), 0, 3, new StringBuilder(), "."), "."), "-"));
-                pszMsg = PrefixJoiner.a("CONSUMIDOR - CPF ", cpf);
+                pszMsg = JuncaoDuasPartes.juntar("CONSUMIDOR - CPF ", cpf);
             } else if (retDest.get(1) != null) {
                 String cnpj = LogConcatenator.a(retDest.get(1), 12, 14, ArgLogBuilder.a(retDest.get(1), 8, 12, ArgLogBuilder.a(retDest.get(1), 5, 8, ArgLogBuilder.a(retDest.get(1), 2, 5, ArgLogBuilder.a(retDest.get(1), 0, 2, new StringBuilder(), "."), "."), "/"), "-"));
-                pszMsg = PrefixJoiner.a("CONSUMIDOR - CNPJ ", cnpj);
+                pszMsg = JuncaoDuasPartes.juntar("CONSUMIDOR - CNPJ ", cnpj);
             } else {
-                pszMsg = PrefixJoiner.a("CONSUMIDOR - ID Estrangeiro ", retDest.get(2));
+                pszMsg = JuncaoDuasPartes.juntar("CONSUMIDOR - ID Estrangeiro ", retDest.get(2));
             }
             getImpFormatacao().negrito(execucao, pszMsg, true);
             getImpFormatacao().negrito(execucao, "", false);
@@ -1441,7 +1439,7 @@ public class Layout extends Op_XmlRetorno {
 
         if (!Utils.fnTaVazio(chave)) {
             //<!--Chave de acesso cancelada-->
-            cTitulo = TextJoiner.a(Utils.D_ASTERISCO,
+            cTitulo = JuncaoTresPartes.juntar(Utils.D_ASTERISCO,
                     chave.substring(0, 4) + " " + chave.substring(4, 8) + " " +
                             chave.substring(8, 12) + " " + chave.substring(12, 16) + " " + chave.substring(16, 20) + " " +
                             chave.substring(20, 24) + " " + chave.substring(24, 28) + " " + chave.substring(28, 32) + " " +
@@ -1453,7 +1451,7 @@ public class Layout extends Op_XmlRetorno {
 
         if (!contigencia) {
             //<!--Protocolo de cancelamento-->
-            cTitulo = TextJoiner.a(Utils.D_ASTERISCO, "Protocolo de Autorizacao" + " Cancelamento", Utils.D_ASTERISCO);
+            cTitulo = JuncaoTresPartes.juntar(Utils.D_ASTERISCO, "Protocolo de Autorizacao" + " Cancelamento", Utils.D_ASTERISCO);
             format.escreverPadrao(cTitulo, execucao);
             execucao.append("\n");
 
@@ -1554,7 +1552,7 @@ public class Layout extends Op_XmlRetorno {
 
         if (!contigencia) {
             //<!--Protocolo de cancelamento-->
-            strTemp = TextJoiner.a(Utils.D_ASTERISCO, "Protocolo de Autorizacao cancelamento", Utils.D_ASTERISCO);
+            strTemp = JuncaoTresPartes.juntar(Utils.D_ASTERISCO, "Protocolo de Autorizacao cancelamento", Utils.D_ASTERISCO);
             format.escreverPadrao(strTemp, execucao);
             strTemp = (Utils.D_ASTERISCO + protocol + Utils.D_ASTERISCO);
             format.escreverPadrao(strTemp, execucao);
@@ -1716,20 +1714,20 @@ public class Layout extends Op_XmlRetorno {
 
         //<!--Acrescimos-->
         if (vlrAcrescimo > 0) {
-            strTemp = ConcatArgsSingle.a("ACRESCIMO", Utils.D_ASTERISCO, formatarValor(vlrAcrescimo));
+            strTemp = JuncaoTresPartes.juntar("ACRESCIMO", Utils.D_ASTERISCO, formatarValor(vlrAcrescimo));
             format.escreverPadrao(strTemp, execucao);
             execucao.append("\n");
         }
 
         //<!--Descontos-->
         if (vlrDesconto > 0) {
-            strTemp = ConcatArgsSingle.a("DESCONTO", Utils.D_ASTERISCO, formatarValor(vlrDesconto));
+            strTemp = JuncaoTresPartes.juntar("DESCONTO", Utils.D_ASTERISCO, formatarValor(vlrDesconto));
             format.escreverPadrao(strTemp, execucao);
             execucao.append("\n");
         }
 
         //<!--Valor Total-->
-        strTemp = ConcatArgsSingle.a("VALOR TOTAL R$", Utils.D_ASTERISCO, ajustarVlrTotal);
+        strTemp = JuncaoTresPartes.juntar("VALOR TOTAL R$", Utils.D_ASTERISCO, ajustarVlrTotal);
         format.escreverPadrao(strTemp, execucao);
         execucao.append("\n");
 
@@ -1964,7 +1962,7 @@ public class Layout extends Op_XmlRetorno {
                     ((dataEnvio.substring(5, 7)) + ("/")) +
                     ((dataEnvio.substring(0, 4)) + (" ")) +
                     dataEnvio.substring(11, 19);
-            strTemp = TextJoiner.a(Utils.D_ASTERISCO, dataAutorizacao, Utils.D_ASTERISCO);
+            strTemp = JuncaoTresPartes.juntar(Utils.D_ASTERISCO, dataAutorizacao, Utils.D_ASTERISCO);
             format.escreverPadrao(strTemp, execucao);
         }
 
@@ -2211,7 +2209,7 @@ public class Layout extends Op_XmlRetorno {
                 if (!Utils.pesquisarValor("EMIT\\IM", 1, cContext).equals("")) {
                     vlr_ImposOutros = leiImposto.replace(" e ", " , ") + " e Municipal " + String.format("%.2f", vlr_ImpostoMunicipal);
                 } else {
-                    vlr_ImposOutros = TextConcat.a(leiImposto, "");
+                    vlr_ImposOutros = JuncaoDuasPartes.juntar(leiImposto, "");
                 }
                 leiImposto = DateTimePrefixBuilder.a(vlr_ImposOutros, "\nFonte: IBPT/").append(retEnderEmit.get(4)).toString();
             }
@@ -2378,7 +2376,7 @@ public class Layout extends Op_XmlRetorno {
         double vlrAcrescimo = Double.parseDouble(retImp.get(1));
         double vlTroco = 0;
         if (vlrAcrescimo > 0) {
-            strTemp = ConcatArgsSingle.a("ACRESCIMO", Utils.D_ASTERISCO, formatarValor(vlrAcrescimo));
+            strTemp = JuncaoTresPartes.juntar("ACRESCIMO", Utils.D_ASTERISCO, formatarValor(vlrAcrescimo));
             format.escreverPadrao(strTemp, execucao);
             execucao.append("\n");
         }
@@ -2386,14 +2384,14 @@ public class Layout extends Op_XmlRetorno {
         //<!--Descontos-->
         double vlrDesconto = Double.parseDouble(retImp.get(0));
         if (vlrDesconto > 0) {
-            strTemp = ConcatArgsSingle.a("DESCONTO", Utils.D_ASTERISCO, formatarValor(vlrDesconto));
+            strTemp = JuncaoTresPartes.juntar("DESCONTO", Utils.D_ASTERISCO, formatarValor(vlrDesconto));
             format.escreverPadrao(strTemp, execucao);
             execucao.append("\n");
         }
 
         //<!--Valor Total-->
         double vlrTotal = Double.parseDouble(retImp.get(2));
-        strTemp = ConcatArgsSingle.a("VALOR TOTAL R$", Utils.D_ASTERISCO, formatarValor(vlrTotal));
+        strTemp = JuncaoTresPartes.juntar("VALOR TOTAL R$", Utils.D_ASTERISCO, formatarValor(vlrTotal));
         format.escreverPadrao(strTemp, execucao);
         execucao.append("\n");
 
@@ -2562,7 +2560,7 @@ public class Layout extends Op_XmlRetorno {
             }
             String dataAutorizacao = dataEnvio.substring(8, 10) + "/" + dataEnvio.substring(5, 7) + "/" +
                     dataEnvio.substring(0, 4) + " " + dataEnvio.substring(11, 19);
-            strTemp = TextJoiner.a(Utils.D_ASTERISCO, dataAutorizacao, Utils.D_ASTERISCO);
+            strTemp = JuncaoTresPartes.juntar(Utils.D_ASTERISCO, dataAutorizacao, Utils.D_ASTERISCO);
             format.escreverPadrao(strTemp, execucao);
             execucao.append("\n");
         }
@@ -2703,7 +2701,7 @@ public class Layout extends Op_XmlRetorno {
                 if (!Utils.pesquisarValor("EMIT\\IM", 1, cContext).equals("")) {
                     vlr_ImposOutros = leiImposto.replace(" e ", " , ") + " e Municipal " + String.format("%.2f", vlr_ImpostoMunicipal);
                 } else {
-                    vlr_ImposOutros = TextConcat.a(leiImposto, "");
+                    vlr_ImposOutros = JuncaoDuasPartes.juntar(leiImposto, "");
                 }
                 leiImposto = DateTimePrefixBuilder.a(vlr_ImposOutros, "\nFonte: IBPT/").append(retEnderEmit.get(4)).toString();
             } else {

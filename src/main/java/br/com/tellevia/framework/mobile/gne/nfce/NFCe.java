@@ -10,12 +10,10 @@ import br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlAuxiliar;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlContingencia;
 import java.util.ArrayList;
 import java.util.HashMap;
-import br.com.tellevia.framework.mobile.TagJoiner;
 import br.com.tellevia.framework.mobile.gne.TagBuilder;
-import br.com.tellevia.framework.mobile.ConcatArgsSingle;
+import br.com.tellevia.framework.mobile.JuncaoTresPartes;
 import br.com.tellevia.framework.mobile.gne.DateTimePrefixBuilder;
-import br.com.tellevia.framework.mobile.gne.TextJoiner;
-import br.com.tellevia.framework.mobile.CallLogBuilder;
+import br.com.tellevia.framework.mobile.JuncaoCincoPartes;
 import br.com.tellevia.framework.mobile.FechamentoQuatroPartes;
 import br.com.tellevia.framework.mobile.AcrescimoQuatroPartes;
 import br.com.tellevia.framework.mobile.AberturaCincoPartes;
@@ -28,9 +26,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Iterator;
 import br.com.tellevia.framework.mobile.AberturaTexto;
-import br.com.tellevia.framework.mobile.ConcatArgsPair;
 import br.com.tellevia.framework.mobile.ErrorMessageAppender;
-import br.com.tellevia.framework.mobile.gne.CsrtComposer;
+import br.com.tellevia.framework.mobile.JuncaoDuasPartes;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -590,9 +587,9 @@ public class NFCe extends Utils {
 
             objArrayTagFinalCOFINSST[2] = NumberTagFormatter.format(objPCOFINSST, this, "%.2f", TagBuilder.build("COFINSSTpCOFINS", D_CERQUILHA));
 
-            objArrayTagFinalCOFINSST[3] = TagJoiner.concat("COFINSSTqBCProd", D_CERQUILHA, "");
+            objArrayTagFinalCOFINSST[3] = JuncaoTresPartes.juntar("COFINSSTqBCProd", D_CERQUILHA, "");
 
-            objArrayTagFinalCOFINSST[4] = TagJoiner.concat("COFINSSTvAliqProd", D_CERQUILHA, "");
+            objArrayTagFinalCOFINSST[4] = JuncaoTresPartes.juntar("COFINSSTvAliqProd", D_CERQUILHA, "");
 
             objVCOFINSST = objVCOFINST;
 
@@ -610,7 +607,7 @@ public class NFCe extends Utils {
             // four decimals.
             objArrayTagFinalCOFINSST[1] = FechamentoDuasPartes.fechar(new StringBuilder("COFINSSTvBC"), D_CERQUILHA, "");
 
-            objArrayTagFinalCOFINSST[2] = TagJoiner.concat("COFINSSTpCOFINS", D_CERQUILHA, "");
+            objArrayTagFinalCOFINSST[2] = JuncaoTresPartes.juntar("COFINSSTpCOFINS", D_CERQUILHA, "");
 
             objArrayTagFinalCOFINSST[3] = NumberTagFormatter.format(objQBCProd, this, "%.4f", TagBuilder.build("COFINSSTqBCProd", D_CERQUILHA));
 
@@ -676,8 +673,8 @@ public class NFCe extends Utils {
 				objArrayTagFinalICMS00[7] = NumberTagFormatter.format(pFCP, this, "%.2f", TagBuilder.build("ICMSpFCP", D_CERQUILHA));
 				objArrayTagFinalICMS00[8] = NumberTagFormatter.format(vFCP, this, "%.2f", TagBuilder.build("ICMSvFCP", D_CERQUILHA));
 			} else {
-				objArrayTagFinalICMS00[7] = TagJoiner.concat("ICMSpFCP", D_CERQUILHA, "");
-				objArrayTagFinalICMS00[8] = TagJoiner.concat("ICMSvFCP", D_CERQUILHA, "");
+				objArrayTagFinalICMS00[7] = JuncaoTresPartes.juntar("ICMSpFCP", D_CERQUILHA, "");
+				objArrayTagFinalICMS00[8] = JuncaoTresPartes.juntar("ICMSvFCP", D_CERQUILHA, "");
 			}
 		}
 
@@ -764,9 +761,9 @@ public class NFCe extends Utils {
 				objArrayTagFinalICMS10[14] = NumberTagFormatter.format(pFCP, this, "%.2f", TagBuilder.build("ICMSpFCP", D_CERQUILHA));
 				objArrayTagFinalICMS10[15] = NumberTagFormatter.format(vFCP, this, "%.2f", TagBuilder.build("ICMSvFCP", D_CERQUILHA));
 			} else {
-				objArrayTagFinalICMS10[13] = TagJoiner.concat("ICMSvBCFCP", D_CERQUILHA, "");
-				objArrayTagFinalICMS10[14] = TagJoiner.concat("ICMSpFCP", D_CERQUILHA, "");
-				objArrayTagFinalICMS10[15] = TagJoiner.concat("ICMSvFCP", D_CERQUILHA, "");
+				objArrayTagFinalICMS10[13] = JuncaoTresPartes.juntar("ICMSvBCFCP", D_CERQUILHA, "");
+				objArrayTagFinalICMS10[14] = JuncaoTresPartes.juntar("ICMSpFCP", D_CERQUILHA, "");
+				objArrayTagFinalICMS10[15] = JuncaoTresPartes.juntar("ICMSvFCP", D_CERQUILHA, "");
 			}
 
 			aux = procurarTagPersistencia("pszpFCPST", objTags);
@@ -777,9 +774,9 @@ public class NFCe extends Utils {
 				objArrayTagFinalICMS10[17] = NumberTagFormatter.format(pFCPST, this, "%.2f", TagBuilder.build("ICMSpFCPST", D_CERQUILHA));
 				objArrayTagFinalICMS10[18] = NumberTagFormatter.format(vFCPST, this, "%.2f", TagBuilder.build("ICMSvFCPST", D_CERQUILHA));
 			} else {
-				objArrayTagFinalICMS10[16] = TagJoiner.concat("ICMSvBCFCPST", D_CERQUILHA, "");
-				objArrayTagFinalICMS10[17] = TagJoiner.concat("ICMSpFCPST", D_CERQUILHA, "");
-				objArrayTagFinalICMS10[18] = TagJoiner.concat("ICMSvFCPST", D_CERQUILHA, "");
+				objArrayTagFinalICMS10[16] = JuncaoTresPartes.juntar("ICMSvBCFCPST", D_CERQUILHA, "");
+				objArrayTagFinalICMS10[17] = JuncaoTresPartes.juntar("ICMSpFCPST", D_CERQUILHA, "");
+				objArrayTagFinalICMS10[18] = JuncaoTresPartes.juntar("ICMSvFCPST", D_CERQUILHA, "");
 			}
 		}
 
@@ -854,16 +851,16 @@ public class NFCe extends Utils {
 		// either is missing, both go out empty.
 		if(!fnTaVazio(objVICMSDeson) && !fnTaVazio(objMotDesICMS)) {
 
-			objArrayTagFinalICMS20[8] = TagJoiner.concat("ICMSvICMSDeson", D_CERQUILHA, objVICMSDeson);
+			objArrayTagFinalICMS20[8] = JuncaoTresPartes.juntar("ICMSvICMSDeson", D_CERQUILHA, objVICMSDeson);
 
 			objArrayTagFinalICMS20[9] = TagBuilder.build("ICMSmotDesICMS", D_CERQUILHA)
 					.append(procurarTagPersistencia("pszmotDesICMS", objTags)).toString();
 
 		} else {
 
-			objArrayTagFinalICMS20[8] = TagJoiner.concat("ICMSvICMSDeson", D_CERQUILHA, "");
+			objArrayTagFinalICMS20[8] = JuncaoTresPartes.juntar("ICMSvICMSDeson", D_CERQUILHA, "");
 
-			objArrayTagFinalICMS20[9] = TagJoiner.concat("ICMSmotDesICMS", D_CERQUILHA, "");
+			objArrayTagFinalICMS20[9] = JuncaoTresPartes.juntar("ICMSmotDesICMS", D_CERQUILHA, "");
 
 		}
 
@@ -877,9 +874,9 @@ public class NFCe extends Utils {
 				objArrayTagFinalICMS20[11] = NumberTagFormatter.format(pFCP, this, "%.2f", TagBuilder.build("ICMSpFCP", D_CERQUILHA));
 				objArrayTagFinalICMS20[12] = NumberTagFormatter.format(vFCP, this, "%.2f", TagBuilder.build("ICMSvFCP", D_CERQUILHA));
 			} else {
-				objArrayTagFinalICMS20[10] = TagJoiner.concat("ICMSvBCFCP", D_CERQUILHA, "");
-				objArrayTagFinalICMS20[11] = TagJoiner.concat("ICMSpFCP", D_CERQUILHA, "");
-				objArrayTagFinalICMS20[12] = TagJoiner.concat("ICMSvFCP", D_CERQUILHA, "");
+				objArrayTagFinalICMS20[10] = JuncaoTresPartes.juntar("ICMSvBCFCP", D_CERQUILHA, "");
+				objArrayTagFinalICMS20[11] = JuncaoTresPartes.juntar("ICMSpFCP", D_CERQUILHA, "");
+				objArrayTagFinalICMS20[12] = JuncaoTresPartes.juntar("ICMSvFCP", D_CERQUILHA, "");
 			}
 		}
 
@@ -936,7 +933,7 @@ public class NFCe extends Utils {
 		// empty.
 		if(!fnTaVazio(objVICMSDeson)) {
 
-			objArrayTagFinalICMS30[9] = TagJoiner.concat("ICMSvICMSDeson", D_CERQUILHA, objVICMSDeson);
+			objArrayTagFinalICMS30[9] = JuncaoTresPartes.juntar("ICMSvICMSDeson", D_CERQUILHA, objVICMSDeson);
 
 			objArrayTagFinalICMS30[10] = TagBuilder.build("ICMSmotDesICMS", D_CERQUILHA)
 					.append(procurarTagPersistencia("pszmotDesICMS", objTags)).toString();
@@ -945,9 +942,9 @@ public class NFCe extends Utils {
 
 		else {
 
-			objArrayTagFinalICMS30[9] = TagJoiner.concat("ICMSvICMSDeson", D_CERQUILHA, "");
+			objArrayTagFinalICMS30[9] = JuncaoTresPartes.juntar("ICMSvICMSDeson", D_CERQUILHA, "");
 
-			objArrayTagFinalICMS30[10] = TagJoiner.concat("ICMSmotDesICMS", D_CERQUILHA, "");
+			objArrayTagFinalICMS30[10] = JuncaoTresPartes.juntar("ICMSmotDesICMS", D_CERQUILHA, "");
 		}
 
 		if(Integer.parseInt(pesquisarValor("CONFIGURACAO\\NT\\VersaoNT", 1, context)) >= 400) {
@@ -959,9 +956,9 @@ public class NFCe extends Utils {
 				objArrayTagFinalICMS30[12] = NumberTagFormatter.format(pFCPST, this, "%.2f", TagBuilder.build("ICMSpFCPST", D_CERQUILHA));
 				objArrayTagFinalICMS30[13] = NumberTagFormatter.format(vFCPST, this, "%.2f", TagBuilder.build("ICMSvFCPST", D_CERQUILHA));
 			} else {
-				objArrayTagFinalICMS30[11] = TagJoiner.concat("ICMSvBCFCPST", D_CERQUILHA, "");
-				objArrayTagFinalICMS30[12] = TagJoiner.concat("ICMSpFCPST", D_CERQUILHA, "");
-				objArrayTagFinalICMS30[13] = TagJoiner.concat("ICMSvFCPST", D_CERQUILHA, "");
+				objArrayTagFinalICMS30[11] = JuncaoTresPartes.juntar("ICMSvBCFCPST", D_CERQUILHA, "");
+				objArrayTagFinalICMS30[12] = JuncaoTresPartes.juntar("ICMSpFCPST", D_CERQUILHA, "");
+				objArrayTagFinalICMS30[13] = JuncaoTresPartes.juntar("ICMSvFCPST", D_CERQUILHA, "");
 			}
 		}
 
@@ -989,7 +986,7 @@ public class NFCe extends Utils {
 		if(!fnTaVazio(objVICMSDeson)) {
 			objArrayTagFinalICMS40[3] = NumberTagFormatter.format(java.lang.Double.valueOf(objVICMSDeson), this, "%.2f", TagBuilder.build("ICMSvICMSDeson", D_CERQUILHA));
 		} else {
-			objArrayTagFinalICMS40[3] = TagJoiner.concat("ICMSvICMSDeson", D_CERQUILHA, "");
+			objArrayTagFinalICMS40[3] = JuncaoTresPartes.juntar("ICMSvICMSDeson", D_CERQUILHA, "");
 		}
 
 		// Unlike the value, the reason is written without an emptiness check, so an empty stored
@@ -2005,31 +2002,31 @@ public class NFCe extends Utils {
             results[6] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszvDeducao", infProd)).doubleValue(),
                     this, "%.2f", TagBuilder.start("ISSQNvDeducao", D_CERQUILHA));
         } else {
-            results[6] = ConcatArgsSingle.concat("ISSQNvDeducao", D_CERQUILHA, "");
+            results[6] = JuncaoTresPartes.juntar("ISSQNvDeducao", D_CERQUILHA, "");
         }
         if (!fnTaVazio(procurarTagPersistencia("pszvOutro", infProd))) {
             results[7] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszvOutro", infProd)).doubleValue(),
                     this, "%.2f", TagBuilder.start("ISSQNvOutro", D_CERQUILHA));
         } else {
-            results[7] = ConcatArgsSingle.concat("ISSQNvOutro", D_CERQUILHA, "");
+            results[7] = JuncaoTresPartes.juntar("ISSQNvOutro", D_CERQUILHA, "");
         }
         if (!fnTaVazio(procurarTagPersistencia("pszvDescIncond", infProd))) {
             results[8] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszvDescIncond", infProd)).doubleValue(),
                     this, "%.2f", TagBuilder.start("ISSQNvDescIncond", D_CERQUILHA));
         } else {
-            results[8] = ConcatArgsSingle.concat("ISSQNvDescIncond", D_CERQUILHA, "");
+            results[8] = JuncaoTresPartes.juntar("ISSQNvDescIncond", D_CERQUILHA, "");
         }
         if (!fnTaVazio(procurarTagPersistencia("pszvDescCond", infProd))) {
             results[9] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszvDescCond", infProd)).doubleValue(),
                     this, "%.2f", TagBuilder.start("ISSQNvDescCond", D_CERQUILHA));
         } else {
-            results[9] = ConcatArgsSingle.concat("ISSQNvDescCond", D_CERQUILHA, "");
+            results[9] = JuncaoTresPartes.juntar("ISSQNvDescCond", D_CERQUILHA, "");
         }
         if (!fnTaVazio(procurarTagPersistencia("pszvISSRet", infProd))) {
             results[10] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszvISSRet", infProd)).doubleValue(),
                     this, "%.2f", TagBuilder.start("ISSQNvISSRet", D_CERQUILHA));
         } else {
-            results[10] = ConcatArgsSingle.concat("ISSQNvISSRet", D_CERQUILHA, "");
+            results[10] = JuncaoTresPartes.juntar("ISSQNvISSRet", D_CERQUILHA, "");
         }
         results[11] = TagBuilder.start("ISSQNindISS", D_CERQUILHA).append(procurarTagPersistencia("pszindISS", infProd)).toString();
         results[12] = TagBuilder.start("ISSQNcServico", D_CERQUILHA).append(procurarTagPersistencia("pszcServico", infProd)).toString();
@@ -2056,13 +2053,13 @@ public class NFCe extends Utils {
         if (!fnTaVazio(procurarTagPersistencia("pszpMixGN", infProd))) {
             result[2] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszpMixGN", infProd)).doubleValue(), this, "%.4f", TagBuilder.start("COMBpMixGN", D_CERQUILHA));
         } else {
-            result[2] = ConcatArgsSingle.concat("COMBpMixGN", D_CERQUILHA, "");
+            result[2] = JuncaoTresPartes.juntar("COMBpMixGN", D_CERQUILHA, "");
         }
         result[3] = TagBuilder.start("COMBCODIF", D_CERQUILHA).append(procurarTagPersistencia("pszCODIF", infProd)).toString();
         if (!fnTaVazio(procurarTagPersistencia("pszqTemp", infProd))) {
             result[4] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszqTemp", infProd)).doubleValue(), this, "%.4f", TagBuilder.start("COMBqTemp", D_CERQUILHA));
         } else {
-            result[4] = ConcatArgsSingle.concat("COMBqTemp", D_CERQUILHA, "");
+            result[4] = JuncaoTresPartes.juntar("COMBqTemp", D_CERQUILHA, "");
         }
         result[5] = TagBuilder.start("COMBUFCons", D_CERQUILHA).append(procurarTagPersistencia("pszUFCons", infProd)).toString();
         result[6] = ValueFormatter.appendFormatted(pszQuantidade, this, "%.2f", TagBuilder.start("COMBqBCProd", D_CERQUILHA));
@@ -2070,13 +2067,13 @@ public class NFCe extends Utils {
         if (!fnTaVazio(procurarTagPersistencia("pszvAliqProd", infProd))) {
             result[7] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszvAliqProd", infProd)).doubleValue(), this, "%.4f", TagBuilder.start("COMBvAliqProd", D_CERQUILHA));
         } else {
-            result[7] = ConcatArgsSingle.concat("COMBvAliqProd", D_CERQUILHA, "");
+            result[7] = JuncaoTresPartes.juntar("COMBvAliqProd", D_CERQUILHA, "");
         }
 
         if (!fnTaVazio(procurarTagPersistencia("pszvCIDE", infProd))) {
             result[8] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszvCIDE", infProd)).doubleValue(), this, "%.4f", TagBuilder.start("COMBvCIDE", D_CERQUILHA));
         } else {
-            result[8] = ConcatArgsSingle.concat("COMBvCIDE", D_CERQUILHA, "");
+            result[8] = JuncaoTresPartes.juntar("COMBvCIDE", D_CERQUILHA, "");
         }
         result[9] = TagBuilder.start("COMBnBico", D_CERQUILHA).append(procurarTagPersistencia("psznBico", infProd)).toString();
         result[10] = TagBuilder.start("COMBnBomba", D_CERQUILHA).append(procurarTagPersistencia("psznBomba", infProd)).toString();
@@ -2114,11 +2111,11 @@ public class NFCe extends Utils {
                 result[18] = TagBuilder.start("COMBvPart", D_CERQUILHA).append(pesquisarValor("PROD\\COMB\\vPart", 1, context)).toString();
             }
         }else{
-            result[14] = ConcatArgsSingle.concat("COMBdescANP", D_CERQUILHA, "");
-            result[15] = ConcatArgsSingle.concat("COMBpGLP", D_CERQUILHA, "");
-            result[16] = ConcatArgsSingle.concat("COMBpGNn", D_CERQUILHA, "");
-            result[17] = ConcatArgsSingle.concat("COMBpGNi", D_CERQUILHA, "");
-            result[18] = ConcatArgsSingle.concat("COMBvPart", D_CERQUILHA, "");
+            result[14] = JuncaoTresPartes.juntar("COMBdescANP", D_CERQUILHA, "");
+            result[15] = JuncaoTresPartes.juntar("COMBpGLP", D_CERQUILHA, "");
+            result[16] = JuncaoTresPartes.juntar("COMBpGNn", D_CERQUILHA, "");
+            result[17] = JuncaoTresPartes.juntar("COMBpGNi", D_CERQUILHA, "");
+            result[18] = JuncaoTresPartes.juntar("COMBvPart", D_CERQUILHA, "");
         }
 
         return result;
@@ -2193,7 +2190,7 @@ public class NFCe extends Utils {
             infAdProd = DateTimePrefixBuilder.start(infAdProd, " e ").append(fnFormatarValor("%.2f", dibpt_municipal))
                     .append(" Municipal Fonte: IBPT/").append(uf).toString();
         } else {
-            infAdProd = TextJoiner.join(infAdProd, " Fonte: IBPT/", uf);
+            infAdProd = JuncaoTresPartes.juntar(infAdProd, " Fonte: IBPT/", uf);
         }
 
         saida[0] = infProd[0];
@@ -2203,9 +2200,9 @@ public class NFCe extends Utils {
         // The approximate-tax text goes into the item only when the setting is 2, 3 or 4;
         // otherwise the tag is emitted with an empty value.
         if (infTable.equals("2") || infTable.equals("3") || infTable.equals("4")) {
-            saida[2] = ConcatArgsSingle.concat("LeiImpostoinfAdProd", D_CERQUILHA, infAdProd);
+            saida[2] = JuncaoTresPartes.juntar("LeiImpostoinfAdProd", D_CERQUILHA, infAdProd);
         } else {
-            saida[2] = ConcatArgsSingle.concat("LeiImpostoinfAdProd", D_CERQUILHA, "");
+            saida[2] = JuncaoTresPartes.juntar("LeiImpostoinfAdProd", D_CERQUILHA, "");
         }
 
         // Unlike the rate chosen for the calculation above, the reported federal rate uses the
@@ -2213,18 +2210,18 @@ public class NFCe extends Utils {
         // as 6, 7 or 8 are therefore taxed at the imported rate but reported with the national
         // rate.
         if (icmsOrig.equals("1") || icmsOrig.equals("2")) {
-            saida[3] = ConcatArgsSingle.concat("LeiImpostoFederal", D_CERQUILHA, aliqImportadoFed);
+            saida[3] = JuncaoTresPartes.juntar("LeiImpostoFederal", D_CERQUILHA, aliqImportadoFed);
         } else {
-            saida[3] = ConcatArgsSingle.concat("LeiImpostoFederal", D_CERQUILHA, aliqNacionalFed);
+            saida[3] = JuncaoTresPartes.juntar("LeiImpostoFederal", D_CERQUILHA, aliqNacionalFed);
         }
 
         // Empty state or municipal rates leave their entries null instead of emitting an empty
         // tag. Other builders here emit an empty tag, so callers must tolerate null entries.
         if(!fnTaVazio(aliqEstadual))
-            saida[4] = ConcatArgsSingle.concat("LeiImpostoEstadual", D_CERQUILHA, aliqEstadual);
+            saida[4] = JuncaoTresPartes.juntar("LeiImpostoEstadual", D_CERQUILHA, aliqEstadual);
 
         if(!fnTaVazio(aliqMunicipal))
-            saida[5] = ConcatArgsSingle.concat("LeiImpostoMunicipal", D_CERQUILHA, aliqMunicipal);
+            saida[5] = JuncaoTresPartes.juntar("LeiImpostoMunicipal", D_CERQUILHA, aliqMunicipal);
 
         return saida;
     }
@@ -2310,8 +2307,8 @@ public class NFCe extends Utils {
             }
             result[2] = ValueFormatter.appendFormatted(valorItem, this, "%.2f", TagBuilder.start("PISvBC", D_CERQUILHA));
             result[3] = ValueFormatter.appendFormatted(pszpPIS, this, "%.4f", TagBuilder.start("PISpPIS", D_CERQUILHA));
-            result[4] = ConcatArgsSingle.concat("PISqBCProd", D_CERQUILHA, "");
-            result[5] = ConcatArgsSingle.concat("PISvAliqProd", D_CERQUILHA, "");
+            result[4] = JuncaoTresPartes.juntar("PISqBCProd", D_CERQUILHA, "");
+            result[5] = JuncaoTresPartes.juntar("PISvAliqProd", D_CERQUILHA, "");
             result[6] = ValueFormatter.appendFormatted(valorPIS, this, "%.2f", TagBuilder.start("PISvPIS", D_CERQUILHA));
         }else{
             String qBCProd = procurarTagPersistencia("pszQuantidade",prod);
@@ -2320,10 +2317,10 @@ public class NFCe extends Utils {
             // 1.23 after rounding. An empty pszvAliqProd makes the parse throw.
             double valorAliq2 = Double.valueOf(qBCProd).doubleValue() * Double.valueOf(vAliqProd).doubleValue();
             valorAliq = arredondarTruncar(valorAliq2,2,context);
-            result[2] = ConcatArgsSingle.concat("PISvBC", D_CERQUILHA, "");
-            result[3] = ConcatArgsSingle.concat("PISpPIS", D_CERQUILHA, "");
-            result[4] = ConcatArgsSingle.concat("PISqBCProd", D_CERQUILHA, qBCProd);
-            result[5] = ConcatArgsSingle.concat("PISvAliqProd", D_CERQUILHA, vAliqProd);
+            result[2] = JuncaoTresPartes.juntar("PISvBC", D_CERQUILHA, "");
+            result[3] = JuncaoTresPartes.juntar("PISpPIS", D_CERQUILHA, "");
+            result[4] = JuncaoTresPartes.juntar("PISqBCProd", D_CERQUILHA, qBCProd);
+            result[5] = JuncaoTresPartes.juntar("PISvAliqProd", D_CERQUILHA, vAliqProd);
             result[6] = ValueFormatter.appendFormatted(valorAliq, this, "%.2f", TagBuilder.start("PISvPIS", D_CERQUILHA));
         }
         return result;
@@ -2343,8 +2340,8 @@ public class NFCe extends Utils {
         incrementos[1] = "PISCST" +
                 Utils.D_CERQUILHA +
                 Utils.procurarTagPersistencia("pszCST", dadosPISConcatenar);
-        incrementos[2] = ConcatArgsSingle.a("PISqBCProd", Utils.D_CERQUILHA, quantidade);
-        incrementos[3] = ConcatArgsSingle.a("PISvAliqProd", Utils.D_CERQUILHA, pszvAliqProd);
+        incrementos[2] = JuncaoTresPartes.juntar("PISqBCProd", Utils.D_CERQUILHA, quantidade);
+        incrementos[3] = JuncaoTresPartes.juntar("PISvAliqProd", Utils.D_CERQUILHA, pszvAliqProd);
         // Values are formatted with "%.2f", which uses the default locale.
         incrementos[4] = NumberTagFormatter.a(pis, this, "%.2f", TagBuilder.a("PISvPIS", Utils.D_CERQUILHA));
 
@@ -2380,9 +2377,9 @@ public class NFCe extends Utils {
 
             incremento[2] = NumberTagFormatter.a(Double.valueOf(Utils.procurarTagPersistencia("pszpPIS", dadosPIS)), this, "%.2f", TagBuilder.a("PISSTpPIS", Utils.D_CERQUILHA));
 
-            incremento[3] = ConcatArgsSingle.a("PISSTqBCProd", Utils.D_CERQUILHA, "");
+            incremento[3] = JuncaoTresPartes.juntar("PISSTqBCProd", Utils.D_CERQUILHA, "");
 
-            incremento[4] = ConcatArgsSingle.a("PISSTvAliqProd", Utils.D_CERQUILHA, "");
+            incremento[4] = JuncaoTresPartes.juntar("PISSTvAliqProd", Utils.D_CERQUILHA, "");
 
             resultado = vPIS;
         } else {
@@ -2395,7 +2392,7 @@ public class NFCe extends Utils {
 
             incremento[1] = FechamentoDuasPartes.fechar(new StringBuilder("PISSTvBC"), Utils.D_CERQUILHA, "");
 
-            incremento[2] = ConcatArgsSingle.a("PISSTpPIS", Utils.D_CERQUILHA, "");
+            incremento[2] = JuncaoTresPartes.juntar("PISSTpPIS", Utils.D_CERQUILHA, "");
 
             incremento[3] = NumberTagFormatter.a(quantidade, this, "%.4f", TagBuilder.a("PISSTqBCProd", Utils.D_CERQUILHA));
 
@@ -2438,12 +2435,12 @@ public class NFCe extends Utils {
         }
 
         tags[0] = FechamentoDuasPartes.fechar(new StringBuilder("pszNCM"), Utils.D_CERQUILHA, CodNCM);
-        tags[1] = ConcatArgsSingle.a("pszEx", Utils.D_CERQUILHA, "");
-        tags[2] = ConcatArgsSingle.a("pszTipo", Utils.D_CERQUILHA, "0");
-        tags[3] = ConcatArgsSingle.a("pszNacionalFed", Utils.D_CERQUILHA, tFederalNacional);
-        tags[4] = ConcatArgsSingle.a("pszImportadoFed", Utils.D_CERQUILHA, tFederalImportado);
-        tags[5] = ConcatArgsSingle.a("pszEstadual", Utils.D_CERQUILHA, tEstadual);
-        tags[6] = ConcatArgsSingle.a("pszMun", Utils.D_CERQUILHA, tMunicipal);
+        tags[1] = JuncaoTresPartes.juntar("pszEx", Utils.D_CERQUILHA, "");
+        tags[2] = JuncaoTresPartes.juntar("pszTipo", Utils.D_CERQUILHA, "0");
+        tags[3] = JuncaoTresPartes.juntar("pszNacionalFed", Utils.D_CERQUILHA, tFederalNacional);
+        tags[4] = JuncaoTresPartes.juntar("pszImportadoFed", Utils.D_CERQUILHA, tFederalImportado);
+        tags[5] = JuncaoTresPartes.juntar("pszEstadual", Utils.D_CERQUILHA, tEstadual);
+        tags[6] = JuncaoTresPartes.juntar("pszMun", Utils.D_CERQUILHA, tMunicipal);
 
         return tags;
     }
@@ -2709,11 +2706,11 @@ public class NFCe extends Utils {
         String tagUrlTxt;
         // Only tipoAmbiente "1" picks production URLs; every other value picks homologation.
         if (tipoAmbiente.equals("1")) {
-            tagUrlTxt = ConcatArgsSingle.a("URLS\\", UF, "\\ChaveConsultaProducao");
-            tagUrlQRCode = ConcatArgsSingle.a("URLS\\", UF, "\\Producao");
+            tagUrlTxt = JuncaoTresPartes.juntar("URLS\\", UF, "\\ChaveConsultaProducao");
+            tagUrlQRCode = JuncaoTresPartes.juntar("URLS\\", UF, "\\Producao");
         } else {
-            tagUrlTxt = ConcatArgsSingle.a("URLS\\", UF, "\\ChaveConsultaHomologacao");
-            tagUrlQRCode = ConcatArgsSingle.a("URLS\\", UF, "\\Homologacao");
+            tagUrlTxt = JuncaoTresPartes.juntar("URLS\\", UF, "\\ChaveConsultaHomologacao");
+            tagUrlQRCode = JuncaoTresPartes.juntar("URLS\\", UF, "\\Homologacao");
         }
 
         String urlPrincipal = Utils.pesquisarValor(tagUrlQRCode, 1, context);
@@ -2734,9 +2731,9 @@ public class NFCe extends Utils {
         String NT = Utils.pesquisarValor("CONFIGURACAO\\NT\\VersaoNT", 1, context);
         // The version must parse as an integer. From 400 on, the urlChave element is added.
         if (Integer.parseInt(NT) >= 400) {
-            cIdToken = CallLogBuilder.a("<infNFeSupl><qrCode><![CDATA[", cIdToken, "]]></qrCode><urlChave>", urlTxt, "</urlChave></infNFeSupl>");
+            cIdToken = JuncaoCincoPartes.juntar("<infNFeSupl><qrCode><![CDATA[", cIdToken, "]]></qrCode><urlChave>", urlTxt, "</urlChave></infNFeSupl>");
         } else {
-            cIdToken = ConcatArgsSingle.a("<infNFeSupl><qrCode><![CDATA[", cIdToken, "]]></qrCode></infNFeSupl>");
+            cIdToken = JuncaoTresPartes.juntar("<infNFeSupl><qrCode><![CDATA[", cIdToken, "]]></qrCode></infNFeSupl>");
         }
 
         return cIdToken;
@@ -2752,11 +2749,11 @@ public class NFCe extends Utils {
         String tagUrl;
         String tagUrlTxt;
         if (tpAmb.equals("1")) {
-            tagUrlTxt = ConcatArgsSingle.a("URLS\\", UF, "\\ChaveConsultaProducao");
-            tagUrl = ConcatArgsSingle.a("URLS\\", UF, "\\Producao");
+            tagUrlTxt = JuncaoTresPartes.juntar("URLS\\", UF, "\\ChaveConsultaProducao");
+            tagUrl = JuncaoTresPartes.juntar("URLS\\", UF, "\\Producao");
         } else {
-            tagUrlTxt = ConcatArgsSingle.a("URLS\\", UF, "\\ChaveConsultaHomologacao");
-            tagUrl = ConcatArgsSingle.a("URLS\\", UF, "\\Homologacao");
+            tagUrlTxt = JuncaoTresPartes.juntar("URLS\\", UF, "\\ChaveConsultaHomologacao");
+            tagUrl = JuncaoTresPartes.juntar("URLS\\", UF, "\\Homologacao");
         }
 
         url = Utils.pesquisarValor(tagUrl, 1, context);
@@ -2769,7 +2766,7 @@ public class NFCe extends Utils {
 
         String tpEmis = Utils.fnRetornarValorTagXML(Xml, "tpEmis");
 
-        String stringQrCode = br.com.tellevia.framework.mobile.gne.TextJoiner.a(
+        String stringQrCode = br.com.tellevia.framework.mobile.JuncaoTresPartes.juntar(
                 chave,
                 "|" + versao + "|",
                 tpAmb);
@@ -2793,7 +2790,7 @@ public class NFCe extends Utils {
         // non-numeric input.
         stringQrCode = DateTimePrefixBuilder.a(stringQrCode, "|").append(Integer.parseInt(cIdTokenNT)).toString();
 
-        String qrCode = br.com.tellevia.framework.mobile.gne.TextJoiner.a(
+        String qrCode = br.com.tellevia.framework.mobile.JuncaoTresPartes.juntar(
                 url,
                 "?p=",
                 stringQrCode);
@@ -2801,7 +2798,7 @@ public class NFCe extends Utils {
         String separador = "|";
         // The hash covers the QR parameter string combined with cToken, and only the hash, not the
         // token, goes into the URL.
-        String toBase64 = br.com.tellevia.framework.mobile.gne.CsrtComposer.a(
+        String toBase64 = br.com.tellevia.framework.mobile.JuncaoDuasPartes.juntar(
                 stringQrCode,
                 cToken);
         String cHashQRCode;
@@ -2817,7 +2814,7 @@ public class NFCe extends Utils {
                     hex = '0' + hex;
                 cHashQRCode += hex.toUpperCase();
             }
-            qrCode = br.com.tellevia.framework.mobile.gne.TextJoiner.a(
+            qrCode = br.com.tellevia.framework.mobile.JuncaoTresPartes.juntar(
                     qrCode,
                     separador,
                     cHashQRCode);
@@ -2832,9 +2829,9 @@ public class NFCe extends Utils {
 
         String NT = Utils.pesquisarValor("CONFIGURACAO\\NT\\VersaoNT", 1, context);
         if (Integer.parseInt(NT) >= 400) {
-            qrCode = CallLogBuilder.a("<infNFeSupl><qrCode><![CDATA[" ,qrCode,"]]></qrCode><urlChave>",urlTxt,"</urlChave></infNFeSupl>");
+            qrCode = JuncaoCincoPartes.juntar("<infNFeSupl><qrCode><![CDATA[" ,qrCode,"]]></qrCode><urlChave>",urlTxt,"</urlChave></infNFeSupl>");
         } else {
-            qrCode = ConcatArgsSingle.a("<infNFeSupl><qrCode><![CDATA[" ,qrCode,"]]></qrCode></infNFeSupl>");
+            qrCode = JuncaoTresPartes.juntar("<infNFeSupl><qrCode><![CDATA[" ,qrCode,"]]></qrCode></infNFeSupl>");
         }
         return qrCode;
     }
@@ -3008,7 +3005,7 @@ public class NFCe extends Utils {
 				versaoXML = "4.00";
 			}
 			retornoXml.append("<NFe xmlns=\"http://www.portalfiscal.inf.br/nfe\">");
-			retornoXml.append(ConcatArgsPair.concat("<infNFe Id=\"", ID,
+			retornoXml.append(JuncaoCincoPartes.juntar("<infNFe Id=\"", ID,
 					"\" versao=\"", versaoXML, "\">"));
 			
 			Calendar cal = new GregorianCalendar();
@@ -3161,7 +3158,7 @@ public class NFCe extends Utils {
 			cDV = fnRetornarValorTagXML(xmlNormal, "ide");
 
 			String nSeg1 = "";
-			cDV = TextJoiner.join(cDV, dhContStr, xJustStr);
+			cDV = JuncaoTresPartes.juntar(cDV, dhContStr, xJustStr);
 			nSeg = pesquisarValor("CONFIGURACAO\\SerieContingencia", 1,context); 
 	    	if (nSeg.equals("S")){ //Verificar se software esta obrigado a usar serie diferente na contingencia
 			     nSeg1 = pesquisarValor("IDE\\ctgSerie",1,context); 
@@ -3245,7 +3242,7 @@ public class NFCe extends Utils {
 		setInfoEstendida(3, nomeXml);
 		String xml = fnGerarXMLEnvio(2);
 		if(Utils.pesquisarValor("CONFIGURACAO\\SalvarXMLPDF", 1, context).equals("1")) {
-			gerarPdf(xml, CsrtComposer.concat(nomeXml, "_XML"), context);
+			gerarPdf(xml, JuncaoDuasPartes.juntar(nomeXml, "_XML"), context);
 		}
 		if (isGeraXMLPdf) {
 			// The .ctg file is written only when the flag is true, despite the parameter name.
@@ -3478,7 +3475,7 @@ public class NFCe extends Utils {
 		// after each copy.
 		if(aux.equals("")){
 			for (int i = 0; i < qntVias; i++) {
-				aux = CsrtComposer.concat(CsrtComposer.concat(aux, velhoTefText),"\n\n\n\n");
+				aux = JuncaoDuasPartes.juntar(JuncaoDuasPartes.juntar(aux, velhoTefText),"\n\n\n\n");
 			}
 		}
 		

@@ -2,7 +2,7 @@ package br.com.tellevia.framework.mobile.gne.sat;
 
 import android.content.Context;
 
-import br.com.tellevia.framework.mobile.ConcatArgsSingle;
+import br.com.tellevia.framework.mobile.JuncaoTresPartes;
 import br.com.tellevia.framework.mobile.TelleviaMobile;
 import br.com.tellevia.framework.mobile.FechamentoDuasPartes;
 import br.com.tellevia.framework.mobile.gne.DateTimePrefixBuilder;
@@ -284,7 +284,7 @@ public class Layout extends Op_XmlRetorno {
 		String NumeroSerie = retIde.get("nserieSAT");
 		NumeroSerie = LogConcatenator.a(NumeroSerie, 6, 9, ArgLogBuilder.a(NumeroSerie, 3, 6, ArgLogBuilder.a(NumeroSerie, 0, 3, new StringBuilder(), "."), "."));
 
-		format.negrito(print_str, ConcatArgsSingle.a("\nSAT No. ", NumeroSerie, "\n"), true);
+		format.negrito(print_str, JuncaoTresPartes.juntar("\nSAT No. ", NumeroSerie, "\n"), true);
 		format.negrito(print_str, "", false);							
 
 		String data = retIde.get("dEmi");											

@@ -4,9 +4,8 @@ import android.content.Context;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
-import br.com.tellevia.framework.mobile.gne.TextJoiner;
-import br.com.tellevia.framework.mobile.gne.CsrtComposer;
-import br.com.tellevia.framework.mobile.PrefixJoiner;
+import br.com.tellevia.framework.mobile.JuncaoTresPartes;
+import br.com.tellevia.framework.mobile.JuncaoDuasPartes;
 
 import codec.Base64Codec;
 
@@ -194,27 +193,27 @@ public class Xml_ElementosEnvioNFCe extends Utils {
         if (Integer.parseInt(pesquisarValor("CONFIGURACAO\\NT\\VersaoNT", 1, context)) >= 400) {
             String ICMSvBCFCP = Utils.procurarTagPersistencia("ICMSvBCFCP", dados);
             if (!Utils.fnTaVazio(ICMSvBCFCP)) {
-                strRetImposto = PrefixJoiner.join("vBCFCP: ", ICMSvBCFCP);
+                strRetImposto = JuncaoDuasPartes.juntar("vBCFCP: ", ICMSvBCFCP);
             }
             String pFCP = Utils.procurarTagPersistencia("ICMSpFCP", dados);
             if (!Utils.fnTaVazio(pFCP)) {
-                strRetImposto = TextJoiner.join(strRetImposto, " pFCP: ", pFCP);
+                strRetImposto = JuncaoTresPartes.juntar(strRetImposto, " pFCP: ", pFCP);
             }
             String ICMSvFCP = Utils.procurarTagPersistencia("ICMSvFCP", dados);
             if (!Utils.fnTaVazio(ICMSvFCP)) {
-                strRetImposto = TextJoiner.join(strRetImposto, " vFCP: ", ICMSvFCP);
+                strRetImposto = JuncaoTresPartes.juntar(strRetImposto, " vFCP: ", ICMSvFCP);
             }
             String ICMSvBCFCPST = Utils.procurarTagPersistencia("ICMSvBCFCPST", dados);
             if (!Utils.fnTaVazio(ICMSvBCFCPST)) {
-                strRetImposto = TextJoiner.join(strRetImposto, " vBCFCPST: ", ICMSvBCFCPST);
+                strRetImposto = JuncaoTresPartes.juntar(strRetImposto, " vBCFCPST: ", ICMSvBCFCPST);
             }
             String ICMSpFCPST = Utils.procurarTagPersistencia("ICMSpFCPST", dados);
             if (!Utils.fnTaVazio(ICMSpFCPST)) {
-                strRetImposto = TextJoiner.join(strRetImposto, " pFCPST: ", ICMSpFCPST);
+                strRetImposto = JuncaoTresPartes.juntar(strRetImposto, " pFCPST: ", ICMSpFCPST);
             }
             String ICMSvFCPST = Utils.procurarTagPersistencia("ICMSvFCPST", dados);
             if (!Utils.fnTaVazio(ICMSvFCPST)) {
-                strRetImposto = TextJoiner.join(strRetImposto, " vFCPST: ", ICMSvFCPST);
+                strRetImposto = JuncaoTresPartes.juntar(strRetImposto, " vFCPST: ", ICMSvFCPST);
             }
             // The trim removes the leading space left by the first " label: " joined onto an empty
             // start. This happens when vBCFCP is absent.
@@ -827,13 +826,13 @@ public class Xml_ElementosEnvioNFCe extends Utils {
                 String strFCP = getTotalFCP();
                 if (!fnTaVazio(strFCP)) {
                     // Example: vFCP "3.20" and vFCPST "1.10" give "vFCP: 3.20 vFCPST: 1.10".
-                    strInfAdFisco = PrefixJoiner.join("vFCP: ", strFCP);
+                    strInfAdFisco = JuncaoDuasPartes.juntar("vFCP: ", strFCP);
                 } else {
                     strInfAdFisco = "";
                 }
                 String strFCPST = getTotalFCPST();
                 if (!fnTaVazio(strFCPST)) {
-                    strInfAdFisco = TextJoiner.join(strInfAdFisco, " vFCPST: ", strFCPST);
+                    strInfAdFisco = JuncaoTresPartes.juntar(strInfAdFisco, " vFCPST: ", strFCPST);
                 }
             }
 
@@ -885,13 +884,13 @@ public class Xml_ElementosEnvioNFCe extends Utils {
                     String strFCP = getTotalFCP();
                     if (!fnTaVazio(strFCP)) {
                         // Example: fiscal text "Obs" with vFCP "3.20" becomes "Obs; vFCP: 3.20".
-                        strInfAdFisco = PrefixJoiner.join("; vFCP: ", strFCP);
+                        strInfAdFisco = JuncaoDuasPartes.juntar("; vFCP: ", strFCP);
                     } else {
                         strInfAdFisco = "";
                     }
                     String strFCPST = getTotalFCPST();
                     if (!fnTaVazio(strFCPST)) {
-                        strInfAdFisco = TextJoiner.join(strInfAdFisco, " vFCPST: ", strFCPST);
+                        strInfAdFisco = JuncaoTresPartes.juntar(strInfAdFisco, " vFCPST: ", strFCPST);
                     }
                 }
 
@@ -2513,7 +2512,7 @@ public class Xml_ElementosEnvioNFCe extends Utils {
                 // Base64-encoded. The access key is read from configuration, so it must already
                 // hold this document's key when this runs. getBytes() uses the platform default
                 // charset.
-                strConcatenado = CsrtComposer.compose(strCMRChaveCSRTResponsavelTecnico, strCHAVE_NFCE);
+                strConcatenado = JuncaoDuasPartes.juntar(strCMRChaveCSRTResponsavelTecnico, strCHAVE_NFCE);
 
                 try {
                     MessageDigest md = MessageDigest.getInstance("SHA-1");
