@@ -5,8 +5,7 @@ import android.content.Context;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.JuncaoTresPartes;
 import br.com.tellevia.framework.mobile.ErrorMessageBuilder;
-import br.com.tellevia.framework.mobile.gne.DateTimePrefixBuilder;
-import br.com.tellevia.framework.mobile.gne.LabelBuilder;
+import br.com.tellevia.framework.mobile.gne.AberturaDuasPartes;
 import br.com.tellevia.framework.mobile.gne.Utils;
 import br.com.tellevia.framework.mobile.gne.imp.Tellevia;
 import br.com.tellevia.framework.mobile.gne.imp.Tellevia_2100;
@@ -226,10 +225,10 @@ public class Layout extends Op_XmlRetorno {
                     // The municipal amount goes through fnFormatarValor("%.2f"), unlike the other
                     // amounts, which use fnFormatarMoeda. Their decimal separators may therefore
                     // differ.
-                    msgLidoImposto = DateTimePrefixBuilder.a(msgLidoImposto, "R$ ").append(fnFormatarValor("%.2f", Double.valueOf(vlr_ImpostoMunicipal))).append(" de tributos municipais\n").toString();
+                    msgLidoImposto = AberturaDuasPartes.abrir(msgLidoImposto, "R$ ").append(fnFormatarValor("%.2f", Double.valueOf(vlr_ImpostoMunicipal))).append(" de tributos municipais\n").toString();
                 }
 
-                msgLidoImposto = DateTimePrefixBuilder.a(msgLidoImposto, "R$ ").append(fnFormatarMoeda(2, Double.valueOf(vlr_ImpostoProdutos))).append(" pelos produtos\n" + "Fonte: IBPT/").append(UF).toString();
+                msgLidoImposto = AberturaDuasPartes.abrir(msgLidoImposto, "R$ ").append(fnFormatarMoeda(2, Double.valueOf(vlr_ImpostoProdutos))).append(" pelos produtos\n" + "Fonte: IBPT/").append(UF).toString();
             }
 
             // Mode "4" is the compact one-line form. When the issuer has an I.M., the first " e "
@@ -239,7 +238,7 @@ public class Layout extends Op_XmlRetorno {
                         " e " + fnFormatarMoeda(2, vlr_ImpostoEstadual) + " Estadual";
 
                 if (!pszIMEmit.isEmpty()) {
-                    msgLidoImposto = DateTimePrefixBuilder.a(msgLidoImposto.replace(" e ", " , "), " e Municipal ").append(fnFormatarMoeda(2, Double.valueOf(vlr_ImpostoMunicipal))).toString();
+                    msgLidoImposto = AberturaDuasPartes.abrir(msgLidoImposto.replace(" e ", " , "), " e Municipal ").append(fnFormatarMoeda(2, Double.valueOf(vlr_ImpostoMunicipal))).toString();
                 }
                 msgLidoImposto = msgLidoImposto.concat("\nFonte: IBPT/" + UF);
             }
@@ -588,7 +587,7 @@ public class Layout extends Op_XmlRetorno {
 
         //<!--Valor Total-->
         if (!layout.equals("2")) {
-            impresao = LabelBuilder.a("VALOR TOTAL R$", Utils.D_ASTERISCO).append(fnFormatarMoeda(2, Double.valueOf(dVlrTotal))).toString();
+            impresao = AberturaDuasPartes.abrir("VALOR TOTAL R$", Utils.D_ASTERISCO).append(fnFormatarMoeda(2, Double.valueOf(dVlrTotal))).toString();
             getImpFormatacao().escreverPadrao(impresao, execucao);
             execucao.append("\n");
         } else {
@@ -599,20 +598,20 @@ public class Layout extends Op_XmlRetorno {
 
         // Imprime o desconto quando existir
         if (dVlrImpostoDesconto > 0) {
-            impresao = LabelBuilder.a("DESCONTO", Utils.D_ASTERISCO).append(fnFormatarMoeda(2, Double.valueOf(dVlrImpostoDesconto))).toString();
+            impresao = AberturaDuasPartes.abrir("DESCONTO", Utils.D_ASTERISCO).append(fnFormatarMoeda(2, Double.valueOf(dVlrImpostoDesconto))).toString();
             getImpFormatacao().escreverPadrao(impresao, execucao);
             execucao.append("\n");
         }
         // Imprimi acrescimo caso este exista
         if (dVlrImpostoAcrescimo > 0) {
-            impresao = LabelBuilder.a("ACRÉSCIMO (Outras despesas)", Utils.D_ASTERISCO).append(fnFormatarMoeda(2, Double.valueOf(dVlrImpostoAcrescimo))).toString();
+            impresao = AberturaDuasPartes.abrir("ACRÉSCIMO (Outras despesas)", Utils.D_ASTERISCO).append(fnFormatarMoeda(2, Double.valueOf(dVlrImpostoAcrescimo))).toString();
             getImpFormatacao().escreverPadrao(impresao, execucao);
             execucao.append("\n");
         }
         // Imprimi Valor a Pagar (Valor Total - Descontos ou Acrescimos) caso estes existam
         if (dVlrImpostoDesconto > 0 || dVlrImpostoAcrescimo > 0) {
             double dVlrTotalAux = (dVlrTotal - dVlrImpostoDesconto) + dVlrImpostoAcrescimo;
-            impresao = LabelBuilder.a("VALOR A PAGAR R$", Utils.D_ASTERISCO).append(fnFormatarMoeda(2, Double.valueOf(dVlrTotalAux))).toString();
+            impresao = AberturaDuasPartes.abrir("VALOR A PAGAR R$", Utils.D_ASTERISCO).append(fnFormatarMoeda(2, Double.valueOf(dVlrTotalAux))).toString();
             getImpFormatacao().negrito(execucao, impresao, true);
             getImpFormatacao().negrito(execucao, "", false);
             execucao.append("\n");
@@ -2211,7 +2210,7 @@ public class Layout extends Op_XmlRetorno {
                 } else {
                     vlr_ImposOutros = JuncaoDuasPartes.juntar(leiImposto, "");
                 }
-                leiImposto = DateTimePrefixBuilder.a(vlr_ImposOutros, "\nFonte: IBPT/").append(retEnderEmit.get(4)).toString();
+                leiImposto = AberturaDuasPartes.abrir(vlr_ImposOutros, "\nFonte: IBPT/").append(retEnderEmit.get(4)).toString();
             }
             if (HABILITA_LDI.equals("4")) {
                 // Here mode "4" is the long form and mode "3" the short form, the reverse of
@@ -2224,10 +2223,10 @@ public class Layout extends Op_XmlRetorno {
                         "R$ " + String.format("%.2f", vlr_ImpostoEstadual) + " de tributos estaduais\n";
 
                 if (!Utils.pesquisarValor("EMIT\\IM", 1, cContext).equals("")) {
-                    leiImposto = DateTimePrefixBuilder.a(leiImposto, "R$ ").append(String.format("%.2f", vlr_ImpostoMunicipal)).append(" de tributos municipais\n").toString();
+                    leiImposto = AberturaDuasPartes.abrir(leiImposto, "R$ ").append(String.format("%.2f", vlr_ImpostoMunicipal)).append(" de tributos municipais\n").toString();
                 }
 
-                leiImposto = DateTimePrefixBuilder.a(leiImposto, "R$ ").append(String.format("%.2f", Double.valueOf(vlr_ImpostoProdutos))).append(" pelos produtos\n" + "Fonte: IBPT/").append(retEnderEmit.get(4)).toString();
+                leiImposto = AberturaDuasPartes.abrir(leiImposto, "R$ ").append(String.format("%.2f", Double.valueOf(vlr_ImpostoProdutos))).append(" pelos produtos\n" + "Fonte: IBPT/").append(retEnderEmit.get(4)).toString();
             }
 
             execucao.append(leiImposto);
@@ -2703,7 +2702,7 @@ public class Layout extends Op_XmlRetorno {
                 } else {
                     vlr_ImposOutros = JuncaoDuasPartes.juntar(leiImposto, "");
                 }
-                leiImposto = DateTimePrefixBuilder.a(vlr_ImposOutros, "\nFonte: IBPT/").append(retEnderEmit.get(4)).toString();
+                leiImposto = AberturaDuasPartes.abrir(vlr_ImposOutros, "\nFonte: IBPT/").append(retEnderEmit.get(4)).toString();
             } else {
                 double vlr_ImpostoProdutos = vlrTotal - vlr_ImpostoFederal - vlr_ImpostoMunicipal - vlr_ImpostoEstadual;
 
@@ -2712,10 +2711,10 @@ public class Layout extends Op_XmlRetorno {
                         "R$ " + String.format("%.2f", vlr_ImpostoEstadual) + " de tributos estaduais\n";
 
                 if (!Utils.pesquisarValor("EMIT\\IM", 1, cContext).equals("")) {
-                    leiImposto = DateTimePrefixBuilder.a(leiImposto, "R$ ").append(String.format("%.2f", vlr_ImpostoMunicipal)).append(" de tributos municipais\n").toString();
+                    leiImposto = AberturaDuasPartes.abrir(leiImposto, "R$ ").append(String.format("%.2f", vlr_ImpostoMunicipal)).append(" de tributos municipais\n").toString();
                 }
 
-                leiImposto = DateTimePrefixBuilder.a(leiImposto, "R$ ").append(String.format("%.2f", Double.valueOf(vlr_ImpostoProdutos))).append(" pelos produtos\nFonte: IBPT/").append(retEnderEmit.get(4)).toString();
+                leiImposto = AberturaDuasPartes.abrir(leiImposto, "R$ ").append(String.format("%.2f", Double.valueOf(vlr_ImpostoProdutos))).append(" pelos produtos\nFonte: IBPT/").append(retEnderEmit.get(4)).toString();
             }
             format.escreverPadrao(leiImposto, execucao);
             execucao.append("\n");

@@ -10,9 +10,8 @@ import br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlAuxiliar;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlContingencia;
 import java.util.ArrayList;
 import java.util.HashMap;
-import br.com.tellevia.framework.mobile.gne.TagBuilder;
+import br.com.tellevia.framework.mobile.gne.AberturaDuasPartes;
 import br.com.tellevia.framework.mobile.JuncaoTresPartes;
-import br.com.tellevia.framework.mobile.gne.DateTimePrefixBuilder;
 import br.com.tellevia.framework.mobile.JuncaoCincoPartes;
 import br.com.tellevia.framework.mobile.FechamentoQuatroPartes;
 import br.com.tellevia.framework.mobile.AcrescimoQuatroPartes;
@@ -585,7 +584,7 @@ public class NFCe extends Utils {
             // amount tags go out empty.
             objArrayTagFinalCOFINSST[1] = NumberTagFormatter.format(objVCalculo, this, "%.2f", new StringBuilder("COFINSSTvBC").append(D_CERQUILHA));
 
-            objArrayTagFinalCOFINSST[2] = NumberTagFormatter.format(objPCOFINSST, this, "%.2f", TagBuilder.build("COFINSSTpCOFINS", D_CERQUILHA));
+            objArrayTagFinalCOFINSST[2] = NumberTagFormatter.format(objPCOFINSST, this, "%.2f", AberturaDuasPartes.abrir("COFINSSTpCOFINS", D_CERQUILHA));
 
             objArrayTagFinalCOFINSST[3] = JuncaoTresPartes.juntar("COFINSSTqBCProd", D_CERQUILHA, "");
 
@@ -609,9 +608,9 @@ public class NFCe extends Utils {
 
             objArrayTagFinalCOFINSST[2] = JuncaoTresPartes.juntar("COFINSSTpCOFINS", D_CERQUILHA, "");
 
-            objArrayTagFinalCOFINSST[3] = NumberTagFormatter.format(objQBCProd, this, "%.4f", TagBuilder.build("COFINSSTqBCProd", D_CERQUILHA));
+            objArrayTagFinalCOFINSST[3] = NumberTagFormatter.format(objQBCProd, this, "%.4f", AberturaDuasPartes.abrir("COFINSSTqBCProd", D_CERQUILHA));
 
-            objArrayTagFinalCOFINSST[4] = NumberTagFormatter.format(objVAliquotaProd, this, "%.4f", TagBuilder.build("COFINSSTvAliqProd", D_CERQUILHA));
+            objArrayTagFinalCOFINSST[4] = NumberTagFormatter.format(objVAliquotaProd, this, "%.4f", AberturaDuasPartes.abrir("COFINSSTvAliqProd", D_CERQUILHA));
 
             objVCOFINSST = objVCalculo;
         }
@@ -651,17 +650,17 @@ public class NFCe extends Utils {
 		objArrayTagFinalICMS00[1] = new StringBuilder("ICMSorig").append(D_CERQUILHA)
 				.append(procurarTagPersistencia("pszOrig", objTags)).toString();
 
-		objArrayTagFinalICMS00[2] = TagBuilder.build("ICMSCST", D_CERQUILHA)
+		objArrayTagFinalICMS00[2] = AberturaDuasPartes.abrir("ICMSCST", D_CERQUILHA)
 				.append(procurarTagPersistencia("pszCST", objTags)).toString();
 
-		objArrayTagFinalICMS00[3] = TagBuilder.build("ICMSModBC", D_CERQUILHA)
+		objArrayTagFinalICMS00[3] = AberturaDuasPartes.abrir("ICMSModBC", D_CERQUILHA)
 				.append(procurarTagPersistencia("pszModBC", objTags)).toString();
 
-		objArrayTagFinalICMS00[4] = NumberTagFormatter.format(objVBC, this, "%.2f", TagBuilder.build("ICMSvBC", D_CERQUILHA));
+		objArrayTagFinalICMS00[4] = NumberTagFormatter.format(objVBC, this, "%.2f", AberturaDuasPartes.abrir("ICMSvBC", D_CERQUILHA));
 
-		objArrayTagFinalICMS00[5] = NumberTagFormatter.format(objPICMS, this, "%.2f", TagBuilder.build("ICMSpICMS", D_CERQUILHA));
+		objArrayTagFinalICMS00[5] = NumberTagFormatter.format(objPICMS, this, "%.2f", AberturaDuasPartes.abrir("ICMSpICMS", D_CERQUILHA));
 
-		objArrayTagFinalICMS00[6] = NumberTagFormatter.format(objVICMSCalc, this, "%.2f", TagBuilder.build("ICMSvICMS", D_CERQUILHA));
+		objArrayTagFinalICMS00[6] = NumberTagFormatter.format(objVICMSCalc, this, "%.2f", AberturaDuasPartes.abrir("ICMSvICMS", D_CERQUILHA));
 
 		// A missing or non-numeric VersaoNT setting throws NumberFormatException here.
 		if(Integer.parseInt(pesquisarValor("CONFIGURACAO\\NT\\VersaoNT", 1, context)) >= 400) {
@@ -670,8 +669,8 @@ public class NFCe extends Utils {
 			if(!fnTaVazio(aux)) {
 				double pFCP = java.lang.Double.valueOf(aux);
 				double vFCP = arredondarTruncar(pFCP / 100 * objVBC, 2, context);
-				objArrayTagFinalICMS00[7] = NumberTagFormatter.format(pFCP, this, "%.2f", TagBuilder.build("ICMSpFCP", D_CERQUILHA));
-				objArrayTagFinalICMS00[8] = NumberTagFormatter.format(vFCP, this, "%.2f", TagBuilder.build("ICMSvFCP", D_CERQUILHA));
+				objArrayTagFinalICMS00[7] = NumberTagFormatter.format(pFCP, this, "%.2f", AberturaDuasPartes.abrir("ICMSpFCP", D_CERQUILHA));
+				objArrayTagFinalICMS00[8] = NumberTagFormatter.format(vFCP, this, "%.2f", AberturaDuasPartes.abrir("ICMSvFCP", D_CERQUILHA));
 			} else {
 				objArrayTagFinalICMS00[7] = JuncaoTresPartes.juntar("ICMSpFCP", D_CERQUILHA, "");
 				objArrayTagFinalICMS00[8] = JuncaoTresPartes.juntar("ICMSvFCP", D_CERQUILHA, "");
@@ -721,34 +720,34 @@ public class NFCe extends Utils {
 		objArrayTagFinalICMS10[1] = new StringBuilder("ICMSorig").append(D_CERQUILHA)
 				.append(procurarTagPersistencia("pszOrig", objTags)).toString();
 
-		objArrayTagFinalICMS10[2] = TagBuilder.build("ICMSCST", D_CERQUILHA)
+		objArrayTagFinalICMS10[2] = AberturaDuasPartes.abrir("ICMSCST", D_CERQUILHA)
 				.append(procurarTagPersistencia("pszCST", objTags)).toString();
 
-		objArrayTagFinalICMS10[3] = TagBuilder.build("ICMSModBC", D_CERQUILHA)
+		objArrayTagFinalICMS10[3] = AberturaDuasPartes.abrir("ICMSModBC", D_CERQUILHA)
 				.append(procurarTagPersistencia("pszModBC", objTags)).toString();
 
-		objArrayTagFinalICMS10[4] = NumberTagFormatter.format(objVBC, this, "%.2f", TagBuilder.build("ICMSvBC", D_CERQUILHA));
+		objArrayTagFinalICMS10[4] = NumberTagFormatter.format(objVBC, this, "%.2f", AberturaDuasPartes.abrir("ICMSvBC", D_CERQUILHA));
 
-		objArrayTagFinalICMS10[5] = NumberTagFormatter.format(objPICMS, this, "%.2f", TagBuilder.build("ICMSpICMS", D_CERQUILHA));
+		objArrayTagFinalICMS10[5] = NumberTagFormatter.format(objPICMS, this, "%.2f", AberturaDuasPartes.abrir("ICMSpICMS", D_CERQUILHA));
 
-		objArrayTagFinalICMS10[6] = NumberTagFormatter.format(objVICMSCalc, this, "%.2f", TagBuilder.build("ICMSvICMS", D_CERQUILHA));
+		objArrayTagFinalICMS10[6] = NumberTagFormatter.format(objVICMSCalc, this, "%.2f", AberturaDuasPartes.abrir("ICMSvICMS", D_CERQUILHA));
 
-		objArrayTagFinalICMS10[7] = TagBuilder.build("ICMSModBCST", D_CERQUILHA)
+		objArrayTagFinalICMS10[7] = AberturaDuasPartes.abrir("ICMSModBCST", D_CERQUILHA)
 				.append(procurarTagPersistencia("pszModBCST", objTags)).toString();
 
 		// The MVA and ST reduction tags echo the stored text as is, even when the MVA was treated
 		// as 0 above.
-		objArrayTagFinalICMS10[8] = TagBuilder.build("ICMSpMVAST", D_CERQUILHA)
+		objArrayTagFinalICMS10[8] = AberturaDuasPartes.abrir("ICMSpMVAST", D_CERQUILHA)
 				.append(procurarTagPersistencia("pszpMVAST", objTags)).toString();
 
-		objArrayTagFinalICMS10[9] = TagBuilder.build("ICMSpRedBCST", D_CERQUILHA)
+		objArrayTagFinalICMS10[9] = AberturaDuasPartes.abrir("ICMSpRedBCST", D_CERQUILHA)
 				.append(procurarTagPersistencia("pszpRedBCST", objTags)).toString();
 
-		objArrayTagFinalICMS10[10] = NumberTagFormatter.format(objVBCST, this, "%.2f", TagBuilder.build("ICMSvBCST", D_CERQUILHA));
+		objArrayTagFinalICMS10[10] = NumberTagFormatter.format(objVBCST, this, "%.2f", AberturaDuasPartes.abrir("ICMSvBCST", D_CERQUILHA));
 
-		objArrayTagFinalICMS10[11] = NumberTagFormatter.format(objPICMSST, this, "%.2f", TagBuilder.build("ICMSpICMSST", D_CERQUILHA));
+		objArrayTagFinalICMS10[11] = NumberTagFormatter.format(objPICMSST, this, "%.2f", AberturaDuasPartes.abrir("ICMSpICMSST", D_CERQUILHA));
 
-		objArrayTagFinalICMS10[12] = NumberTagFormatter.format(objVICMSST, this, "%.2f", TagBuilder.build("ICMSvICMSST", D_CERQUILHA));
+		objArrayTagFinalICMS10[12] = NumberTagFormatter.format(objVICMSST, this, "%.2f", AberturaDuasPartes.abrir("ICMSvICMSST", D_CERQUILHA));
 
 		if(Integer.parseInt(pesquisarValor("CONFIGURACAO\\NT\\VersaoNT", 1, context)) >= 400) {
 			aux = procurarTagPersistencia("pszpFCP", objTags);
@@ -757,9 +756,9 @@ public class NFCe extends Utils {
 				double vFCP = arredondarTruncar(pFCP / 100 * objVBC, 2, context);
 				// The FCP base is the plain ICMS base, while the FCP ST base below uses the ST
 				// base.
-				objArrayTagFinalICMS10[13] = NumberTagFormatter.format(objVBC, this, "%.2f", TagBuilder.build("ICMSvBCFCP", D_CERQUILHA));
-				objArrayTagFinalICMS10[14] = NumberTagFormatter.format(pFCP, this, "%.2f", TagBuilder.build("ICMSpFCP", D_CERQUILHA));
-				objArrayTagFinalICMS10[15] = NumberTagFormatter.format(vFCP, this, "%.2f", TagBuilder.build("ICMSvFCP", D_CERQUILHA));
+				objArrayTagFinalICMS10[13] = NumberTagFormatter.format(objVBC, this, "%.2f", AberturaDuasPartes.abrir("ICMSvBCFCP", D_CERQUILHA));
+				objArrayTagFinalICMS10[14] = NumberTagFormatter.format(pFCP, this, "%.2f", AberturaDuasPartes.abrir("ICMSpFCP", D_CERQUILHA));
+				objArrayTagFinalICMS10[15] = NumberTagFormatter.format(vFCP, this, "%.2f", AberturaDuasPartes.abrir("ICMSvFCP", D_CERQUILHA));
 			} else {
 				objArrayTagFinalICMS10[13] = JuncaoTresPartes.juntar("ICMSvBCFCP", D_CERQUILHA, "");
 				objArrayTagFinalICMS10[14] = JuncaoTresPartes.juntar("ICMSpFCP", D_CERQUILHA, "");
@@ -770,9 +769,9 @@ public class NFCe extends Utils {
 			if(!fnTaVazio(aux)) {
 				double pFCPST = java.lang.Double.valueOf(aux);
 				double vFCPST = arredondarTruncar(pFCPST / 100 * objVBCST, 2, context);
-				objArrayTagFinalICMS10[16] = NumberTagFormatter.format(objVBCST, this, "%.2f", TagBuilder.build("ICMSvBCFCPST", D_CERQUILHA));
-				objArrayTagFinalICMS10[17] = NumberTagFormatter.format(pFCPST, this, "%.2f", TagBuilder.build("ICMSpFCPST", D_CERQUILHA));
-				objArrayTagFinalICMS10[18] = NumberTagFormatter.format(vFCPST, this, "%.2f", TagBuilder.build("ICMSvFCPST", D_CERQUILHA));
+				objArrayTagFinalICMS10[16] = NumberTagFormatter.format(objVBCST, this, "%.2f", AberturaDuasPartes.abrir("ICMSvBCFCPST", D_CERQUILHA));
+				objArrayTagFinalICMS10[17] = NumberTagFormatter.format(pFCPST, this, "%.2f", AberturaDuasPartes.abrir("ICMSpFCPST", D_CERQUILHA));
+				objArrayTagFinalICMS10[18] = NumberTagFormatter.format(vFCPST, this, "%.2f", AberturaDuasPartes.abrir("ICMSvFCPST", D_CERQUILHA));
 			} else {
 				objArrayTagFinalICMS10[16] = JuncaoTresPartes.juntar("ICMSvBCFCPST", D_CERQUILHA, "");
 				objArrayTagFinalICMS10[17] = JuncaoTresPartes.juntar("ICMSpFCPST", D_CERQUILHA, "");
@@ -827,21 +826,21 @@ public class NFCe extends Utils {
 		objArrayTagFinalICMS20[1] = new StringBuilder("ICMSorig").append(D_CERQUILHA)
 				.append(procurarTagPersistencia("pszOrig", objTags)).toString();
 
-		objArrayTagFinalICMS20[2] = TagBuilder.build("ICMSCST", D_CERQUILHA)
+		objArrayTagFinalICMS20[2] = AberturaDuasPartes.abrir("ICMSCST", D_CERQUILHA)
 				.append(procurarTagPersistencia("pszCST", objTags)).toString();
 
-		objArrayTagFinalICMS20[3] = TagBuilder.build("ICMSModBC", D_CERQUILHA)
+		objArrayTagFinalICMS20[3] = AberturaDuasPartes.abrir("ICMSModBC", D_CERQUILHA)
 				.append(procurarTagPersistencia("pszModBC", objTags)).toString();
 
-		objArrayTagFinalICMS20[4] = TagBuilder.build("ICMSpRedBC", D_CERQUILHA)
+		objArrayTagFinalICMS20[4] = AberturaDuasPartes.abrir("ICMSpRedBC", D_CERQUILHA)
 				.append(procurarTagPersistencia("pszpRedBC", objTags)).toString();
 
 		// vBC is reported after the reduction, not the full line total.
-		objArrayTagFinalICMS20[5] = NumberTagFormatter.format(objVBCCal, this, "%.2f", TagBuilder.build("ICMSvBC", D_CERQUILHA));
+		objArrayTagFinalICMS20[5] = NumberTagFormatter.format(objVBCCal, this, "%.2f", AberturaDuasPartes.abrir("ICMSvBC", D_CERQUILHA));
 
-		objArrayTagFinalICMS20[6] = NumberTagFormatter.format(objPICMS, this, "%.2f", TagBuilder.build("ICMSpICMS", D_CERQUILHA));
+		objArrayTagFinalICMS20[6] = NumberTagFormatter.format(objPICMS, this, "%.2f", AberturaDuasPartes.abrir("ICMSpICMS", D_CERQUILHA));
 
-		objArrayTagFinalICMS20[7] = NumberTagFormatter.format(objVICMSCalc, this, "%.2f", TagBuilder.build("ICMSvICMS", D_CERQUILHA));
+		objArrayTagFinalICMS20[7] = NumberTagFormatter.format(objVICMSCalc, this, "%.2f", AberturaDuasPartes.abrir("ICMSvICMS", D_CERQUILHA));
 
 		String objVICMSDeson = procurarTagPersistencia("pszvICMSDeson", objTags);
 
@@ -853,7 +852,7 @@ public class NFCe extends Utils {
 
 			objArrayTagFinalICMS20[8] = JuncaoTresPartes.juntar("ICMSvICMSDeson", D_CERQUILHA, objVICMSDeson);
 
-			objArrayTagFinalICMS20[9] = TagBuilder.build("ICMSmotDesICMS", D_CERQUILHA)
+			objArrayTagFinalICMS20[9] = AberturaDuasPartes.abrir("ICMSmotDesICMS", D_CERQUILHA)
 					.append(procurarTagPersistencia("pszmotDesICMS", objTags)).toString();
 
 		} else {
@@ -870,9 +869,9 @@ public class NFCe extends Utils {
 				double pFCP = java.lang.Double.valueOf(aux);
 				// FCP is applied to the reduced base.
 				double vFCP = arredondarTruncar(pFCP / 100 * objVBCCal, 2, context);
-				objArrayTagFinalICMS20[10] = NumberTagFormatter.format(objVBCCal, this, "%.2f", TagBuilder.build("ICMSvBCFCP", D_CERQUILHA));
-				objArrayTagFinalICMS20[11] = NumberTagFormatter.format(pFCP, this, "%.2f", TagBuilder.build("ICMSpFCP", D_CERQUILHA));
-				objArrayTagFinalICMS20[12] = NumberTagFormatter.format(vFCP, this, "%.2f", TagBuilder.build("ICMSvFCP", D_CERQUILHA));
+				objArrayTagFinalICMS20[10] = NumberTagFormatter.format(objVBCCal, this, "%.2f", AberturaDuasPartes.abrir("ICMSvBCFCP", D_CERQUILHA));
+				objArrayTagFinalICMS20[11] = NumberTagFormatter.format(pFCP, this, "%.2f", AberturaDuasPartes.abrir("ICMSpFCP", D_CERQUILHA));
+				objArrayTagFinalICMS20[12] = NumberTagFormatter.format(vFCP, this, "%.2f", AberturaDuasPartes.abrir("ICMSvFCP", D_CERQUILHA));
 			} else {
 				objArrayTagFinalICMS20[10] = JuncaoTresPartes.juntar("ICMSvBCFCP", D_CERQUILHA, "");
 				objArrayTagFinalICMS20[11] = JuncaoTresPartes.juntar("ICMSpFCP", D_CERQUILHA, "");
@@ -909,23 +908,23 @@ public class NFCe extends Utils {
 		objArrayTagFinalICMS30[1] = new StringBuilder("ICMSorig").append(D_CERQUILHA)
 				.append(procurarTagPersistencia("pszOrig", objTags)).toString();
 
-		objArrayTagFinalICMS30[2] = TagBuilder.build("ICMSCST", D_CERQUILHA)
+		objArrayTagFinalICMS30[2] = AberturaDuasPartes.abrir("ICMSCST", D_CERQUILHA)
 				.append(procurarTagPersistencia("pszCST", objTags)).toString();
 
-		objArrayTagFinalICMS30[3] = TagBuilder.build("ICMSModBCST", D_CERQUILHA)
+		objArrayTagFinalICMS30[3] = AberturaDuasPartes.abrir("ICMSModBCST", D_CERQUILHA)
 				.append(procurarTagPersistencia("pszModBCST", objTags)).toString();
 
-		objArrayTagFinalICMS30[4] = TagBuilder.build("ICMSpMVAST", D_CERQUILHA)
+		objArrayTagFinalICMS30[4] = AberturaDuasPartes.abrir("ICMSpMVAST", D_CERQUILHA)
 				.append(procurarTagPersistencia("pszpMVAST", objTags)).toString();
 
-		objArrayTagFinalICMS30[5] = TagBuilder.build("ICMSpRedBCST", D_CERQUILHA)
+		objArrayTagFinalICMS30[5] = AberturaDuasPartes.abrir("ICMSpRedBCST", D_CERQUILHA)
 				.append(procurarTagPersistencia("pszpRedBCST", objTags)).toString();
 
-		objArrayTagFinalICMS30[6] = NumberTagFormatter.format(objVBC, this, "%.2f", TagBuilder.build("ICMSvBCST", D_CERQUILHA));
+		objArrayTagFinalICMS30[6] = NumberTagFormatter.format(objVBC, this, "%.2f", AberturaDuasPartes.abrir("ICMSvBCST", D_CERQUILHA));
 
-		objArrayTagFinalICMS30[7] = NumberTagFormatter.format(objPICMSST, this, "%.2f", TagBuilder.build("ICMSpICMSST", D_CERQUILHA));
+		objArrayTagFinalICMS30[7] = NumberTagFormatter.format(objPICMSST, this, "%.2f", AberturaDuasPartes.abrir("ICMSpICMSST", D_CERQUILHA));
 
-		objArrayTagFinalICMS30[8] = NumberTagFormatter.format(objVICMSCalc, this, "%.2f", TagBuilder.build("ICMSvICMSST", D_CERQUILHA));
+		objArrayTagFinalICMS30[8] = NumberTagFormatter.format(objVICMSCalc, this, "%.2f", AberturaDuasPartes.abrir("ICMSvICMSST", D_CERQUILHA));
 
 		String objVICMSDeson = procurarTagPersistencia("pszvICMSDeson", objTags);
 
@@ -935,7 +934,7 @@ public class NFCe extends Utils {
 
 			objArrayTagFinalICMS30[9] = JuncaoTresPartes.juntar("ICMSvICMSDeson", D_CERQUILHA, objVICMSDeson);
 
-			objArrayTagFinalICMS30[10] = TagBuilder.build("ICMSmotDesICMS", D_CERQUILHA)
+			objArrayTagFinalICMS30[10] = AberturaDuasPartes.abrir("ICMSmotDesICMS", D_CERQUILHA)
 					.append(procurarTagPersistencia("pszmotDesICMS", objTags)).toString();
 
 		}
@@ -952,9 +951,9 @@ public class NFCe extends Utils {
 			if(!fnTaVazio(aux)) {
 				double pFCPST = java.lang.Double.valueOf(aux);
 				double vFCPST = arredondarTruncar(pFCPST / 100 * objVBC, 2, context);
-				objArrayTagFinalICMS30[11] = NumberTagFormatter.format(objVBC, this, "%.2f", TagBuilder.build("ICMSvBCFCPST", D_CERQUILHA));
-				objArrayTagFinalICMS30[12] = NumberTagFormatter.format(pFCPST, this, "%.2f", TagBuilder.build("ICMSpFCPST", D_CERQUILHA));
-				objArrayTagFinalICMS30[13] = NumberTagFormatter.format(vFCPST, this, "%.2f", TagBuilder.build("ICMSvFCPST", D_CERQUILHA));
+				objArrayTagFinalICMS30[11] = NumberTagFormatter.format(objVBC, this, "%.2f", AberturaDuasPartes.abrir("ICMSvBCFCPST", D_CERQUILHA));
+				objArrayTagFinalICMS30[12] = NumberTagFormatter.format(pFCPST, this, "%.2f", AberturaDuasPartes.abrir("ICMSpFCPST", D_CERQUILHA));
+				objArrayTagFinalICMS30[13] = NumberTagFormatter.format(vFCPST, this, "%.2f", AberturaDuasPartes.abrir("ICMSvFCPST", D_CERQUILHA));
 			} else {
 				objArrayTagFinalICMS30[11] = JuncaoTresPartes.juntar("ICMSvBCFCPST", D_CERQUILHA, "");
 				objArrayTagFinalICMS30[12] = JuncaoTresPartes.juntar("ICMSpFCPST", D_CERQUILHA, "");
@@ -978,20 +977,20 @@ public class NFCe extends Utils {
 		objArrayTagFinalICMS40[1] = new StringBuilder("ICMSorig").append(D_CERQUILHA)
 				.append(procurarTagPersistencia("pszOrig", objTags)).toString();
 
-		objArrayTagFinalICMS40[2] = TagBuilder.build("ICMSCST", D_CERQUILHA)
+		objArrayTagFinalICMS40[2] = AberturaDuasPartes.abrir("ICMSCST", D_CERQUILHA)
 				.append(procurarTagPersistencia("pszCST", objTags)).toString();
 
 		String objVICMSDeson = procurarTagPersistencia("pszvICMSDeson", objTags);
 
 		if(!fnTaVazio(objVICMSDeson)) {
-			objArrayTagFinalICMS40[3] = NumberTagFormatter.format(java.lang.Double.valueOf(objVICMSDeson), this, "%.2f", TagBuilder.build("ICMSvICMSDeson", D_CERQUILHA));
+			objArrayTagFinalICMS40[3] = NumberTagFormatter.format(java.lang.Double.valueOf(objVICMSDeson), this, "%.2f", AberturaDuasPartes.abrir("ICMSvICMSDeson", D_CERQUILHA));
 		} else {
 			objArrayTagFinalICMS40[3] = JuncaoTresPartes.juntar("ICMSvICMSDeson", D_CERQUILHA, "");
 		}
 
 		// Unlike the value, the reason is written without an emptiness check, so an empty stored
 		// reason yields an empty tag.
-		objArrayTagFinalICMS40[4] = TagBuilder.build("ICMSmotDesICMS", D_CERQUILHA)
+		objArrayTagFinalICMS40[4] = AberturaDuasPartes.abrir("ICMSmotDesICMS", D_CERQUILHA)
 				.append(procurarTagPersistencia("pszmotDesICMS", objTags)).toString();
 
 		return objArrayTagFinalICMS40;
@@ -1992,48 +1991,48 @@ public class NFCe extends Utils {
 
         results[0] = infProd[0];
         results[1] = ValueFormatter.appendFormatted(valorItem, this, "%.2f", new StringBuilder("ISSQNvBC").append(D_CERQUILHA));
-        results[2] = ValueFormatter.appendFormatted(pszvAliq, this, "%.4f", TagBuilder.start("ISSQNvAliq", D_CERQUILHA));
-        results[3] = ValueFormatter.appendFormatted(valorISSQN, this, "%.2f", TagBuilder.start("ISSQNvISSQN", D_CERQUILHA));
-        results[4] = TagBuilder.start("ISSQNcMunFG", D_CERQUILHA).append(procurarTagPersistencia("pszcMunFG", infProd)).toString();
-        results[5] = TagBuilder.start("ISSQNcListServ", D_CERQUILHA).append(procurarTagPersistencia("pszcListServ", infProd)).toString();
+        results[2] = ValueFormatter.appendFormatted(pszvAliq, this, "%.4f", AberturaDuasPartes.abrir("ISSQNvAliq", D_CERQUILHA));
+        results[3] = ValueFormatter.appendFormatted(valorISSQN, this, "%.2f", AberturaDuasPartes.abrir("ISSQNvISSQN", D_CERQUILHA));
+        results[4] = AberturaDuasPartes.abrir("ISSQNcMunFG", D_CERQUILHA).append(procurarTagPersistencia("pszcMunFG", infProd)).toString();
+        results[5] = AberturaDuasPartes.abrir("ISSQNcListServ", D_CERQUILHA).append(procurarTagPersistencia("pszcListServ", infProd)).toString();
         // Each optional monetary field below is formatted only when present; when absent, the tag
         // is still emitted with an empty value so its position in the array stays fixed.
         if (!fnTaVazio(procurarTagPersistencia("pszvDeducao", infProd))) {
             results[6] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszvDeducao", infProd)).doubleValue(),
-                    this, "%.2f", TagBuilder.start("ISSQNvDeducao", D_CERQUILHA));
+                    this, "%.2f", AberturaDuasPartes.abrir("ISSQNvDeducao", D_CERQUILHA));
         } else {
             results[6] = JuncaoTresPartes.juntar("ISSQNvDeducao", D_CERQUILHA, "");
         }
         if (!fnTaVazio(procurarTagPersistencia("pszvOutro", infProd))) {
             results[7] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszvOutro", infProd)).doubleValue(),
-                    this, "%.2f", TagBuilder.start("ISSQNvOutro", D_CERQUILHA));
+                    this, "%.2f", AberturaDuasPartes.abrir("ISSQNvOutro", D_CERQUILHA));
         } else {
             results[7] = JuncaoTresPartes.juntar("ISSQNvOutro", D_CERQUILHA, "");
         }
         if (!fnTaVazio(procurarTagPersistencia("pszvDescIncond", infProd))) {
             results[8] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszvDescIncond", infProd)).doubleValue(),
-                    this, "%.2f", TagBuilder.start("ISSQNvDescIncond", D_CERQUILHA));
+                    this, "%.2f", AberturaDuasPartes.abrir("ISSQNvDescIncond", D_CERQUILHA));
         } else {
             results[8] = JuncaoTresPartes.juntar("ISSQNvDescIncond", D_CERQUILHA, "");
         }
         if (!fnTaVazio(procurarTagPersistencia("pszvDescCond", infProd))) {
             results[9] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszvDescCond", infProd)).doubleValue(),
-                    this, "%.2f", TagBuilder.start("ISSQNvDescCond", D_CERQUILHA));
+                    this, "%.2f", AberturaDuasPartes.abrir("ISSQNvDescCond", D_CERQUILHA));
         } else {
             results[9] = JuncaoTresPartes.juntar("ISSQNvDescCond", D_CERQUILHA, "");
         }
         if (!fnTaVazio(procurarTagPersistencia("pszvISSRet", infProd))) {
             results[10] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszvISSRet", infProd)).doubleValue(),
-                    this, "%.2f", TagBuilder.start("ISSQNvISSRet", D_CERQUILHA));
+                    this, "%.2f", AberturaDuasPartes.abrir("ISSQNvISSRet", D_CERQUILHA));
         } else {
             results[10] = JuncaoTresPartes.juntar("ISSQNvISSRet", D_CERQUILHA, "");
         }
-        results[11] = TagBuilder.start("ISSQNindISS", D_CERQUILHA).append(procurarTagPersistencia("pszindISS", infProd)).toString();
-        results[12] = TagBuilder.start("ISSQNcServico", D_CERQUILHA).append(procurarTagPersistencia("pszcServico", infProd)).toString();
-        results[13] = TagBuilder.start("ISSQNcMun", D_CERQUILHA).append(procurarTagPersistencia("pszcMun", infProd)).toString();
-        results[14] = TagBuilder.start("ISSQNcPais", D_CERQUILHA).append(procurarTagPersistencia("pszcPais", infProd)).toString();
-        results[15] = TagBuilder.start("ISSQNnProcesso", D_CERQUILHA).append(procurarTagPersistencia("psznProcesso", infProd)).toString();
-        results[16] = TagBuilder.start("ISSQNindIncentivo", D_CERQUILHA).append(procurarTagPersistencia("pszindIncentivo", infProd)).toString();
+        results[11] = AberturaDuasPartes.abrir("ISSQNindISS", D_CERQUILHA).append(procurarTagPersistencia("pszindISS", infProd)).toString();
+        results[12] = AberturaDuasPartes.abrir("ISSQNcServico", D_CERQUILHA).append(procurarTagPersistencia("pszcServico", infProd)).toString();
+        results[13] = AberturaDuasPartes.abrir("ISSQNcMun", D_CERQUILHA).append(procurarTagPersistencia("pszcMun", infProd)).toString();
+        results[14] = AberturaDuasPartes.abrir("ISSQNcPais", D_CERQUILHA).append(procurarTagPersistencia("pszcPais", infProd)).toString();
+        results[15] = AberturaDuasPartes.abrir("ISSQNnProcesso", D_CERQUILHA).append(procurarTagPersistencia("psznProcesso", infProd)).toString();
+        results[16] = AberturaDuasPartes.abrir("ISSQNindIncentivo", D_CERQUILHA).append(procurarTagPersistencia("pszindIncentivo", infProd)).toString();
 
         return results;
     }
@@ -2051,35 +2050,35 @@ public class NFCe extends Utils {
                 procurarTagPersistencia("pszcProdANP", infProd);
 
         if (!fnTaVazio(procurarTagPersistencia("pszpMixGN", infProd))) {
-            result[2] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszpMixGN", infProd)).doubleValue(), this, "%.4f", TagBuilder.start("COMBpMixGN", D_CERQUILHA));
+            result[2] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszpMixGN", infProd)).doubleValue(), this, "%.4f", AberturaDuasPartes.abrir("COMBpMixGN", D_CERQUILHA));
         } else {
             result[2] = JuncaoTresPartes.juntar("COMBpMixGN", D_CERQUILHA, "");
         }
-        result[3] = TagBuilder.start("COMBCODIF", D_CERQUILHA).append(procurarTagPersistencia("pszCODIF", infProd)).toString();
+        result[3] = AberturaDuasPartes.abrir("COMBCODIF", D_CERQUILHA).append(procurarTagPersistencia("pszCODIF", infProd)).toString();
         if (!fnTaVazio(procurarTagPersistencia("pszqTemp", infProd))) {
-            result[4] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszqTemp", infProd)).doubleValue(), this, "%.4f", TagBuilder.start("COMBqTemp", D_CERQUILHA));
+            result[4] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszqTemp", infProd)).doubleValue(), this, "%.4f", AberturaDuasPartes.abrir("COMBqTemp", D_CERQUILHA));
         } else {
             result[4] = JuncaoTresPartes.juntar("COMBqTemp", D_CERQUILHA, "");
         }
-        result[5] = TagBuilder.start("COMBUFCons", D_CERQUILHA).append(procurarTagPersistencia("pszUFCons", infProd)).toString();
-        result[6] = ValueFormatter.appendFormatted(pszQuantidade, this, "%.2f", TagBuilder.start("COMBqBCProd", D_CERQUILHA));
+        result[5] = AberturaDuasPartes.abrir("COMBUFCons", D_CERQUILHA).append(procurarTagPersistencia("pszUFCons", infProd)).toString();
+        result[6] = ValueFormatter.appendFormatted(pszQuantidade, this, "%.2f", AberturaDuasPartes.abrir("COMBqBCProd", D_CERQUILHA));
 
         if (!fnTaVazio(procurarTagPersistencia("pszvAliqProd", infProd))) {
-            result[7] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszvAliqProd", infProd)).doubleValue(), this, "%.4f", TagBuilder.start("COMBvAliqProd", D_CERQUILHA));
+            result[7] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszvAliqProd", infProd)).doubleValue(), this, "%.4f", AberturaDuasPartes.abrir("COMBvAliqProd", D_CERQUILHA));
         } else {
             result[7] = JuncaoTresPartes.juntar("COMBvAliqProd", D_CERQUILHA, "");
         }
 
         if (!fnTaVazio(procurarTagPersistencia("pszvCIDE", infProd))) {
-            result[8] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszvCIDE", infProd)).doubleValue(), this, "%.4f", TagBuilder.start("COMBvCIDE", D_CERQUILHA));
+            result[8] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszvCIDE", infProd)).doubleValue(), this, "%.4f", AberturaDuasPartes.abrir("COMBvCIDE", D_CERQUILHA));
         } else {
             result[8] = JuncaoTresPartes.juntar("COMBvCIDE", D_CERQUILHA, "");
         }
-        result[9] = TagBuilder.start("COMBnBico", D_CERQUILHA).append(procurarTagPersistencia("psznBico", infProd)).toString();
-        result[10] = TagBuilder.start("COMBnBomba", D_CERQUILHA).append(procurarTagPersistencia("psznBomba", infProd)).toString();
-        result[11] = TagBuilder.start("COMBnTanque", D_CERQUILHA).append(procurarTagPersistencia("psznTanque", infProd)).toString();
-        result[12] = TagBuilder.start("COMBvEncInicial", D_CERQUILHA).append(procurarTagPersistencia("pszvEncInicial", infProd)).toString();
-        result[13] = TagBuilder.start("COMBvEncFinal", D_CERQUILHA).append(procurarTagPersistencia("pszvEncFinal", infProd)).toString();
+        result[9] = AberturaDuasPartes.abrir("COMBnBico", D_CERQUILHA).append(procurarTagPersistencia("psznBico", infProd)).toString();
+        result[10] = AberturaDuasPartes.abrir("COMBnBomba", D_CERQUILHA).append(procurarTagPersistencia("psznBomba", infProd)).toString();
+        result[11] = AberturaDuasPartes.abrir("COMBnTanque", D_CERQUILHA).append(procurarTagPersistencia("psznTanque", infProd)).toString();
+        result[12] = AberturaDuasPartes.abrir("COMBvEncInicial", D_CERQUILHA).append(procurarTagPersistencia("pszvEncInicial", infProd)).toString();
+        result[13] = AberturaDuasPartes.abrir("COMBvEncFinal", D_CERQUILHA).append(procurarTagPersistencia("pszvEncFinal", infProd)).toString();
 
         String ntVersion = pesquisarValor("CONFIGURACAO\\NT\\VersaoNT", 1, context);
         // Throws NumberFormatException if the configured NT version is empty or not an integer, so
@@ -2092,23 +2091,23 @@ public class NFCe extends Utils {
 
                 // Each field is read as a named metaparameter from pszUsoFuturo; a name that is
                 // not present there yields whatever fnRetornarMetaparametro returns for it.
-                result[14] = TagBuilder.start("COMBdescANP", D_CERQUILHA).append(fnRetornarMetaparametro(pszUsoFuturo, "descANP")).toString();
-                result[15] = TagBuilder.start("COMBpGLP", D_CERQUILHA).append(fnRetornarMetaparametro(pszUsoFuturo, "pGLP")).toString();
-                result[16] = TagBuilder.start("COMBpGNn", D_CERQUILHA).append(fnRetornarMetaparametro(pszUsoFuturo, "pGNn")).toString();
-                result[17] = TagBuilder.start("COMBpGNi", D_CERQUILHA).append(fnRetornarMetaparametro(pszUsoFuturo, "pGNi")).toString();
-                result[18] = TagBuilder.start("COMBvPart", D_CERQUILHA).append(fnRetornarMetaparametro(pszUsoFuturo, "vPart")).toString();
-                result[19] = TagBuilder.start("COMBpBio", D_CERQUILHA).append(fnRetornarMetaparametro(pszUsoFuturo, "pBio")).toString();
-                result[20] = TagBuilder.start("COMBindImport", D_CERQUILHA).append(fnRetornarMetaparametro(pszUsoFuturo, "indImport")).toString();
+                result[14] = AberturaDuasPartes.abrir("COMBdescANP", D_CERQUILHA).append(fnRetornarMetaparametro(pszUsoFuturo, "descANP")).toString();
+                result[15] = AberturaDuasPartes.abrir("COMBpGLP", D_CERQUILHA).append(fnRetornarMetaparametro(pszUsoFuturo, "pGLP")).toString();
+                result[16] = AberturaDuasPartes.abrir("COMBpGNn", D_CERQUILHA).append(fnRetornarMetaparametro(pszUsoFuturo, "pGNn")).toString();
+                result[17] = AberturaDuasPartes.abrir("COMBpGNi", D_CERQUILHA).append(fnRetornarMetaparametro(pszUsoFuturo, "pGNi")).toString();
+                result[18] = AberturaDuasPartes.abrir("COMBvPart", D_CERQUILHA).append(fnRetornarMetaparametro(pszUsoFuturo, "vPart")).toString();
+                result[19] = AberturaDuasPartes.abrir("COMBpBio", D_CERQUILHA).append(fnRetornarMetaparametro(pszUsoFuturo, "pBio")).toString();
+                result[20] = AberturaDuasPartes.abrir("COMBindImport", D_CERQUILHA).append(fnRetornarMetaparametro(pszUsoFuturo, "indImport")).toString();
 
-                result[21] = TagBuilder.start("COMBcUFOrig", D_CERQUILHA).append(fnRetornarMetaparametro(pszUsoFuturo, "cUFOrig")).toString();
-                result[22] = TagBuilder.start("COMBpOrig", D_CERQUILHA).append(fnRetornarMetaparametro(pszUsoFuturo, "pOrig")).toString();
+                result[21] = AberturaDuasPartes.abrir("COMBcUFOrig", D_CERQUILHA).append(fnRetornarMetaparametro(pszUsoFuturo, "cUFOrig")).toString();
+                result[22] = AberturaDuasPartes.abrir("COMBpOrig", D_CERQUILHA).append(fnRetornarMetaparametro(pszUsoFuturo, "pOrig")).toString();
 
             }else{
-                result[14] = TagBuilder.start("COMBdescANP", D_CERQUILHA).append(pesquisarValor("PROD\\COMB\\descANP", 1, context)).toString();
-                result[15] = TagBuilder.start("COMBpGLP", D_CERQUILHA).append(pesquisarValor("PROD\\COMB\\pGLP", 1, context)).toString();
-                result[16] = TagBuilder.start("COMBpGNn", D_CERQUILHA).append(pesquisarValor("PROD\\COMB\\pGNn", 1, context)).toString();
-                result[17] = TagBuilder.start("COMBpGNi", D_CERQUILHA).append(pesquisarValor("PROD\\COMB\\pGNi", 1, context)).toString();
-                result[18] = TagBuilder.start("COMBvPart", D_CERQUILHA).append(pesquisarValor("PROD\\COMB\\vPart", 1, context)).toString();
+                result[14] = AberturaDuasPartes.abrir("COMBdescANP", D_CERQUILHA).append(pesquisarValor("PROD\\COMB\\descANP", 1, context)).toString();
+                result[15] = AberturaDuasPartes.abrir("COMBpGLP", D_CERQUILHA).append(pesquisarValor("PROD\\COMB\\pGLP", 1, context)).toString();
+                result[16] = AberturaDuasPartes.abrir("COMBpGNn", D_CERQUILHA).append(pesquisarValor("PROD\\COMB\\pGNn", 1, context)).toString();
+                result[17] = AberturaDuasPartes.abrir("COMBpGNi", D_CERQUILHA).append(pesquisarValor("PROD\\COMB\\pGNi", 1, context)).toString();
+                result[18] = AberturaDuasPartes.abrir("COMBvPart", D_CERQUILHA).append(pesquisarValor("PROD\\COMB\\vPart", 1, context)).toString();
             }
         }else{
             result[14] = JuncaoTresPartes.juntar("COMBdescANP", D_CERQUILHA, "");
@@ -2187,7 +2186,7 @@ public class NFCe extends Utils {
                 fnFormatarValor("%.2f", dibpt_estadual) + " Estadual";
 
         if (!fnTaVazio(im)) {
-            infAdProd = DateTimePrefixBuilder.start(infAdProd, " e ").append(fnFormatarValor("%.2f", dibpt_municipal))
+            infAdProd = AberturaDuasPartes.abrir(infAdProd, " e ").append(fnFormatarValor("%.2f", dibpt_municipal))
                     .append(" Municipal Fonte: IBPT/").append(uf).toString();
         } else {
             infAdProd = JuncaoTresPartes.juntar(infAdProd, " Fonte: IBPT/", uf);
@@ -2261,9 +2260,9 @@ public class NFCe extends Utils {
 
         result[0] = infProd[0];
         result[1] = "PISCST" + D_CERQUILHA +  procurarTagPersistencia("pszCST",infProd);
-        result[2] = ValueFormatter.appendFormatted(valorItem, this, "%.2f", TagBuilder.start("PISvBC", D_CERQUILHA));
-        result[3] = ValueFormatter.appendFormatted(pszpPIS, this, "%.4f", TagBuilder.start("PISpPIS", D_CERQUILHA));
-        result[4] = ValueFormatter.appendFormatted(valorPIS, this, "%.2f", TagBuilder.start("PISvPIS", D_CERQUILHA));
+        result[2] = ValueFormatter.appendFormatted(valorItem, this, "%.2f", AberturaDuasPartes.abrir("PISvBC", D_CERQUILHA));
+        result[3] = ValueFormatter.appendFormatted(pszpPIS, this, "%.4f", AberturaDuasPartes.abrir("PISpPIS", D_CERQUILHA));
+        result[4] = ValueFormatter.appendFormatted(valorPIS, this, "%.2f", AberturaDuasPartes.abrir("PISvPIS", D_CERQUILHA));
 
         return result;
     }
@@ -2305,11 +2304,11 @@ public class NFCe extends Utils {
                 valorPIS = valorItem * pszpPIS;
                 valorPIS = arredondarTruncar(valorPIS,2,context);
             }
-            result[2] = ValueFormatter.appendFormatted(valorItem, this, "%.2f", TagBuilder.start("PISvBC", D_CERQUILHA));
-            result[3] = ValueFormatter.appendFormatted(pszpPIS, this, "%.4f", TagBuilder.start("PISpPIS", D_CERQUILHA));
+            result[2] = ValueFormatter.appendFormatted(valorItem, this, "%.2f", AberturaDuasPartes.abrir("PISvBC", D_CERQUILHA));
+            result[3] = ValueFormatter.appendFormatted(pszpPIS, this, "%.4f", AberturaDuasPartes.abrir("PISpPIS", D_CERQUILHA));
             result[4] = JuncaoTresPartes.juntar("PISqBCProd", D_CERQUILHA, "");
             result[5] = JuncaoTresPartes.juntar("PISvAliqProd", D_CERQUILHA, "");
-            result[6] = ValueFormatter.appendFormatted(valorPIS, this, "%.2f", TagBuilder.start("PISvPIS", D_CERQUILHA));
+            result[6] = ValueFormatter.appendFormatted(valorPIS, this, "%.2f", AberturaDuasPartes.abrir("PISvPIS", D_CERQUILHA));
         }else{
             String qBCProd = procurarTagPersistencia("pszQuantidade",prod);
             String vAliqProd = procurarTagPersistencia("pszvAliqProd",infProd);
@@ -2321,7 +2320,7 @@ public class NFCe extends Utils {
             result[3] = JuncaoTresPartes.juntar("PISpPIS", D_CERQUILHA, "");
             result[4] = JuncaoTresPartes.juntar("PISqBCProd", D_CERQUILHA, qBCProd);
             result[5] = JuncaoTresPartes.juntar("PISvAliqProd", D_CERQUILHA, vAliqProd);
-            result[6] = ValueFormatter.appendFormatted(valorAliq, this, "%.2f", TagBuilder.start("PISvPIS", D_CERQUILHA));
+            result[6] = ValueFormatter.appendFormatted(valorAliq, this, "%.2f", AberturaDuasPartes.abrir("PISvPIS", D_CERQUILHA));
         }
         return result;
     }
@@ -2343,7 +2342,7 @@ public class NFCe extends Utils {
         incrementos[2] = JuncaoTresPartes.juntar("PISqBCProd", Utils.D_CERQUILHA, quantidade);
         incrementos[3] = JuncaoTresPartes.juntar("PISvAliqProd", Utils.D_CERQUILHA, pszvAliqProd);
         // Values are formatted with "%.2f", which uses the default locale.
-        incrementos[4] = NumberTagFormatter.a(pis, this, "%.2f", TagBuilder.a("PISvPIS", Utils.D_CERQUILHA));
+        incrementos[4] = NumberTagFormatter.a(pis, this, "%.2f", AberturaDuasPartes.abrir("PISvPIS", Utils.D_CERQUILHA));
 
         return incrementos;
     }
@@ -2375,7 +2374,7 @@ public class NFCe extends Utils {
             vPIS = Utils.arredondarTruncar(vPIS, 2, context);
             incremento[1] = NumberTagFormatter.a(resultado, this, "%.2f", new StringBuilder("PISSTvBC").append(Utils.D_CERQUILHA));
 
-            incremento[2] = NumberTagFormatter.a(Double.valueOf(Utils.procurarTagPersistencia("pszpPIS", dadosPIS)), this, "%.2f", TagBuilder.a("PISSTpPIS", Utils.D_CERQUILHA));
+            incremento[2] = NumberTagFormatter.a(Double.valueOf(Utils.procurarTagPersistencia("pszpPIS", dadosPIS)), this, "%.2f", AberturaDuasPartes.abrir("PISSTpPIS", Utils.D_CERQUILHA));
 
             incremento[3] = JuncaoTresPartes.juntar("PISSTqBCProd", Utils.D_CERQUILHA, "");
 
@@ -2394,9 +2393,9 @@ public class NFCe extends Utils {
 
             incremento[2] = JuncaoTresPartes.juntar("PISSTpPIS", Utils.D_CERQUILHA, "");
 
-            incremento[3] = NumberTagFormatter.a(quantidade, this, "%.4f", TagBuilder.a("PISSTqBCProd", Utils.D_CERQUILHA));
+            incremento[3] = NumberTagFormatter.a(quantidade, this, "%.4f", AberturaDuasPartes.abrir("PISSTqBCProd", Utils.D_CERQUILHA));
 
-            incremento[4] = NumberTagFormatter.a(Double.valueOf(Utils.procurarTagPersistencia("pszvAliqProd", dadosPIS)), this, "%.4f", TagBuilder.a("PISSTvAliqProd", Utils.D_CERQUILHA));
+            incremento[4] = NumberTagFormatter.a(Double.valueOf(Utils.procurarTagPersistencia("pszvAliqProd", dadosPIS)), this, "%.4f", AberturaDuasPartes.abrir("PISSTvAliqProd", Utils.D_CERQUILHA));
         }
         incremento[5] = NumberTagFormatter.a(resultado, this, "%.2f", new StringBuilder("PISSTvPIS").append(Utils.D_CERQUILHA));
 
@@ -2788,7 +2787,7 @@ public class NFCe extends Utils {
         }
         // The token id is parsed as an integer, which drops leading zeros and throws on
         // non-numeric input.
-        stringQrCode = DateTimePrefixBuilder.a(stringQrCode, "|").append(Integer.parseInt(cIdTokenNT)).toString();
+        stringQrCode = AberturaDuasPartes.abrir(stringQrCode, "|").append(Integer.parseInt(cIdTokenNT)).toString();
 
         String qrCode = br.com.tellevia.framework.mobile.JuncaoTresPartes.juntar(
                 url,
@@ -2925,7 +2924,7 @@ public class NFCe extends Utils {
 			segundo = segundo - 5;
 		}
 
-		String dhEvento = DateTimePrefixBuilder.build(data, "T")
+		String dhEvento = AberturaDuasPartes.abrir(data, "T")
 				.append(hora).append(":").append(minuto)
 				.append(":").append(fnFormatarValor("%02d", segundo))
 				.toString();

@@ -5,7 +5,7 @@ import android.content.Context;
 import br.com.tellevia.framework.mobile.JuncaoTresPartes;
 import br.com.tellevia.framework.mobile.TelleviaMobile;
 import br.com.tellevia.framework.mobile.FechamentoDuasPartes;
-import br.com.tellevia.framework.mobile.gne.DateTimePrefixBuilder;
+import br.com.tellevia.framework.mobile.gne.AberturaDuasPartes;
 import br.com.tellevia.framework.mobile.gne.Utils;
 import br.com.tellevia.framework.mobile.gne.imp.Tellevia_2100;
 import br.com.tellevia.framework.mobile.gne.imp.Formatacao;
@@ -353,7 +353,7 @@ public class Layout extends Op_XmlRetorno {
 		if (auxCPFCNPJ != null)
 			parametros = parametros + auxCPFCNPJ + "|" + retIde.get("assinaturaQRCODE");
 		else
-			parametros = DateTimePrefixBuilder.a(parametros, "|").append(retIde.get("assinaturaQRCODE")).toString();
+			parametros = AberturaDuasPartes.abrir(parametros, "|").append(retIde.get("assinaturaQRCODE")).toString();
 
 
 			
@@ -510,7 +510,7 @@ public class Layout extends Op_XmlRetorno {
 		if (auxCPFCNPJ_Cancel != null)
 			parametros_cancelamento = parametros_cancelamento + auxCPFCNPJ_Cancel + "|" + retIde.get("assinaturaQRCODE");
 		else 
-			parametros_cancelamento = DateTimePrefixBuilder.a(parametros_cancelamento, "|").append(retIde.get("assinaturaQRCODE")).toString();
+			parametros_cancelamento = AberturaDuasPartes.abrir(parametros_cancelamento, "|").append(retIde.get("assinaturaQRCODE")).toString();
 
 	
 		if (modelo.equals("DARUMADR2100") || modelo.equals("DRM380") || modelo.equals("EPSON") || modelo.equals("Q4")){
