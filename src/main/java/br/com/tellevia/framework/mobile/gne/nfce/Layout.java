@@ -284,7 +284,7 @@ public class Layout extends Op_XmlRetorno {
         String pszCnpj = Utils.pesquisarValor("EMIT\\CNPJ", 1, context);
         // Formats the stored 14-digit CNPJ as NN.NNN.NNN/NNNN-NN. The fixed substring ranges throw
         // if the value is shorter than 14 characters.
-        execucao.append("CNPJ-" + LogConcatenator.a(pszCnpj, 12, 14, ArgLogBuilder.a(pszCnpj, 8, 12, ArgLogBuilder.a(pszCnpj, 5, 8, ArgLogBuilder.a(pszCnpj, 2, 5, ArgLogBuilder.a(pszCnpj, 0, 2, new StringBuilder(), "."), "."), "/"), "-")) + "\n");
+        execucao.append("CNPJ-" + FechamentoTrecho.fechar(pszCnpj, 12, 14, AcrescimoTrecho.acrescentar(pszCnpj, 8, 12, AcrescimoTrecho.acrescentar(pszCnpj, 5, 8, AcrescimoTrecho.acrescentar(pszCnpj, 2, 5, AcrescimoTrecho.acrescentar(pszCnpj, 0, 2, new StringBuilder(), "."), "."), "/"), "-")) + "\n");
 
         execucao.append("I.E-" + Utils.pesquisarValor("EMIT\\IE", 1, context));
         execucao.append("\n");
@@ -416,7 +416,7 @@ public class Layout extends Op_XmlRetorno {
         }
         execucao.append("\n");
 
-        execucao.append("CNPJ-" + LogConcatenator.a((String) retEmit.get(0), 12, 14, ArgLogBuilder.a((String) retEmit.get(0), 8, 12, ArgLogBuilder.a((String) retEmit.get(0), 5, 8, ArgLogBuilder.a((String) retEmit.get(0), 2, 5, ArgLogBuilder.a((String) retEmit.get(0), 0, 2, new StringBuilder(), "."), "."), "/"), "-")) + "   ");
+        execucao.append("CNPJ-" + FechamentoTrecho.fechar((String) retEmit.get(0), 12, 14, AcrescimoTrecho.acrescentar((String) retEmit.get(0), 8, 12, AcrescimoTrecho.acrescentar((String) retEmit.get(0), 5, 8, AcrescimoTrecho.acrescentar((String) retEmit.get(0), 2, 5, AcrescimoTrecho.acrescentar((String) retEmit.get(0), 0, 2, new StringBuilder(), "."), "."), "/"), "-")) + "   ");
         execucao.append("I.E-" + (String) retEmit.get(2));
         execucao.append("\n");
         execucao.append(
@@ -786,14 +786,14 @@ public class Layout extends Op_XmlRetorno {
         StringBuilder sbChave;
         String aux;
         if (getiImpressora() == 12 || getiImpressora() == 10) {
-            sbChave = ArgLogBuilder.a(strTemp, 16, 20, ArgLogBuilder.a(strTemp, 12, 16, ArgLogBuilder.a(strTemp, 8, 12, ArgLogBuilder.a(strTemp, 4, 8, ArgLogBuilder.a(strTemp, 0, 4, new StringBuilder(), " "), " "), " "), " "), " ").append(strTemp.substring(20, 24));
+            sbChave = AcrescimoTrecho.acrescentar(strTemp, 16, 20, AcrescimoTrecho.acrescentar(strTemp, 12, 16, AcrescimoTrecho.acrescentar(strTemp, 8, 12, AcrescimoTrecho.acrescentar(strTemp, 4, 8, AcrescimoTrecho.acrescentar(strTemp, 0, 4, new StringBuilder(), " "), " "), " "), " "), " ").append(strTemp.substring(20, 24));
             aux = " \n";
         } else {
-            sbChave = ArgLogBuilder.a(strTemp, 16, 20, ArgLogBuilder.a(strTemp, 12, 16, ArgLogBuilder.a(strTemp, 8, 12, ArgLogBuilder.a(strTemp, 4, 8, ArgLogBuilder.a(strTemp, 0, 4, new StringBuilder(), " "), " "), " "), " "), " ").append(strTemp.substring(20, 24));
+            sbChave = AcrescimoTrecho.acrescentar(strTemp, 16, 20, AcrescimoTrecho.acrescentar(strTemp, 12, 16, AcrescimoTrecho.acrescentar(strTemp, 8, 12, AcrescimoTrecho.acrescentar(strTemp, 4, 8, AcrescimoTrecho.acrescentar(strTemp, 0, 4, new StringBuilder(), " "), " "), " "), " "), " ").append(strTemp.substring(20, 24));
             aux = " ";
         }
 
-        strTemp = LogConcatenator.a(strTemp, 40, 44, ArgLogBuilder.a(strTemp, 36, 40, ArgLogBuilder.a(strTemp, 32, 36, ArgLogBuilder.a(strTemp, 28, 32, ArgLogBuilder.a(strTemp, 24, 28, sbChave.append(aux), " "), " "), " "), " "));
+        strTemp = FechamentoTrecho.fechar(strTemp, 40, 44, AcrescimoTrecho.acrescentar(strTemp, 36, 40, AcrescimoTrecho.acrescentar(strTemp, 32, 36, AcrescimoTrecho.acrescentar(strTemp, 28, 32, AcrescimoTrecho.acrescentar(strTemp, 24, 28, sbChave.append(aux), " "), " "), " "), " "));
         getImpFormatacao().escreverPadrao(strTemp, execucao);
         execucao.append("\n");
 
@@ -832,7 +832,7 @@ public class Layout extends Op_XmlRetorno {
                     String cpf = (( retDest.get(0)).substring(0, 3)) + ("." + ( retDest.get(0)).substring(3, 6)) + ("." + ( retDest.get(0)).substring(6, 9)) + "-" + ( retDest.get(0)).substring(9, 11);
                     pszMsg = JuncaoDuasPartes.juntar("CONSUMIDOR - CPF ", cpf);
                 } else if (retDest.get(1) != null) {
-                    String cnpj = LogConcatenator.a((String) retDest.get(1), 12, 14, ArgLogBuilder.a((String) retDest.get(1), 8, 12, ArgLogBuilder.a((String) retDest.get(1), 5, 8, ArgLogBuilder.a((String) retDest.get(1), 2, 5, ArgLogBuilder.a((String) retDest.get(1), 0, 2, new StringBuilder(), "."), "."), "/"), "-"));
+                    String cnpj = FechamentoTrecho.fechar((String) retDest.get(1), 12, 14, AcrescimoTrecho.acrescentar((String) retDest.get(1), 8, 12, AcrescimoTrecho.acrescentar((String) retDest.get(1), 5, 8, AcrescimoTrecho.acrescentar((String) retDest.get(1), 2, 5, AcrescimoTrecho.acrescentar((String) retDest.get(1), 0, 2, new StringBuilder(), "."), "."), "/"), "-"));
                     pszMsg = JuncaoDuasPartes.juntar("CONSUMIDOR - CNPJ ", cnpj);
                 } else if (retDest.get(2) != null) {
                     pszMsg = JuncaoDuasPartes.juntar("CONSUMIDOR - ID Estrangeiro ", ( retDest.get(2)));
@@ -903,7 +903,7 @@ public class Layout extends Op_XmlRetorno {
         // the value is "yyyyMMddHH:mm:ss03:00". It is printed as "dd/MM/yyyy HH:mm:ss", and the
         // last 5 characters (the offset) are dropped.
         String data = retIde.get(2).replace("-", "").replace("T", "");
-        String dataEmi = ArgLogBuilder.a(data, 0, 4, ArgLogBuilder.a(data, 4, 6, ArgLogBuilder.a(data, 6, 8, new StringBuilder(), "/"), "/"), " ").append(data.substring(8, data.length() - 5)).toString();
+        String dataEmi = AcrescimoTrecho.acrescentar(data, 0, 4, AcrescimoTrecho.acrescentar(data, 4, 6, AcrescimoTrecho.acrescentar(data, 6, 8, new StringBuilder(), "/"), "/"), " ").append(data.substring(8, data.length() - 5)).toString();
         String nfce = getiImpressora() != 2 && getiImpressora() != 10
                 ? new StringBuilder("NFC-e n. ").append(retIde.get(1)).append(" Série ").append(retIde.get(6)).append(" ").append(dataEmi).toString()
                 : new StringBuilder("NFC-e n. ").append(retIde.get(1)).append(" Série ").append(retIde.get(6)).append("\n").append(dataEmi).toString();
@@ -920,7 +920,7 @@ public class Layout extends Op_XmlRetorno {
             if (!ambiente.equals("3")) {
                 String dataAutorizacao = Utils.retWS[3];
                 if (dataAutorizacao != null) {
-                    dataEmi = LogConcatenator.a(dataAutorizacao, 11, 19, ArgLogBuilder.a(dataAutorizacao, 0, 4, ArgLogBuilder.a(dataAutorizacao, 5, 7, ArgLogBuilder.a(dataAutorizacao, 8, 10, new StringBuilder(), "/"), "/"), " "));
+                    dataEmi = FechamentoTrecho.fechar(dataAutorizacao, 11, 19, AcrescimoTrecho.acrescentar(dataAutorizacao, 0, 4, AcrescimoTrecho.acrescentar(dataAutorizacao, 5, 7, AcrescimoTrecho.acrescentar(dataAutorizacao, 8, 10, new StringBuilder(), "/"), "/"), " "));
                 }
             }
             String protocolo = getiImpressora() == 10 ? "Protocolo autorização \n" : "Protocolo autorização ";
@@ -1034,10 +1034,10 @@ public class Layout extends Op_XmlRetorno {
         String pszMsg;
         if (retDest.size() > 0) {
             if (retDest.get(0) != null) {
-                String cpf = LogConcatenator.a(retDest.get(0), 9, 11, ArgLogBuilder.a(retDest.get(0), 6, 9, ArgLogBuilder.a(retDest.get(0), 3, 6, ArgLogBuilder.a(retDest.get(0), 0, 3, new StringBuilder(), "."), "."), "-"));
+                String cpf = FechamentoTrecho.fechar(retDest.get(0), 9, 11, AcrescimoTrecho.acrescentar(retDest.get(0), 6, 9, AcrescimoTrecho.acrescentar(retDest.get(0), 3, 6, AcrescimoTrecho.acrescentar(retDest.get(0), 0, 3, new StringBuilder(), "."), "."), "-"));
                 pszMsg = JuncaoDuasPartes.juntar("CONSUMIDOR - CPF ", cpf);
             } else if (retDest.get(1) != null) {
-                String cnpj = LogConcatenator.a(retDest.get(1), 12, 14, ArgLogBuilder.a(retDest.get(1), 8, 12, ArgLogBuilder.a(retDest.get(1), 5, 8, ArgLogBuilder.a(retDest.get(1), 2, 5, ArgLogBuilder.a(retDest.get(1), 0, 2, new StringBuilder(), "."), "."), "/"), "-"));
+                String cnpj = FechamentoTrecho.fechar(retDest.get(1), 12, 14, AcrescimoTrecho.acrescentar(retDest.get(1), 8, 12, AcrescimoTrecho.acrescentar(retDest.get(1), 5, 8, AcrescimoTrecho.acrescentar(retDest.get(1), 2, 5, AcrescimoTrecho.acrescentar(retDest.get(1), 0, 2, new StringBuilder(), "."), "."), "/"), "-"));
                 pszMsg = JuncaoDuasPartes.juntar("CONSUMIDOR - CNPJ ", cnpj);
             } else {
                 pszMsg = JuncaoDuasPartes.juntar("CONSUMIDOR - ID Estrangeiro ", retDest.get(2));
@@ -1077,7 +1077,7 @@ public class Layout extends Op_XmlRetorno {
         execucao.append("\n");
 
         String data = retIde.get(2).replace("-", "").replace("T", "");
-        String dataEmi = ArgLogBuilder.a(data, 0, 4, ArgLogBuilder.a(data, 4, 6, ArgLogBuilder.a(data, 6, 8, new StringBuilder(), "/"), "/"), " ").append(data.substring(8, data.length() - 5)).toString();
+        String dataEmi = AcrescimoTrecho.acrescentar(data, 0, 4, AcrescimoTrecho.acrescentar(data, 4, 6, AcrescimoTrecho.acrescentar(data, 6, 8, new StringBuilder(), "/"), "/"), " ").append(data.substring(8, data.length() - 5)).toString();
         String nfce = new StringBuilder("NFC-e n. ").append(retIde.get(1)).append(" Série ").append(retIde.get(6)).append("\n ").append(dataEmi).toString();
         getImpFormatacao().negrito(execucao, nfce, true);
         getImpFormatacao().negrito(execucao, "", false);
@@ -1087,7 +1087,7 @@ public class Layout extends Op_XmlRetorno {
             if (!ambiente.equals("3")) {
                 String dataAutorizacao = Utils.retWS[3];
                 if (dataAutorizacao != null) {
-                    dataEmi = LogConcatenator.a(dataAutorizacao, 11, 19, ArgLogBuilder.a(dataAutorizacao, 0, 4, ArgLogBuilder.a(dataAutorizacao, 5, 7, ArgLogBuilder.a(dataAutorizacao, 8, 10, new StringBuilder(), "/"), "/"), " "));
+                    dataEmi = FechamentoTrecho.fechar(dataAutorizacao, 11, 19, AcrescimoTrecho.acrescentar(dataAutorizacao, 0, 4, AcrescimoTrecho.acrescentar(dataAutorizacao, 5, 7, AcrescimoTrecho.acrescentar(dataAutorizacao, 8, 10, new StringBuilder(), "/"), "/"), " "));
                 }
             }
             String protocolo = getiImpressora() == 10 ? "Protocolo autorização \n" : "Protocolo autorização ";
@@ -1403,7 +1403,7 @@ public class Layout extends Op_XmlRetorno {
         execucao.append(Utils.pesquisarValor("EMIT\\xNome", 1, cContext));
         execucao.append("\n");
         String strTemp = Utils.pesquisarValor("EMIT\\CNPJ", 1, cContext);
-        execucao.append("CNPJ-" + LogConcatenator.a(strTemp, 12, 14, ArgLogBuilder.a(strTemp, 8, 12, ArgLogBuilder.a(strTemp, 5, 8, ArgLogBuilder.a(strTemp, 2, 5, ArgLogBuilder.a(strTemp, 0, 2, new StringBuilder(), "."), "."), "/"), "-")));
+        execucao.append("CNPJ-" + FechamentoTrecho.fechar(strTemp, 12, 14, AcrescimoTrecho.acrescentar(strTemp, 8, 12, AcrescimoTrecho.acrescentar(strTemp, 5, 8, AcrescimoTrecho.acrescentar(strTemp, 2, 5, AcrescimoTrecho.acrescentar(strTemp, 0, 2, new StringBuilder(), "."), "."), "/"), "-")));
         execucao.append("   ");
         execucao.append("I.E-" + Utils.pesquisarValor("EMIT\\IE", 1, cContext));
         execucao.append("\n");
@@ -1495,7 +1495,7 @@ public class Layout extends Op_XmlRetorno {
 
         execucao.append("CNPJ-");
         strTemp = Utils.pesquisarValor("EMIT\\CNPJ", 1, cContext);
-        execucao.append(ArgLogBuilder.a(strTemp, 8, 12, ArgLogBuilder.a(strTemp, 5, 8, ArgLogBuilder.a(strTemp, 2, 5, ArgLogBuilder.a(strTemp, 0, 2, new StringBuilder(), "."), "."), "/"), "-").append(strTemp.substring(12, 14)).toString());
+        execucao.append(AcrescimoTrecho.acrescentar(strTemp, 8, 12, AcrescimoTrecho.acrescentar(strTemp, 5, 8, AcrescimoTrecho.acrescentar(strTemp, 2, 5, AcrescimoTrecho.acrescentar(strTemp, 0, 2, new StringBuilder(), "."), "."), "/"), "-").append(strTemp.substring(12, 14)).toString());
 
         execucao.append("   ");
         execucao.append("I.E-");
@@ -1606,7 +1606,7 @@ public class Layout extends Op_XmlRetorno {
 
         execucao.append(retEmit.get(1));
         execucao.append("\n");
-        execucao.append("CNPJ-" + LogConcatenator.a((String) retEmit.get(0), 12, 14, ArgLogBuilder.a((String) retEmit.get(0), 8, 12, ArgLogBuilder.a((String) retEmit.get(0), 5, 8, ArgLogBuilder.a((String) retEmit.get(0), 2, 5, ArgLogBuilder.a((String) retEmit.get(0), 0, 2, new StringBuilder(), "."), "."), "/"), "-")) + "   ");
+        execucao.append("CNPJ-" + FechamentoTrecho.fechar((String) retEmit.get(0), 12, 14, AcrescimoTrecho.acrescentar((String) retEmit.get(0), 8, 12, AcrescimoTrecho.acrescentar((String) retEmit.get(0), 5, 8, AcrescimoTrecho.acrescentar((String) retEmit.get(0), 2, 5, AcrescimoTrecho.acrescentar((String) retEmit.get(0), 0, 2, new StringBuilder(), "."), "."), "/"), "-")) + "   ");
         execucao.append(
                 (("I.E-") + (String) retEmit.get(2)));
         execucao.append("\n");
@@ -1929,14 +1929,14 @@ public class Layout extends Op_XmlRetorno {
         // Printer 12 breaks the key after the sixth group. Both branches indent by one leading
         // space.
         if (getiImpressora() == 12) {
-            sbChave = ArgLogBuilder.a(chaveNFCe, 16, 20, ArgLogBuilder.a(chaveNFCe, 12, 16, ArgLogBuilder.a(chaveNFCe, 8, 12, ArgLogBuilder.a(chaveNFCe, 4, 8, ArgLogBuilder.a(chaveNFCe, 0, 4, new StringBuilder(" "), " "), " "), " "), " "), " ").append(chaveNFCe.substring(20, 24));
+            sbChave = AcrescimoTrecho.acrescentar(chaveNFCe, 16, 20, AcrescimoTrecho.acrescentar(chaveNFCe, 12, 16, AcrescimoTrecho.acrescentar(chaveNFCe, 8, 12, AcrescimoTrecho.acrescentar(chaveNFCe, 4, 8, AcrescimoTrecho.acrescentar(chaveNFCe, 0, 4, new StringBuilder(" "), " "), " "), " "), " "), " ").append(chaveNFCe.substring(20, 24));
             aux = "\n ";
         } else {
-            sbChave = ArgLogBuilder.a(chaveNFCe, 16, 20, ArgLogBuilder.a(chaveNFCe, 12, 16, ArgLogBuilder.a(chaveNFCe, 8, 12, ArgLogBuilder.a(chaveNFCe, 4, 8, ArgLogBuilder.a(chaveNFCe, 0, 4, new StringBuilder(" "), " "), " "), " "), " "), " ").append(chaveNFCe.substring(20, 24));
+            sbChave = AcrescimoTrecho.acrescentar(chaveNFCe, 16, 20, AcrescimoTrecho.acrescentar(chaveNFCe, 12, 16, AcrescimoTrecho.acrescentar(chaveNFCe, 8, 12, AcrescimoTrecho.acrescentar(chaveNFCe, 4, 8, AcrescimoTrecho.acrescentar(chaveNFCe, 0, 4, new StringBuilder(" "), " "), " "), " "), " "), " ").append(chaveNFCe.substring(20, 24));
             aux = " ";
         }
 
-        strTemp = ArgLogBuilder.a(chaveNFCe, 36, 40, ArgLogBuilder.a(chaveNFCe, 32, 36, ArgLogBuilder.a(chaveNFCe, 28, 32, ArgLogBuilder.a(chaveNFCe, 24, 28, sbChave.append(aux), " "), " "), " "), " ").append(chaveNFCe.substring(40, 44)).append(" ").toString();
+        strTemp = AcrescimoTrecho.acrescentar(chaveNFCe, 36, 40, AcrescimoTrecho.acrescentar(chaveNFCe, 32, 36, AcrescimoTrecho.acrescentar(chaveNFCe, 28, 32, AcrescimoTrecho.acrescentar(chaveNFCe, 24, 28, sbChave.append(aux), " "), " "), " "), " ").append(chaveNFCe.substring(40, 44)).append(" ").toString();
 
         format.centralizar(execucao, true);
         format.condensado(execucao, true, true);
@@ -2307,7 +2307,7 @@ public class Layout extends Op_XmlRetorno {
         //<!--Cabecalho-->
         execucao.append(retEmit.get(1));
         execucao.append("\n");
-        execucao.append("CNPJ-" + LogConcatenator.a((String) retEmit.get(0), 12, 14, ArgLogBuilder.a((String) retEmit.get(0), 8, 12, ArgLogBuilder.a((String) retEmit.get(0), 5, 8, ArgLogBuilder.a((String) retEmit.get(0), 2, 5, ArgLogBuilder.a((String) retEmit.get(0), 0, 2, new StringBuilder(), "."), "."), "/"), "-")) + "   ");
+        execucao.append("CNPJ-" + FechamentoTrecho.fechar((String) retEmit.get(0), 12, 14, AcrescimoTrecho.acrescentar((String) retEmit.get(0), 8, 12, AcrescimoTrecho.acrescentar((String) retEmit.get(0), 5, 8, AcrescimoTrecho.acrescentar((String) retEmit.get(0), 2, 5, AcrescimoTrecho.acrescentar((String) retEmit.get(0), 0, 2, new StringBuilder(), "."), "."), "/"), "-")) + "   ");
         execucao.append("I.E-" + (String) retEmit.get(2));
         execucao.append("\n");
         execucao.append((String) retEnderEmit.get(0) + "," + (String) retEnderEmit.get(1) + ","

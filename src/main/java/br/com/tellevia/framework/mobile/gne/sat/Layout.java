@@ -10,8 +10,8 @@ import br.com.tellevia.framework.mobile.gne.Utils;
 import br.com.tellevia.framework.mobile.gne.imp.Tellevia_2100;
 import br.com.tellevia.framework.mobile.gne.imp.Formatacao;
 import br.com.tellevia.framework.mobile.gne.imp.Q4;
-import br.com.tellevia.framework.mobile.gne.nfce.ArgLogBuilder;
-import br.com.tellevia.framework.mobile.gne.nfce.LogConcatenator;
+import br.com.tellevia.framework.mobile.gne.nfce.AcrescimoTrecho;
+import br.com.tellevia.framework.mobile.gne.nfce.FechamentoTrecho;
 import br.com.tellevia.framework.mobile.gne.sat.xml.Op_XmlRetorno;
 
 import java.util.HashMap;
@@ -282,22 +282,22 @@ public class Layout extends Op_XmlRetorno {
 		format.linhaDivisoria(print_str);		
 
 		String NumeroSerie = retIde.get("nserieSAT");
-		NumeroSerie = LogConcatenator.a(NumeroSerie, 6, 9, ArgLogBuilder.a(NumeroSerie, 3, 6, ArgLogBuilder.a(NumeroSerie, 0, 3, new StringBuilder(), "."), "."));
+		NumeroSerie = FechamentoTrecho.fechar(NumeroSerie, 6, 9, AcrescimoTrecho.acrescentar(NumeroSerie, 3, 6, AcrescimoTrecho.acrescentar(NumeroSerie, 0, 3, new StringBuilder(), "."), "."));
 
 		format.negrito(print_str, JuncaoTresPartes.juntar("\nSAT No. ", NumeroSerie, "\n"), true);
 		format.negrito(print_str, "", false);							
 
 		String data = retIde.get("dEmi");											
 
-		String dataFormatada = LogConcatenator.a(data, 0, 4, ArgLogBuilder.a(data, 4, 6, ArgLogBuilder.a(data, 6, 8, new StringBuilder(), "/"), "/"));
+		String dataFormatada = FechamentoTrecho.fechar(data, 0, 4, AcrescimoTrecho.acrescentar(data, 4, 6, AcrescimoTrecho.acrescentar(data, 6, 8, new StringBuilder(), "/"), "/"));
 
 		String hora = retIde.get("hEmi");
-		String horaFormatada = LogConcatenator.a(hora, 4, 6, ArgLogBuilder.a(hora, 2, 4, ArgLogBuilder.a(hora, 0, 2, new StringBuilder(), ":"), ":"));
+		String horaFormatada = FechamentoTrecho.fechar(hora, 4, 6, AcrescimoTrecho.acrescentar(hora, 2, 4, AcrescimoTrecho.acrescentar(hora, 0, 2, new StringBuilder(), ":"), ":"));
 
 		print_str.append(dataFormatada + " - " + horaFormatada +"\n\n");
 
 		String chaveCFe = retIde.get("chave");
-		String chaveFormatada = LogConcatenator.a(chaveCFe,40,44,ArgLogBuilder.a(chaveCFe,36,40,  ArgLogBuilder.a(chaveCFe,32,36,  ArgLogBuilder.a(chaveCFe,28,32,   ArgLogBuilder.a(chaveCFe,24,28,    ArgLogBuilder.a(chaveCFe,20,24,     ArgLogBuilder.a(chaveCFe,16,20,       ArgLogBuilder.a(chaveCFe,12,16,        ArgLogBuilder.a(chaveCFe,8,12,         ArgLogBuilder.a(chaveCFe, 4, 8, ArgLogBuilder.a(chaveCFe,0,4, new StringBuilder(), " "), " "), " "), " "), " "), " "), " "), " "), " "), " "));
+		String chaveFormatada = FechamentoTrecho.fechar(chaveCFe,40,44,AcrescimoTrecho.acrescentar(chaveCFe,36,40,  AcrescimoTrecho.acrescentar(chaveCFe,32,36,  AcrescimoTrecho.acrescentar(chaveCFe,28,32,   AcrescimoTrecho.acrescentar(chaveCFe,24,28,    AcrescimoTrecho.acrescentar(chaveCFe,20,24,     AcrescimoTrecho.acrescentar(chaveCFe,16,20,       AcrescimoTrecho.acrescentar(chaveCFe,12,16,        AcrescimoTrecho.acrescentar(chaveCFe,8,12,         AcrescimoTrecho.acrescentar(chaveCFe, 4, 8, AcrescimoTrecho.acrescentar(chaveCFe,0,4, new StringBuilder(), " "), " "), " "), " "), " "), " "), " "), " "), " "), " "));
 
 		format.negrito(print_str, chaveFormatada, true);
 		format.negrito(print_str, "", false);
@@ -449,24 +449,24 @@ public class Layout extends Op_XmlRetorno {
 		format.negrito(print_str, "", false);
 	
 		String NumeroSerie = retIde.get("nserieSAT");
-		NumeroSerie = LogConcatenator.a(NumeroSerie, 6, 9, ArgLogBuilder.a(NumeroSerie, 3, 6, ArgLogBuilder.a(NumeroSerie, 0, 3, new StringBuilder(), "."), "."));
+		NumeroSerie = FechamentoTrecho.fechar(NumeroSerie, 6, 9, AcrescimoTrecho.acrescentar(NumeroSerie, 3, 6, AcrescimoTrecho.acrescentar(NumeroSerie, 0, 3, new StringBuilder(), "."), "."));
 
 		format.centralizar(print_str, true);
 		print_str.append("\nSAT No. " + NumeroSerie +"\n");							
 
 		String data = retIde.get("dEmi");											
 
-		String dataFormatada = LogConcatenator.a(data, 0, 4, ArgLogBuilder.a(data, 4, 6, ArgLogBuilder.a(data, 6, 8, new StringBuilder(), "/"), "/"));
+		String dataFormatada = FechamentoTrecho.fechar(data, 0, 4, AcrescimoTrecho.acrescentar(data, 4, 6, AcrescimoTrecho.acrescentar(data, 6, 8, new StringBuilder(), "/"), "/"));
 
 		String hora = retIde.get("hEmi");
-		String horaFormatada = LogConcatenator.a(hora, 4, 6, ArgLogBuilder.a(hora, 2, 4, ArgLogBuilder.a(hora, 0, 2, new StringBuilder(), ":"), ":"));
+		String horaFormatada = FechamentoTrecho.fechar(hora, 4, 6, AcrescimoTrecho.acrescentar(hora, 2, 4, AcrescimoTrecho.acrescentar(hora, 0, 2, new StringBuilder(), ":"), ":"));
 
 		print_str.append(dataFormatada + " - " + horaFormatada +"\n\n");
 
 		// Same 44-character requirement as the sale key: the barcode split below takes
 		// substring(0, 22) and substring(22, 44).
 		String chaveCFeCancel = retIde.get("chave");
-		String chaveFormatada = LogConcatenator.a(chaveCFeCancel,40,44,ArgLogBuilder.a(chaveCFeCancel,36,40,  ArgLogBuilder.a(chaveCFeCancel,32,36,  ArgLogBuilder.a(chaveCFeCancel,28,32,   ArgLogBuilder.a(chaveCFeCancel,24,28,    ArgLogBuilder.a(chaveCFeCancel,20,24,     ArgLogBuilder.a(chaveCFeCancel,16,20,       ArgLogBuilder.a(chaveCFeCancel,12,16,        ArgLogBuilder.a(chaveCFeCancel,8,12,         ArgLogBuilder.a(chaveCFeCancel, 4, 8, ArgLogBuilder.a(chaveCFeCancel,0,4, new StringBuilder(), " "), " "), " "), " "), " "), " "), " "), " "), " "), " "));
+		String chaveFormatada = FechamentoTrecho.fechar(chaveCFeCancel,40,44,AcrescimoTrecho.acrescentar(chaveCFeCancel,36,40,  AcrescimoTrecho.acrescentar(chaveCFeCancel,32,36,  AcrescimoTrecho.acrescentar(chaveCFeCancel,28,32,   AcrescimoTrecho.acrescentar(chaveCFeCancel,24,28,    AcrescimoTrecho.acrescentar(chaveCFeCancel,20,24,     AcrescimoTrecho.acrescentar(chaveCFeCancel,16,20,       AcrescimoTrecho.acrescentar(chaveCFeCancel,12,16,        AcrescimoTrecho.acrescentar(chaveCFeCancel,8,12,         AcrescimoTrecho.acrescentar(chaveCFeCancel, 4, 8, AcrescimoTrecho.acrescentar(chaveCFeCancel,0,4, new StringBuilder(), " "), " "), " "), " "), " "), " "), " "), " "), " "), " "));
 
 		format.condensado(print_str, true, true);
 		format.negrito(print_str, chaveFormatada, true);
