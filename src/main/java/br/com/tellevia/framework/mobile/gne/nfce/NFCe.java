@@ -441,7 +441,7 @@ public class NFCe extends Utils {
                 pszLstLinhaCofins)) ?
                 Double.valueOf(Utils.procurarTagPersistencia("pszvBC",
                         pszLstLinhaCofins)) :
-                arredondarTruncar(ItemTotalCalculator.calcular(pdPreco, pdQuantidade, dvOutr, dvDesc), 2, context);
+                arredondarTruncar(ValorTotalItem.calcular(pdPreco, pdQuantidade, dvOutr, dvDesc), 2, context);
         double pdpCOFINS = Double.valueOf(Utils.procurarTagPersistencia("pszpCOFINS",
                 pszLstLinhaCofins));
         // A rate of 1 or more is read as a percentage and a smaller one as a fraction. 7.6 on a
@@ -491,7 +491,7 @@ public class NFCe extends Utils {
                 dvOutr = Double.valueOf(Utils.procurarTagPersistencia("pszvOutr",
                         pszLstLinhaVenda));
 
-                pdvBCCofins = arredondarTruncar(ItemTotalCalculator.calcular(pdPreco, pdQuantidade, dvOutr, dvDesc), 2, context);
+                pdvBCCofins = arredondarTruncar(ValorTotalItem.calcular(pdPreco, pdQuantidade, dvOutr, dvDesc), 2, context);
             }
 
             pdpCOFINS = Double.valueOf(pszAliq);
@@ -569,7 +569,7 @@ public class NFCe extends Utils {
 
             // The base is the line total from price, quantity, other charges and discount. It is
             // rounded here so the tax below is computed on the same figure that is written to vBC.
-            double objVCalculo = ItemTotalCalculator.calcularTotal(objVprod, objQBCProd, objVOutros, objVDesconto);
+            double objVCalculo = ValorTotalItem.calcular(objVprod, objQBCProd, objVOutros, objVDesconto);
 
             objVCalculo = arredondarTruncar(objVCalculo, 2, context);
 
@@ -582,9 +582,9 @@ public class NFCe extends Utils {
 
             // Percentage branch: the base and rate are filled, and the per-unit quantity and
             // amount tags go out empty.
-            objArrayTagFinalCOFINSST[1] = NumberTagFormatter.format(objVCalculo, this, "%.2f", new StringBuilder("COFINSSTvBC").append(D_CERQUILHA));
+            objArrayTagFinalCOFINSST[1] = TagComValor.completar(objVCalculo, this, "%.2f", new StringBuilder("COFINSSTvBC").append(D_CERQUILHA));
 
-            objArrayTagFinalCOFINSST[2] = NumberTagFormatter.format(objPCOFINSST, this, "%.2f", AberturaDuasPartes.abrir("COFINSSTpCOFINS", D_CERQUILHA));
+            objArrayTagFinalCOFINSST[2] = TagComValor.completar(objPCOFINSST, this, "%.2f", AberturaDuasPartes.abrir("COFINSSTpCOFINS", D_CERQUILHA));
 
             objArrayTagFinalCOFINSST[3] = JuncaoTresPartes.juntar("COFINSSTqBCProd", D_CERQUILHA, "");
 
@@ -608,14 +608,14 @@ public class NFCe extends Utils {
 
             objArrayTagFinalCOFINSST[2] = JuncaoTresPartes.juntar("COFINSSTpCOFINS", D_CERQUILHA, "");
 
-            objArrayTagFinalCOFINSST[3] = NumberTagFormatter.format(objQBCProd, this, "%.4f", AberturaDuasPartes.abrir("COFINSSTqBCProd", D_CERQUILHA));
+            objArrayTagFinalCOFINSST[3] = TagComValor.completar(objQBCProd, this, "%.4f", AberturaDuasPartes.abrir("COFINSSTqBCProd", D_CERQUILHA));
 
-            objArrayTagFinalCOFINSST[4] = NumberTagFormatter.format(objVAliquotaProd, this, "%.4f", AberturaDuasPartes.abrir("COFINSSTvAliqProd", D_CERQUILHA));
+            objArrayTagFinalCOFINSST[4] = TagComValor.completar(objVAliquotaProd, this, "%.4f", AberturaDuasPartes.abrir("COFINSSTvAliqProd", D_CERQUILHA));
 
             objVCOFINSST = objVCalculo;
         }
 
-        objArrayTagFinalCOFINSST[5] = NumberTagFormatter.format(objVCOFINSST, this, "%.2f", new StringBuilder("COFINSSTvCOFINS").append(D_CERQUILHA));
+        objArrayTagFinalCOFINSST[5] = TagComValor.completar(objVCOFINSST, this, "%.2f", new StringBuilder("COFINSSTvCOFINS").append(D_CERQUILHA));
 
         return objArrayTagFinalCOFINSST;
     }
@@ -634,7 +634,7 @@ public class NFCe extends Utils {
 		double objVDesconto = java.lang.Double.valueOf(procurarTagPersistencia("pszvDesc", aProd));
 		double objVOutros = java.lang.Double.valueOf(procurarTagPersistencia("pszvOutr", aProd));
 
-		double objVBC = ItemTotalCalculator.calcularTotal(objVprod, objQBCProd, objVOutros, objVDesconto);
+		double objVBC = ValorTotalItem.calcular(objVprod, objQBCProd, objVOutros, objVDesconto);
 
 		objVBC = arredondarTruncar(objVBC, 2, context);
 
@@ -656,11 +656,11 @@ public class NFCe extends Utils {
 		objArrayTagFinalICMS00[3] = AberturaDuasPartes.abrir("ICMSModBC", D_CERQUILHA)
 				.append(procurarTagPersistencia("pszModBC", objTags)).toString();
 
-		objArrayTagFinalICMS00[4] = NumberTagFormatter.format(objVBC, this, "%.2f", AberturaDuasPartes.abrir("ICMSvBC", D_CERQUILHA));
+		objArrayTagFinalICMS00[4] = TagComValor.completar(objVBC, this, "%.2f", AberturaDuasPartes.abrir("ICMSvBC", D_CERQUILHA));
 
-		objArrayTagFinalICMS00[5] = NumberTagFormatter.format(objPICMS, this, "%.2f", AberturaDuasPartes.abrir("ICMSpICMS", D_CERQUILHA));
+		objArrayTagFinalICMS00[5] = TagComValor.completar(objPICMS, this, "%.2f", AberturaDuasPartes.abrir("ICMSpICMS", D_CERQUILHA));
 
-		objArrayTagFinalICMS00[6] = NumberTagFormatter.format(objVICMSCalc, this, "%.2f", AberturaDuasPartes.abrir("ICMSvICMS", D_CERQUILHA));
+		objArrayTagFinalICMS00[6] = TagComValor.completar(objVICMSCalc, this, "%.2f", AberturaDuasPartes.abrir("ICMSvICMS", D_CERQUILHA));
 
 		// A missing or non-numeric VersaoNT setting throws NumberFormatException here.
 		if(Integer.parseInt(pesquisarValor("CONFIGURACAO\\NT\\VersaoNT", 1, context)) >= 400) {
@@ -669,8 +669,8 @@ public class NFCe extends Utils {
 			if(!fnTaVazio(aux)) {
 				double pFCP = java.lang.Double.valueOf(aux);
 				double vFCP = arredondarTruncar(pFCP / 100 * objVBC, 2, context);
-				objArrayTagFinalICMS00[7] = NumberTagFormatter.format(pFCP, this, "%.2f", AberturaDuasPartes.abrir("ICMSpFCP", D_CERQUILHA));
-				objArrayTagFinalICMS00[8] = NumberTagFormatter.format(vFCP, this, "%.2f", AberturaDuasPartes.abrir("ICMSvFCP", D_CERQUILHA));
+				objArrayTagFinalICMS00[7] = TagComValor.completar(pFCP, this, "%.2f", AberturaDuasPartes.abrir("ICMSpFCP", D_CERQUILHA));
+				objArrayTagFinalICMS00[8] = TagComValor.completar(vFCP, this, "%.2f", AberturaDuasPartes.abrir("ICMSvFCP", D_CERQUILHA));
 			} else {
 				objArrayTagFinalICMS00[7] = JuncaoTresPartes.juntar("ICMSpFCP", D_CERQUILHA, "");
 				objArrayTagFinalICMS00[8] = JuncaoTresPartes.juntar("ICMSvFCP", D_CERQUILHA, "");
@@ -693,7 +693,7 @@ public class NFCe extends Utils {
 		double objVDesconto = java.lang.Double.valueOf(procurarTagPersistencia("pszvDesc", aProd));
 		double objVOutros = java.lang.Double.valueOf(procurarTagPersistencia("pszvOutr", aProd));
 
-		double objVBC = ItemTotalCalculator.calcularTotal(objVprod, objQBCProd, objVOutros, objVDesconto);
+		double objVBC = ValorTotalItem.calcular(objVprod, objQBCProd, objVOutros, objVDesconto);
 
 		objVBC = arredondarTruncar(objVBC, 2, context);
 
@@ -726,11 +726,11 @@ public class NFCe extends Utils {
 		objArrayTagFinalICMS10[3] = AberturaDuasPartes.abrir("ICMSModBC", D_CERQUILHA)
 				.append(procurarTagPersistencia("pszModBC", objTags)).toString();
 
-		objArrayTagFinalICMS10[4] = NumberTagFormatter.format(objVBC, this, "%.2f", AberturaDuasPartes.abrir("ICMSvBC", D_CERQUILHA));
+		objArrayTagFinalICMS10[4] = TagComValor.completar(objVBC, this, "%.2f", AberturaDuasPartes.abrir("ICMSvBC", D_CERQUILHA));
 
-		objArrayTagFinalICMS10[5] = NumberTagFormatter.format(objPICMS, this, "%.2f", AberturaDuasPartes.abrir("ICMSpICMS", D_CERQUILHA));
+		objArrayTagFinalICMS10[5] = TagComValor.completar(objPICMS, this, "%.2f", AberturaDuasPartes.abrir("ICMSpICMS", D_CERQUILHA));
 
-		objArrayTagFinalICMS10[6] = NumberTagFormatter.format(objVICMSCalc, this, "%.2f", AberturaDuasPartes.abrir("ICMSvICMS", D_CERQUILHA));
+		objArrayTagFinalICMS10[6] = TagComValor.completar(objVICMSCalc, this, "%.2f", AberturaDuasPartes.abrir("ICMSvICMS", D_CERQUILHA));
 
 		objArrayTagFinalICMS10[7] = AberturaDuasPartes.abrir("ICMSModBCST", D_CERQUILHA)
 				.append(procurarTagPersistencia("pszModBCST", objTags)).toString();
@@ -743,11 +743,11 @@ public class NFCe extends Utils {
 		objArrayTagFinalICMS10[9] = AberturaDuasPartes.abrir("ICMSpRedBCST", D_CERQUILHA)
 				.append(procurarTagPersistencia("pszpRedBCST", objTags)).toString();
 
-		objArrayTagFinalICMS10[10] = NumberTagFormatter.format(objVBCST, this, "%.2f", AberturaDuasPartes.abrir("ICMSvBCST", D_CERQUILHA));
+		objArrayTagFinalICMS10[10] = TagComValor.completar(objVBCST, this, "%.2f", AberturaDuasPartes.abrir("ICMSvBCST", D_CERQUILHA));
 
-		objArrayTagFinalICMS10[11] = NumberTagFormatter.format(objPICMSST, this, "%.2f", AberturaDuasPartes.abrir("ICMSpICMSST", D_CERQUILHA));
+		objArrayTagFinalICMS10[11] = TagComValor.completar(objPICMSST, this, "%.2f", AberturaDuasPartes.abrir("ICMSpICMSST", D_CERQUILHA));
 
-		objArrayTagFinalICMS10[12] = NumberTagFormatter.format(objVICMSST, this, "%.2f", AberturaDuasPartes.abrir("ICMSvICMSST", D_CERQUILHA));
+		objArrayTagFinalICMS10[12] = TagComValor.completar(objVICMSST, this, "%.2f", AberturaDuasPartes.abrir("ICMSvICMSST", D_CERQUILHA));
 
 		if(Integer.parseInt(pesquisarValor("CONFIGURACAO\\NT\\VersaoNT", 1, context)) >= 400) {
 			aux = procurarTagPersistencia("pszpFCP", objTags);
@@ -756,9 +756,9 @@ public class NFCe extends Utils {
 				double vFCP = arredondarTruncar(pFCP / 100 * objVBC, 2, context);
 				// The FCP base is the plain ICMS base, while the FCP ST base below uses the ST
 				// base.
-				objArrayTagFinalICMS10[13] = NumberTagFormatter.format(objVBC, this, "%.2f", AberturaDuasPartes.abrir("ICMSvBCFCP", D_CERQUILHA));
-				objArrayTagFinalICMS10[14] = NumberTagFormatter.format(pFCP, this, "%.2f", AberturaDuasPartes.abrir("ICMSpFCP", D_CERQUILHA));
-				objArrayTagFinalICMS10[15] = NumberTagFormatter.format(vFCP, this, "%.2f", AberturaDuasPartes.abrir("ICMSvFCP", D_CERQUILHA));
+				objArrayTagFinalICMS10[13] = TagComValor.completar(objVBC, this, "%.2f", AberturaDuasPartes.abrir("ICMSvBCFCP", D_CERQUILHA));
+				objArrayTagFinalICMS10[14] = TagComValor.completar(pFCP, this, "%.2f", AberturaDuasPartes.abrir("ICMSpFCP", D_CERQUILHA));
+				objArrayTagFinalICMS10[15] = TagComValor.completar(vFCP, this, "%.2f", AberturaDuasPartes.abrir("ICMSvFCP", D_CERQUILHA));
 			} else {
 				objArrayTagFinalICMS10[13] = JuncaoTresPartes.juntar("ICMSvBCFCP", D_CERQUILHA, "");
 				objArrayTagFinalICMS10[14] = JuncaoTresPartes.juntar("ICMSpFCP", D_CERQUILHA, "");
@@ -769,9 +769,9 @@ public class NFCe extends Utils {
 			if(!fnTaVazio(aux)) {
 				double pFCPST = java.lang.Double.valueOf(aux);
 				double vFCPST = arredondarTruncar(pFCPST / 100 * objVBCST, 2, context);
-				objArrayTagFinalICMS10[16] = NumberTagFormatter.format(objVBCST, this, "%.2f", AberturaDuasPartes.abrir("ICMSvBCFCPST", D_CERQUILHA));
-				objArrayTagFinalICMS10[17] = NumberTagFormatter.format(pFCPST, this, "%.2f", AberturaDuasPartes.abrir("ICMSpFCPST", D_CERQUILHA));
-				objArrayTagFinalICMS10[18] = NumberTagFormatter.format(vFCPST, this, "%.2f", AberturaDuasPartes.abrir("ICMSvFCPST", D_CERQUILHA));
+				objArrayTagFinalICMS10[16] = TagComValor.completar(objVBCST, this, "%.2f", AberturaDuasPartes.abrir("ICMSvBCFCPST", D_CERQUILHA));
+				objArrayTagFinalICMS10[17] = TagComValor.completar(pFCPST, this, "%.2f", AberturaDuasPartes.abrir("ICMSpFCPST", D_CERQUILHA));
+				objArrayTagFinalICMS10[18] = TagComValor.completar(vFCPST, this, "%.2f", AberturaDuasPartes.abrir("ICMSvFCPST", D_CERQUILHA));
 			} else {
 				objArrayTagFinalICMS10[16] = JuncaoTresPartes.juntar("ICMSvBCFCPST", D_CERQUILHA, "");
 				objArrayTagFinalICMS10[17] = JuncaoTresPartes.juntar("ICMSpFCPST", D_CERQUILHA, "");
@@ -794,7 +794,7 @@ public class NFCe extends Utils {
 		double objVDesconto = java.lang.Double.valueOf(procurarTagPersistencia("pszvDesc", aProd));
 		double objVOutros = java.lang.Double.valueOf(procurarTagPersistencia("pszvOutr", aProd));
 
-		double objVBC = ItemTotalCalculator.calcularTotal(objVprod, objQBCProd, objVOutros, objVDesconto);
+		double objVBC = ValorTotalItem.calcular(objVprod, objQBCProd, objVOutros, objVDesconto);
 
 		objVBC = arredondarTruncar(objVBC, 2, context);
 
@@ -836,11 +836,11 @@ public class NFCe extends Utils {
 				.append(procurarTagPersistencia("pszpRedBC", objTags)).toString();
 
 		// vBC is reported after the reduction, not the full line total.
-		objArrayTagFinalICMS20[5] = NumberTagFormatter.format(objVBCCal, this, "%.2f", AberturaDuasPartes.abrir("ICMSvBC", D_CERQUILHA));
+		objArrayTagFinalICMS20[5] = TagComValor.completar(objVBCCal, this, "%.2f", AberturaDuasPartes.abrir("ICMSvBC", D_CERQUILHA));
 
-		objArrayTagFinalICMS20[6] = NumberTagFormatter.format(objPICMS, this, "%.2f", AberturaDuasPartes.abrir("ICMSpICMS", D_CERQUILHA));
+		objArrayTagFinalICMS20[6] = TagComValor.completar(objPICMS, this, "%.2f", AberturaDuasPartes.abrir("ICMSpICMS", D_CERQUILHA));
 
-		objArrayTagFinalICMS20[7] = NumberTagFormatter.format(objVICMSCalc, this, "%.2f", AberturaDuasPartes.abrir("ICMSvICMS", D_CERQUILHA));
+		objArrayTagFinalICMS20[7] = TagComValor.completar(objVICMSCalc, this, "%.2f", AberturaDuasPartes.abrir("ICMSvICMS", D_CERQUILHA));
 
 		String objVICMSDeson = procurarTagPersistencia("pszvICMSDeson", objTags);
 
@@ -869,9 +869,9 @@ public class NFCe extends Utils {
 				double pFCP = java.lang.Double.valueOf(aux);
 				// FCP is applied to the reduced base.
 				double vFCP = arredondarTruncar(pFCP / 100 * objVBCCal, 2, context);
-				objArrayTagFinalICMS20[10] = NumberTagFormatter.format(objVBCCal, this, "%.2f", AberturaDuasPartes.abrir("ICMSvBCFCP", D_CERQUILHA));
-				objArrayTagFinalICMS20[11] = NumberTagFormatter.format(pFCP, this, "%.2f", AberturaDuasPartes.abrir("ICMSpFCP", D_CERQUILHA));
-				objArrayTagFinalICMS20[12] = NumberTagFormatter.format(vFCP, this, "%.2f", AberturaDuasPartes.abrir("ICMSvFCP", D_CERQUILHA));
+				objArrayTagFinalICMS20[10] = TagComValor.completar(objVBCCal, this, "%.2f", AberturaDuasPartes.abrir("ICMSvBCFCP", D_CERQUILHA));
+				objArrayTagFinalICMS20[11] = TagComValor.completar(pFCP, this, "%.2f", AberturaDuasPartes.abrir("ICMSpFCP", D_CERQUILHA));
+				objArrayTagFinalICMS20[12] = TagComValor.completar(vFCP, this, "%.2f", AberturaDuasPartes.abrir("ICMSvFCP", D_CERQUILHA));
 			} else {
 				objArrayTagFinalICMS20[10] = JuncaoTresPartes.juntar("ICMSvBCFCP", D_CERQUILHA, "");
 				objArrayTagFinalICMS20[11] = JuncaoTresPartes.juntar("ICMSpFCP", D_CERQUILHA, "");
@@ -895,7 +895,7 @@ public class NFCe extends Utils {
 		double objVDesconto = java.lang.Double.valueOf(procurarTagPersistencia("pszvDesc", aProd));
 		double objVOutros = java.lang.Double.valueOf(procurarTagPersistencia("pszvOutr", aProd));
 
-		double objVBC = ItemTotalCalculator.calcularTotal(objVprod, objQBCProd, objVOutros, objVDesconto);
+		double objVBC = ValorTotalItem.calcular(objVprod, objQBCProd, objVOutros, objVDesconto);
 
 		objVBC = arredondarTruncar(objVBC, 2, context);
 
@@ -920,11 +920,11 @@ public class NFCe extends Utils {
 		objArrayTagFinalICMS30[5] = AberturaDuasPartes.abrir("ICMSpRedBCST", D_CERQUILHA)
 				.append(procurarTagPersistencia("pszpRedBCST", objTags)).toString();
 
-		objArrayTagFinalICMS30[6] = NumberTagFormatter.format(objVBC, this, "%.2f", AberturaDuasPartes.abrir("ICMSvBCST", D_CERQUILHA));
+		objArrayTagFinalICMS30[6] = TagComValor.completar(objVBC, this, "%.2f", AberturaDuasPartes.abrir("ICMSvBCST", D_CERQUILHA));
 
-		objArrayTagFinalICMS30[7] = NumberTagFormatter.format(objPICMSST, this, "%.2f", AberturaDuasPartes.abrir("ICMSpICMSST", D_CERQUILHA));
+		objArrayTagFinalICMS30[7] = TagComValor.completar(objPICMSST, this, "%.2f", AberturaDuasPartes.abrir("ICMSpICMSST", D_CERQUILHA));
 
-		objArrayTagFinalICMS30[8] = NumberTagFormatter.format(objVICMSCalc, this, "%.2f", AberturaDuasPartes.abrir("ICMSvICMSST", D_CERQUILHA));
+		objArrayTagFinalICMS30[8] = TagComValor.completar(objVICMSCalc, this, "%.2f", AberturaDuasPartes.abrir("ICMSvICMSST", D_CERQUILHA));
 
 		String objVICMSDeson = procurarTagPersistencia("pszvICMSDeson", objTags);
 
@@ -951,9 +951,9 @@ public class NFCe extends Utils {
 			if(!fnTaVazio(aux)) {
 				double pFCPST = java.lang.Double.valueOf(aux);
 				double vFCPST = arredondarTruncar(pFCPST / 100 * objVBC, 2, context);
-				objArrayTagFinalICMS30[11] = NumberTagFormatter.format(objVBC, this, "%.2f", AberturaDuasPartes.abrir("ICMSvBCFCPST", D_CERQUILHA));
-				objArrayTagFinalICMS30[12] = NumberTagFormatter.format(pFCPST, this, "%.2f", AberturaDuasPartes.abrir("ICMSpFCPST", D_CERQUILHA));
-				objArrayTagFinalICMS30[13] = NumberTagFormatter.format(vFCPST, this, "%.2f", AberturaDuasPartes.abrir("ICMSvFCPST", D_CERQUILHA));
+				objArrayTagFinalICMS30[11] = TagComValor.completar(objVBC, this, "%.2f", AberturaDuasPartes.abrir("ICMSvBCFCPST", D_CERQUILHA));
+				objArrayTagFinalICMS30[12] = TagComValor.completar(pFCPST, this, "%.2f", AberturaDuasPartes.abrir("ICMSpFCPST", D_CERQUILHA));
+				objArrayTagFinalICMS30[13] = TagComValor.completar(vFCPST, this, "%.2f", AberturaDuasPartes.abrir("ICMSvFCPST", D_CERQUILHA));
 			} else {
 				objArrayTagFinalICMS30[11] = JuncaoTresPartes.juntar("ICMSvBCFCPST", D_CERQUILHA, "");
 				objArrayTagFinalICMS30[12] = JuncaoTresPartes.juntar("ICMSpFCPST", D_CERQUILHA, "");
@@ -983,7 +983,7 @@ public class NFCe extends Utils {
 		String objVICMSDeson = procurarTagPersistencia("pszvICMSDeson", objTags);
 
 		if(!fnTaVazio(objVICMSDeson)) {
-			objArrayTagFinalICMS40[3] = NumberTagFormatter.format(java.lang.Double.valueOf(objVICMSDeson), this, "%.2f", AberturaDuasPartes.abrir("ICMSvICMSDeson", D_CERQUILHA));
+			objArrayTagFinalICMS40[3] = TagComValor.completar(java.lang.Double.valueOf(objVICMSDeson), this, "%.2f", AberturaDuasPartes.abrir("ICMSvICMSDeson", D_CERQUILHA));
 		} else {
 			objArrayTagFinalICMS40[3] = JuncaoTresPartes.juntar("ICMSvICMSDeson", D_CERQUILHA, "");
 		}
@@ -1021,7 +1021,7 @@ public class NFCe extends Utils {
         double dDesconto = Double.valueOf(pszvDesc);
         double dOutrasDespesas = Double.valueOf(pszvOutr);
 
-        double dValorProdutoTotal = ItemTotalCalculator.calculate(dPrecoUnitario, dQuantidade, dOutrasDespesas, dDesconto);
+        double dValorProdutoTotal = ValorTotalItem.calcular(dPrecoUnitario, dQuantidade, dOutrasDespesas, dDesconto);
 
         // The item total is rounded to two decimals before the taxes are taken from it, so each
         // tax is computed on the same value written to ICMSvBC.
@@ -1039,9 +1039,9 @@ public class NFCe extends Utils {
 
             // Slots 5, 6 and 10 are written together, either all with values or all empty. This
             // keeps the three tags consistent for one item.
-            aux[5] = TagFormatter.formatTag(dValorProdutoTotal, this, "%.2f", new StringBuilder("ICMSvBC").append(D_CERQUILHA));
-            aux[6] = TagFormatter.formatTag(dpICMS, this, "%.2f", new StringBuilder("ICMSpICMS").append(D_CERQUILHA));
-            aux[10] = TagFormatter.formatTag(dvICMS, this, "%.2f", new StringBuilder("ICMSvICMS").append(D_CERQUILHA));
+            aux[5] = TagComValor.completar(dValorProdutoTotal, this, "%.2f", new StringBuilder("ICMSvBC").append(D_CERQUILHA));
+            aux[6] = TagComValor.completar(dpICMS, this, "%.2f", new StringBuilder("ICMSpICMS").append(D_CERQUILHA));
+            aux[10] = TagComValor.completar(dvICMS, this, "%.2f", new StringBuilder("ICMSvICMS").append(D_CERQUILHA));
 
         } else
         {
@@ -1074,9 +1074,9 @@ public class NFCe extends Utils {
                 double dvFCP = (pfdpFCP / 100) * dValorProdutoTotal;
                 dvFCP = super.arredondarTruncar(dvFCP, 2, context);
 
-                aux[11] = TagFormatter.formatTag(dValorProdutoTotal, this, "%.2f", new StringBuilder("ICMSvBCFCP").append(D_CERQUILHA));
-                aux[12] = TagFormatter.formatTag(pfdpFCP, this, "%.2f", new StringBuilder("ICMSpFCP").append(D_CERQUILHA));
-                aux[13] = TagFormatter.formatTag(dvFCP, this, "%.2f", new StringBuilder("ICMSvFCP").append(D_CERQUILHA));
+                aux[11] = TagComValor.completar(dValorProdutoTotal, this, "%.2f", new StringBuilder("ICMSvBCFCP").append(D_CERQUILHA));
+                aux[12] = TagComValor.completar(pfdpFCP, this, "%.2f", new StringBuilder("ICMSpFCP").append(D_CERQUILHA));
+                aux[13] = TagComValor.completar(dvFCP, this, "%.2f", new StringBuilder("ICMSvFCP").append(D_CERQUILHA));
             }else{
                 aux[11] = "ICMSvBCFCP" + D_CERQUILHA + "";
                 aux[12] = "ICMSpFCP" + D_CERQUILHA + "";
@@ -1111,7 +1111,7 @@ public class NFCe extends Utils {
         if (!(super.fnTaVazio(pszvBCSTRet)) && !(super.fnTaVazio(pszvICMSSubstituto)))
         {
             dvBCSTRet = Double.valueOf(pszvBCSTRet);
-            aux[3] = TagFormatter.formatTag(dvBCSTRet, this, "%.2f", new StringBuilder("ICMSvBCSTRet").append(D_CERQUILHA));
+            aux[3] = TagComValor.completar(dvBCSTRet, this, "%.2f", new StringBuilder("ICMSvBCSTRet").append(D_CERQUILHA));
             // The substitute ICMS is written as received, without the two-decimal formatting used
             // for the retained base.
             aux[4] = "ICMSvICMSSubstituto" + D_CERQUILHA + pszvICMSSubstituto;
@@ -1124,7 +1124,7 @@ public class NFCe extends Utils {
         if(!super.fnTaVazio(vICMSSTRet))
         {
             double dvICMSSTRet = Double.valueOf(vICMSSTRet);
-            aux[5] = TagFormatter.formatTag(dvICMSSTRet, this, "%.2f", new StringBuilder("ICMSvICMSSTRet").append(D_CERQUILHA));
+            aux[5] = TagComValor.completar(dvICMSSTRet, this, "%.2f", new StringBuilder("ICMSvICMSSTRet").append(D_CERQUILHA));
         }
         else
         {
@@ -1146,9 +1146,9 @@ public class NFCe extends Utils {
                 dvFCPSTRet = (pfdpFCPSTRet / 100) * dvBCSTRet;
                 dvFCPSTRet = super.arredondarTruncar(dvFCPSTRet, 2, context);
 
-                aux[6] = TagFormatter.formatTag(dvBCSTRet, this, "%.2f", new StringBuilder("ICMSvBCFCPSTRet").append(D_CERQUILHA));
-                aux[7] = TagFormatter.formatTag(pfdpFCPSTRet, this, "%.2f", new StringBuilder("ICMSpFCPSTRet").append(D_CERQUILHA));
-                aux[8] = TagFormatter.formatTag(dvFCPSTRet, this, "%.2f", new StringBuilder("ICMSvFCPSTRet").append(D_CERQUILHA));
+                aux[6] = TagComValor.completar(dvBCSTRet, this, "%.2f", new StringBuilder("ICMSvBCFCPSTRet").append(D_CERQUILHA));
+                aux[7] = TagComValor.completar(pfdpFCPSTRet, this, "%.2f", new StringBuilder("ICMSpFCPSTRet").append(D_CERQUILHA));
+                aux[8] = TagComValor.completar(dvFCPSTRet, this, "%.2f", new StringBuilder("ICMSvFCPSTRet").append(D_CERQUILHA));
 
             }else{
                 aux[6] = "ICMSvBCFCPSTRet" + D_CERQUILHA + "";
@@ -1197,7 +1197,7 @@ public class NFCe extends Utils {
         double dDesconto = Double.valueOf(pszvDesc);
         double dOutrasDespesas = Double.valueOf(pszvOutr);
 
-        double dValorProdutoTotal = ItemTotalCalculator.calculate(dPrecoUnitario, dQuantidade, dOutrasDespesas, dDesconto);
+        double dValorProdutoTotal = ValorTotalItem.calcular(dPrecoUnitario, dQuantidade, dOutrasDespesas, dDesconto);
 
         dValorProdutoTotal = super.arredondarTruncar(dValorProdutoTotal, 2, context);
 
@@ -1231,17 +1231,17 @@ public class NFCe extends Utils {
         aux[2] = "ICMSCST" + D_CERQUILHA + procurarTagPersistencia("pszCST", pszDadosICMS);
         aux[3] = "ICMSModBC" + D_CERQUILHA + procurarTagPersistencia("pszModBC", pszDadosICMS);
         aux[4] = "ICMSpRedBC" + D_CERQUILHA + procurarTagPersistencia("pszpRedBC", pszDadosICMS);
-        aux[5] = TagFormatter.formatTag(dValorProdutoTotal, this, "%.2f", new StringBuilder("ICMSvBC").append(D_CERQUILHA));
-        aux[6] = TagFormatter.formatTag(dpICMS, this, "%.2f", new StringBuilder("ICMSpICMS").append(D_CERQUILHA));
-        aux[7] = TagFormatter.formatTag(dvICMS, this, "%.2f", new StringBuilder("ICMSvICMS").append(D_CERQUILHA));
+        aux[5] = TagComValor.completar(dValorProdutoTotal, this, "%.2f", new StringBuilder("ICMSvBC").append(D_CERQUILHA));
+        aux[6] = TagComValor.completar(dpICMS, this, "%.2f", new StringBuilder("ICMSpICMS").append(D_CERQUILHA));
+        aux[7] = TagComValor.completar(dvICMS, this, "%.2f", new StringBuilder("ICMSvICMS").append(D_CERQUILHA));
         aux[8] = "ICMSModBCST" + D_CERQUILHA + procurarTagPersistencia("pszModBCST", pszDadosICMS);
         // The raw pMVAST text is written here, which is an empty value when no margin was given,
         // even though the ST base above treated it as 0.
         aux[9] = "ICMSpMVAST" + D_CERQUILHA + procurarTagPersistencia("pszpMVAST", pszDadosICMS);
         aux[10] = "ICMSpRedBCST" + D_CERQUILHA + procurarTagPersistencia("pszpRedBCST", pszDadosICMS);
-        aux[11] = TagFormatter.formatTag(dvBCST, this, "%.2f", new StringBuilder("ICMSvBCST").append(D_CERQUILHA));
-        aux[12] = TagFormatter.formatTag(dpICMSST, this, "%.2f", new StringBuilder("ICMSpICMSST").append(D_CERQUILHA));
-        aux[13] = TagFormatter.formatTag(dvICMSST, this, "%.2f", new StringBuilder("ICMSvICMSST").append(D_CERQUILHA));
+        aux[11] = TagComValor.completar(dvBCST, this, "%.2f", new StringBuilder("ICMSvBCST").append(D_CERQUILHA));
+        aux[12] = TagComValor.completar(dpICMSST, this, "%.2f", new StringBuilder("ICMSpICMSST").append(D_CERQUILHA));
+        aux[13] = TagComValor.completar(dvICMSST, this, "%.2f", new StringBuilder("ICMSvICMSST").append(D_CERQUILHA));
 
         String pszvICMSDeson = procurarTagPersistencia("pszvICMSDeson", pszDadosICMS);
         String pszmotDesICMS = procurarTagPersistencia("pszmotDesICMS", pszDadosICMS);
@@ -1272,9 +1272,9 @@ public class NFCe extends Utils {
                 dvFCP = (pfdpFCP / 100) * dValorProdutoTotal;
                 dvFCP = super.arredondarTruncar(dvFCP, 2, context);
 
-                aux[16] = TagFormatter.formatTag(dValorProdutoTotal, this, "%.2f", new StringBuilder("ICMSvBCFCP").append(D_CERQUILHA));
-                aux[17] = TagFormatter.formatTag(pfdpFCP, this, "%.2f", new StringBuilder("ICMSpFCP").append(D_CERQUILHA));
-                aux[18] = TagFormatter.formatTag(dvFCP, this, "%.2f", new StringBuilder("ICMSvFCP").append(D_CERQUILHA));
+                aux[16] = TagComValor.completar(dValorProdutoTotal, this, "%.2f", new StringBuilder("ICMSvBCFCP").append(D_CERQUILHA));
+                aux[17] = TagComValor.completar(pfdpFCP, this, "%.2f", new StringBuilder("ICMSpFCP").append(D_CERQUILHA));
+                aux[18] = TagComValor.completar(dvFCP, this, "%.2f", new StringBuilder("ICMSvFCP").append(D_CERQUILHA));
             }else{
                 aux[16] = "ICMSvBCFCP" + D_CERQUILHA + "";
                 aux[17] = "ICMSpFCP" + D_CERQUILHA + "";
@@ -1290,9 +1290,9 @@ public class NFCe extends Utils {
                 double dvFCPST = ((pfdFCPST / 100) * dvBCST) - dvFCP;
                 dvFCPST = super.arredondarTruncar(dvFCPST, 2, context);
 
-                aux[19] = TagFormatter.formatTag(dvBCST, this, "%.2f", new StringBuilder("ICMSvBCFCPST").append(D_CERQUILHA));
-                aux[20] = TagFormatter.formatTag(pfdFCPST, this, "%.2f", new StringBuilder("ICMSpFCPST").append(D_CERQUILHA));
-                aux[21] = TagFormatter.formatTag(dvFCPST, this, "%.2f", new StringBuilder("ICMSvFCPST").append(D_CERQUILHA));
+                aux[19] = TagComValor.completar(dvBCST, this, "%.2f", new StringBuilder("ICMSvBCFCPST").append(D_CERQUILHA));
+                aux[20] = TagComValor.completar(pfdFCPST, this, "%.2f", new StringBuilder("ICMSpFCPST").append(D_CERQUILHA));
+                aux[21] = TagComValor.completar(dvFCPST, this, "%.2f", new StringBuilder("ICMSvFCPST").append(D_CERQUILHA));
             }else{
                 aux[19] = "ICMSvBCFCPST" + D_CERQUILHA + "";
                 aux[20] = "ICMSpFCPST" + D_CERQUILHA + "";
@@ -1319,7 +1319,7 @@ public class NFCe extends Utils {
 
 		// Every later value derives from this total rounded to 2 decimals, so rounding differences
 		// start here rather than at each tag.
-		double dValorTotal	= Utils.arredondarTruncar(ItemTotalCalculator.calculate(dPrecoUn, dQtd, dOutr, dDesc), 2, context);
+		double dValorTotal	= Utils.arredondarTruncar(ValorTotalItem.calcular(dPrecoUn, dQtd, dOutr, dDesc), 2, context);
 
 		double dICMSValorTotal 		 = 0;
 		double dICMSAliqTotalPercent = 0;
@@ -1351,10 +1351,10 @@ public class NFCe extends Utils {
 			dICMSValorTotal = Utils.arredondarTruncar(dICMSValorTotal, 2, context);
 
 			aszDados[3] = "ICMSModBC"    				+ Utils.D_CERQUILHA + szTemp;
-			aszDados[4] = NumberTagFormatter.format(dBCValorTotal, this, "%.2f", new StringBuilder("ICMSvBC").append(Utils.D_CERQUILHA));
+			aszDados[4] = TagComValor.completar(dBCValorTotal, this, "%.2f", new StringBuilder("ICMSvBC").append(Utils.D_CERQUILHA));
 			aszDados[5] = "ICMSpRedBC"    	+ Utils.D_CERQUILHA + szRedBC;
-			aszDados[6] = NumberTagFormatter.format(dICMSAliqTotalPercent, this, "%.2f", new StringBuilder("ICMSpICMS").append(Utils.D_CERQUILHA));
-			aszDados[7] = NumberTagFormatter.format(dICMSValorTotal, this, "%.2f", new StringBuilder("ICMSvICMS").append(Utils.D_CERQUILHA));
+			aszDados[6] = TagComValor.completar(dICMSAliqTotalPercent, this, "%.2f", new StringBuilder("ICMSpICMS").append(Utils.D_CERQUILHA));
+			aszDados[7] = TagComValor.completar(dICMSValorTotal, this, "%.2f", new StringBuilder("ICMSvICMS").append(Utils.D_CERQUILHA));
 
 		}
 		else	{
@@ -1408,9 +1408,9 @@ public class NFCe extends Utils {
 			aszDados[8]  = "ICMSModBCST"	+ Utils.D_CERQUILHA + szTemp;
 			aszDados[9]  = "ICMSpMVAST"	+ Utils.D_CERQUILHA + szMvaST;
 			aszDados[10] = "ICMSpRedBCST"	+ Utils.D_CERQUILHA + szRedBCST;
-			aszDados[11] = NumberTagFormatter.format(dICMSBCSTTotal, this, "%.2f", new StringBuilder("ICMSvBCST").append(Utils.D_CERQUILHA));
-			aszDados[12] = NumberTagFormatter.format(dICMSAliqSTPercent, this, "%.2f", new StringBuilder("ICMSpICMSST").append(Utils.D_CERQUILHA));
-			aszDados[13] = NumberTagFormatter.format(dICMSValorSTTotal, this, "%.2f", new StringBuilder("ICMSvICMSST").append(Utils.D_CERQUILHA));
+			aszDados[11] = TagComValor.completar(dICMSBCSTTotal, this, "%.2f", new StringBuilder("ICMSvBCST").append(Utils.D_CERQUILHA));
+			aszDados[12] = TagComValor.completar(dICMSAliqSTPercent, this, "%.2f", new StringBuilder("ICMSpICMSST").append(Utils.D_CERQUILHA));
+			aszDados[13] = TagComValor.completar(dICMSValorSTTotal, this, "%.2f", new StringBuilder("ICMSvICMSST").append(Utils.D_CERQUILHA));
 		}
 		else	{
 			aszDados[8] = "ICMSModBCST"	+ Utils.D_CERQUILHA + "";
@@ -1455,9 +1455,9 @@ public class NFCe extends Utils {
 
 				dFCPValor = Utils.arredondarTruncar(dFCPValor, 2, context);
 
-				aszDados[16] = NumberTagFormatter.format(dBCValorTotal, this, "%.2f", new StringBuilder("ICMSvBCFCP").append(Utils.D_CERQUILHA));
-				aszDados[17] = NumberTagFormatter.format(dFCPAliqPercent, this, "%.2f", new StringBuilder("ICMSpFCP").append(Utils.D_CERQUILHA));
-				aszDados[18] = NumberTagFormatter.format(dFCPValor, this, "%.2f", new StringBuilder("ICMSvFCP").append(Utils.D_CERQUILHA));
+				aszDados[16] = TagComValor.completar(dBCValorTotal, this, "%.2f", new StringBuilder("ICMSvBCFCP").append(Utils.D_CERQUILHA));
+				aszDados[17] = TagComValor.completar(dFCPAliqPercent, this, "%.2f", new StringBuilder("ICMSpFCP").append(Utils.D_CERQUILHA));
+				aszDados[18] = TagComValor.completar(dFCPValor, this, "%.2f", new StringBuilder("ICMSvFCP").append(Utils.D_CERQUILHA));
 			}
 			else {
 				aszDados[16] = "ICMSvBCFCP" 		+ Utils.D_CERQUILHA + "";
@@ -1474,9 +1474,9 @@ public class NFCe extends Utils {
 
 				dFCPSTValor = Utils.arredondarTruncar(dFCPSTValor, 2, context);
 
-				aszDados[19] = NumberTagFormatter.format(dICMSBCSTTotal, this, "%.2f", new StringBuilder("ICMSvBCFCPST").append(Utils.D_CERQUILHA));
-				aszDados[20] = NumberTagFormatter.format(dFCPSTAliqPercent, this, "%.2f", new StringBuilder("ICMSpFCPST").append(Utils.D_CERQUILHA));
-				aszDados[21] = NumberTagFormatter.format(dFCPSTValor, this, "%.2f", new StringBuilder("ICMSvFCPST").append(Utils.D_CERQUILHA));
+				aszDados[19] = TagComValor.completar(dICMSBCSTTotal, this, "%.2f", new StringBuilder("ICMSvBCFCPST").append(Utils.D_CERQUILHA));
+				aszDados[20] = TagComValor.completar(dFCPSTAliqPercent, this, "%.2f", new StringBuilder("ICMSpFCPST").append(Utils.D_CERQUILHA));
+				aszDados[21] = TagComValor.completar(dFCPSTValor, this, "%.2f", new StringBuilder("ICMSvFCPST").append(Utils.D_CERQUILHA));
 			}
 			else {
 				aszDados[19] = "ICMSvBCFCPST" 	+ Utils.D_CERQUILHA + "";
@@ -1500,7 +1500,7 @@ public class NFCe extends Utils {
 		double dDesc		= Double.valueOf(Utils.procurarTagPersistencia("pszvDesc", pszItemTotal));
 		double dOutr		= Double.valueOf(Utils.procurarTagPersistencia("pszvOutr", pszItemTotal));
 
-		double dValorTotal	= Utils.arredondarTruncar(ItemTotalCalculator.calculate(dPrecoUn, dQtd, dOutr, dDesc), 2, context);
+		double dValorTotal	= Utils.arredondarTruncar(ValorTotalItem.calcular(dPrecoUn, dQtd, dOutr, dDesc), 2, context);
 
 		double dICMSValorTotal 		 = 0;
 		double dICMSAliqTotalPercent = 0;
@@ -1524,10 +1524,10 @@ public class NFCe extends Utils {
 		aszDados[1] = "ICMSorig" 	+ Utils.D_CERQUILHA + Utils.procurarTagPersistencia("pszOrig", pszDadosGrupo);
 		aszDados[2] = "ICMSCST"    	+ Utils.D_CERQUILHA + Utils.procurarTagPersistencia("pszCST", pszDadosGrupo);
 		aszDados[3] = "ICMSModBC"   		+ Utils.D_CERQUILHA + Utils.procurarTagPersistencia("pszModBC", pszDadosGrupo);
-		aszDados[4] = NumberTagFormatter.format(dValorTotal, this, "%.2f", new StringBuilder("ICMSvBC").append(Utils.D_CERQUILHA));
+		aszDados[4] = TagComValor.completar(dValorTotal, this, "%.2f", new StringBuilder("ICMSvBC").append(Utils.D_CERQUILHA));
 		aszDados[5] = "ICMSpRedBC" + Utils.D_CERQUILHA + Utils.procurarTagPersistencia("pszpRedBC", pszDadosGrupo);
-		aszDados[6] = NumberTagFormatter.format(dICMSAliqTotalPercent, this, "%.2f", new StringBuilder("ICMSpICMS").append(Utils.D_CERQUILHA));
-		aszDados[7] = NumberTagFormatter.format(dICMSValorTotal, this, "%.2f", new StringBuilder("ICMSvICMS").append(Utils.D_CERQUILHA));
+		aszDados[6] = TagComValor.completar(dICMSAliqTotalPercent, this, "%.2f", new StringBuilder("ICMSpICMS").append(Utils.D_CERQUILHA));
+		aszDados[7] = TagComValor.completar(dICMSValorTotal, this, "%.2f", new StringBuilder("ICMSvICMS").append(Utils.D_CERQUILHA));
 		aszDados[8] = "ICMSModBCST"    		+ Utils.D_CERQUILHA +
 				Utils.procurarTagPersistencia("pszModBCST", pszDadosGrupo);
 		aszDados[9] = "ICMSpMVAST"   	+ Utils.D_CERQUILHA +
@@ -1535,8 +1535,8 @@ public class NFCe extends Utils {
 		aszDados[10] = "ICMSpRedBCST" 	+ Utils.D_CERQUILHA +
 				Utils.procurarTagPersistencia("pszpRedBCST", pszDadosGrupo);
 		aszDados[11] = "ICMSvBCST"   + Utils.D_CERQUILHA + Utils.procurarTagPersistencia("pszvBCST", pszDadosGrupo);
-		aszDados[12] = NumberTagFormatter.format(dICMSAliqSTPercent, this, "%.2f", new StringBuilder("ICMSpICMSST").append(Utils.D_CERQUILHA));
-		aszDados[13] = NumberTagFormatter.format(dICMSValorSTTotal, this, "%.2f", new StringBuilder("ICMSvICMSST").append(Utils.D_CERQUILHA));
+		aszDados[12] = TagComValor.completar(dICMSAliqSTPercent, this, "%.2f", new StringBuilder("ICMSpICMSST").append(Utils.D_CERQUILHA));
+		aszDados[13] = TagComValor.completar(dICMSValorSTTotal, this, "%.2f", new StringBuilder("ICMSvICMSST").append(Utils.D_CERQUILHA));
 		aszDados[14] = "ICMSpBCOp"    + Utils.D_CERQUILHA + Utils.procurarTagPersistencia("pszpBCOp", pszDadosGrupo);
 		aszDados[15] = "ICMSUFST"  		+ Utils.D_CERQUILHA + Utils.procurarTagPersistencia("pszUFST", pszDadosGrupo);
 
@@ -1554,7 +1554,7 @@ public class NFCe extends Utils {
 		szDados[0] = pszDadosGrupo[0];
 		szDados[1] = "ICMSorig"	 + Utils.D_CERQUILHA + Utils.procurarTagPersistencia("pszOrig", pszDadosGrupo);
 		szDados[2] = "ICMSCSOSN"		 + Utils.D_CERQUILHA + Utils.procurarTagPersistencia("pszCSOSN", pszDadosGrupo);
-		szDados[3] = NumberTagFormatter.format(dAliqCredPercent, this, "%.2f", new StringBuilder("ICMSpCredSN").append(Utils.D_CERQUILHA));
+		szDados[3] = TagComValor.completar(dAliqCredPercent, this, "%.2f", new StringBuilder("ICMSpCredSN").append(Utils.D_CERQUILHA));
 		szDados[4] = "ICMSvCredICMSSN"				 + Utils.D_CERQUILHA + Utils.procurarTagPersistencia("pszvCredICMSSN", pszDadosGrupo);
 
 		return szDados;
@@ -1588,7 +1588,7 @@ public class NFCe extends Utils {
 		double dDesc		= Double.valueOf(Utils.procurarTagPersistencia("pszvDesc", pszItemTotal));
 		double dOutr		= Double.valueOf(Utils.procurarTagPersistencia("pszvOutr", pszItemTotal));
 
-		double dValorTotal	= Utils.arredondarTruncar(ItemTotalCalculator.calculate(dPrecoUn, dQtd, dOutr, dDesc), 2, context);
+		double dValorTotal	= Utils.arredondarTruncar(ValorTotalItem.calcular(dPrecoUn, dQtd, dOutr, dDesc), 2, context);
 
 		double dICMSValorSTTotal 	= 0;
 		double dICMSBCSTTotal 		= 0;
@@ -1627,8 +1627,8 @@ public class NFCe extends Utils {
 				Utils.procurarTagPersistencia("pszpRedBCST", pszDadosGrupo);
 		szDados[6] = "ICMSvBCST" 	+ Utils.D_CERQUILHA +
 				Utils.procurarTagPersistencia("pszvBCST", pszDadosGrupo);
-		szDados[7] = NumberTagFormatter.format(dICMSAliqSTPercent, this, "%.2f", new StringBuilder("ICMSpICMSST").append(Utils.D_CERQUILHA));
-		szDados[8] = NumberTagFormatter.format(dICMSValorSTTotal, this, "%.2f", new StringBuilder("ICMSvICMSST").append(Utils.D_CERQUILHA));
+		szDados[7] = TagComValor.completar(dICMSAliqSTPercent, this, "%.2f", new StringBuilder("ICMSpICMSST").append(Utils.D_CERQUILHA));
+		szDados[8] = TagComValor.completar(dICMSValorSTTotal, this, "%.2f", new StringBuilder("ICMSvICMSST").append(Utils.D_CERQUILHA));
 
 		// Below version 400, slots 9 to 13 are never set, so the credit tags are absent as well as
 		// FCP ST.
@@ -1648,9 +1648,9 @@ public class NFCe extends Utils {
 				szDados[10] = "ICMSvCredICMSSN"	+ Utils.D_CERQUILHA
 						+ Utils.procurarTagPersistencia("pszvCredICMSSN", pszDadosGrupo);
 
-				szDados[11] = NumberTagFormatter.format(dICMSBCSTTotal, this, "%.2f", new StringBuilder("ICMSvBCFCPST").append(Utils.D_CERQUILHA));
-				szDados[12] = NumberTagFormatter.format(dFCPSTAliqPercent, this, "%.2f", new StringBuilder("ICMSpFCPST").append(Utils.D_CERQUILHA));
-				szDados[13] = NumberTagFormatter.format(dFCPSTValor, this, "%.2f", new StringBuilder("ICMSvFCPST").append(Utils.D_CERQUILHA));
+				szDados[11] = TagComValor.completar(dICMSBCSTTotal, this, "%.2f", new StringBuilder("ICMSvBCFCPST").append(Utils.D_CERQUILHA));
+				szDados[12] = TagComValor.completar(dFCPSTAliqPercent, this, "%.2f", new StringBuilder("ICMSpFCPST").append(Utils.D_CERQUILHA));
+				szDados[13] = TagComValor.completar(dFCPSTValor, this, "%.2f", new StringBuilder("ICMSvFCPST").append(Utils.D_CERQUILHA));
 			}
 			else {
 				szDados[9] = "ICMSpCredSN" 	+ Utils.D_CERQUILHA + "";
@@ -1683,7 +1683,7 @@ public class NFCe extends Utils {
         double desconto = Double.valueOf(Utils.procurarTagPersistencia("pszvDesc", vetorItem));
         double outras = Double.valueOf(Utils.procurarTagPersistencia("pszvOutr", vetorItem));
 
-        double vBC = ItemTotalCalculator.calculateTotal(
+        double vBC = ValorTotalItem.calcular(
                 ppu,
                 quantidade,
                 outras,
@@ -1732,8 +1732,8 @@ public class NFCe extends Utils {
         // This slot copies the stored pszvBCST text as is. The computed vBC_ST is used only for
         // the tax values and is never written here.
         retorno[6] = "ICMSvBCST"+ Utils.D_CERQUILHA + Utils.procurarTagPersistencia("pszvBCST", vetorCNF);
-        retorno[7] = NumberTagFormatter.appendFormatted(pICMS_ST, this, "%.2f", new StringBuilder("ICMSpICMSST").append(Utils.D_CERQUILHA));
-        retorno[8] = NumberTagFormatter.appendFormatted(vICMSST, this, "%.2f", new StringBuilder("ICMSvICMSST").append(Utils.D_CERQUILHA));
+        retorno[7] = TagComValor.completar(pICMS_ST, this, "%.2f", new StringBuilder("ICMSpICMSST").append(Utils.D_CERQUILHA));
+        retorno[8] = TagComValor.completar(vICMSST, this, "%.2f", new StringBuilder("ICMSvICMSST").append(Utils.D_CERQUILHA));
 
         // Integer.parseInt throws NumberFormatException if the configured value is empty or not
         // numeric, so the whole group fails, not just the FCP part.
@@ -1751,9 +1751,9 @@ public class NFCe extends Utils {
 
                 vFCPST = Utils.arredondarTruncar(vFCPST, 2, this.context);
 
-                retorno[9] = NumberTagFormatter.appendFormatted(vBCFCPST, this, "%.2f", new StringBuilder("ICMSvBCFCPST").append(Utils.D_CERQUILHA));
-                retorno[10] = NumberTagFormatter.appendFormatted(fcpst, this, "%.2f", new StringBuilder("ICMSpFCPST").append(Utils.D_CERQUILHA));
-                retorno[11] = NumberTagFormatter.appendFormatted(vFCPST, this, "%.2f", new StringBuilder("ICMSvFCPST").append(Utils.D_CERQUILHA));
+                retorno[9] = TagComValor.completar(vBCFCPST, this, "%.2f", new StringBuilder("ICMSvBCFCPST").append(Utils.D_CERQUILHA));
+                retorno[10] = TagComValor.completar(fcpst, this, "%.2f", new StringBuilder("ICMSpFCPST").append(Utils.D_CERQUILHA));
+                retorno[11] = TagComValor.completar(vFCPST, this, "%.2f", new StringBuilder("ICMSvFCPST").append(Utils.D_CERQUILHA));
             }
             else {
                 // An empty FCP rate still emits the three tags, but with empty values, so the slot
@@ -1814,9 +1814,9 @@ public class NFCe extends Utils {
                 double vFCPSTRet = (fcpstret / 100) * vBCST;
                 vFCPSTRet = Utils.arredondarTruncar(vFCPSTRet, 2, this.context);
 
-                retorno[7] = NumberTagFormatter.appendFormatted(vBCST, this, "%.2f", new StringBuilder("ICMSvBCFCPSTRet").append(Utils.D_CERQUILHA));
-                retorno[8] = NumberTagFormatter.appendFormatted(fcpstret, this, "%.2f", new StringBuilder("ICMSpFCPSTRet").append(Utils.D_CERQUILHA));
-                retorno[9] = NumberTagFormatter.appendFormatted(vFCPSTRet, this, "%.2f", new StringBuilder("ICMSvFCPSTRet").append(Utils.D_CERQUILHA));
+                retorno[7] = TagComValor.completar(vBCST, this, "%.2f", new StringBuilder("ICMSvBCFCPSTRet").append(Utils.D_CERQUILHA));
+                retorno[8] = TagComValor.completar(fcpstret, this, "%.2f", new StringBuilder("ICMSpFCPSTRet").append(Utils.D_CERQUILHA));
+                retorno[9] = TagComValor.completar(vFCPSTRet, this, "%.2f", new StringBuilder("ICMSvFCPSTRet").append(Utils.D_CERQUILHA));
             }
             else {
                 retorno[7] = "ICMSvBCFCPSTRet" + Utils.D_CERQUILHA + "";
@@ -1857,7 +1857,7 @@ public class NFCe extends Utils {
         double desconto = Double.valueOf(Utils.procurarTagPersistencia("pszvDesc", vetorItem));
         double outras = Double.valueOf(Utils.procurarTagPersistencia("pszvOutr", vetorItem));
 
-        double vBC = ItemTotalCalculator.calculateTotal(
+        double vBC = ValorTotalItem.calcular(
                 ppu,
                 quantidade,
                 outras,
@@ -1874,9 +1874,9 @@ public class NFCe extends Utils {
 
             retorno[3] = "ICMSModBC" + Utils.D_CERQUILHA + modBC;
             retorno[5] = "ICMSpRedBC" + Utils.D_CERQUILHA + Utils.procurarTagPersistencia("pszpRedBC", vetorCNF);
-            retorno[4] = NumberTagFormatter.appendFormatted(vBC, this, "%.2f", new StringBuilder("ICMSvBC").append(Utils.D_CERQUILHA));
-            retorno[6] = NumberTagFormatter.appendFormatted(aliquota, this, "%.2f", new StringBuilder("ICMSpICMS").append(Utils.D_CERQUILHA));
-            retorno[7] = NumberTagFormatter.appendFormatted(valorICMS, this, "%.2f", new StringBuilder("ICMSvICMS").append(Utils.D_CERQUILHA));
+            retorno[4] = TagComValor.completar(vBC, this, "%.2f", new StringBuilder("ICMSvBC").append(Utils.D_CERQUILHA));
+            retorno[6] = TagComValor.completar(aliquota, this, "%.2f", new StringBuilder("ICMSpICMS").append(Utils.D_CERQUILHA));
+            retorno[7] = TagComValor.completar(valorICMS, this, "%.2f", new StringBuilder("ICMSvICMS").append(Utils.D_CERQUILHA));
         } else {
             retorno[3] = "ICMSModBC" + Utils.D_CERQUILHA + "";
             retorno[5] = "ICMSpRedBC" + Utils.D_CERQUILHA + "";
@@ -1894,9 +1894,9 @@ public class NFCe extends Utils {
             retorno[8] = "ICMSModBCST" + Utils.D_CERQUILHA + modBC;
             retorno[9] = "ICMSpMVAST" + Utils.D_CERQUILHA + Utils.procurarTagPersistencia("pszpMVAST", vetorCNF);
             retorno[10] = "ICMSpRedBCST" + Utils.D_CERQUILHA + Utils.procurarTagPersistencia("pszpRedBCST", vetorCNF);
-            retorno[11] = NumberTagFormatter.appendFormatted(vBC, this, "%.2f", new StringBuilder("ICMSvBCST").append(Utils.D_CERQUILHA));
-            retorno[12] = NumberTagFormatter.appendFormatted(aliquota, this, "%.2f", new StringBuilder("ICMSpICMSST").append(Utils.D_CERQUILHA));
-            retorno[13] = NumberTagFormatter.appendFormatted(valorICMS, this, "%.2f", new StringBuilder("ICMSvICMSST").append(Utils.D_CERQUILHA));
+            retorno[11] = TagComValor.completar(vBC, this, "%.2f", new StringBuilder("ICMSvBCST").append(Utils.D_CERQUILHA));
+            retorno[12] = TagComValor.completar(aliquota, this, "%.2f", new StringBuilder("ICMSpICMSST").append(Utils.D_CERQUILHA));
+            retorno[13] = TagComValor.completar(valorICMS, this, "%.2f", new StringBuilder("ICMSvICMSST").append(Utils.D_CERQUILHA));
         } else {
             retorno[8] = "ICMSModBCST" + Utils.D_CERQUILHA + "";
             retorno[9] = "ICMSpMVAST" + Utils.D_CERQUILHA + "";
@@ -1934,9 +1934,9 @@ public class NFCe extends Utils {
                 // its base.
                 double valorFCP = Utils.arredondarTruncar(aliquota / 100 * vBC, 2, this.context);
 
-                retorno[16] = NumberTagFormatter.appendFormatted(vBC, this, "%.2f", new StringBuilder("ICMSvBCFCPST").append(Utils.D_CERQUILHA));
-                retorno[17] = NumberTagFormatter.appendFormatted(aliquota, this, "%.2f", new StringBuilder("ICMSpFCPST").append(Utils.D_CERQUILHA));
-                retorno[18] = NumberTagFormatter.appendFormatted(valorFCP, this, "%.2f", new StringBuilder("ICMSvFCPST").append(Utils.D_CERQUILHA));
+                retorno[16] = TagComValor.completar(vBC, this, "%.2f", new StringBuilder("ICMSvBCFCPST").append(Utils.D_CERQUILHA));
+                retorno[17] = TagComValor.completar(aliquota, this, "%.2f", new StringBuilder("ICMSpFCPST").append(Utils.D_CERQUILHA));
+                retorno[18] = TagComValor.completar(valorFCP, this, "%.2f", new StringBuilder("ICMSvFCPST").append(Utils.D_CERQUILHA));
             } else {
                 retorno[16] = "ICMSvBCFCPST" + Utils.D_CERQUILHA + "";
                 retorno[17] = "ICMSpFCPST" + Utils.D_CERQUILHA + "";
@@ -1981,7 +1981,7 @@ public class NFCe extends Utils {
         double pszvDesc = Double.valueOf(procurarTagPersistencia("pszvDesc",prod)).doubleValue();
         double pszvOutr = Double.valueOf(procurarTagPersistencia("pszvOutr",prod)).doubleValue();
 
-        double valorItem = arredondarTruncar(ItemValueCalculator.calculate(pszPrecoUnitario, pszQuantidade, pszvOutr, pszvDesc),2,context);
+        double valorItem = arredondarTruncar(ValorTotalItem.calcular(pszPrecoUnitario, pszQuantidade, pszvOutr, pszvDesc),2,context);
         double pszvAliq = Double.valueOf(procurarTagPersistencia("pszvAliq",infProd)).doubleValue();
         // The rate is rounded to two decimals as a fraction before it is multiplied, so only
         // whole-percent precision survives. Example: a rate of 2.5 becomes 0.03 (or 0.02 if
@@ -1990,39 +1990,39 @@ public class NFCe extends Utils {
         valorISSQN = arredondarTruncar(valorISSQN,2,context);
 
         results[0] = infProd[0];
-        results[1] = ValueFormatter.appendFormatted(valorItem, this, "%.2f", new StringBuilder("ISSQNvBC").append(D_CERQUILHA));
-        results[2] = ValueFormatter.appendFormatted(pszvAliq, this, "%.4f", AberturaDuasPartes.abrir("ISSQNvAliq", D_CERQUILHA));
-        results[3] = ValueFormatter.appendFormatted(valorISSQN, this, "%.2f", AberturaDuasPartes.abrir("ISSQNvISSQN", D_CERQUILHA));
+        results[1] = TagComValor.completar(valorItem, this, "%.2f", new StringBuilder("ISSQNvBC").append(D_CERQUILHA));
+        results[2] = TagComValor.completar(pszvAliq, this, "%.4f", AberturaDuasPartes.abrir("ISSQNvAliq", D_CERQUILHA));
+        results[3] = TagComValor.completar(valorISSQN, this, "%.2f", AberturaDuasPartes.abrir("ISSQNvISSQN", D_CERQUILHA));
         results[4] = AberturaDuasPartes.abrir("ISSQNcMunFG", D_CERQUILHA).append(procurarTagPersistencia("pszcMunFG", infProd)).toString();
         results[5] = AberturaDuasPartes.abrir("ISSQNcListServ", D_CERQUILHA).append(procurarTagPersistencia("pszcListServ", infProd)).toString();
         // Each optional monetary field below is formatted only when present; when absent, the tag
         // is still emitted with an empty value so its position in the array stays fixed.
         if (!fnTaVazio(procurarTagPersistencia("pszvDeducao", infProd))) {
-            results[6] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszvDeducao", infProd)).doubleValue(),
+            results[6] = TagComValor.completar(Double.valueOf(procurarTagPersistencia("pszvDeducao", infProd)).doubleValue(),
                     this, "%.2f", AberturaDuasPartes.abrir("ISSQNvDeducao", D_CERQUILHA));
         } else {
             results[6] = JuncaoTresPartes.juntar("ISSQNvDeducao", D_CERQUILHA, "");
         }
         if (!fnTaVazio(procurarTagPersistencia("pszvOutro", infProd))) {
-            results[7] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszvOutro", infProd)).doubleValue(),
+            results[7] = TagComValor.completar(Double.valueOf(procurarTagPersistencia("pszvOutro", infProd)).doubleValue(),
                     this, "%.2f", AberturaDuasPartes.abrir("ISSQNvOutro", D_CERQUILHA));
         } else {
             results[7] = JuncaoTresPartes.juntar("ISSQNvOutro", D_CERQUILHA, "");
         }
         if (!fnTaVazio(procurarTagPersistencia("pszvDescIncond", infProd))) {
-            results[8] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszvDescIncond", infProd)).doubleValue(),
+            results[8] = TagComValor.completar(Double.valueOf(procurarTagPersistencia("pszvDescIncond", infProd)).doubleValue(),
                     this, "%.2f", AberturaDuasPartes.abrir("ISSQNvDescIncond", D_CERQUILHA));
         } else {
             results[8] = JuncaoTresPartes.juntar("ISSQNvDescIncond", D_CERQUILHA, "");
         }
         if (!fnTaVazio(procurarTagPersistencia("pszvDescCond", infProd))) {
-            results[9] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszvDescCond", infProd)).doubleValue(),
+            results[9] = TagComValor.completar(Double.valueOf(procurarTagPersistencia("pszvDescCond", infProd)).doubleValue(),
                     this, "%.2f", AberturaDuasPartes.abrir("ISSQNvDescCond", D_CERQUILHA));
         } else {
             results[9] = JuncaoTresPartes.juntar("ISSQNvDescCond", D_CERQUILHA, "");
         }
         if (!fnTaVazio(procurarTagPersistencia("pszvISSRet", infProd))) {
-            results[10] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszvISSRet", infProd)).doubleValue(),
+            results[10] = TagComValor.completar(Double.valueOf(procurarTagPersistencia("pszvISSRet", infProd)).doubleValue(),
                     this, "%.2f", AberturaDuasPartes.abrir("ISSQNvISSRet", D_CERQUILHA));
         } else {
             results[10] = JuncaoTresPartes.juntar("ISSQNvISSRet", D_CERQUILHA, "");
@@ -2050,27 +2050,27 @@ public class NFCe extends Utils {
                 procurarTagPersistencia("pszcProdANP", infProd);
 
         if (!fnTaVazio(procurarTagPersistencia("pszpMixGN", infProd))) {
-            result[2] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszpMixGN", infProd)).doubleValue(), this, "%.4f", AberturaDuasPartes.abrir("COMBpMixGN", D_CERQUILHA));
+            result[2] = TagComValor.completar(Double.valueOf(procurarTagPersistencia("pszpMixGN", infProd)).doubleValue(), this, "%.4f", AberturaDuasPartes.abrir("COMBpMixGN", D_CERQUILHA));
         } else {
             result[2] = JuncaoTresPartes.juntar("COMBpMixGN", D_CERQUILHA, "");
         }
         result[3] = AberturaDuasPartes.abrir("COMBCODIF", D_CERQUILHA).append(procurarTagPersistencia("pszCODIF", infProd)).toString();
         if (!fnTaVazio(procurarTagPersistencia("pszqTemp", infProd))) {
-            result[4] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszqTemp", infProd)).doubleValue(), this, "%.4f", AberturaDuasPartes.abrir("COMBqTemp", D_CERQUILHA));
+            result[4] = TagComValor.completar(Double.valueOf(procurarTagPersistencia("pszqTemp", infProd)).doubleValue(), this, "%.4f", AberturaDuasPartes.abrir("COMBqTemp", D_CERQUILHA));
         } else {
             result[4] = JuncaoTresPartes.juntar("COMBqTemp", D_CERQUILHA, "");
         }
         result[5] = AberturaDuasPartes.abrir("COMBUFCons", D_CERQUILHA).append(procurarTagPersistencia("pszUFCons", infProd)).toString();
-        result[6] = ValueFormatter.appendFormatted(pszQuantidade, this, "%.2f", AberturaDuasPartes.abrir("COMBqBCProd", D_CERQUILHA));
+        result[6] = TagComValor.completar(pszQuantidade, this, "%.2f", AberturaDuasPartes.abrir("COMBqBCProd", D_CERQUILHA));
 
         if (!fnTaVazio(procurarTagPersistencia("pszvAliqProd", infProd))) {
-            result[7] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszvAliqProd", infProd)).doubleValue(), this, "%.4f", AberturaDuasPartes.abrir("COMBvAliqProd", D_CERQUILHA));
+            result[7] = TagComValor.completar(Double.valueOf(procurarTagPersistencia("pszvAliqProd", infProd)).doubleValue(), this, "%.4f", AberturaDuasPartes.abrir("COMBvAliqProd", D_CERQUILHA));
         } else {
             result[7] = JuncaoTresPartes.juntar("COMBvAliqProd", D_CERQUILHA, "");
         }
 
         if (!fnTaVazio(procurarTagPersistencia("pszvCIDE", infProd))) {
-            result[8] = ValueFormatter.appendFormatted(Double.valueOf(procurarTagPersistencia("pszvCIDE", infProd)).doubleValue(), this, "%.4f", AberturaDuasPartes.abrir("COMBvCIDE", D_CERQUILHA));
+            result[8] = TagComValor.completar(Double.valueOf(procurarTagPersistencia("pszvCIDE", infProd)).doubleValue(), this, "%.4f", AberturaDuasPartes.abrir("COMBvCIDE", D_CERQUILHA));
         } else {
             result[8] = JuncaoTresPartes.juntar("COMBvCIDE", D_CERQUILHA, "");
         }
@@ -2147,7 +2147,7 @@ public class NFCe extends Utils {
         double valorDesc = Double.valueOf(procurarTagPersistencia("pszvDesc",prod)).doubleValue();
         double valorOutr = Double.valueOf(procurarTagPersistencia("pszvOutr",prod)).doubleValue();
 
-        double valorTotal = arredondarTruncar(ItemValueCalculator.calculate(preco_unitario, quantidade, valorOutr, valorDesc), 2, context);
+        double valorTotal = arredondarTruncar(ValorTotalItem.calcular(preco_unitario, quantidade, valorOutr, valorDesc), 2, context);
 
         double aliqFederal;
         // ICMS origin codes 0, 3, 4 and 5 take the national federal rate; any other code,
@@ -2193,7 +2193,7 @@ public class NFCe extends Utils {
         }
 
         saida[0] = infProd[0];
-        saida[1] = ValueFormatter.appendFormatted(dibpt_total, this, "%.2f", new StringBuilder("LeiImpostovTotTrib").append(D_CERQUILHA));
+        saida[1] = TagComValor.completar(dibpt_total, this, "%.2f", new StringBuilder("LeiImpostovTotTrib").append(D_CERQUILHA));
 
         String infTable = pesquisarValor("NFCE\\LEIDOIMPOSTO\\Habilitar", 1, context);
         // The approximate-tax text goes into the item only when the setting is 2, 3 or 4;
@@ -2240,7 +2240,7 @@ public class NFCe extends Utils {
         if(!fnTaVazio(pszvBC)){
            valorItem = Double.valueOf(pszvBC).doubleValue();
         }else{
-           valorItem = arredondarTruncar(ItemValueCalculator.calculate(pszPrecoUnitario, pszQuantidade, pszvOutr, pszvDesc),2,context);
+           valorItem = arredondarTruncar(ValorTotalItem.calcular(pszPrecoUnitario, pszQuantidade, pszvOutr, pszvDesc),2,context);
         }
 
         double pszpPIS =  Double.valueOf(procurarTagPersistencia("pszpPIS",infProd)).doubleValue();
@@ -2260,9 +2260,9 @@ public class NFCe extends Utils {
 
         result[0] = infProd[0];
         result[1] = "PISCST" + D_CERQUILHA +  procurarTagPersistencia("pszCST",infProd);
-        result[2] = ValueFormatter.appendFormatted(valorItem, this, "%.2f", AberturaDuasPartes.abrir("PISvBC", D_CERQUILHA));
-        result[3] = ValueFormatter.appendFormatted(pszpPIS, this, "%.4f", AberturaDuasPartes.abrir("PISpPIS", D_CERQUILHA));
-        result[4] = ValueFormatter.appendFormatted(valorPIS, this, "%.2f", AberturaDuasPartes.abrir("PISvPIS", D_CERQUILHA));
+        result[2] = TagComValor.completar(valorItem, this, "%.2f", AberturaDuasPartes.abrir("PISvBC", D_CERQUILHA));
+        result[3] = TagComValor.completar(pszpPIS, this, "%.4f", AberturaDuasPartes.abrir("PISpPIS", D_CERQUILHA));
+        result[4] = TagComValor.completar(valorPIS, this, "%.2f", AberturaDuasPartes.abrir("PISvPIS", D_CERQUILHA));
 
         return result;
     }
@@ -2290,7 +2290,7 @@ public class NFCe extends Utils {
                 double dQuantidade = Double.valueOf(procurarTagPersistencia("pszQuantidade",prod)).doubleValue();
                 double dvDesc = Double.valueOf(procurarTagPersistencia("pszvDesc",prod)).doubleValue();
                 double dvOutr = Double.valueOf(procurarTagPersistencia("pszvOutr",prod)).doubleValue();
-                valorItem = arredondarTruncar(ItemValueCalculator.calculate(dAliq, dQuantidade, dvOutr, dvDesc),2,context);
+                valorItem = arredondarTruncar(ValorTotalItem.calcular(dAliq, dQuantidade, dvOutr, dvDesc),2,context);
             }
 
             double pszpPIS =  Double.valueOf(alqPIS).doubleValue();
@@ -2304,11 +2304,11 @@ public class NFCe extends Utils {
                 valorPIS = valorItem * pszpPIS;
                 valorPIS = arredondarTruncar(valorPIS,2,context);
             }
-            result[2] = ValueFormatter.appendFormatted(valorItem, this, "%.2f", AberturaDuasPartes.abrir("PISvBC", D_CERQUILHA));
-            result[3] = ValueFormatter.appendFormatted(pszpPIS, this, "%.4f", AberturaDuasPartes.abrir("PISpPIS", D_CERQUILHA));
+            result[2] = TagComValor.completar(valorItem, this, "%.2f", AberturaDuasPartes.abrir("PISvBC", D_CERQUILHA));
+            result[3] = TagComValor.completar(pszpPIS, this, "%.4f", AberturaDuasPartes.abrir("PISpPIS", D_CERQUILHA));
             result[4] = JuncaoTresPartes.juntar("PISqBCProd", D_CERQUILHA, "");
             result[5] = JuncaoTresPartes.juntar("PISvAliqProd", D_CERQUILHA, "");
-            result[6] = ValueFormatter.appendFormatted(valorPIS, this, "%.2f", AberturaDuasPartes.abrir("PISvPIS", D_CERQUILHA));
+            result[6] = TagComValor.completar(valorPIS, this, "%.2f", AberturaDuasPartes.abrir("PISvPIS", D_CERQUILHA));
         }else{
             String qBCProd = procurarTagPersistencia("pszQuantidade",prod);
             String vAliqProd = procurarTagPersistencia("pszvAliqProd",infProd);
@@ -2320,7 +2320,7 @@ public class NFCe extends Utils {
             result[3] = JuncaoTresPartes.juntar("PISpPIS", D_CERQUILHA, "");
             result[4] = JuncaoTresPartes.juntar("PISqBCProd", D_CERQUILHA, qBCProd);
             result[5] = JuncaoTresPartes.juntar("PISvAliqProd", D_CERQUILHA, vAliqProd);
-            result[6] = ValueFormatter.appendFormatted(valorAliq, this, "%.2f", AberturaDuasPartes.abrir("PISvPIS", D_CERQUILHA));
+            result[6] = TagComValor.completar(valorAliq, this, "%.2f", AberturaDuasPartes.abrir("PISvPIS", D_CERQUILHA));
         }
         return result;
     }
@@ -2342,7 +2342,7 @@ public class NFCe extends Utils {
         incrementos[2] = JuncaoTresPartes.juntar("PISqBCProd", Utils.D_CERQUILHA, quantidade);
         incrementos[3] = JuncaoTresPartes.juntar("PISvAliqProd", Utils.D_CERQUILHA, pszvAliqProd);
         // Values are formatted with "%.2f", which uses the default locale.
-        incrementos[4] = NumberTagFormatter.a(pis, this, "%.2f", AberturaDuasPartes.abrir("PISvPIS", Utils.D_CERQUILHA));
+        incrementos[4] = TagComValor.completar(pis, this, "%.2f", AberturaDuasPartes.abrir("PISvPIS", Utils.D_CERQUILHA));
 
         return incrementos;
     }
@@ -2360,7 +2360,7 @@ public class NFCe extends Utils {
             double vdesc = Double.valueOf(Utils.procurarTagPersistencia("pszvDesc", dadosProduto));
             double voutr = Double.valueOf(Utils.procurarTagPersistencia("pszvOutr", dadosProduto));
 
-            resultado = ItemTotalCalculator.a(valorProd, quantidade, voutr, vdesc);
+            resultado = ValorTotalItem.calcular(valorProd, quantidade, voutr, vdesc);
             resultado = Utils.arredondarTruncar(resultado, 2, context);
             Double vPIS = Double.valueOf(Utils.procurarTagPersistencia("pszpPIS", dadosPIS));
             // pszpPIS may be a percentage or a fraction. For example, 1.65 gives 1.65 / 100 *
@@ -2372,9 +2372,9 @@ public class NFCe extends Utils {
                 vPIS = vPIS * resultado;
 
             vPIS = Utils.arredondarTruncar(vPIS, 2, context);
-            incremento[1] = NumberTagFormatter.a(resultado, this, "%.2f", new StringBuilder("PISSTvBC").append(Utils.D_CERQUILHA));
+            incremento[1] = TagComValor.completar(resultado, this, "%.2f", new StringBuilder("PISSTvBC").append(Utils.D_CERQUILHA));
 
-            incremento[2] = NumberTagFormatter.a(Double.valueOf(Utils.procurarTagPersistencia("pszpPIS", dadosPIS)), this, "%.2f", AberturaDuasPartes.abrir("PISSTpPIS", Utils.D_CERQUILHA));
+            incremento[2] = TagComValor.completar(Double.valueOf(Utils.procurarTagPersistencia("pszpPIS", dadosPIS)), this, "%.2f", AberturaDuasPartes.abrir("PISSTpPIS", Utils.D_CERQUILHA));
 
             incremento[3] = JuncaoTresPartes.juntar("PISSTqBCProd", Utils.D_CERQUILHA, "");
 
@@ -2393,11 +2393,11 @@ public class NFCe extends Utils {
 
             incremento[2] = JuncaoTresPartes.juntar("PISSTpPIS", Utils.D_CERQUILHA, "");
 
-            incremento[3] = NumberTagFormatter.a(quantidade, this, "%.4f", AberturaDuasPartes.abrir("PISSTqBCProd", Utils.D_CERQUILHA));
+            incremento[3] = TagComValor.completar(quantidade, this, "%.4f", AberturaDuasPartes.abrir("PISSTqBCProd", Utils.D_CERQUILHA));
 
-            incremento[4] = NumberTagFormatter.a(Double.valueOf(Utils.procurarTagPersistencia("pszvAliqProd", dadosPIS)), this, "%.4f", AberturaDuasPartes.abrir("PISSTvAliqProd", Utils.D_CERQUILHA));
+            incremento[4] = TagComValor.completar(Double.valueOf(Utils.procurarTagPersistencia("pszvAliqProd", dadosPIS)), this, "%.4f", AberturaDuasPartes.abrir("PISSTvAliqProd", Utils.D_CERQUILHA));
         }
-        incremento[5] = NumberTagFormatter.a(resultado, this, "%.2f", new StringBuilder("PISSTvPIS").append(Utils.D_CERQUILHA));
+        incremento[5] = TagComValor.completar(resultado, this, "%.2f", new StringBuilder("PISSTvPIS").append(Utils.D_CERQUILHA));
 
         return incremento;
     }
@@ -4555,7 +4555,7 @@ public class NFCe extends Utils {
 				double quantidade = Double.valueOf(procurarTagPersistencia("pszQuantidade", arrPropriedades));
 				double desconto = Double.valueOf(procurarTagPersistencia("pszvDesc", arrPropriedades));
 				double outros = Double.valueOf(procurarTagPersistencia("pszvOutr", arrPropriedades));
-				double totalItem = ItemTotalCalculator.calcularTotal(valorUnitario, quantidade, outros, desconto);
+				double totalItem = ValorTotalItem.calcular(valorUnitario, quantidade, outros, desconto);
 				baseCalculoICMS = Utils.arredondarTruncar(totalItem, 2, context);
 			}
 
@@ -4717,7 +4717,7 @@ public class NFCe extends Utils {
                 double desconto = Double.valueOf(procurarTagPersistencia("pszvDesc",arrTagsProd));
                 double outrasDespesas = Double.valueOf(procurarTagPersistencia("pszvOutr", arrTagsProd));
 
-                double vTotal = ItemTotalCalculator.calcularTotal(vUnitario, quantidade,outrasDespesas, desconto);
+                double vTotal = ValorTotalItem.calcular(vUnitario, quantidade,outrasDespesas, desconto);
                 vbc = arredondarTruncar(vTotal,2,context);
             }
             // Redução de Base de Calculo do ICMS
@@ -4928,7 +4928,7 @@ public class NFCe extends Utils {
                 double desconto = Double.valueOf(procurarTagPersistencia("pszvDesc",arrTagsProd));
                 double outrasDespesas = Double.valueOf(procurarTagPersistencia("pszvOutr", arrTagsProd));
 
-                double vTotal = ItemTotalCalculator.calcularTotal(vUnitario, quantidade,outrasDespesas, desconto);
+                double vTotal = ValorTotalItem.calcular(vUnitario, quantidade,outrasDespesas, desconto);
                 vbc = arredondarTruncar(vTotal,2,context);
             }
             // Redução de Base de Calculo do ICMS
@@ -5082,7 +5082,7 @@ public class NFCe extends Utils {
                 double desconto = Double.valueOf(procurarTagPersistencia("pszvDesc",arrTagsProd));
                 double outrasDespesas = Double.valueOf(procurarTagPersistencia("pszvOutr", arrTagsProd));
 
-                double vTotal = ItemTotalCalculator.calcularTotal(vUnitario, quantidade,outrasDespesas, desconto);
+                double vTotal = ValorTotalItem.calcular(vUnitario, quantidade,outrasDespesas, desconto);
                 vbc = arredondarTruncar(vTotal,2,context);
             }
             // Redução de Base de Calculo do ICMS
@@ -5183,7 +5183,7 @@ public class NFCe extends Utils {
 				double quantidade = Double.valueOf(Utils.procurarTagPersistencia("pszQuantidade", pszItem));
 				double descontoItem = Double.valueOf(Utils.procurarTagPersistencia("pszvDesc", pszItem));
 				double acrescimoItem = Double.valueOf(Utils.procurarTagPersistencia("pszvOutr", pszItem));
-				double dTotal = ItemTotalCalculator.calculate(precoItem, quantidade, acrescimoItem, descontoItem);
+				double dTotal = ValorTotalItem.calcular(precoItem, quantidade, acrescimoItem, descontoItem);
 
 				dvBC = Utils.arredondarTruncar(dTotal, 2, context);
 			} else {
