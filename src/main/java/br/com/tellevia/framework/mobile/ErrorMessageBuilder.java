@@ -5,7 +5,7 @@ package br.com.tellevia.framework.mobile;
  */
 public class ErrorMessageBuilder {
 
-	public static String a(Throwable e, StringBuilder prefixo) {
+	public static String build(Throwable e, StringBuilder prefixo) {
 		return ErrorMessages.build(e, prefixo, "");
 	}
 }

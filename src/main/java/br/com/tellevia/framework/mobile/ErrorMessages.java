@@ -8,12 +8,4 @@ public class ErrorMessages {
 	public static String build(Throwable e, StringBuilder prefixo, String sufixo) {
 		return prefixo.append(e.getMessage()).append(sufixo).toString();
 	}
-
-	public static String withCause(Throwable e, StringBuilder prefixo, String sufixo) {
-		return build(e, prefixo, sufixo);
-	}
-
-	public static String compose(Throwable e, StringBuilder prefixo, String sufixo) {
-		return build(e, prefixo, sufixo);
-	}
 }

@@ -1542,10 +1542,10 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 			// With TRATAEXCECAO set to "FALSE", errors are logged and returned as their code; any
 			// other value rethrows them. A missing key throws NullPointerException.
 			if (mpConstFramework.get("TRATAEXCECAO").equals("FALSE")) {
-				log(16, HandledErrorFormatter.format(dex, new StringBuilder("rInfoEstendida_SAT("), ")"));
+				log(16, ExceptionReturnMessage.build(dex, new StringBuilder("rInfoEstendida_SAT("), ")"));
 				iRetorno = dex.getCode();
 			} else {
-				log(16, RethrowErrorFormatter.format(dex, new StringBuilder("rInfoEstendida_SAT("), ")"));
+				log(16, ExceptionLogMessage.build(dex, new StringBuilder("rInfoEstendida_SAT("), ")"));
 				throw dex;
 			}
 		}
@@ -1621,7 +1621,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
          
       } catch(Exception e)
       {
-         TelleviaLogger.getReference().log(65536, "DISCOVERY", BluetoothErrorFormatter.format(e, new StringBuilder("Erro ao tentar localizar algum dispositivo apto a se conectar [ "), " ]"));
+         TelleviaLogger.getReference().log(65536, "DISCOVERY", ErrorMessages.build(e, new StringBuilder("Erro ao tentar localizar algum dispositivo apto a se conectar [ "), " ]"));
          
       }
 
@@ -2009,7 +2009,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
       
   		if (! mpConstFramework.get("TRATAEXCECAO").equals("FALSE") ){
 	 		log(16, "wsEnviarCupomNFCe(" + iRetorno + ")");
-	 		TelleviaException tellevia_ex = new TelleviaException(iRetorno, ConnectionErrorFormatter.format(ex, new StringBuilder("Erro de comunicacao com o webservice: ")));
+	 		TelleviaException tellevia_ex = new TelleviaException(iRetorno, ErrorMessageBuilder.build(ex, new StringBuilder("Erro de comunicacao com o webservice: ")));
 	 		throw tellevia_ex;
 		}else{
 			log(16, "wsEnviarCupomNFCe(" + iRetorno + ")");

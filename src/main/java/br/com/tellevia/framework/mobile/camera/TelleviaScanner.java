@@ -62,7 +62,7 @@ public class TelleviaScanner implements ISendHandler, SurfaceHolder.Callback {
                 s = strConf.substring(ind);
 
                 if (s.substring(s.indexOf("=") + 1).toUpperCase().startsWith("TRUE")) {
-                    throw new TelleviaException(ErrorMessages.compose(e,
+                    throw new TelleviaException(ErrorMessages.build(e,
                             new StringBuilder("Nao pode construir o Scaner.[CAUSE : "), "]"));
                 }
             }
@@ -113,7 +113,7 @@ public class TelleviaScanner implements ISendHandler, SurfaceHolder.Callback {
         }
         catch (Exception e) {
             if (this.conf.trataExcecao) {
-                throw new TelleviaException(ErrorMessages.compose(e,
+                throw new TelleviaException(ErrorMessages.build(e,
                         new StringBuilder("Falha na configuracao de parametros.[CAUSE : "), "]"));
             }
             return -1;
@@ -138,7 +138,7 @@ public class TelleviaScanner implements ISendHandler, SurfaceHolder.Callback {
         } catch (Exception e) {
 
             if (this.conf.trataExcecao) {
-                throw new TelleviaException(ErrorMessages.compose(e,
+                throw new TelleviaException(ErrorMessages.build(e,
                         new StringBuilder("Falha na finalizacao da leitura.[CAUSE : "), "]"));
             }
             return -1;
@@ -216,7 +216,7 @@ public class TelleviaScanner implements ISendHandler, SurfaceHolder.Callback {
         } catch (Exception e) {
 
             if (conf.trataExcecao) {
-                throw new TelleviaException(ErrorMessages.compose(e,
+                throw new TelleviaException(ErrorMessages.build(e,
                         new StringBuilder("Falha na inicializacao da leitura.[CAUSE : "), "]"));
             }
             return -1;

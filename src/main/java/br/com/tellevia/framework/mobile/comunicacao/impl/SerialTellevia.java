@@ -137,7 +137,7 @@ public class SerialTellevia extends AComunicacao
             log(65536, "Erro nos parametros de inicializacao! [Causa: " + e2.getMessage() + "]");
             // Any other failure, such as a non-numeric PORTA, is wrapped so callers see only
             // TelleviaComunicacaoException.
-            throw new TelleviaComunicacaoException(ErrorMessages.withCause(e2,
+            throw new TelleviaComunicacaoException(ErrorMessages.build(e2,
                     new StringBuilder("Erro nos parametros de inicializacao! [Causa: "), "]"));
         }
     }
@@ -264,7 +264,7 @@ public class SerialTellevia extends AComunicacao
         } catch (Exception e2)
         {
             log(65536, "Nao foi possivel escrever os dados no Stream! [Causa: " + e2.getMessage() + "]");
-            throw new TelleviaComunicacaoException(ErrorMessages.withCause(e2,
+            throw new TelleviaComunicacaoException(ErrorMessages.build(e2,
                     new StringBuilder("Nao foi possivel escrever os dados no Stream! [Causa: "), "]"));
         }
     }
@@ -353,7 +353,7 @@ public class SerialTellevia extends AComunicacao
         catch (Exception e2)
         {
             log(65536, "Nao foi possivel escrever os dados no Stream! [Causa: " + e2.getMessage() + "]");
-            throw new TelleviaComunicacaoException(ErrorMessages.withCause(e2,
+            throw new TelleviaComunicacaoException(ErrorMessages.build(e2,
                     new StringBuilder("Nao foi possivel escrever os dados no Stream! [Causa: "), "]"));
         }
     }
@@ -563,7 +563,7 @@ public class SerialTellevia extends AComunicacao
         catch (Exception e2)
         {
             log(65536, "Erro nos parametros de configuracao! [Causa: " + e2.getMessage() + "]");
-            throw new TelleviaComunicacaoException(ErrorMessages.withCause(e2,
+            throw new TelleviaComunicacaoException(ErrorMessages.build(e2,
                     new StringBuilder("Erro nos parametros de configuracao! [Causa: "), "]"));
         }
 
@@ -799,7 +799,7 @@ public class SerialTellevia extends AComunicacao
         catch (Exception e)
         {
             log(65536, "Erro nos parametros de configuracao! [Causa: " + e.getMessage() + "]");
-            throw new TelleviaComunicacaoException(ErrorMessages.withCause(e,
+            throw new TelleviaComunicacaoException(ErrorMessages.build(e,
                     new StringBuilder("Erro nos parametros de configuracao! [Causa: "), "]"));
         }
     }

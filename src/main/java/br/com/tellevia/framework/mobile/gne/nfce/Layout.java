@@ -1379,7 +1379,7 @@ public class Layout extends Op_XmlRetorno {
         } catch (Exception e) {
             // Any failure, including a short date or a missing retWS entry, is rethrown as a
             // TelleviaException with a "Erro ao gerar QRCode" prefix.
-            throw new TelleviaException(ErrorMessageBuilder.a(e, new StringBuilder("Erro ao gerar QRCode: ")));
+            throw new TelleviaException(ErrorMessageBuilder.build(e, new StringBuilder("Erro ao gerar QRCode: ")));
         }
         return qrCodeGeral;
     }

@@ -25,7 +25,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Iterator;
 import br.com.tellevia.framework.mobile.AberturaTexto;
-import br.com.tellevia.framework.mobile.ErrorMessageAppender;
+import br.com.tellevia.framework.mobile.ErrorMessageBuilder;
 import br.com.tellevia.framework.mobile.JuncaoDuasPartes;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -3427,7 +3427,7 @@ public class NFCe extends Utils {
 					throw new TelleviaException(-1,"Erro encontrado: Erro ao executar o metodo");
 				}
 			} catch (TelleviaException e) {
-				erros[arqErro] = ErrorMessageAppender.append(e, new StringBuilder().append(nomeArquivoXML[i]).append("-"));
+				erros[arqErro] = ErrorMessageBuilder.build(e, new StringBuilder().append(nomeArquivoXML[i]).append("-"));
 				arqErro++;
 			}
 		}

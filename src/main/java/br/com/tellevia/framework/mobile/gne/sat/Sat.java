@@ -5,7 +5,7 @@ import android.content.Context;
 import br.com.tellevia.framework.mobile.ArgFormatter;
 import br.com.tellevia.framework.mobile.AberturaTexto;
 import br.com.tellevia.framework.mobile.FechamentoDuasPartes;
-import br.com.tellevia.framework.mobile.ExceptionFormatter;
+import br.com.tellevia.framework.mobile.ErrorMessageBuilder;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 import br.com.tellevia.framework.mobile.gne.sat.xml.Objetos;
@@ -210,7 +210,7 @@ public class Sat extends Utils {
 
             } catch (TelleviaException ex) {
 
-                aux[cont] = ExceptionFormatter.format(ex, new StringBuilder().append(pszChaveNota[i]).append("-"));
+                aux[cont] = ErrorMessageBuilder.build(ex, new StringBuilder().append(pszChaveNota[i]).append("-"));
                 cont = cont + 1;
             }
         }

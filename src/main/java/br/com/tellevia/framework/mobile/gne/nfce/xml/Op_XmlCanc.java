@@ -2,8 +2,7 @@ package br.com.tellevia.framework.mobile.gne.nfce.xml;
 
 import android.content.Context;
 
-import br.com.tellevia.framework.mobile.ConnectionErrorFormatter;
-import br.com.tellevia.framework.mobile.ErrorMessageFormatter;
+import br.com.tellevia.framework.mobile.ErrorMessageBuilder;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.ElementosXmlCancelamento;
@@ -50,7 +49,7 @@ public class Op_XmlCanc {
 			}
 			
 		} catch (Exception ex) {
-			throw new TelleviaException(ConnectionErrorFormatter.format(ex,
+			throw new TelleviaException(ErrorMessageBuilder.build(ex,
 					new StringBuilder("Erro ao criar xml de cancelamento: ")));
 		}
 	}
@@ -168,7 +167,7 @@ public class Op_XmlCanc {
 			
 			
 		}catch(TelleviaException ex){
-			throw new TelleviaException(ErrorMessageFormatter.format(ex,
+			throw new TelleviaException(ErrorMessageBuilder.build(ex,
 					new StringBuilder("Erro ao gerar xml de cancelamento: ")));
 		}
 	}

@@ -3,7 +3,7 @@ package br.com.tellevia.framework.mobile.gne.nfce.xml;
 import android.content.Context;
 import android.os.Environment;
 
-import br.com.tellevia.framework.mobile.ConnectionErrorFormatter;
+import br.com.tellevia.framework.mobile.ErrorMessageBuilder;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.ElementosXMLContingencia;
@@ -316,7 +316,7 @@ public class Op_XmlContingencia {
 			return xmlAntigo;
 
 		} catch (Exception ex) {
-			throw new TelleviaException(ConnectionErrorFormatter.format(ex,
+			throw new TelleviaException(ErrorMessageBuilder.build(ex,
 					new StringBuilder("Erro ao atualizar/inserir tags de contingencia xml de venda: ")));
 		}
 	}
@@ -355,7 +355,7 @@ public class Op_XmlContingencia {
 			Utils.fnCharToChar(c, cnpj);
 			
 		} catch (Exception ex) {
-			throw new TelleviaException(ConnectionErrorFormatter.format(ex,
+			throw new TelleviaException(ErrorMessageBuilder.build(ex,
 					new StringBuilder("Erro ao efetuar a leitura do XML de envio: ")));
 		}
 	}
