@@ -2,7 +2,7 @@ package br.com.tellevia.framework.mobile.webservice;
 
 import android.content.Context;
 
-import br.com.tellevia.framework.mobile.ParamFormatter;
+import br.com.tellevia.framework.mobile.ValueFormatter;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 
@@ -23,7 +23,7 @@ import transport.SoapClient;
 public class ComunicacaoWS extends Utils {
     private int fnEnviarXmlSatWS(String xml, Context context, int timeout)
     {
-        this.fnAbrirFuncao("fnEnviarXmlSatWS", xml, "" + context, ParamFormatter.format("", timeout));
+        this.fnAbrirFuncao("fnEnviarXmlSatWS", xml, "" + context, ValueFormatter.format("", timeout));
         int retorno = 0;
         try
         {

@@ -2,7 +2,7 @@ package br.com.tellevia.framework.mobile.gne.sat;
 
 import android.content.Context;
 
-import br.com.tellevia.framework.mobile.ArgFormatter;
+import br.com.tellevia.framework.mobile.ValueFormatter;
 import br.com.tellevia.framework.mobile.AberturaTexto;
 import br.com.tellevia.framework.mobile.FechamentoDuasPartes;
 import br.com.tellevia.framework.mobile.ErrorMessageBuilder;
@@ -83,7 +83,7 @@ public class Sat extends Utils {
 
     private int fnEnviarXML(String pszPathXML, Context pszChaveAcesso, int iEsperarReposta) {
         String xml = pszPathXML;
-        fnAbrirFuncao("fnEnviarXML_SAT", pszPathXML, pszChaveAcesso + "", ArgFormatter.format("", iEsperarReposta));
+        fnAbrirFuncao("fnEnviarXML_SAT", pszPathXML, pszChaveAcesso + "", ValueFormatter.format("", iEsperarReposta));
         int retorno;
         try {
 
