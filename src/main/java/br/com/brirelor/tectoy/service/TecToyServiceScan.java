@@ -90,7 +90,7 @@ class TecToyServiceScan {
                     scanInterface.startScan();
             }
         } catch (RemoteException e) {
-            throw LogConcatenator.create(e, "TECTOY", -531, "Erro ao iniciar scanner");
+            throw TecToyExceptionFactory.create(e, "TECTOY", -531, "Erro ao iniciar scanner");
         }
     }
 
@@ -171,7 +171,7 @@ class TecToyServiceScan {
             }
             return param;
         } catch (RemoteException e) {
-            throw LogConcatenator.create(e, "TECTOY", -532, "Erro ao consultar modelo leitor");
+            throw TecToyExceptionFactory.create(e, "TECTOY", -532, "Erro ao consultar modelo leitor");
         }
     }
 
@@ -182,7 +182,7 @@ class TecToyServiceScan {
             else
                 scanInterface.stopScan();
         } catch (RemoteException e) {
-            throw LogConcatenator.create(e, "TECTOY", -532, "Erro ao parar");
+            throw TecToyExceptionFactory.create(e, "TECTOY", -532, "Erro ao parar");
         }
     }
 
