@@ -12,8 +12,8 @@ import java.util.Locale;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 
-public final class SatTerminal implements ArgLogBuilder {
-    public LogConcatenator transport;
+public final class SatTerminal implements SatProtocol {
+    public SatByteChannel transport;
     public final long[] timeouts; // timeout in milliseconds for each operation
     public SatTerminal() {
       this.timeouts = new long[15];

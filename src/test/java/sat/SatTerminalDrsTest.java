@@ -37,7 +37,7 @@ public class SatTerminalDrsTest {
     static ServidorSat servidor;
 
     /** Canal de bytes ligado diretamente ao lado DRS do SAT emulado. */
-    static final class CanalMemoria implements LogConcatenator {
+    static final class CanalMemoria implements SatByteChannel {
         final DrsSat sat;
         final ArrayDeque<byte[]> recebidos = new ArrayDeque<byte[]>();
 

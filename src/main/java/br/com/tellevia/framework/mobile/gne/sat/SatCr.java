@@ -3,8 +3,8 @@ package br.com.tellevia.framework.mobile.gne.sat;
 import android.content.Context;
 import android.util.Log;
 
-import sat.ConnectionErrorFormatter;
-import sat.ItemTotalCalculator;
+import sat.SatFactories;
+import sat.SatFactory;
 import sat.SatProtocol;
 import sat.SatTerminal;
 
@@ -26,7 +26,7 @@ class SatCr extends Interface_Sat{
      */
     private static boolean comunicacaoAberta;
     private static SatProtocol canalComunicacao = null;
-    private ItemTotalCalculator factory = ConnectionErrorFormatter.create();
+    private SatFactory factory = SatFactories.create();
     private Context context;
     private String codAvisoErro, msgAvisoErro;
 

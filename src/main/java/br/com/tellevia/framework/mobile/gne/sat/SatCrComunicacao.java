@@ -12,7 +12,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
 
-import sat.LogConcatenator;
+import sat.SatByteChannel;
 import sat.canal.SatConcentratorChannel;
 
 /**
@@ -20,7 +20,7 @@ import sat.canal.SatConcentratorChannel;
  * "sat.endereco" (ver SatConcentratorChannel.enderecoConfigurado). O SatTerminal escreve e lê por
  * ela os quadros DRS.
  */
-public class SatCrComunicacao implements LogConcatenator {
+public class SatCrComunicacao implements SatByteChannel {
 
     private final Socket socket;
     private final InputStream entrada;

@@ -3,7 +3,7 @@ package sat;
 /**
  * Canal de bytes com o dispositivo SAT usado pelo SatTerminal.
  */
-public interface LogConcatenator {
+public interface SatByteChannel {
 
     /** Envia os bytes ao dispositivo. */
     void write(byte[] data);
