@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-import parser.WsTransportException;
+import org.xmlpull.v1.XmlPullParserException;
 import response.ConnectionErrorFormatter;
 
 /**
@@ -110,7 +110,7 @@ public class SoapRequest {
     }
 
     /** Reads a reply envelope into bodyIn. */
-    public void parse(InputStream in) throws IOException, WsTransportException {
+    public void parse(InputStream in) throws IOException, XmlPullParserException {
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
@@ -133,7 +133,7 @@ public class SoapRequest {
                 skip(p);
             }
         } catch (XmlPullParserException e) {
-            throw new WsTransportException(e.getMessage(), e);
+            throw new XmlPullParserException(e.getMessage(), null, e);
         }
     }
 

@@ -9,14 +9,14 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import parser.WsTransportException;
+import org.xmlpull.v1.XmlPullParserException;
 import soap.SoapRequest;
 
 /**
  * Posts the envelope to the URL (SOAP 1.1: text/xml and the SOAPAction header) with the timeout
  * in milliseconds for connecting and for reading, and reads the reply into the envelope. HTTP 200
  * is read; an HTTP 500 whose body is a SOAP Fault is read too (getResponse throws it); any other
- * status throws LogConcatenator. A reply that is not XML throws WsTransportException.
+ * status throws LogConcatenator. A reply that is not XML throws XmlPullParserException.
  */
 public class SoapClient {
 
@@ -28,7 +28,7 @@ public class SoapClient {
         this.timeout = timeout;
     }
 
-    public void call(String soapAction, SoapRequest envelope) throws IOException, WsTransportException {
+    public void call(String soapAction, SoapRequest envelope) throws IOException, XmlPullParserException {
         byte[] request = envelope.write();
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
@@ -57,7 +57,7 @@ public class SoapClient {
             if (status == HttpURLConnection.HTTP_INTERNAL_ERROR && err != null) {
                 try {
                     envelope.parse(err);
-                } catch (WsTransportException e) {
+                } catch (XmlPullParserException e) {
                     throw new LogConcatenator(status);
                 } finally {
                     err.close();
@@ -72,7 +72,7 @@ public class SoapClient {
         }
     }
 
-    public void send(String soapAction, serialization.SoapRequest envelope) throws IOException, WsTransportException {
+    public void send(String soapAction, serialization.SoapRequest envelope) throws IOException, XmlPullParserException {
         call(soapAction, envelope);
     }
 }

@@ -109,7 +109,7 @@ public class ComunicacaoWS extends Utils {
             {
                 throw new TelleviaException(-14, "Erro encontrado: Erro ao enviar XML ao WS" + " [ " + e.getMessage() + " ]");
             }
-            catch (parser.WsTransportException e)
+            catch (org.xmlpull.v1.XmlPullParserException e)
             {
                 throw new TelleviaException(-3, "Erro encontrado: Erro ao enviar XML ao WS" + " [ " + e.getMessage() + " ]");
             }
