@@ -412,16 +412,16 @@ public class Layout extends Op_XmlRetorno {
         // The I.M. is optional, so the size and null checks keep a missing entry from printing
         // "I.M-null" or throwing.
         if (retEmit.size() >= 4 && retEmit.get(3) != null) {
-            execucao.append("   I.M-" + (String) retEmit.get(3));
+            execucao.append("   I.M-" + retEmit.get(3));
         }
         execucao.append("\n");
 
-        execucao.append("CNPJ-" + FechamentoTrecho.fechar((String) retEmit.get(0), 12, 14, AcrescimoTrecho.acrescentar((String) retEmit.get(0), 8, 12, AcrescimoTrecho.acrescentar((String) retEmit.get(0), 5, 8, AcrescimoTrecho.acrescentar((String) retEmit.get(0), 2, 5, AcrescimoTrecho.acrescentar((String) retEmit.get(0), 0, 2, new StringBuilder(), "."), "."), "/"), "-")) + "   ");
-        execucao.append("I.E-" + (String) retEmit.get(2));
+        execucao.append("CNPJ-" + FechamentoTrecho.fechar(retEmit.get(0), 12, 14, AcrescimoTrecho.acrescentar(retEmit.get(0), 8, 12, AcrescimoTrecho.acrescentar(retEmit.get(0), 5, 8, AcrescimoTrecho.acrescentar(retEmit.get(0), 2, 5, AcrescimoTrecho.acrescentar(retEmit.get(0), 0, 2, new StringBuilder(), "."), "."), "/"), "-")) + "   ");
+        execucao.append("I.E-" + retEmit.get(2));
         execucao.append("\n");
         execucao.append(
-                (String) retEnderEmit.get(0) + "," + (String) retEnderEmit.get(1) + "," +
-                        (String) retEnderEmit.get(2) + "," + (String) retEnderEmit.get(3) + "-" + (String) retEnderEmit.get(4));
+                retEnderEmit.get(0) + "," + retEnderEmit.get(1) + "," +
+                        retEnderEmit.get(2) + "," + retEnderEmit.get(3) + "-" + retEnderEmit.get(4));
 
         execucao.append("\n");
 
@@ -528,18 +528,18 @@ public class Layout extends Op_XmlRetorno {
                 // text. The unit price is rounded or truncated to 2 places and the quantity to 4
                 // places, depending on the configuration. Example: 1.999 × 3 gives 2.00 × 3.0000 =
                 // 6.00.
-                String vlrTemp = (String) listaVendaAux.get(4);
+                String vlrTemp = listaVendaAux.get(4);
                 double dconv = Double.parseDouble(vlrTemp);
                 dconv = Utils.arredondarTruncar(dconv, 2, context);
-                String vlrTemp2 = (String) listaVendaAux.get(2);
+                String vlrTemp2 = listaVendaAux.get(2);
                 double dconv2 = Utils.arredondarTruncar(Double.parseDouble(vlrTemp2), 4, context);
                 double dVlrTot = Utils.arredondarTruncar(dconv * dconv2, 2, context);
 
-                String pszCodItem = (String) listaVendaAux.get(0);
-                String pszDesc = Utils.fnRetiraCaracteresEspeciais((String) listaVendaAux.get(1));
+                String pszCodItem = listaVendaAux.get(0);
+                String pszDesc = Utils.fnRetiraCaracteresEspeciais(listaVendaAux.get(1));
                 String strTemp = fnFormatarMoeda(4, dconv2);
 
-                String aux = (String) listaVendaAux.get(3);
+                String aux = listaVendaAux.get(3);
                 String aux2 = fnFormatarMoeda(2, dconv);
                 String strVlrTot = fnFormatarMoeda(2, dVlrTot);
                 // Each D_ASTERISCO separates a column. escreverVenda lays the columns out, so the
@@ -652,7 +652,7 @@ public class Layout extends Op_XmlRetorno {
                 pszForma1 = AberturaTexto.abrir(pszForma1).append(Utils.D_CERQUILHA).toString();
             }
 
-            String vlrTemp = (String) listaPayAux.get(1);
+            String vlrTemp = listaPayAux.get(1);
             double dConv;
             dConv = Double.parseDouble(vlrTemp);
             dvalor += dConv;
@@ -832,7 +832,7 @@ public class Layout extends Op_XmlRetorno {
                     String cpf = (( retDest.get(0)).substring(0, 3)) + ("." + ( retDest.get(0)).substring(3, 6)) + ("." + ( retDest.get(0)).substring(6, 9)) + "-" + ( retDest.get(0)).substring(9, 11);
                     pszMsg = JuncaoDuasPartes.juntar("CONSUMIDOR - CPF ", cpf);
                 } else if (retDest.get(1) != null) {
-                    String cnpj = FechamentoTrecho.fechar((String) retDest.get(1), 12, 14, AcrescimoTrecho.acrescentar((String) retDest.get(1), 8, 12, AcrescimoTrecho.acrescentar((String) retDest.get(1), 5, 8, AcrescimoTrecho.acrescentar((String) retDest.get(1), 2, 5, AcrescimoTrecho.acrescentar((String) retDest.get(1), 0, 2, new StringBuilder(), "."), "."), "/"), "-"));
+                    String cnpj = FechamentoTrecho.fechar(retDest.get(1), 12, 14, AcrescimoTrecho.acrescentar(retDest.get(1), 8, 12, AcrescimoTrecho.acrescentar(retDest.get(1), 5, 8, AcrescimoTrecho.acrescentar(retDest.get(1), 2, 5, AcrescimoTrecho.acrescentar(retDest.get(1), 0, 2, new StringBuilder(), "."), "."), "/"), "-"));
                     pszMsg = JuncaoDuasPartes.juntar("CONSUMIDOR - CNPJ ", cnpj);
                 } else if (retDest.get(2) != null) {
                     pszMsg = JuncaoDuasPartes.juntar("CONSUMIDOR - ID Estrangeiro ", ( retDest.get(2)));
@@ -1046,7 +1046,7 @@ public class Layout extends Op_XmlRetorno {
             getImpFormatacao().negrito(execucao, "", false);
 
             if (retDest.size() >= 4) {
-                pszMsg = " - " + (String) retDest.get(3);
+                pszMsg = " - " + retDest.get(3);
                 getImpFormatacao().escreverPadrao(pszMsg, execucao);
             }
 
@@ -1150,7 +1150,7 @@ public class Layout extends Op_XmlRetorno {
             pszMsgCont = htEntrada.get("MSGCONT");
         } else {
             if (!retInfoAdic.isEmpty()) {
-                pszMsgCont = (String) retInfoAdic.get(0);
+                pszMsgCont = retInfoAdic.get(0);
             }
         }
 
@@ -1606,13 +1606,13 @@ public class Layout extends Op_XmlRetorno {
 
         execucao.append(retEmit.get(1));
         execucao.append("\n");
-        execucao.append("CNPJ-" + FechamentoTrecho.fechar((String) retEmit.get(0), 12, 14, AcrescimoTrecho.acrescentar((String) retEmit.get(0), 8, 12, AcrescimoTrecho.acrescentar((String) retEmit.get(0), 5, 8, AcrescimoTrecho.acrescentar((String) retEmit.get(0), 2, 5, AcrescimoTrecho.acrescentar((String) retEmit.get(0), 0, 2, new StringBuilder(), "."), "."), "/"), "-")) + "   ");
+        execucao.append("CNPJ-" + FechamentoTrecho.fechar(retEmit.get(0), 12, 14, AcrescimoTrecho.acrescentar(retEmit.get(0), 8, 12, AcrescimoTrecho.acrescentar(retEmit.get(0), 5, 8, AcrescimoTrecho.acrescentar(retEmit.get(0), 2, 5, AcrescimoTrecho.acrescentar(retEmit.get(0), 0, 2, new StringBuilder(), "."), "."), "/"), "-")) + "   ");
         execucao.append(
-                (("I.E-") + (String) retEmit.get(2)));
+                (("I.E-") + retEmit.get(2)));
         execucao.append("\n");
 
-        execucao.append((String) retEnderEmit.get(0) + "," + (String) retEnderEmit.get(1) + ","
-                + (String) retEnderEmit.get(2) + "," + (String) retEnderEmit.get(3) + "-" + (String) retEnderEmit.get(4));
+        execucao.append(retEnderEmit.get(0) + "," + retEnderEmit.get(1) + ","
+                + retEnderEmit.get(2) + "," + retEnderEmit.get(3) + "-" + retEnderEmit.get(4));
 
         execucao.append("\n");
 
@@ -1669,18 +1669,18 @@ public class Layout extends Op_XmlRetorno {
             for (int f = 0; f < listaVendas.size(); f++) {
                 listaVendaAux = listaVendas.get(f);
 
-                String vlrTemp = (String) listaVendaAux.get(4);
+                String vlrTemp = listaVendaAux.get(4);
                 double dconv = Double.parseDouble(vlrTemp);
                 dconv = Utils.arredondarTruncar(dconv, 2, cContext);
                 String VlrUnit = formatarValor(dconv);
-                String pszQtde = (String.format("%.4f", Double.valueOf(Double.parseDouble((String) listaVendaAux.get(2))))).replace(",", ".");
+                String pszQtde = (String.format("%.4f", Double.valueOf(Double.parseDouble(listaVendaAux.get(2))))).replace(",", ".");
 
-                String pszCodItem = (String) listaVendaAux.get(0);
-                strTemp = formatarValor(Utils.arredondarTruncar(dconv * Double.parseDouble((String) listaVendaAux.get(2)), 2, cContext));
+                String pszCodItem = listaVendaAux.get(0);
+                strTemp = formatarValor(Utils.arredondarTruncar(dconv * Double.parseDouble(listaVendaAux.get(2)), 2, cContext));
 
-                String pszDesc = Utils.fnRetiraCaracteresEspeciais((String) listaVendaAux.get(1));
+                String pszDesc = Utils.fnRetiraCaracteresEspeciais(listaVendaAux.get(1));
 
-                String aux = (String) listaVendaAux.get(3);
+                String aux = listaVendaAux.get(3);
                 strTemp = AberturaTexto.abrir(pszCodItem).append(Utils.D_ASTERISCO).append(pszDesc).append(Utils.D_ASTERISCO).append(pszQtde).append(Utils.D_ASTERISCO).append(aux).append(Utils.D_ASTERISCO).append("X").append(Utils.D_ASTERISCO).append(VlrUnit).append(Utils.D_ASTERISCO).append(strTemp).toString();
 
                 qtdRegistros++;
@@ -1749,7 +1749,7 @@ public class Layout extends Op_XmlRetorno {
             for (int f = 0; f < listaPag.size(); f++) {
                 listaPayAux = listaPag.get(f);
 
-                dConv2 = Double.parseDouble((String) listaPayAux.get(1));
+                dConv2 = Double.parseDouble(listaPayAux.get(1));
                 temp = formatarValor(dConv2);
                 dValor += dConv2;
 
@@ -1788,10 +1788,10 @@ public class Layout extends Op_XmlRetorno {
             ArrayList<String> listaPayAux2 = null;
             for (int f = 0; f < listaPag.size(); f++) {
                 listaPayAux2 = listaPag.get(f);
-                String strValor = (String) listaPayAux2.get(1);
+                String strValor = listaPayAux2.get(1);
                 double dValor2 = Double.parseDouble(strValor);
                 String dzAjustarValor = formatarValor(dValor2);
-                String pszForma1 = (String) listaPayAux2.get(0);
+                String pszForma1 = listaPayAux2.get(0);
                 if (pszForma1.matches("[0-9]+")) {
                     pszForma1 = Utils.indicesPagamento(Integer.parseInt(pszForma1));
                 } else {
@@ -1905,7 +1905,7 @@ public class Layout extends Op_XmlRetorno {
         execucao.append("\n");
         format.centralizar(execucao, true);
         format.condensado(execucao, true, true);
-        execucao.append("Numero: " + (String) retIde.get(1) + " Serie: " + (String) retIde.get(6) + " Emissao: " + (String) dataEmi);
+        execucao.append("Numero: " + retIde.get(1) + " Serie: " + retIde.get(6) + " Emissao: " + dataEmi);
 
         format.condensado(execucao, false, true);
         format.centralizar(execucao, false);
@@ -2142,7 +2142,7 @@ public class Layout extends Op_XmlRetorno {
             pszMsg = htEntrada.get("MSGCONT");
         } else {
             if (!retInfoAdic.isEmpty()) {
-                pszMsg = (String) retInfoAdic.get(0);
+                pszMsg = retInfoAdic.get(0);
             }
         }
         // MSGCONT or infCpl longer than 5000 characters aborts the layout.
@@ -2307,11 +2307,11 @@ public class Layout extends Op_XmlRetorno {
         //<!--Cabecalho-->
         execucao.append(retEmit.get(1));
         execucao.append("\n");
-        execucao.append("CNPJ-" + FechamentoTrecho.fechar((String) retEmit.get(0), 12, 14, AcrescimoTrecho.acrescentar((String) retEmit.get(0), 8, 12, AcrescimoTrecho.acrescentar((String) retEmit.get(0), 5, 8, AcrescimoTrecho.acrescentar((String) retEmit.get(0), 2, 5, AcrescimoTrecho.acrescentar((String) retEmit.get(0), 0, 2, new StringBuilder(), "."), "."), "/"), "-")) + "   ");
-        execucao.append("I.E-" + (String) retEmit.get(2));
+        execucao.append("CNPJ-" + FechamentoTrecho.fechar(retEmit.get(0), 12, 14, AcrescimoTrecho.acrescentar(retEmit.get(0), 8, 12, AcrescimoTrecho.acrescentar(retEmit.get(0), 5, 8, AcrescimoTrecho.acrescentar(retEmit.get(0), 2, 5, AcrescimoTrecho.acrescentar(retEmit.get(0), 0, 2, new StringBuilder(), "."), "."), "/"), "-")) + "   ");
+        execucao.append("I.E-" + retEmit.get(2));
         execucao.append("\n");
-        execucao.append((String) retEnderEmit.get(0) + "," + (String) retEnderEmit.get(1) + ","
-                + (String) retEnderEmit.get(2) + "," + (String) retEnderEmit.get(3) + "-" + (String) retEnderEmit.get(4));
+        execucao.append(retEnderEmit.get(0) + "," + retEnderEmit.get(1) + ","
+                + retEnderEmit.get(2) + "," + retEnderEmit.get(3) + "-" + retEnderEmit.get(4));
         execucao.append("\n");
 
         //<!--Divisoria-->
@@ -2345,13 +2345,13 @@ public class Layout extends Op_XmlRetorno {
             for (int f = 0; f < listaVendas.size(); f++) {
                 listaVendaAux = listaVendas.get(f);
 
-                double dconv = Utils.arredondarTruncar(Double.parseDouble((String) listaVendaAux.get(4)), 2, cContext);
+                double dconv = Utils.arredondarTruncar(Double.parseDouble(listaVendaAux.get(4)), 2, cContext);
                 String VlrUnit = formatarValor(dconv);
-                String pszQtde = (String.format("%.4f", Double.valueOf(Double.parseDouble((String) listaVendaAux.get(2))))).replace(",", ".");
-                String pszCodItem = (String) listaVendaAux.get(0);
-                strTemp = formatarValor(Utils.arredondarTruncar(dconv * Double.parseDouble((String) listaVendaAux.get(2)), 2, cContext));
-                String pszDesc = Utils.fnRetiraCaracteresEspeciais((String) listaVendaAux.get(1));
-                String aux = (String) listaVendaAux.get(3);
+                String pszQtde = (String.format("%.4f", Double.valueOf(Double.parseDouble(listaVendaAux.get(2))))).replace(",", ".");
+                String pszCodItem = listaVendaAux.get(0);
+                strTemp = formatarValor(Utils.arredondarTruncar(dconv * Double.parseDouble(listaVendaAux.get(2)), 2, cContext));
+                String pszDesc = Utils.fnRetiraCaracteresEspeciais(listaVendaAux.get(1));
+                String aux = listaVendaAux.get(3);
                 strTemp = AberturaTexto.abrir(pszCodItem).append(Utils.D_ASTERISCO).append(pszDesc).append(Utils.D_ASTERISCO).append(pszQtde).append(Utils.D_ASTERISCO).append(aux).append(Utils.D_ASTERISCO).append("X").append(Utils.D_ASTERISCO).append(VlrUnit).append(Utils.D_ASTERISCO).append(strTemp).toString();
 
                 qtdRegistros++;
@@ -2402,8 +2402,8 @@ public class Layout extends Op_XmlRetorno {
             ArrayList<String> listaPayAux2 = null;
             for (int f = 0; f < listaPag.size(); f++) {
                 listaPayAux2 = listaPag.get(f);
-                String dzAjustarValor = formatarValor(Double.parseDouble((String) listaPayAux2.get(1)));
-                String pszForma1 = (String) listaPayAux2.get(0);
+                String dzAjustarValor = formatarValor(Double.parseDouble(listaPayAux2.get(1)));
+                String pszForma1 = listaPayAux2.get(0);
                 if (pszForma1.matches("[0-9]+")) {
                     pszForma1 = Utils.indicesPagamento(Integer.parseInt(pszForma1));
                 } else {
@@ -2421,7 +2421,7 @@ public class Layout extends Op_XmlRetorno {
             for (int f = 0; f < listaPag.size(); f++) {
                 listaPayAux = listaPag.get(f);
 
-                double dConv2 = Double.parseDouble((String) listaPayAux.get(1));
+                double dConv2 = Double.parseDouble(listaPayAux.get(1));
                 String temp = formatarValor(dConv2);
                 dValor += dConv2;
 
@@ -2660,7 +2660,7 @@ public class Layout extends Op_XmlRetorno {
             pszMsg = htEntrada.get("MSGCONT");
         } else {
             if (!retInfoAdic.isEmpty()) {
-                pszMsg = (String) retInfoAdic.get(0);
+                pszMsg = retInfoAdic.get(0);
             }
         }
         if (pszMsg.length() > 5000) {
