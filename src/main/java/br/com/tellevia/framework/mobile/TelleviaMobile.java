@@ -10708,7 +10708,7 @@ public int aCFConfRastro_NFCe(String strRastro){
             return null;
         // Returns null for unknown keys as well as for a null key.
         if (mpConstFramework.containsKey(konstant))
-            return (String) mpConstFramework.get(konstant);
+            return mpConstFramework.get(konstant);
         return null;
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 import br.com.tellevia.framework.mobile.gne.Utils;
-import br.com.tellevia.framework.mobile.sat.elementosCFe.Det;
 import br.com.tellevia.framework.mobile.sat.elementosCFe.InfCFe;
 import br.com.tellevia.framework.mobile.sat.elementosCFe.Prod;
 import br.com.tellevia.framework.mobile.sat.impostos.Cofins;
@@ -755,11 +754,11 @@ public class SatNativo {
                     throw new TelleviaCheckedException(-136, 
                             "CFe em estado inválido para execução do método.");
                 else if(Integer.parseInt(indice) == 8)
-                    return ((Det) infCFe.getDet().get(infCFe.getDet().size() - 1)).getnItem();
+                    return infCFe.getDet().get(infCFe.getDet().size() - 1).getnItem();
                 else if(Integer.parseInt(indice) == 9)
-                    return ((Det) infCFe.getDet().get(infCFe.getDet().size() - 1)).getProd().getTipoDescAcr();
+                    return infCFe.getDet().get(infCFe.getDet().size() - 1).getProd().getTipoDescAcr();
                 else{
-                    Prod prod = ((Det) infCFe.getDet().get(infCFe.getDet().size() - 1)).getProd();
+                    Prod prod = infCFe.getDet().get(infCFe.getDet().size() - 1).getProd();
                     // Item net value is quantity times unit price plus other charges minus
                     // discount, for example 2 x 3.50 + 0 - 1 = 6.0.
                     double valor = Double.parseDouble(prod.getqCom()) * Double.parseDouble(prod.getvUnCom());

@@ -2488,7 +2488,7 @@ public class NFCe extends Utils {
             }
 //          apagar assinatura anterior
             Element raizSign = Raiz.getChild("NFe", namespace);
-            ((Element) raizSign.getChildren().get(1)).detach();
+            raizSign.getChildren().get(1).detach();
 //          remover o protocolo de autorização
             Element sinalXML = Raiz.getChild("protNFe", namespace);
             sinalXML.detach();
@@ -2573,7 +2573,7 @@ public class NFCe extends Utils {
 
                 Raiz = XmlDoc.getRootElement();
 
-                Sub = (Element) Raiz.getChildren().get(0);
+                Sub = Raiz.getChildren().get(0);
 
                 // atributo Id do primeiro elemento filho, sem namespace
                 Attribute atributoId = null;
@@ -4032,7 +4032,7 @@ public class NFCe extends Utils {
 			case 7:
 
 				// Reads total, then its first child element, then vNF.
-				retorno += new StringBuilder("<DocVlrTotal>").append(((Element) ((Element) xmlGeral.getChildren("total", ns).get(0)).getChildren().get(0)).getChildText("vNF", ns));
+				retorno += new StringBuilder("<DocVlrTotal>").append(xmlGeral.getChildren("total", ns).get(0).getChildren().get(0).getChildText("vNF", ns));
 				retorno += "</DocVlrTotal>";
 				return retorno;
 

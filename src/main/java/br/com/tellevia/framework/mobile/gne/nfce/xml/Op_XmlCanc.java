@@ -188,8 +188,8 @@ public class Op_XmlCanc {
 
 			// When no "Evento" child exists, the children of evento/infEvento are read instead.
 			if (gnl.size() == 0) {
-				gnl = ((Element) xmle.getChild("evento", ns).getChildren("infEvento",
-						ns).get(0)).getChildren();
+				gnl = xmle.getChild("evento", ns).getChildren("infEvento",
+						ns).get(0).getChildren();
 			} 
 
 			if (gnl.size() == 1)

@@ -339,10 +339,10 @@ public class Op_XmlContingencia {
 			
 			Document _document = _reader.build(xReaderStream); 
 			Element xmld = _document.getRootElement();		
-			Element NFe = (Element) xmld.getChild("infNFe", nsc1);
+			Element NFe = xmld.getChild("infNFe", nsc1);
 			
-			Element Emitente = (Element) NFe.getChild("emit", nsc1);
-			Element IDE = (Element) NFe.getChild("ide", nsc1);
+			Element Emitente = NFe.getChild("emit", nsc1);
+			Element IDE = NFe.getChild("ide", nsc1);
 			
 			// Pegar as tags cnpj, serie e numero.		
 			char[] c = Emitente.getChild("CNPJ", nsc1).getText().toCharArray();

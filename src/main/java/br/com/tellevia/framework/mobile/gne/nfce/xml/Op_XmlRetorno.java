@@ -158,7 +158,7 @@ public class Op_XmlRetorno extends Utils {
             // Several lists hold values by position, and callers read them by index. An absent
             // optional name is skipped instead of added, which shifts every later entry back one
             // place.
-            Element emitTag = (Element)((Element)child.getChildren("infNFe", namespace).get(0)).getChildren("emit", namespace).get(0);
+            Element emitTag = child.getChildren("infNFe", namespace).get(0).getChildren("emit", namespace).get(0);
             this.retEmit.add(emitTag.getChildText("CNPJ", namespace));
             if (emitTag.getChildText("xNome", namespace) != null) {
                 this.retEmit.add(fnTratarCaracteresEspeciais(emitTag.getChildText("xNome", namespace), 0));
@@ -166,7 +166,7 @@ public class Op_XmlRetorno extends Utils {
 
             this.retEmit.add(emitTag.getChildText("IE", namespace));
             this.retEmit.add(emitTag.getChildText("IM", namespace));
-            Element enderTag = (Element)((Element)((Element)child.getChildren("infNFe", namespace).get(0)).getChildren("emit", namespace).get(0)).getChildren("enderEmit", namespace).get(0);
+            Element enderTag = child.getChildren("infNFe", namespace).get(0).getChildren("emit", namespace).get(0).getChildren("enderEmit", namespace).get(0);
             if (enderTag.getChildText("xLgr", namespace) != null) {
                 this.retEnderEmit.add(fnTratarCaracteresEspeciais(enderTag.getChildText("xLgr", namespace), 0));
             }
@@ -183,7 +183,7 @@ public class Op_XmlRetorno extends Utils {
             // UF is at index 4 only when xLgr, xBairro and xMun are all present. verificarLink
             // depends on this position.
             this.retEnderEmit.add(enderTag.getChildText("UF", namespace));
-            Iterator detIterator = ((Element)child.getChildren("infNFe", namespace).get(0)).getChildren("det", namespace).iterator();
+            Iterator detIterator = child.getChildren("infNFe", namespace).get(0).getChildren("det", namespace).iterator();
 
             while(detIterator.hasNext()) {
                 Element detTag = (Element)detIterator.next();
@@ -203,7 +203,7 @@ public class Op_XmlRetorno extends Utils {
                 this.retDet = new ArrayList();
             }
 
-            Element icmstotTag = (Element)((Element)((Element)child.getChildren("infNFe", namespace).get(0)).getChildren("total", namespace).get(0)).getChildren("ICMSTot", namespace).get(0);
+            Element icmstotTag = child.getChildren("infNFe", namespace).get(0).getChildren("total", namespace).get(0).getChildren("ICMSTot", namespace).get(0);
             this.retImp.add(icmstotTag.getChildText("vDesc", namespace));
             this.retImp.add(icmstotTag.getChildText("vOutro", namespace));
             this.retImp.add(icmstotTag.getChildText("vProd", namespace));
@@ -212,7 +212,7 @@ public class Op_XmlRetorno extends Utils {
             this.retImp.add(icmstotTag.getChildText("vTotTrib", namespace));
 
             // ISSQNtot is optional. When present, vServ becomes a seventh entry in retImp.
-            List issqntot = ((Element)((Element)child.getChildren("infNFe", namespace).get(0)).getChildren("total", namespace).get(0)).getChildren("ISSQNtot", namespace);
+            List issqntot = child.getChildren("infNFe", namespace).get(0).getChildren("total", namespace).get(0).getChildren("ISSQNtot", namespace);
             if (!issqntot.isEmpty()) {
                 Element issqntotTag = (Element)issqntot.get(0);
                 this.retImp.add(issqntotTag.getChildText("vServ", namespace));
@@ -225,10 +225,10 @@ public class Op_XmlRetorno extends Utils {
             // "3.10", falls through to the older layout. A missing versao attribute leaves the
             // version null, and this call then throws, which surfaces as the -52 error.
             if (this.getVersaoLayout().matches("4\\.?00")) {
-                pagParent = (Element)((Element)child.getChildren("infNFe", namespace).get(0)).getChildren("pag", namespace).get(0);
+                pagParent = child.getChildren("infNFe", namespace).get(0).getChildren("pag", namespace).get(0);
                 pagTagName = "detPag";
             } else {
-                pagParent = (Element)child.getChildren("infNFe", namespace).get(0);
+                pagParent = child.getChildren("infNFe", namespace).get(0);
                 pagTagName = "pag";
             }
 
@@ -246,7 +246,7 @@ public class Op_XmlRetorno extends Utils {
             // Reads vTroco from every pag element, whatever the layout version. A pag without
             // vTroco replaces the list with null rather than adding an entry, so callers must
             // handle a null retTroco.
-            Iterator trocoIterator = ((Element)child.getChildren("infNFe", namespace).get(0)).getChildren("pag", namespace).iterator();
+            Iterator trocoIterator = child.getChildren("infNFe", namespace).get(0).getChildren("pag", namespace).iterator();
 
             while(trocoIterator.hasNext()) {
                 Element pagTag = (Element)trocoIterator.next();
@@ -257,7 +257,7 @@ public class Op_XmlRetorno extends Utils {
                 }
             }
 
-            Iterator ideIterator = ((Element)child.getChildren("infNFe", namespace).get(0)).getChildren("ide", namespace).iterator();
+            Iterator ideIterator = child.getChildren("infNFe", namespace).get(0).getChildren("ide", namespace).iterator();
 
             while(ideIterator.hasNext()) {
                 Element ideTag = (Element)ideIterator.next();
@@ -274,7 +274,7 @@ public class Op_XmlRetorno extends Utils {
                 this.retIde.add(ideTag.getChildText("tpAmb", namespace));
             }
 
-            Iterator infAdicIterator = ((Element)child.getChildren("infNFe", namespace).get(0)).getChildren("infAdic", namespace).iterator();
+            Iterator infAdicIterator = child.getChildren("infNFe", namespace).get(0).getChildren("infAdic", namespace).iterator();
 
             while(infAdicIterator.hasNext()) {
                 Element infAdicTag = (Element)infAdicIterator.next();
@@ -285,7 +285,7 @@ public class Op_XmlRetorno extends Utils {
 
             // Handles zero or more dest elements. The address is read only from the first dest,
             // and only when it has an enderDest.
-            List destList = ((Element)child.getChildren("infNFe", namespace).get(0)).getChildren("dest", namespace);
+            List destList = child.getChildren("infNFe", namespace).get(0).getChildren("dest", namespace);
             Iterator destIterator = destList.iterator();
 
             while(destIterator.hasNext()) {
@@ -299,7 +299,7 @@ public class Op_XmlRetorno extends Utils {
             }
 
             if (destList.size() > 0) {
-                List enderDest = ((Element)((Element)child.getChildren("infNFe", namespace).get(0)).getChildren("dest", namespace).get(0)).getChildren("enderDest", namespace);
+                List enderDest = child.getChildren("infNFe", namespace).get(0).getChildren("dest", namespace).get(0).getChildren("enderDest", namespace);
                 if (enderDest.size() > 0) {
                     Element enderDestTag = (Element)enderDest.get(0);
                     if (enderDestTag.getChildText("xLgr", namespace) != null) {
@@ -327,7 +327,7 @@ public class Op_XmlRetorno extends Utils {
             if (qRCode != null) {
                 this.retInfNFeSupl.add(qRCode.getText());
             } else {
-                qRCode = (Element)((Element)child.getChildren("infNFeSupl", namespace).get(0)).getChildren("qrCode", namespace).get(0);
+                qRCode = child.getChildren("infNFeSupl", namespace).get(0).getChildren("qrCode", namespace).get(0);
                 if (qRCode == null) {
                     return;
                 }
