@@ -74,7 +74,7 @@ public class TelleviaMobile implements PrinterManager.PrinterManagerListener {
 	 * Version parts of the framework; the names say build 4, major 6, minor 12.
 	 */
 	private static final int BUILD_VERSION = 4;
-	private static final int MAJOR_VERISON = 6;
+	private static final int MAJOR_VERSION = 6;
 	private static final int MINOR_VERSION = 12;
     
 	/**
@@ -10359,7 +10359,7 @@ public int aCFConfRastro_NFCe(String strRastro){
 
         Log.i("TelleviaMobile", "retornaVersao()");
         // Always "06.12.04", because each part is zero-padded to two digits.
-        String Ret = String.format("%02d.%02d.%02d", 6, 12, 4);
+        String Ret = String.format("%02d.%02d.%02d", MAJOR_VERSION, MINOR_VERSION, BUILD_VERSION);
         Log.i("TelleviaMobile", "retornaVersao(" + Ret + ")");
 
         return Ret;
