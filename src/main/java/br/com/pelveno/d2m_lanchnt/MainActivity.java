@@ -70,7 +70,7 @@ public class MainActivity extends Activity {
         tef.ativar(terminal[6]);
     }
 
-    /** Resources added after the first commit are not in its R.java: they are found by name. */
+    /** Resources that R.java does not hold are found by name. */
     private int recurso(String nome, String tipo) {
         return getResources().getIdentifier(nome, tipo, getPackageName());
     }
