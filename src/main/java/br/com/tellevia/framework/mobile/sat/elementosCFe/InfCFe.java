@@ -135,8 +135,8 @@ public class InfCFe {
 
 	// Item value as the SAT computes it: quantity times unit price under the item's rule, then
 	// minus its discount or plus its increase.
-	private static BigDecimal valorItem(Prod prod, String indRegra) {
-		BigDecimal valor = arredondarTruncar(new BigDecimal(prod.getqCom()).multiply(new BigDecimal(prod.getvUnCom())), indRegra);
+	private static BigDecimal valorItem(Prod prod) {
+		BigDecimal valor = arredondarTruncar(new BigDecimal(prod.getqCom()).multiply(new BigDecimal(prod.getvUnCom())), prod.getIndRegra());
 
 		if (prod.getvDesc() != null)
 			valor = valor.subtract(new BigDecimal(prod.getvDesc()));
@@ -150,7 +150,7 @@ public class InfCFe {
 		BigDecimal soma = BigDecimal.ZERO;
 
 		for (Det d : det)
-			soma = soma.add(valorItem(d.getProd(), d.getProd().getIndRegra()));
+			soma = soma.add(valorItem(d.getProd()));
 
 		return soma;
 	}
@@ -336,7 +336,7 @@ public class InfCFe {
 
 			Prod prod = d.getProd();
 			prod.limpaAuxiliares();
-			d.getImposto().setBase(formata(valorItem(prod, prod.getIndRegra())), prod.getqCom());
+			d.getImposto().setBase(formata(valorItem(prod)), prod.getqCom());
 		}
 
 		contadorItens = numero;
