@@ -7,8 +7,11 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -30,6 +33,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -38,6 +42,7 @@ import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -156,6 +161,24 @@ public class TecToyTest {
     }
 
     @Test
+    public void leituraDaBalancaQueFalhaTerminaComErro() throws Exception {
+        try (ServerSocket balanca = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            TecToy tectoy = tectoy(Dispositivo.T2S);
+            tectoy.iniciarBalanca(balanca.getInetAddress().getHostAddress(), String.valueOf(balanca.getLocalPort()));
+            balanca.setSoTimeout(10000);
+            try (Socket conexao = balanca.accept()) {
+                // a balança derruba a conexão (reset)
+                conexao.setSoLinger(true, 0);
+            }
+            CompletableFuture<Integer> codigos = CompletableFuture.supplyAsync(() -> {
+                int data = assertThrows(TecToyException.class, tectoy::dataHoraBalanca).getCode();
+                return data + assertThrows(TecToyException.class, tectoy::macBalanca).getCode();
+            });
+            assertEquals(-563 * 2, (int) codigos.get(10, TimeUnit.SECONDS));
+        }
+    }
+
+    @Test
     public void ligaEDesligaLedDeStatus() {
         TecToy tectoy = tectoy(Dispositivo.K2_MINI);
         tectoy.ligarLedStatus(CorLed.VERDE);
@@ -210,10 +233,25 @@ public class TecToyTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // no K2 a leitura não usa o NfcAdapter
+        tectoy.onPauseNFC(activity);
+        tectoy.onResumeNFC(activity, null);
         servicos.cartoes.place(cartao);
+        List<Throwable> falhas = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler anterior = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, erro) -> falhas.add(erro));
         try {
             assertEquals("PEDIDO", valores.poll(10, TimeUnit.SECONDS));
+            servicos.cartoes.remove();
+            // o serviço do leitor cai com a leitura em curso
+            for (ServiceConnection conexao : shadowOf(app).getBoundServiceConnections()) {
+                conexao.onServiceDisconnected(new ComponentName("com.sunmi.idcardservice", "idcard"));
+            }
+            Thread.sleep(2500);
+            assertEquals(Collections.emptyList(), falhas);
         } finally {
+            Thread.setDefaultUncaughtExceptionHandler(anterior);
             servicos.cartoes.remove();
         }
     }
@@ -261,6 +299,41 @@ public class TecToyTest {
             assertTrue(pedidos.get(1).startsWith("/person/register\n"));
             // o nome vai na parte "name"
             assertTrue(pedidos.get(1).matches("(?s).*name=\"name\"\r\n(?:[^\r\n]+\r\n)*\r\nAna\r\n.*"));
+        } finally {
+            System.clearProperty(RetrofitClient.PROPRIEDADE_URL);
+            servidor.stop(0);
+        }
+    }
+
+    @Test
+    public void biometriaComServidorEmErro() throws Exception {
+        HttpServer servidor = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        servidor.createContext("/", troca -> {
+            troca.getRequestBody().readAllBytes();
+            troca.sendResponseHeaders(500, -1);
+            troca.close();
+        });
+        servidor.start();
+        System.setProperty(RetrofitClient.PROPRIEDADE_URL, "http://127.0.0.1:" + servidor.getAddress().getPort() + "/");
+        try {
+            BlockingQueue<String> resultados = new LinkedBlockingQueue<>();
+            tectoy(Dispositivo.K2).enviarImagemBiometria(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), new TecToyReconhecimentoFacialCallback() {
+                @Override
+                public void retoroSucesso(String campo1, String campo2) {
+                    resultados.add(campo1 + "/" + campo2);
+                }
+
+                @Override
+                public void retoroErro(String mensagem) {
+                    resultados.add(mensagem);
+                }
+            });
+            String resultado = null;
+            for (int i = 0; i < 100 && resultado == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                resultado = resultados.poll(100, TimeUnit.MILLISECONDS);
+            }
+            assertEquals("Erro ao processar foto, tente novamente", resultado);
         } finally {
             System.clearProperty(RetrofitClient.PROPRIEDADE_URL);
             servidor.stop(0);

@@ -920,7 +920,7 @@ public class TecToyService implements TecToyServices {
 
                         return dataSplit[2] + "-" + dataSplit[1] + "-" + dataSplit[0] + " " + dataSplit[3] + ":" + dataSplit[4] + ":" + dataSplit[5];
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        throw e;
                     }
                 }
             }
@@ -964,7 +964,7 @@ public class TecToyService implements TecToyServices {
 
                         return mac;
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        throw e;
                     }
                 }
             }
@@ -1185,7 +1185,8 @@ public class TecToyService implements TecToyServices {
     @Override
     public void onPause(Activity activity)  {
         try {
-            nfcAdapter.disableForegroundDispatch(activity);
+            if (nfcAdapter != null)
+                nfcAdapter.disableForegroundDispatch(activity);
         }
         catch(TecToyException t) {
             throw t;
@@ -1195,7 +1196,8 @@ public class TecToyService implements TecToyServices {
     @Override
     public void onResume(Activity activity, PendingIntent pendingIntent) {
         try {
-            this.nfcAdapter.enableForegroundDispatch(activity, pendingIntent, null, null);
+            if (this.nfcAdapter != null)
+                this.nfcAdapter.enableForegroundDispatch(activity, pendingIntent, null, null);
         }
         catch(TecToyException t) {
             throw t;
@@ -1276,7 +1278,10 @@ public class TecToyService implements TecToyServices {
             public void run() {
                 super.run();
                 try {
-                    while (true) {
+                    ArgLogBuilder mifare;
+                    // The service is taken once per turn: after a disconnect the field is null and
+                    // the thread ends; onServiceConnected starts a new one.
+                    while ((mifare = mMifareService) != null) {
                         Thread.sleep(1000);
                         /*
                          * The card must be placed on the NFC induction area before each NFC is used on the board
@@ -1284,7 +1289,7 @@ public class TecToyService implements TecToyServices {
                         byte[] cType = new byte[1];
                         byte[] uid = new byte[4];
 
-                        if (mMifareService.rfCard(cType, uid) == 0)
+                        if (mifare.rfCard(cType, uid) == 0)
                         {
                             String str = "";
                             // Loop through 16 blocks starting at block 4
@@ -1298,12 +1303,12 @@ public class TecToyService implements TecToyServices {
                                 key[4]=(byte)0xFF;
                                 key[5]=(byte)0xFF;
 
-                                int rc = mMifareService.rfAuthEntication((i + 4), key);
+                                int rc = mifare.rfAuthEntication((i + 4), key);
                                 Log.d("BRIRELOR-rfAuth", String.valueOf(rc));
 
                                 byte[] buf = new byte[17];
 
-                                if (mMifareService.rfRead((i + 4), buf) == 0)
+                                if (mifare.rfRead((i + 4), buf) == 0)
                                 {
                                     if (indexOf(buf, (byte)0x02) > 0 && indexOf(buf, (byte)-2) > 0) {
                                         str += new String(buf).substring(indexOf(buf, (byte)0x02) + 2, indexOf(buf, (byte)-2));
@@ -1331,9 +1336,9 @@ public class TecToyService implements TecToyServices {
                             }
 
                             nfcCallback.retornarValor(str);
-                            mMifareService.beep(10);
+                            mifare.beep(10);
                             // Wait for the card to be removed before looping
-                            while (mMifareService.rfCard(cType, uid) == 0) {
+                            while (mifare.rfCard(cType, uid) == 0) {
 
                             }
                         }
@@ -1618,9 +1623,13 @@ public class TecToyService implements TecToyServices {
             public void onResponse(Call<PhotoRecognize> call, Response<PhotoRecognize> response) {
                 PhotoRecognize retorno = response.body();
 
-                if(response.code() == 400 || retorno.getCode().equals("API_ERR_LOGICAL_ERROR"))
+                if(response.code() == 400 || retorno != null && retorno.getCode().equals("API_ERR_LOGICAL_ERROR"))
                 {
                     callbackBiometria.retoroErro("Face não cadastrada");
+                }
+                else if (retorno == null)
+                {
+                    callbackBiometria.retoroErro("Erro ao processar foto, tente novamente");
                 }
                 else
                 {
@@ -1674,14 +1683,15 @@ public class TecToyService implements TecToyServices {
         call.enqueue(new retrofit2.Callback<PhotoRecognize>() {
             @Override
             public void onFailure(Call<PhotoRecognize> call, Throwable e) {
-                callbackBiometria.retoroErro("Erro ao processar foto, tente novamente");
+                if (callbackBiometria != null)
+                    callbackBiometria.retoroErro("Erro ao processar foto, tente novamente");
             }
 
             @Override
             public void onResponse(Call<PhotoRecognize> call, Response<PhotoRecognize> response) {
                 PhotoRecognize retorno = response.body();
 
-                if (response.code() == 400 || retorno.getCode().equals("API_ERR_LOGICAL_ERROR")) {
+                if ((response.code() == 400 || retorno == null || retorno.getCode().equals("API_ERR_LOGICAL_ERROR")) && callbackBiometria != null) {
                     callbackBiometria.retoroErro("Face não cadastrada");
                 }
             }
