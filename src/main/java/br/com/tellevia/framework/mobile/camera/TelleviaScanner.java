@@ -200,7 +200,6 @@ public class TelleviaScanner implements ISendHandler, SurfaceHolder.Callback {
             synchronized (objSync) {
 
                 if (!hasSurface) {
-                    hasSurface = true;
                     this.resetStatusView();
 
                     this.log(256, "Iniciando Camera...");
@@ -211,6 +210,8 @@ public class TelleviaScanner implements ISendHandler, SurfaceHolder.Callback {
                     CameraManager.get().openDriver(rotation, surface.getHolder());
                     this.log(256, "Iniciando Decode...");
                     this.decoder.startDecoding();
+                    // Set only once the camera opened, so a failed start is tried again.
+                    hasSurface = true;
                 }
             }
         } catch (Exception e) {

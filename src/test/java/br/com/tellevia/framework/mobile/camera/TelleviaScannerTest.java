@@ -143,6 +143,19 @@ public class TelleviaScannerTest {
     }
 
     @Test
+    public void aStartThatFailsToOpenTheCameraIsTriedAgain() {
+        scanner = TelleviaScanner.inicializar(activity, container);
+        ShadowCamera.clearCameraInfo();
+        assertEquals(-1, scanner.lerCodigoDeBarrasAssincrono(callback));
+
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        assertEquals(0, scanner.lerCodigoDeBarrasAssincrono(callback));
+        assertTrue(scanner.getDecode().isDecoding());
+    }
+
+    @Test
     public void trataExcecaoInTheScanTextMakesInstanceErrorsThrowInsteadOfReturningMinusOne() {
         TelleviaScanner semExcecao = TelleviaScanner.inicializar(activity, container, "@SCAN(BEEP=FALSE)");
         assertNotNull(semExcecao);
