@@ -1,9 +1,12 @@
 package br.com.tellevia.framework.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import br.com.tellevia.framework.mobile.gne.Utils;
+import br.com.tellevia.framework.mobile.exception.TelleviaException;
+import br.com.tellevia.framework.mobile.gne.nfce.Layout;
 import br.com.tellevia.framework.mobile.gne.nfce.NFCe;
 
 import java.util.ArrayList;
@@ -61,6 +64,12 @@ public class TelleviaMobileNfceContingenciaTest {
 		info = new char[3000];
 		assertEquals(1, tm.rRetornarInformacaoContingencia_NFCe("", "1", "1", "7", info));
 		assertEquals("<DocVlrTotal>10.00</DocVlrTotal>", new String(info).trim());
+		// A DANFE de um arquivo guardado, pelo nome; um nome que nao esta guardado nao vale outra nota
+		String guardado = Utils.lerArquivosMesmaExt(".ctg", null, ambiente.context)[0];
+		Layout layout = new Layout();
+		layout.inicializaProcesso("TELLEVIA", guardado, "", "OFFLINE", ambiente.context);
+		assertEquals("9", layout.retIde.get(7));
+		assertThrows(TelleviaException.class, () -> new Layout().inicializaProcesso("TELLEVIA", "outra" + guardado, "", "OFFLINE", ambiente.context));
 
 		assertEquals(1, tm.RegAlterarValor_NFCe("NFCE\\EmissaoOffLine", "0"));
 		assertEquals(-1, tm.tEnviarContingenciaOffline_NFCe(0));

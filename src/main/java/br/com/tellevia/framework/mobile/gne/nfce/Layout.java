@@ -2943,20 +2943,22 @@ public class Layout extends Op_XmlRetorno {
         String caminhoArq = "EnvioWS.xml";
         String sRetorno = "";
         // Offline input is either a ".ctg" file name, which is decrypted with the issuer CNPJ, or
-        // raw XML written to EnvioWS.xml. If the name is not in the list, the first file (index 0)
-        // is used.
+        // raw XML written to EnvioWS.xml. A name that is not in the list is an error.
         if (pszMsgRet != null && pszMsgRet.trim().equals("OFFLINE")) {
             if (xmlSaida.trim().contains(".ctg")) {
                 //Faz a leitura do arquivo ctg
                 ArrayList listaByte = new ArrayList<>();
                 String[] listaArquivos = Utils.lerArquivosMesmaExt(".ctg", listaByte, context);
 
-                int iPosicao = 0;
+                int iPosicao = -1;
                 for (int i = 0; i < listaArquivos.length; i++) {
                     if (listaArquivos[i].trim().equals(xmlSaida)) {
                         iPosicao = i;
                         break;
                     }
+                }
+                if (iPosicao == -1) {
+                    throw new TelleviaException(-52, "Erro encontrado: Arquivo nao encontrado [ " + xmlSaida + " ]");
                 }
 
                 // Recupera o CNPJ do Emitente
