@@ -259,8 +259,6 @@ public class Op_XmlAuxiliar {
 				
 			} catch (Exception e) {
 				Element doc1 = o_aux.DARUMAMOBILESAT.createDocument();
-				
-				doc1.removeContent();
 
 				Utils.gravarArquivoXml(doc1, "SAT_Framework.xml", context);
 			}	

@@ -129,7 +129,8 @@ public class Xml_ElementosAux {
 		}
 
 		/**
-		 * The root element itself, for writing it on its own (Op_XmlAuxiliar empties it first).
+		 * The root element itself, for writing it on its own (Op_XmlAuxiliar writes it again when
+		 * a write fails).
 		 */
 		public Element createDocument() {
 			return this;
