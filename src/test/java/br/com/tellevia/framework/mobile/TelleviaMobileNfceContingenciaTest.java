@@ -8,6 +8,7 @@ import br.com.tellevia.framework.mobile.gne.Utils;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.nfce.Layout;
 import br.com.tellevia.framework.mobile.gne.nfce.NFCe;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlContingencia;
 
 import java.util.ArrayList;
 
@@ -125,6 +126,12 @@ public class TelleviaMobileNfceContingenciaTest {
 		assertEquals(-1, tm.tEnvioUnitContingenciaCancOffLine_NFCe(new char[100], new char[5000], new char[5000], new char[5000],
 				new char[500], new char[500]));
 		assertEquals("<DocSitCodigo>101</DocSitCodigo>;", AmbienteNfce.consultar(tm, chave, "2"));
+	}
+
+	@Test
+	public void xmlDeContingenciaLevaNumeroESerie() {
+		String xml = new Op_XmlContingencia(ambiente.context).gerarXmlContingencia(" 12 ", "900");
+		assertTrue(xml, xml.contains("<ide><serie>900</serie><nNF>12</nNF></ide>"));
 	}
 
 	@Test

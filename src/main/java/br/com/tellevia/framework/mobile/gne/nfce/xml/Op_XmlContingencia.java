@@ -70,10 +70,10 @@ public class Op_XmlContingencia {
 			gs_cont = new ElementosXMLContingencia();
 		}
 
-		// The numbers are written to gs_cont while the returned text comes from the new empty
-		// Document, so they do not appear in it.
+		// The numbers are written to gs_cont, whose ide group is the document returned.
 		gs_cont.nNF.setText(numeroNota.trim());
 		gs_cont.serie.setText(serie.trim());
+		xmlDocument.setRootElement(gs_cont.ide.detach());
 	
 		return new XMLOutputter().outputString(xmlDocument);
 	}

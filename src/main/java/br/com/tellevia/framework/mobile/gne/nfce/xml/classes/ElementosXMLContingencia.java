@@ -7,7 +7,7 @@ import org.jdom2.Element;
  */
 public class ElementosXMLContingencia {
 
-	private Element ide = new Element("ide");
+	public Element ide = new Element("ide");
 	public Element serie = new Element("serie");
 	public Element nNF = new Element("nNF");
 
