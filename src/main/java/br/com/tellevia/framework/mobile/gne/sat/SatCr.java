@@ -26,6 +26,7 @@ class SatCr extends Interface_Sat{
      */
     private static boolean comunicacaoAberta;
     private static SatProtocol canalComunicacao = null;
+    private static SatCrComunicacao comunicacao = null;
     private SatFactory factory = SatFactories.create();
     private Context context;
     private String codAvisoErro, msgAvisoErro;
@@ -46,7 +47,7 @@ class SatCr extends Interface_Sat{
             
             // The flag is set only after the terminal is wired, so a failure while building leaves
             // it false and a later call can retry.
-            SatCrComunicacao comunicacao = new SatCrComunicacao(context);
+            comunicacao = new SatCrComunicacao(context);
             SatTerminal terminal = new SatTerminal();
             terminal.transport = comunicacao;
             canalComunicacao = terminal;
@@ -61,11 +62,15 @@ class SatCr extends Interface_Sat{
     }
     
     /**
-     * Clears only the flag; the current channel object stays in place until abreComunicacao builds
-     * a new one.
+     * Clears the flag and closes the channel's connection; the channel object stays in place until
+     * abreComunicacao builds a new one.
      */
     public static void removerInstanciaComunicacao(){
         comunicacaoAberta = false;
+        if (comunicacao != null) {
+            comunicacao.close();
+            comunicacao = null;
+        }
     }
     
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaComunicacaoException;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,7 +21,7 @@ import sat.canal.SatConcentratorChannel;
  * "sat.endereco" (ver SatConcentratorChannel.enderecoConfigurado). O SatTerminal escreve e lê por
  * ela os quadros DRS.
  */
-public class SatCrComunicacao implements SatByteChannel {
+public class SatCrComunicacao implements SatByteChannel, Closeable {
 
     private final Socket socket;
     private final InputStream entrada;
@@ -77,6 +78,15 @@ public class SatCrComunicacao implements SatByteChannel {
             return new byte[0];
         } catch (IOException e) {
             throw new TelleviaComunicacaoException("Erro ao receber dados do SAT: " + e.getMessage());
+        }
+    }
+
+    /** Fecha a conexão com o SAT, e com ela as suas streams. */
+    @Override
+    public void close() {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
         }
     }
 }
