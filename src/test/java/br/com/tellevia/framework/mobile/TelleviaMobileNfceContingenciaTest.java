@@ -45,6 +45,8 @@ public class TelleviaMobileNfceContingenciaTest {
 	@Test
 	public void vendaOfflineGuardadaContadaEEnviadaDepois() throws Exception {
 		TelleviaMobile tm = ambiente.fachada(false);
+		// Nada guardado ainda: pedir um arquivo de contingencia e um erro
+		assertThrows(TelleviaException.class, () -> new Layout().inicializaProcesso("TELLEVIA", "1.ctg", "", "OFFLINE", ambiente.context));
 		assertEquals(1, tm.RegAlterarValor_NFCe("NFCE\\EmissaoOffLine", "1"));
 		AmbienteNfce.venderUmItem(tm, "10.00");
 

@@ -2952,7 +2952,7 @@ public class Layout extends Op_XmlRetorno {
 
                 int iPosicao = -1;
                 for (int i = 0; i < listaArquivos.length; i++) {
-                    if (listaArquivos[i].trim().equals(xmlSaida)) {
+                    if (listaArquivos[i] != null && listaArquivos[i].trim().equals(xmlSaida)) {
                         iPosicao = i;
                         break;
                     }
