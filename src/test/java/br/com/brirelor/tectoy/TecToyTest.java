@@ -272,24 +272,7 @@ public class TecToyTest {
         System.setProperty(RetrofitClient.PROPRIEDADE_URL, "http://127.0.0.1:" + servidor.getAddress().getPort() + "/");
         try {
             TecToy tectoy = tectoy(Dispositivo.K2);
-            BlockingQueue<String> resultados = new LinkedBlockingQueue<>();
-            tectoy.enviarImagemBiometria(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), new TecToyReconhecimentoFacialCallback() {
-                @Override
-                public void retoroSucesso(String campo1, String campo2) {
-                    resultados.add(campo1 + "/" + campo2);
-                }
-
-                @Override
-                public void retoroErro(String mensagem) {
-                    resultados.add(mensagem);
-                }
-            });
-            String resultado = null;
-            for (int i = 0; i < 100 && resultado == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                resultado = resultados.poll(100, TimeUnit.MILLISECONDS);
-            }
-            assertEquals("Ana/123", resultado);
+            assertEquals("Ana/123", reconhecer(tectoy));
 
             tectoy.cadastrarImagemBiometria(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "123", "Ana");
             for (int i = 0; i < 100 && pedidos.size() < 2; i++) {
@@ -316,27 +299,32 @@ public class TecToyTest {
         servidor.start();
         System.setProperty(RetrofitClient.PROPRIEDADE_URL, "http://127.0.0.1:" + servidor.getAddress().getPort() + "/");
         try {
-            BlockingQueue<String> resultados = new LinkedBlockingQueue<>();
-            tectoy(Dispositivo.K2).enviarImagemBiometria(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), new TecToyReconhecimentoFacialCallback() {
-                @Override
-                public void retoroSucesso(String campo1, String campo2) {
-                    resultados.add(campo1 + "/" + campo2);
-                }
-
-                @Override
-                public void retoroErro(String mensagem) {
-                    resultados.add(mensagem);
-                }
-            });
-            String resultado = null;
-            for (int i = 0; i < 100 && resultado == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                resultado = resultados.poll(100, TimeUnit.MILLISECONDS);
-            }
-            assertEquals("Erro ao processar foto, tente novamente", resultado);
+            assertEquals("Erro ao processar foto, tente novamente", reconhecer(tectoy(Dispositivo.K2)));
         } finally {
             System.clearProperty(RetrofitClient.PROPRIEDADE_URL);
             servidor.stop(0);
         }
+    }
+
+    /** Envia uma foto ao reconhecimento facial e devolve "campo1/campo2" ou a mensagem de erro. */
+    private static String reconhecer(TecToy tectoy) throws InterruptedException {
+        BlockingQueue<String> resultados = new LinkedBlockingQueue<>();
+        tectoy.enviarImagemBiometria(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), new TecToyReconhecimentoFacialCallback() {
+            @Override
+            public void retoroSucesso(String campo1, String campo2) {
+                resultados.add(campo1 + "/" + campo2);
+            }
+
+            @Override
+            public void retoroErro(String mensagem) {
+                resultados.add(mensagem);
+            }
+        });
+        String resultado = null;
+        for (int i = 0; i < 100 && resultado == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            resultado = resultados.poll(100, TimeUnit.MILLISECONDS);
+        }
+        return resultado;
     }
 }
